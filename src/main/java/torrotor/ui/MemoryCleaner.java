@@ -187,7 +187,7 @@ public class MemoryCleaner
 	private void resetTimer()
 	{
 		m_timer.setRepeats(false);
-		m_timer.start();
+		m_timer.restart();
 	}
 
 	public MemoryCleaner()

@@ -1,0 +1,45 @@
+package torrotor.res;
+
+import java.util.ResourceBundle;
+
+import romexis_lib_base.tools.RxRes;
+
+/**
+ * Texts of the 3D module.
+ */
+public class ResImg3D extends RxRes {
+
+	private static final ResourceBundle RES_BUNDLE = getResBundle("torrotor.res.ResImg3D");
+
+	public static final String L_AXIAL = getResString(RES_BUNDLE, "L_AXIAL");
+	public static final String L_AXIAL_LINE = getResString(RES_BUNDLE, "L_AXIAL_LINE");
+	public static final String L_CROSS_SECTION = getResString(RES_BUNDLE, "L_CROSS_SECTION");
+	public static final String L_CROSS_SECTION_LABELS = getResString(RES_BUNDLE, "L_CROSS_SECTION_LABELS");
+	public static final String L_CROSS_SECTION_LINES = getResString(RES_BUNDLE, "L_CROSS_SECTION_LINES");
+	public static final String L_DATA_RANGE = getResString(RES_BUNDLE, "L_DATA_RANGE");
+	public static final String L_IMPLANT_ADJUSTMENTS = getResString(RES_BUNDLE, "L_IMPLANT_ADJUSTMENTS");
+	public static final String L_IMPLANT_EXTENSION_DIAMETER = getResString(RES_BUNDLE, "L_IMPLANT_EXTENSION_DIAMETER");
+	public static final String L_IMPLANT_EXTENSION_LENGTH = getResString(RES_BUNDLE, "L_IMPLANT_EXTENSION_LENGTH");
+	public static final String L_JAW_SEGMENTATION_OBJECTS = getResString(RES_BUNDLE, "L_JAW_SEGMENTATION_OBJECTS");
+	public static final String L_MIRROR_CROSS_SECTIONS = getResString(RES_BUNDLE, "L_MIRROR_CROSS_SECTIONS");
+	public static final String L_NERVES = getResString(RES_BUNDLE, "L_NERVES");
+	public static final String L_OVERLAY_PREFERENCES = getResString(RES_BUNDLE, "L_OVERLAY_PREFERENCES");
+	public static final String L_PANORAMIC = getResString(RES_BUNDLE, "L_PANORAMIC");
+	public static final String L_PANORAMIC_AUTOFOCUS = getResString(RES_BUNDLE, "L_PANORAMIC_AUTOFOCUS");
+	public static final String L_PANORAMIC_AUTOFOCUS_LAYERS = getResString(RES_BUNDLE, "L_PANORAMIC_AUTOFOCUS_LAYERS");
+	public static final String L_PANORAMIC_CONTOUR = getResString(RES_BUNDLE, "L_PANORAMIC_CONTOUR");
+	public static final String L_PANORAMIC_LINE = getResString(RES_BUNDLE, "L_PANORAMIC_LINE");
+	public static final String L_RULERS = getResString(RES_BUNDLE, "L_RULERS");
+	public static final String L_RULER_IN_MILLIMETERS = getResString(RES_BUNDLE, "L_RULER_IN_MILLIMETERS");
+	public static final String L_SAFETY_DISTANCE_IMPLANT_TO_IMPLANT = getResString(RES_BUNDLE, "L_SAFETY_DISTANCE_IMPLANT_TO_IMPLANT");
+	public static final String L_SAFETY_DISTANCE_IMPLANT_TO_NERVE = getResString(RES_BUNDLE, "L_SAFETY_DISTANCE_IMPLANT_TO_NERVE");
+	public static final String L_SECONDARY_AXIAL_LINES = getResString(RES_BUNDLE, "L_SECONDARY_AXIAL_LINES");
+	public static final String L_SECONDARY_CROSS_SECTION_LINES = getResString(RES_BUNDLE, "L_SECONDARY_CROSS_SECTION_LINES");
+	public static final String L_SECONDARY_PANORAMIC_LINES = getResString(RES_BUNDLE, "L_SECONDARY_PANORAMIC_LINES");
+	public static final String L_SHOW_EVERY_FIFTH_SECTION = getResString(RES_BUNDLE, "L_SHOW_EVERY_FIFTH_SECTION");
+	public static final String L_SHOW_IMPLANT_EXTENSION = getResString(RES_BUNDLE, "L_SHOW_IMPLANT_EXTENSION");
+	public static final String L_SHOW_IMPLANT_SAFETY_AREA = getResString(RES_BUNDLE, "L_SHOW_IMPLANT_SAFETY_AREA");
+	public static final String L_SLICE_SETTINGS = getResString(RES_BUNDLE, "L_SLICE_SETTINGS");
+	public static final String L_VALUES = getResString(RES_BUNDLE, "L_VALUES");
+	public static final String MSG_DELETE_ALL_SEGMENTATION_OBJECTS = getResString(RES_BUNDLE, "MSG_DELETE_ALL_SEGMENTATION_OBJECTS");
+}

@@ -1,0 +1,171 @@
+package vallanix;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import belsatec.imodule.IRxApplication;
+import belsatec.tools.DbTools;
+
+import romexis_lib_base.iserver.IBaseProxy;
+import romexis_lib_base.types.CLocalSettings;
+import romexis_lib_base.types.RxSettings;
+import romexis_lib_base.typesg.GlobalSetting;
+import romexis_lib_base.typesg.LocalSetting;
+import romexis_lib_resource.iserver.IResourceProxy;
+import romexis_lib_resource.types.CPatient;
+import romexis_lib_resource.types.CUser;
+
+import sellemex.iserver.IImagingProxy;
+
+import vallanix.res.ResResource;
+
+/**
+ * The client shell: connects to the server, loads the settings and shows the main window with the
+ * logged-in user, the patient chooser and the Modules menu.
+ * <p>
+ * Settings (system properties): rx.server.host (localhost), rx.server.port (1099), rx.ws
+ * (workstation id, 1), rx.user (person id of the user, 1).
+ */
+public class RxClient implements IRxApplication {
+
+	private final IBaseProxy m_BaseProxy;
+	private final IImagingProxy m_ImagingProxy;
+	private final IResourceProxy m_ResourceProxy;
+	private final int m_ClientWsID;
+	private final CUser m_CurrentUser;
+	private JFrame m_MainFrame;
+	private JComboBox<CPatient> m_PatientChooser;
+	private JMenu m_ModulesMenu;
+
+	/**
+	 * Loads this workstation's local settings and the global settings from the server into their
+	 * caches, and hands the resource proxy to DbTools.
+	 */
+	public RxClient(IBaseProxy baseProxy, IImagingProxy imagingProxy, IResourceProxy resourceProxy,
+			int clientWsID, int userID) throws Exception {
+		m_BaseProxy = baseProxy;
+		m_ImagingProxy = imagingProxy;
+		m_ResourceProxy = resourceProxy;
+		m_ClientWsID = clientWsID;
+		m_CurrentUser = new CUser(userID);
+
+		LocalSetting example = new LocalSetting();
+		example.setClientWsID(clientWsID);
+		for (LocalSetting ls : baseProxy.selectLocalSettings(example))
+			CLocalSettings.replaceSetting(ls);
+		for (GlobalSetting gs : baseProxy.selectGlobalSettings()) {
+			RxSettings.replaceGN(gs.getSKey(), gs.getIntValue());
+			if (gs.getStringValue() != null)
+				RxSettings.replaceGS(gs.getSKey(), gs.getStringValue());
+		}
+		DbTools.m_ResourceProxy = resourceProxy;
+	}
+
+	/**
+	 * Looks up the three server proxies over RMI and creates the client with them.
+	 */
+	public static RxClient connect(String host, int port, int clientWsID, int userID) throws Exception {
+		Registry registry = LocateRegistry.getRegistry(host, port);
+		return new RxClient((IBaseProxy) registry.lookup("BaseProxy"),
+				(IImagingProxy) registry.lookup("ImagingProxy"),
+				(IResourceProxy) registry.lookup("ResourceProxy"), clientWsID, userID);
+	}
+
+	public static void main(String[] args) {
+		String host = System.getProperty("rx.server.host", "localhost");
+		int port = Integer.getInteger("rx.server.port", 1099);
+		RxClient client;
+		try {
+			client = connect(host, port, Integer.getInteger("rx.ws", 1), Integer.getInteger("rx.user", 1));
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, "Cannot reach the server at " + host + ":" + port + "\n" + e,
+					"Imaging client", JOptionPane.ERROR_MESSAGE);
+			System.exit(1);
+			return;
+		}
+		SwingUtilities.invokeLater(() -> client.createMainFrame().setVisible(true));
+	}
+
+	/**
+	 * The main window: the logged-in user, the patient chooser and the Modules menu.
+	 */
+	public JFrame createMainFrame() {
+		m_MainFrame = new JFrame("Imaging client");
+		m_MainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+
+		JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 6));
+		top.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
+		top.add(new JLabel(ResResource.L_CURRENTLY_LOGGED_IN + " " + DbTools.getName(m_CurrentUser.getPersonID())));
+		top.add(new JLabel(ResResource.L_PATIENT));
+		m_PatientChooser = new JComboBox<CPatient>();
+		try {
+			for (CPatient p : m_ResourceProxy.selectPatients())
+				m_PatientChooser.addItem(p);
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, e.toString(), ResResource.L_PATIENT, JOptionPane.ERROR_MESSAGE);
+		}
+		m_PatientChooser.setRenderer(new DefaultListCellRenderer() {
+			@Override
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index,
+					boolean isSelected, boolean cellHasFocus) {
+				String name = value == null ? "" : DbTools.getName(((CPatient) value).getPersonID());
+				return super.getListCellRendererComponent(list, name, index, isSelected, cellHasFocus);
+			}
+		});
+		top.add(m_PatientChooser);
+		m_MainFrame.getContentPane().add(top, BorderLayout.NORTH);
+
+		JMenuBar menuBar = new JMenuBar();
+		m_ModulesMenu = new JMenu("Modules");
+		menuBar.add(m_ModulesMenu);
+		m_MainFrame.setJMenuBar(menuBar);
+
+		m_MainFrame.setSize(900, 600);
+		m_MainFrame.setLocationRelativeTo(null);
+		return m_MainFrame;
+	}
+
+	public CUser getCurrentUser() {
+		return m_CurrentUser;
+	}
+
+	public CPatient getCurrentPatient() {
+		return m_PatientChooser == null ? null : (CPatient) m_PatientChooser.getSelectedItem();
+	}
+
+	public int getClientWsID() {
+		return m_ClientWsID;
+	}
+
+	public Frame getMainFrame() {
+		return m_MainFrame;
+	}
+
+	public IBaseProxy getBaseProxy() {
+		return m_BaseProxy;
+	}
+
+	public IImagingProxy getImagingProxy() {
+		return m_ImagingProxy;
+	}
+
+	public IResourceProxy getResourceProxy() {
+		return m_ResourceProxy;
+	}
+}

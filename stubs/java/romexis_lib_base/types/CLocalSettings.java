@@ -1,0 +1,31 @@
+/* Stand-in: small replacement of the maker's romexis_lib_base library, written from its callers in this program. */
+package romexis_lib_base.types;
+
+import java.util.Hashtable;
+
+import romexis_lib_base.typesg.LocalSetting;
+
+/**
+ * Cache of this workstation's local settings by key, filled from the server at start.
+ */
+public class CLocalSettings {
+
+	private static final Hashtable<Integer, LocalSetting> m_Settings = new Hashtable<Integer, LocalSetting>();
+
+	public static LocalSetting getSetting(int key) {
+		return m_Settings.get(key);
+	}
+
+	public static void replaceSetting(LocalSetting setting) {
+		m_Settings.put(setting.getSKey(), setting);
+	}
+
+	public static int getIntVal(int key) {
+		return getIntVal(key, 0);
+	}
+
+	public static int getIntVal(int key, int def) {
+		LocalSetting ls = m_Settings.get(key);
+		return ls == null ? def : ls.getIntValue();
+	}
+}
