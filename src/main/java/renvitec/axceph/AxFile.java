@@ -194,7 +194,7 @@ public class AxFile extends CephXmlElement {
 		} else {
 			stageDateValue = validateElement(this.stageDate);
 		}	
-		buffer.append("< file>\n");
+		buffer.append("<file>\n");
 		buffer.append("<filename>" + validateElement(this.fileName) + "</filename>\n");
 		buffer.append("<filetype>" + validateElement(this.fileType) + "</filetype>\n");
 		buffer.append("<datecreated>" + validateElement(this.dateCreated) + "</datecreated>\n");
@@ -202,7 +202,7 @@ public class AxFile extends CephXmlElement {
 		buffer.append("<calibration>" + validateElement(this.calibration) + "</calibration>\n");
 		buffer.append("<stageID>" + validateElement(this.stageID) + "</stageID>\n");
 		buffer.append("<stagedate>" + stageDateValue + "</stagedate>\n");
-		buffer.append("< /file>\n");
+		buffer.append("</file>\n");
 		
 		return buffer.toString();
 	}	
