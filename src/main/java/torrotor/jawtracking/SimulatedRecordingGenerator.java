@@ -28,9 +28,11 @@ class SimulatedRecordingGenerator
 		final double cs = Math.sin(t*2);
 		final double ct = Math.sin(t*0.5);
 				
+		// The rotation combines all three: Rx * Ry * Rz.
+		Matrix4d r = new Matrix4d();
 		m.rotX( al*(1 + wf*cf));;
-		m.rotY( al*(1 + ws*cs));;
-		m.rotZ( al*(1 + wt*ct));;
+		r.rotY( al*(1 + ws*cs)); m.mul(r);
+		r.rotZ( al*(1 + wt*ct)); m.mul(r);
 		
 		// The z offset moves between -2*offset and 0, so with the default offset of 5 it ranges
 		// from -10 to 0.
