@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.Objects;
 
 import sellemex.spline.SplineFactory;
 import sellemex.typesg.Annotation;
@@ -278,7 +279,7 @@ public class CAnnotation implements Serializable
             }
         }        
         
-        if (m_Color!= other.getColor())
+        if (!Objects.equals(getColor(), other.getColor()))
         {
             return false;
         }
