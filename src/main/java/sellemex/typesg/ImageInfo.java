@@ -1,0 +1,39 @@
+package sellemex.typesg;
+
+import java.io.Serializable;
+
+/**
+ * Row of an image's metadata.
+ */
+public class ImageInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int m_ImageID;
+	private int m_PatientID;
+	private int m_OperatorID;
+	private int m_UpdatedBy;
+	private int m_ImageSource, m_ImageType, m_ImageSubType;
+	private int m_ImageSize;
+	private int m_PixelSize;
+	private short m_BitDepth;
+	private String m_ImageFormat;
+
+	public ImageInfo() {
+	}
+
+	public short getBitDepth() { return m_BitDepth; }
+	public void setBitDepth(short depth) { m_BitDepth = depth; }
+	/** "jpg", "tif" or "dcm". */
+	public String getImageFormat() { return m_ImageFormat; }
+	public void setImageFormat(String format) { m_ImageFormat = format; }
+	public void setImageSize(int size) { m_ImageSize = size; }
+	public void setPatientID(int patientID) { m_PatientID = patientID; }
+	public void setUpdatedBy(int personID) { m_UpdatedBy = personID; }
+	public void setOperatorID(int personID) { m_OperatorID = personID; }
+	public void setImageSource(int source) { m_ImageSource = source; }
+	public void setImageType(int type) { m_ImageType = type; }
+	public void setImageSubType(int subType) { m_ImageSubType = subType; }
+	public void setImageID(int imageID) { m_ImageID = imageID; }
+	public void setPixelSize(int size) { m_PixelSize = size; }
+}
