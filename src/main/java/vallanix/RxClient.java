@@ -15,12 +15,15 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import belsatec.cloud.CloudServicesProxyFacade;
 import belsatec.imodule.IRxApplication;
 import belsatec.tools.DbTools;
+import belsatec.ui.CloudSenderDlg;
 
 import romexis_lib_base.iserver.IBaseProxy;
 import romexis_lib_base.types.CLocalSettings;
@@ -134,6 +137,12 @@ public class RxClient implements IRxApplication {
 		JMenuBar menuBar = new JMenuBar();
 		m_ModulesMenu = new JMenu("Modules");
 		menuBar.add(m_ModulesMenu);
+
+		// Cloud send: one cloud service for the session, so a reopened dialog reads what OK stored
+		CloudServicesProxyFacade cloudServices = new CloudServicesProxyFacade();
+		JMenuItem cloudSend = new JMenuItem("Cloud send");
+		cloudSend.addActionListener(e -> new CloudSenderDlg(m_MainFrame, cloudServices).setVisible(true));
+		m_ModulesMenu.add(cloudSend);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);
