@@ -9,6 +9,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Box;
@@ -114,6 +115,7 @@ public class CloudContactsPanel extends RxPanel {
 					x++;
 				}
 			}
+			m_contactDataRows = Arrays.copyOf(m_contactDataRows, x);
 		}
 
 		m_contactTableModel.setDataVector(m_contactDataRows, m_ContactHeaders);

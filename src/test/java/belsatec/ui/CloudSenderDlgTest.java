@@ -183,12 +183,11 @@ public class CloudSenderDlgTest {
 		return column(table, 1);
 	}
 
-	/** The column's cells, rows without a contact left out. */
+	/** The column's cells. */
 	private static List<String> column(JTable table, int col) {
 		List<String> list = new ArrayList<String>();
 		for (int r = 0; r < table.getRowCount(); r++)
-			if (table.getValueAt(r, 1) != null)
-				list.add((String) table.getValueAt(r, col));
+			list.add((String) table.getValueAt(r, col));
 		return list;
 	}
 
