@@ -22,6 +22,7 @@ import javax.swing.SwingUtilities;
 
 import belsatec.cloud.CloudServicesProxyFacade;
 import belsatec.imodule.IRxApplication;
+import belsatec.imodule.ImagesModule;
 import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
@@ -143,6 +144,11 @@ public class RxClient implements IRxApplication {
 		JMenuItem cloudSend = new JMenuItem("Cloud send");
 		cloudSend.addActionListener(e -> new CloudSenderDlg(m_MainFrame, cloudServices).setVisible(true));
 		m_ModulesMenu.add(cloudSend);
+
+		// Images: the current patient's images
+		JMenuItem images = new JMenuItem("Images");
+		images.addActionListener(e -> new ImagesModule(this).setVisible(true));
+		m_ModulesMenu.add(images);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

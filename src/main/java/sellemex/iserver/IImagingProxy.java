@@ -1,9 +1,16 @@
 package sellemex.iserver;
 
 import java.rmi.Remote;
+import java.util.LinkedList;
+
+import romexis_lib_resource.types.CPatient;
 
 import sellemex.types.CDicomAe;
+import sellemex.types.CImage;
+import sellemex.types.CTransferImage;
 import sellemex.typesg.DicomAe;
+import sellemex.typesg.ImageAttrib;
+import sellemex.typesg.ImageInfo;
 
 /**
  * Proxy of the imaging server.
@@ -12,4 +19,23 @@ public interface IImagingProxy extends Remote {
 
 	/** The DICOM AE with the id set in the example, or null. */
 	public CDicomAe selectDicomAe(DicomAe example) throws Exception;
+
+	/** Decodes image data of the given format ("jpg", "png", "tif", ...) into a picture. */
+	public CTransferImage readAsTransferImage(byte[] data, String format) throws Exception;
+
+	/**
+	 * Stores a new image of the patient with its attributes and parameters. Returns it holding the
+	 * data, with its id, date and time set. relatedImageID: image it derives from, or null.
+	 */
+	public CImage insertImage(CPatient patient, Integer relatedImageID, CImage cImage, byte[] data, int clientWsID,
+			boolean threaded) throws Exception;
+
+	/** oldAttrib null: stores newAttrib as a new row; else replaces the row of oldAttrib. Returns the stored row. */
+	public ImageAttrib updateImageAttrib(ImageAttrib oldAttrib, ImageAttrib newAttrib) throws Exception;
+
+	/** The images (row, attributes, parameters; no data) matching the patient and image id set in the example. */
+	public LinkedList<CImage> selectImages(ImageInfo example) throws Exception;
+
+	/** The image with its data, or null. */
+	public CImage readImage(int imageID) throws Exception;
 }

@@ -30,7 +30,10 @@ public class ImageAttrib implements Serializable {
 
 	/** 0 while the row is not stored. */
 	public int getAttribID() { return m_AttribID; }
+	public void setAttribID(int attribID) { m_AttribID = attribID; }
+	public int getAttribType() { return m_AttribType; }
 	public void setAttribType(int type) { m_AttribType = type; }
+	public int getImageID() { return m_ImageID; }
 	public void setImageID(int imageID) { m_ImageID = imageID; }
 	public void setIntValue(int value) { m_IntValue = value; }
 	public String getStringValue() { return m_StringValue; }

@@ -18,6 +18,7 @@ public class ImageInfo implements Serializable {
 	private int m_PixelSize;
 	private short m_BitDepth;
 	private String m_ImageFormat;
+	private int m_ImageDate, m_ImageTime;
 
 	public ImageInfo() {
 	}
@@ -28,12 +29,24 @@ public class ImageInfo implements Serializable {
 	public String getImageFormat() { return m_ImageFormat; }
 	public void setImageFormat(String format) { m_ImageFormat = format; }
 	public void setImageSize(int size) { m_ImageSize = size; }
+	/** 0 unset. */
+	public int getPatientID() { return m_PatientID; }
 	public void setPatientID(int patientID) { m_PatientID = patientID; }
 	public void setUpdatedBy(int personID) { m_UpdatedBy = personID; }
 	public void setOperatorID(int personID) { m_OperatorID = personID; }
 	public void setImageSource(int source) { m_ImageSource = source; }
 	public void setImageType(int type) { m_ImageType = type; }
 	public void setImageSubType(int subType) { m_ImageSubType = subType; }
+	/** 0 while the image is not stored. */
+	public int getImageID() { return m_ImageID; }
 	public void setImageID(int imageID) { m_ImageID = imageID; }
+	/** Pixel size in µm, 0 unknown. */
+	public int getPixelSize() { return m_PixelSize; }
 	public void setPixelSize(int size) { m_PixelSize = size; }
+	/** yyyymmdd, 0 unset. */
+	public int getImageDate() { return m_ImageDate; }
+	public void setImageDate(int date) { m_ImageDate = date; }
+	/** hhmmss. */
+	public int getImageTime() { return m_ImageTime; }
+	public void setImageTime(int time) { m_ImageTime = time; }
 }
