@@ -15,11 +15,14 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import belsatec.imodule.IRxApplication;
+import belsatec.implant.ImplantActionController;
+import belsatec.tools.DatabaseController;
 import belsatec.tools.DbTools;
 
 import romexis_lib_base.iserver.IBaseProxy;
@@ -52,6 +55,7 @@ public class RxClient implements IRxApplication {
 	private JFrame m_MainFrame;
 	private JComboBox<CPatient> m_PatientChooser;
 	private JMenu m_ModulesMenu;
+	private ImplantActionController m_ImplantActionController;
 
 	/**
 	 * Loads this workstation's local settings and the global settings from the server into their
@@ -134,6 +138,9 @@ public class RxClient implements IRxApplication {
 		JMenuBar menuBar = new JMenuBar();
 		m_ModulesMenu = new JMenu("Modules");
 		menuBar.add(m_ModulesMenu);
+		JMenuItem implantLibrary = new JMenuItem("Implant library");
+		implantLibrary.addActionListener(e -> getImplantActionController().setImplantLibDlgVisible(true));
+		m_ModulesMenu.add(implantLibrary);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);
@@ -167,5 +174,16 @@ public class RxClient implements IRxApplication {
 
 	public IResourceProxy getResourceProxy() {
 		return m_ResourceProxy;
+	}
+
+	/**
+	 * The implant library and the implant actions, shared by the modules that place implants and
+	 * abutments. Created on first use.
+	 */
+	public ImplantActionController getImplantActionController() {
+		if (m_ImplantActionController == null)
+			m_ImplantActionController = new ImplantActionController(m_MainFrame,
+					new DatabaseController(m_MainFrame, m_ImagingProxy, m_BaseProxy), true);
+		return m_ImplantActionController;
 	}
 }

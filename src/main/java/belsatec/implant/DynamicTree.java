@@ -81,8 +81,7 @@ public class DynamicTree extends JPanel {
 
 	/**
 	 * Breadth-first search for the first node whose text equals parentName, then a search of that
-	 * node's subtree for child. If parentName is not found, the last node enumerated is used. If
-	 * child is not found, the last node of that subtree is returned. A null parentName throws.
+	 * node's subtree for child. Null if either is not found. A null parentName throws.
 	 */
 	public DefaultMutableTreeNode locateNode(String parentName, String child) {
 		DefaultMutableTreeNode node = null;
@@ -95,6 +94,9 @@ public class DynamicTree extends JPanel {
             	break;
             }
         }
+        if (!parentName.equals(node.toString())) {
+        	return null;
+        }
         if (child != null) {
             // The enumeration starts with node itself, so child may match the parent node.
             Enumeration enc = node.breadthFirstEnumeration();
@@ -105,6 +107,7 @@ public class DynamicTree extends JPanel {
                 	return returnNode;
                 }
             }
+            return null;
         } else {
         	returnNode = node;
         }

@@ -111,6 +111,7 @@ public class ImplantActionController implements IImplantActionController
     
     @Override    
 	public void setDefaultImplant(CImplantLib implantLib) {
+	m_ImplantLibrary.setDefaultImplant(implantLib);
     }
 
     @Override
@@ -150,7 +151,7 @@ public class ImplantActionController implements IImplantActionController
 
     @Override
 	public void updateLibraryAbutment(CAbutmentLib abutmentLib) throws Exception {
-
+	m_ImplantLibrary.updateAbutment(abutmentLib);
     }
     
     @Override

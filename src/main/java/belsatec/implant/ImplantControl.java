@@ -74,7 +74,7 @@ public class ImplantControl implements IImplantStateNotifier
 	    // length.
 	    i.setImplantLength(implantLib.getLength());
 	    i.setCollarLength(implantLib.getCollarLength());
-	    i.setOcclusalDiam(implantLib.getDisplayDiameter());
+	    i.setOcclusalDiam(implantLib.getOcclusalDiameter());
 	    i.setApicalDiam(implantLib.getApicalDiameter());
 	    i.setDisplayDiam(implantLib.getDisplayDiameter());
 	    i.setColor(implantLib.getColor().getRGB());

@@ -67,6 +67,7 @@ public class ImplantLibrary
             // Get the implants in the library
             m_Implants = m_ImageController.getLibraryImplants();
             m_ProdLnByManufacImp = new Hashtable<String, Vector<String>>();
+            m_Crowns = new Hashtable<String, CImplantLib>();
             Vector<String> prodLines = null;
             // Each group is keyed "manufacturer|productline", so its first element stands for the
             // whole group. An empty group would make get(0) throw.
@@ -77,8 +78,7 @@ public class ImplantLibrary
                 String prodLine = oneImplant.getProductLine();
                 int id = oneImplant.getExternalId();
                 // External ids 300 to 399 go only into m_Crowns, keyed by model, and never into
-                // the product-line table. m_Crowns is not cleared on reload, so entries are only
-                // added or overwritten.
+                // the product-line table.
                 if (id > 299 && 
                         id < 400) {
                     // Is crown and implant
@@ -229,9 +229,8 @@ public class ImplantLibrary
         if (manufacturer == null) {
             if (prodline != null) {
                 for (String key : m_Implants.keySet()) {
-                    // This is a plain suffix match, so prodline "Plus" also matches the key
-                    // "M|SuperPlus".
-                    if (key.endsWith(prodline)) {
+                    // The "|" makes it match the whole product line, so "Plus" leaves "M|SuperPlus".
+                    if (key.endsWith("|" + prodline)) {
                         deletevector.addAll(m_Implants.get(key));
                     }
                 }
@@ -279,7 +278,7 @@ public class ImplantLibrary
         if (manufacturer == null) {
             if (prodline != null) {
                 for (String key : m_Abutments.keySet()) {
-                    if (key.endsWith(prodline)) {
+                    if (key.endsWith("|" + prodline)) {
                         deletevector.addAll(m_Abutments.get(key));
                     }
                 }

@@ -377,6 +377,7 @@ public class ImplantModelRenderer extends JPanel
 
 
 							m_ObjTransform.setTranslation(new Vector3d(0.0, yTranl, 0.0));
+							m_ObjTransformGroup.setTransform(m_ObjTransform);
 
 							m_ImplantSwitch.addChild(BG);
 

@@ -9,6 +9,7 @@ public class AbutmentLib implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private int m_AbutmentLibID;
 	private int m_ExternalID;
 	private int m_AbutmentType;
 	private int m_Status;
@@ -22,6 +23,7 @@ public class AbutmentLib implements Serializable {
 	}
 
 	public AbutmentLib(AbutmentLib a) {
+		m_AbutmentLibID = a.m_AbutmentLibID;
 		m_ExternalID = a.m_ExternalID;
 		m_AbutmentType = a.m_AbutmentType;
 		m_Status = a.m_Status;
@@ -43,6 +45,8 @@ public class AbutmentLib implements Serializable {
 		m_TiltAngle = a.m_TiltAngle;
 	}
 
+	public int getAbutmentLibID() { return m_AbutmentLibID; }
+	public void setAbutmentLibID(int id) { m_AbutmentLibID = id; }
 	public int getExternalID() { return m_ExternalID; }
 	public int getAbutmentType() { return m_AbutmentType; }
 	/** 1 active, 3 deleted. */
@@ -50,13 +54,20 @@ public class AbutmentLib implements Serializable {
 	public void setStatus(int status) { m_Status = status; }
 
 	public String getModel() { return m_Model; }
+	public void setModel(String model) { m_Model = model; }
 	public String getProductLine() { return m_ProductLine; }
+	public void setProductLine(String productLine) { m_ProductLine = productLine; }
 	public String getManufacturer() { return m_Manufacturer; }
+	public void setManufacturer(String manufacturer) { m_Manufacturer = manufacturer; }
 	public String getSourceFile() { return m_SourceFile; }
+	public void setSourceFile(String sourceFile) { m_SourceFile = sourceFile; }
 	public int getColor() { return m_Color; }
+	public void setColor(int rgb) { m_Color = rgb; }
 
 	public double getAbutmentLength() { return m_AbutmentLength; }
+	public void setAbutmentLength(double length) { m_AbutmentLength = length; }
 	public double getPlatformDiam() { return m_PlatformDiam; }
+	public void setPlatformDiam(double diam) { m_PlatformDiam = diam; }
 	public double getCollarLength() { return m_CollarLength; }
 	public double getExtensionLength() { return m_ExtensionLength; }
 	public double getExtensionHeight() { return m_ExtensionHeight; }

@@ -49,6 +49,7 @@ public class ImplantLib implements Serializable {
 	}
 
 	public int getImplantLibID() { return m_ImplantLibID; }
+	public void setImplantLibID(int id) { m_ImplantLibID = id; }
 	/** Id of the entry in an outside library, 0 for own entries. Crowns are 300-399. */
 	public int getExternalID() { return m_ExternalID; }
 	public void setExternalID(int id) { m_ExternalID = id; }
