@@ -23,6 +23,8 @@ import javax.swing.SwingUtilities;
 import belsatec.cloud.CloudServicesProxyFacade;
 import belsatec.imodule.IRxApplication;
 import belsatec.imodule.ImagesModule;
+import belsatec.implant.ImplantActionController;
+import belsatec.tools.DatabaseController;
 import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
@@ -56,6 +58,7 @@ public class RxClient implements IRxApplication {
 	private JFrame m_MainFrame;
 	private JComboBox<CPatient> m_PatientChooser;
 	private JMenu m_ModulesMenu;
+	private ImplantActionController m_ImplantActionController;
 
 	/**
 	 * Loads this workstation's local settings and the global settings from the server into their
@@ -149,6 +152,9 @@ public class RxClient implements IRxApplication {
 		JMenuItem images = new JMenuItem("Images");
 		images.addActionListener(e -> new ImagesModule(this).setVisible(true));
 		m_ModulesMenu.add(images);
+		JMenuItem implantLibrary = new JMenuItem("Implant library");
+		implantLibrary.addActionListener(e -> getImplantActionController().setImplantLibDlgVisible(true));
+		m_ModulesMenu.add(implantLibrary);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);
@@ -182,5 +188,16 @@ public class RxClient implements IRxApplication {
 
 	public IResourceProxy getResourceProxy() {
 		return m_ResourceProxy;
+	}
+
+	/**
+	 * The implant library and the implant actions, shared by the modules that place implants and
+	 * abutments. Created on first use.
+	 */
+	public ImplantActionController getImplantActionController() {
+		if (m_ImplantActionController == null)
+			m_ImplantActionController = new ImplantActionController(m_MainFrame,
+					new DatabaseController(m_MainFrame, m_ImagingProxy, m_BaseProxy), true);
+		return m_ImplantActionController;
 	}
 }
