@@ -20,6 +20,7 @@ import sellemex.iserver.IImagingProxy;
 import sellemex.types.CDicomAe;
 import sellemex.types.CImage;
 import sellemex.types.CTransferImage;
+import sellemex.typesg.CephFile;
 import sellemex.typesg.DicomAe;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
@@ -156,5 +157,24 @@ public class ImagingProxyImpl implements IImagingProxy {
 			c.getAttribs().add(new ImageAttrib(a));
 		c.setImageParams(row.getImageParams());
 		return c;
+	}
+
+	/** Files of the documents the cephalometric program returned, kept with the patient. */
+	private final LinkedList<CephFile> m_CephFiles = new LinkedList<CephFile>();
+	private int m_LastCephFileID = 0;
+
+	public synchronized CephFile insertCephFile(CephFile file) throws Exception {
+		file.setFileID(++m_LastCephFileID);
+		m_CephFiles.add(file);
+		return file;
+	}
+
+	public synchronized LinkedList<CephFile> selectCephFiles(CephFile example) throws Exception {
+		LinkedList<CephFile> result = new LinkedList<CephFile>();
+		for (CephFile row : m_CephFiles) {
+			if (example.getPatientID() == 0 || row.getPatientID() == example.getPatientID())
+				result.add(row);
+		}
+		return result;
 	}
 }

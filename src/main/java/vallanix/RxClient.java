@@ -26,6 +26,8 @@ import belsatec.imodule.ImagesModule;
 import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
+import renvitec.axceph.AxCephDlg;
+
 import romexis_lib_base.iserver.IBaseProxy;
 import romexis_lib_base.types.CLocalSettings;
 import romexis_lib_base.types.RxSettings;
@@ -149,6 +151,14 @@ public class RxClient implements IRxApplication {
 		JMenuItem images = new JMenuItem("Images");
 		images.addActionListener(e -> new ImagesModule(this).setVisible(true));
 		m_ModulesMenu.add(images);
+
+		// Cephalometric analysis: the exchange with the external program for the current patient
+		JMenuItem ceph = new JMenuItem("Cephalometric analysis");
+		ceph.addActionListener(e -> {
+			if (getCurrentPatient() != null)
+				new AxCephDlg(this, getCurrentPatient()).setVisible(true);
+		});
+		m_ModulesMenu.add(ceph);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

@@ -8,6 +8,7 @@ import romexis_lib_resource.types.CPatient;
 import sellemex.types.CDicomAe;
 import sellemex.types.CImage;
 import sellemex.types.CTransferImage;
+import sellemex.typesg.CephFile;
 import sellemex.typesg.DicomAe;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
@@ -38,4 +39,10 @@ public interface IImagingProxy extends Remote {
 
 	/** The image with its data, or null. */
 	public CImage readImage(int imageID) throws Exception;
+
+	/** Stores a file of a document the cephalometric program returned. Returns it with its id set. */
+	public CephFile insertCephFile(CephFile file) throws Exception;
+
+	/** The stored cephalometric files (with their data) matching the patient set in the example, in storing order. */
+	public LinkedList<CephFile> selectCephFiles(CephFile example) throws Exception;
 }
