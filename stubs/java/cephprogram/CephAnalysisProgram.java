@@ -9,11 +9,8 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -30,7 +27,6 @@ import renvitec.axceph.AxCephRomexisXML;
 import renvitec.axceph.AxDocument;
 import renvitec.axceph.AxFile;
 import renvitec.axceph.RxStatusXML;
-import romexis_lib_base.tools.TxtEncrypter;
 
 /**
  * Reads integration.xml of the exchange folder and writes its answer into the subfolder "reply":
@@ -55,11 +51,8 @@ public class CephAnalysisProgram {
 		}, 0, RxStatusXML.INTERVAL);
 		writeResult(AxCephResultXML.AXCEPH_BUSY, "Busy");
 
-		// the passphrase is today's date and the vendor word, encrypted as the requester does
-		String plain = LocalDate.now().format(DateTimeFormatter.ofPattern("ddMMyyyy")) + "VENDORPW";
-		String today = TxtEncrypter.encryptUsingAES("AES_KEY_16_BYTES".getBytes(StandardCharsets.UTF_8),
-				plain.getBytes(StandardCharsets.UTF_8));
-		if (!today.equals(args[0])) {
+		// today's passphrase, computed the same way as the requester's
+		if (!AxCephRomexisXML.GeneratePassPhrase().equals(args[0])) {
 			writeResult(AxCephResultXML.ERROR_PATIENT_DATA, "Wrong passphrase");
 			return;
 		}
