@@ -28,6 +28,8 @@ import belsatec.tools.DatabaseController;
 import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
+import renvitec.axceph.AxCephDlg;
+
 import romexis_lib_base.iserver.IBaseProxy;
 import romexis_lib_base.types.CLocalSettings;
 import romexis_lib_base.types.RxSettings;
@@ -155,6 +157,14 @@ public class RxClient implements IRxApplication {
 		JMenuItem implantLibrary = new JMenuItem("Implant library");
 		implantLibrary.addActionListener(e -> getImplantActionController().setImplantLibDlgVisible(true));
 		m_ModulesMenu.add(implantLibrary);
+
+		// Cephalometric analysis: the exchange with the external program for the current patient
+		JMenuItem ceph = new JMenuItem("Cephalometric analysis");
+		ceph.addActionListener(e -> {
+			if (getCurrentPatient() != null)
+				new AxCephDlg(this, getCurrentPatient()).setVisible(true);
+		});
+		m_ModulesMenu.add(ceph);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);
