@@ -23,6 +23,8 @@ import sellemex.types.CTransferImage;
 import sellemex.typesg.DicomAe;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.SmileDesignImage;
+import sellemex.typesg.SmileDesignProject;
 
 public class ImagingProxyImpl implements IImagingProxy {
 
@@ -51,6 +53,7 @@ public class ImagingProxyImpl implements IImagingProxy {
 			ii.setImageTime(Integer.parseInt(r[7]));
 			ii.setImageType(Integer.parseInt(r[8]));
 			ii.setImageSize(data.length);
+			ii.setStatus(1);
 			m_Images.add(new CImage(ii, null));
 			m_ImageData.put(ii.getImageID(), data);
 			m_LastImageID = Math.max(m_LastImageID, ii.getImageID());
@@ -65,6 +68,7 @@ public class ImagingProxyImpl implements IImagingProxy {
 			findImage(a.getImageID()).getAttribs().add(a);
 			m_LastAttribID = Math.max(m_LastAttribID, a.getAttribID());
 		}
+		loadSmileDesign(dataDir);
 	}
 
 	public synchronized CDicomAe selectDicomAe(DicomAe example) throws Exception {
@@ -89,6 +93,7 @@ public class ImagingProxyImpl implements IImagingProxy {
 		ii.setImageID(++m_LastImageID);
 		ii.setPatientID(patient.getPersonID());
 		ii.setImageSize(data.length);
+		ii.setStatus(1);
 		RxDateTime now = RxTimeTools.getRxDateTime();
 		ii.setImageDate(now.m_Date);
 		ii.setImageTime(now.m_Time);
@@ -156,5 +161,72 @@ public class ImagingProxyImpl implements IImagingProxy {
 			c.getAttribs().add(new ImageAttrib(a));
 		c.setImageParams(row.getImageParams());
 		return c;
+	}
+
+	// Smile design: projects seeded from smiledesignprojects.txt, their image links from smiledesignimages.txt
+
+	private final LinkedList<SmileDesignProject> m_SmileDesignProjects = new LinkedList<SmileDesignProject>();
+	private final LinkedList<SmileDesignImage> m_SmileDesignImages = new LinkedList<SmileDesignImage>();
+
+	private void loadSmileDesign(File dataDir) throws IOException {
+		for (String[] r : SeedData.read(dataDir, "smiledesignprojects")) {
+			SmileDesignProject p = new SmileDesignProject();
+			p.setProjectID(Integer.parseInt(r[0]));
+			p.setPatientID(Integer.parseInt(r[1]));
+			p.setProjectName(r[2]);
+			p.setAssignedImageID(Integer.parseInt(r[3]));
+			m_SmileDesignProjects.add(p);
+		}
+		for (String[] r : SeedData.read(dataDir, "smiledesignimages")) {
+			SmileDesignImage link = new SmileDesignImage();
+			link.setProjectID(Integer.parseInt(r[0]));
+			link.setImageID(Integer.parseInt(r[1]));
+			link.setGroupNumber(Integer.parseInt(r[2]));
+			link.setLayerType(Integer.parseInt(r[3]));
+			m_SmileDesignImages.add(link);
+		}
+	}
+
+	public synchronized LinkedList<SmileDesignProject> selectSmileDesignProjects(SmileDesignProject example)
+			throws Exception {
+		LinkedList<SmileDesignProject> result = new LinkedList<SmileDesignProject>();
+		for (SmileDesignProject p : m_SmileDesignProjects) {
+			if ((example.getProjectID() == 0 || p.getProjectID() == example.getProjectID())
+					&& (example.getPatientID() == 0 || p.getPatientID() == example.getPatientID()))
+				result.add(new SmileDesignProject(p));
+		}
+		return result;
+	}
+
+	public synchronized SmileDesignProject updateSmileDesignProject(SmileDesignProject oldProject,
+			SmileDesignProject newProject) throws Exception {
+		for (int i = 0; i < m_SmileDesignProjects.size(); i++) {
+			if (m_SmileDesignProjects.get(i).getProjectID() == oldProject.getProjectID()) {
+				SmileDesignProject stored = new SmileDesignProject(newProject);
+				stored.setProjectID(oldProject.getProjectID());
+				m_SmileDesignProjects.set(i, stored);
+				return new SmileDesignProject(stored);
+			}
+		}
+		throw new Exception("No smile-design project " + oldProject.getProjectID());
+	}
+
+	public synchronized LinkedList<SmileDesignImage> selectSmileDesignImages(SmileDesignImage example)
+			throws Exception {
+		LinkedList<SmileDesignImage> result = new LinkedList<SmileDesignImage>();
+		for (SmileDesignImage link : m_SmileDesignImages) {
+			if (example.getProjectID() == 0 || link.getProjectID() == example.getProjectID())
+				result.add(link);
+		}
+		return result;
+	}
+
+	public synchronized ImageInfo updateImageStatus(int imageID, int status, int updatedBy) throws Exception {
+		CImage row = findImage(imageID);
+		if (row == null)
+			throw new Exception("No image " + imageID);
+		row.getImageInfo().setStatus(status);
+		row.getImageInfo().setUpdatedBy(updatedBy);
+		return row.getImageInfo();
 	}
 }

@@ -26,6 +26,8 @@ import belsatec.imodule.ImagesModule;
 import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
+import renvitec.smiledesign.ui.SmileDesignModule;
+
 import romexis_lib_base.iserver.IBaseProxy;
 import romexis_lib_base.types.CLocalSettings;
 import romexis_lib_base.types.RxSettings;
@@ -149,6 +151,11 @@ public class RxClient implements IRxApplication {
 		JMenuItem images = new JMenuItem("Images");
 		images.addActionListener(e -> new ImagesModule(this).setVisible(true));
 		m_ModulesMenu.add(images);
+
+		// Smile design: the current patient's smile-design project
+		JMenuItem smileDesign = new JMenuItem("Smile design");
+		smileDesign.addActionListener(e -> new SmileDesignModule(this).setVisible(true));
+		m_ModulesMenu.add(smileDesign);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

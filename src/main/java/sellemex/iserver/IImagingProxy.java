@@ -11,6 +11,8 @@ import sellemex.types.CTransferImage;
 import sellemex.typesg.DicomAe;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.SmileDesignImage;
+import sellemex.typesg.SmileDesignProject;
 
 /**
  * Proxy of the imaging server.
@@ -38,4 +40,19 @@ public interface IImagingProxy extends Remote {
 
 	/** The image with its data, or null. */
 	public CImage readImage(int imageID) throws Exception;
+
+	// Smile design
+
+	/** The smile-design projects matching the project and patient id set in the example. */
+	public LinkedList<SmileDesignProject> selectSmileDesignProjects(SmileDesignProject example) throws Exception;
+
+	/** Replaces the row of oldProject. Returns the stored row. */
+	public SmileDesignProject updateSmileDesignProject(SmileDesignProject oldProject, SmileDesignProject newProject)
+			throws Exception;
+
+	/** The image links of the project set in the example, in stored order. */
+	public LinkedList<SmileDesignImage> selectSmileDesignImages(SmileDesignImage example) throws Exception;
+
+	/** Sets the status of the image (1 active, 2 inactive). Returns its row. */
+	public ImageInfo updateImageStatus(int imageID, int status, int updatedBy) throws Exception;
 }

@@ -19,6 +19,7 @@ public class ImageInfo implements Serializable {
 	private short m_BitDepth;
 	private String m_ImageFormat;
 	private int m_ImageDate, m_ImageTime;
+	private int m_Status;
 
 	public ImageInfo() {
 	}
@@ -49,4 +50,7 @@ public class ImageInfo implements Serializable {
 	/** hhmmss. */
 	public int getImageTime() { return m_ImageTime; }
 	public void setImageTime(int time) { m_ImageTime = time; }
+	/** 1 active, 2 inactive (deleted by the user). */
+	public int getStatus() { return m_Status; }
+	public void setStatus(int status) { m_Status = status; }
 }

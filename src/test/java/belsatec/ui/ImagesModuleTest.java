@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -60,7 +61,8 @@ public class ImagesModuleTest {
 		List<String> comments = new ArrayList<String>();
 		for (int i = 0; i < m_List.getModel().getSize(); i++)
 			comments.add(((CImage) m_List.getModel().getElementAt(i)).getStringAttrib(2));
-		assertEquals(List.of("Lower left molars", "Upper front teeth, filling", "Implant site 36"), comments);
+		assertEquals(Arrays.asList("Lower left molars", "Upper front teeth, filling", "Implant site 36", "Full smile",
+				"Smile, 45° right", null), comments);
 		assertEquals(1, m_View.getCImage().getImageID());
 
 		SwingUtilities.invokeAndWait(() -> m_List.setSelectedIndex(2));

@@ -222,11 +222,10 @@ public class SmileDesignImageList {
 						// Only events from a PseudoButtonPanel change the selection.
 						if (e.getSource() instanceof PseudoButtonPanel) {
 							int modifiersEx = e.getModifiers();
-							long when = e.getWhen();
-							if ((when & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK)
+							if ((modifiersEx & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK)
 								if (DEBUG)
 									System.out.println("Right button pressed: modifiersEx");
-							if ((when & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK) {
+							if ((modifiersEx & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK) {
 								if (DEBUG)
 									System.out.println("Right button pressed.");
 							} else {
