@@ -29,6 +29,7 @@ import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
 import renvitec.axceph.AxCephDlg;
+import renvitec.smiledesign.ui.SmileDesignModule;
 
 import romexis_lib_base.iserver.IBaseProxy;
 import romexis_lib_base.types.CLocalSettings;
@@ -165,6 +166,11 @@ public class RxClient implements IRxApplication {
 				new AxCephDlg(this, getCurrentPatient()).setVisible(true);
 		});
 		m_ModulesMenu.add(ceph);
+
+		// Smile design: the current patient's smile-design project
+		JMenuItem smileDesign = new JMenuItem("Smile design");
+		smileDesign.addActionListener(e -> new SmileDesignModule(this).setVisible(true));
+		m_ModulesMenu.add(smileDesign);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

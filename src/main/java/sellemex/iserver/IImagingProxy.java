@@ -12,6 +12,8 @@ import sellemex.typesg.CephFile;
 import sellemex.typesg.DicomAe;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.SmileDesignImage;
+import sellemex.typesg.SmileDesignProject;
 
 import sellemex.typesg.AbutmentLib;
 import sellemex.typesg.ImplantLib;
@@ -67,4 +69,18 @@ public interface IImagingProxy extends Remote {
 
 	/** The stored cephalometric files (with their data) matching the patient set in the example, in storing order. */
 	public LinkedList<CephFile> selectCephFiles(CephFile example) throws Exception;
+	// Smile design
+
+	/** The smile-design projects matching the project and patient id set in the example. */
+	public LinkedList<SmileDesignProject> selectSmileDesignProjects(SmileDesignProject example) throws Exception;
+
+	/** Replaces the row of oldProject. Returns the stored row. */
+	public SmileDesignProject updateSmileDesignProject(SmileDesignProject oldProject, SmileDesignProject newProject)
+			throws Exception;
+
+	/** The image links of the project set in the example, in stored order. */
+	public LinkedList<SmileDesignImage> selectSmileDesignImages(SmileDesignImage example) throws Exception;
+
+	/** Sets the status of the image (1 active, 2 inactive). Returns its row. */
+	public ImageInfo updateImageStatus(int imageID, int status, int updatedBy) throws Exception;
 }
