@@ -60,6 +60,7 @@ public class AxCephExchangeTest {
 
 	@Test
 	public void newAnalysisStoresThePictureAmongThePatientsImages() throws Exception {
+		int before = images().size();
 		AxCephResultXML result = m_Exchange.run(m_Image, new AxAction(AxAction.COMMAND_NEW, null));
 		assertEquals(result.getResultMessage(), AxCephResultXML.DATA_READY, result.getResultStatus());
 		assertTrue(result.getResultMessage().contains("Lind Oskar"));
@@ -73,7 +74,7 @@ public class AxCephExchangeTest {
 		assertTrue(request.getAxCeph().getDocuments().isEmpty());
 
 		LinkedList<CImage> images = images();
-		assertEquals(4, images.size());
+		assertEquals(before + 1, images.size());
 		CImage picture = m_Imaging.readImage(images.getLast().getImageID());
 		BufferedImage drawn = ImageIO.read(new ByteArrayInputStream(picture.getImageData()));
 		BufferedImage source = ImageIO.read(new File("stubs/data/files/images/intraoral_1.png"));
@@ -139,13 +140,14 @@ public class AxCephExchangeTest {
 		String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("ddMMyyyy")) + "VENDORPW";
 		String stale = TxtEncrypter.encryptUsingAES("AES_KEY_16_BYTES".getBytes(StandardCharsets.UTF_8),
 				yesterday.getBytes(StandardCharsets.UTF_8));
+		int before = images().size();
 		System.setProperty("rx.axceph.command", Paths.get(System.getProperty("java.home"), "bin", "java") + " -cp "
 				+ System.getProperty("java.class.path") + " cephprogram.CephAnalysisProgram " + stale + " {folder}");
 		AxCephResultXML result = m_Exchange.run(m_Image, new AxAction(AxAction.COMMAND_NEW, null));
 		assertEquals(AxCephResultXML.ERROR_PATIENT_DATA, result.getResultStatus());
 		assertEquals("Wrong passphrase", result.getResultMessage());
 		assertTrue(AxCephExchange.getStatusText(result.getResultStatus()).contains("passphrase"));
-		assertEquals(3, images().size());
+		assertEquals(before, images().size());
 	}
 
 	@Test
