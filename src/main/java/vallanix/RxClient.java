@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -32,6 +33,9 @@ import romexis_lib_resource.types.CPatient;
 import romexis_lib_resource.types.CUser;
 
 import sellemex.iserver.IImagingProxy;
+
+import torrotor.module.Img3DModule;
+import torrotor.res.ResImg3D;
 
 import vallanix.res.ResResource;
 
@@ -134,6 +138,7 @@ public class RxClient implements IRxApplication {
 		JMenuBar menuBar = new JMenuBar();
 		m_ModulesMenu = new JMenu("Modules");
 		menuBar.add(m_ModulesMenu);
+		m_ModulesMenu.add(new JMenuItem(ResImg3D.L_PLANNING_3D)).addActionListener(e -> Img3DModule.open(this));
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

@@ -89,8 +89,9 @@ public class Annotation implements Serializable {
 	public void setVisibility(int visibility) { m_Visibility = visibility; m_Dirty = true; }
 	public String getAnnotationText() { return m_AnnotationText; }
 	public void setAnnotationText(String text) { m_AnnotationText = text; m_Dirty = true; }
-	/** Line size in percent. */
+	/** Line size in percent; of a nerve (type 13), its diameter in hundredths of a millimetre. */
 	public int getAnnotationSize() { return m_AnnotationSize; }
+	public void setAnnotationSize(int size) { m_AnnotationSize = size; m_Dirty = true; }
 	public int getUpdatedDate() { return m_UpdatedDate; }
 	public int getUpdatedTime() { return m_UpdatedTime; }
 

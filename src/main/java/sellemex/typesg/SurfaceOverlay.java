@@ -36,11 +36,15 @@ public class SurfaceOverlay implements Serializable {
 	public void setUpdatedDate(int date) { m_UpdatedDate = date; m_Dirty = true; }
 	/** Upper (1) or lower (2) jaw. */
 	public int getOverlayType() { return m_OverlayType; }
+	public void setOverlayType(int type) { m_OverlayType = type; m_Dirty = true; }
 	public int getDataPosition() { return m_DataPosition; }
+	public void setDataPosition(int position) { m_DataPosition = position; m_Dirty = true; }
+	public int getImageID() { return m_ImageID; }
 	public void setImageID(int id) { m_ImageID = id; m_Dirty = true; }
 	public void setUpdatedTime(int time) { m_UpdatedTime = time; m_Dirty = true; }
 	public void setHistoryID(int id) { m_HistoryID = id; m_Dirty = true; }
 	public String getOverlayText() { return m_OverlayText; }
+	public void setOverlayText(String text) { m_OverlayText = text; m_Dirty = true; }
 
 	public boolean isDirty() { return m_Dirty; }
 }

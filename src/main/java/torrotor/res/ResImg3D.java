@@ -42,4 +42,13 @@ public class ResImg3D extends RxRes {
 	public static final String L_SLICE_SETTINGS = getResString(RES_BUNDLE, "L_SLICE_SETTINGS");
 	public static final String L_VALUES = getResString(RES_BUNDLE, "L_VALUES");
 	public static final String MSG_DELETE_ALL_SEGMENTATION_OBJECTS = getResString(RES_BUNDLE, "MSG_DELETE_ALL_SEGMENTATION_OBJECTS");
+
+	/* 3D planning module */
+	public static final String L_PLANNING_3D = getResString(RES_BUNDLE, "L_PLANNING_3D");
+	public static final String L_NERVE_PROPERTIES = getResString(RES_BUNDLE, "L_NERVE_PROPERTIES");
+	public static final String L_DIAMETER_MM = getResString(RES_BUNDLE, "L_DIAMETER_MM");
+	public static final String L_COLOR = getResString(RES_BUNDLE, "L_COLOR");
+	public static final String L_SAVED_VIEWS = getResString(RES_BUNDLE, "L_SAVED_VIEWS");
+	public static final String L_RESET_VIEW = getResString(RES_BUNDLE, "L_RESET_VIEW");
+	public static final String MSG_NO_3D_IMAGE = getResString(RES_BUNDLE, "MSG_NO_3D_IMAGE");
 }

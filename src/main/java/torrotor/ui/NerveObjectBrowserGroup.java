@@ -91,6 +91,7 @@ public class NerveObjectBrowserGroup extends ObjectSelectionGroup implements Mod
 			str = m_ValueFormat.format(nerve.getDiameter_mm()) + " mm"
 					+ " - " + nerve.getName();
 			element.showPropertiesButton(true);
+			element.showDeleteButton(true);
 		    element.createBasicElementPanel (index, str, nerve.getColor());
 		    
 		    if (nerve.isCollisionDetected())

@@ -64,9 +64,7 @@ public abstract class ObjectSelectionGroup  {
 			m_ColumnBgColor=basegroundcolor;
 		}	
 		
-		// Only builds the panels. The sizes stay null until updateElements() runs, so
-		// setFullSize(), setClosedSize() and toolDoubleClicked() throw NullPointerException before
-		// then.
+		// Only builds the panels. Until updateElements() runs, both sizes are the tool row's.
 		createPanel();
 		
 	}
@@ -118,6 +116,7 @@ public abstract class ObjectSelectionGroup  {
 		m_ToolPanel.setBorder(BorderFactory.createLineBorder(LAFConstants.DARK_BLUE));
 		
 		createToolPanels();
+		m_OpenDimension = m_ClosedDimension = new Dimension(m_MaxWidth, m_ToolElement == null ? 0 : m_ToolElement.getHeight() + 2);
 				
 		m_ElementPanel=PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 		m_ElementPanel.setAlignmentX(JPanel.CENTER_ALIGNMENT);
