@@ -42,6 +42,9 @@ import romexis_lib_resource.types.CUser;
 
 import sellemex.iserver.IImagingProxy;
 
+import torrotor.module.Img3DModule;
+import torrotor.res.ResImg3D;
+
 import vallanix.res.ResResource;
 
 /**
@@ -171,6 +174,7 @@ public class RxClient implements IRxApplication {
 		JMenuItem smileDesign = new JMenuItem("Smile design");
 		smileDesign.addActionListener(e -> new SmileDesignModule(this).setVisible(true));
 		m_ModulesMenu.add(smileDesign);
+		m_ModulesMenu.add(new JMenuItem(ResImg3D.L_PLANNING_3D)).addActionListener(e -> Img3DModule.open(this));
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

@@ -5,18 +5,23 @@ import java.util.LinkedList;
 
 import romexis_lib_resource.types.CPatient;
 
+import sellemex.types.CAnnotation;
 import sellemex.types.CDicomAe;
 import sellemex.types.CImage;
 import sellemex.types.CTransferImage;
+import sellemex.types.CView3d;
+import sellemex.typesg.AbutmentLib;
+import sellemex.typesg.Annotation;
 import sellemex.typesg.CephFile;
 import sellemex.typesg.DicomAe;
+import sellemex.typesg.Image3d;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.ImplantLib;
 import sellemex.typesg.SmileDesignImage;
 import sellemex.typesg.SmileDesignProject;
-
-import sellemex.typesg.AbutmentLib;
-import sellemex.typesg.ImplantLib;
+import sellemex.typesg.SurfaceOverlay;
+import sellemex.typesg.View3d;
 
 /**
  * Proxy of the imaging server.
@@ -83,4 +88,24 @@ public interface IImagingProxy extends Remote {
 
 	/** Sets the status of the image (1 active, 2 inactive). Returns its row. */
 	public ImageInfo updateImageStatus(int imageID, int status, int updatedBy) throws Exception;
+
+	/* 3D planning: 3D images, their saved views, annotations (nerves, jaw markers) and surface overlays */
+
+	/** The 3D images with the patient id (and image id) set in the example. */
+	public LinkedList<Image3d> selectImages3d(Image3d example) throws Exception;
+
+	/** The saved views, with their attributes, of the image (and view type) set in the example. */
+	public LinkedList<CView3d> selectViews3d(View3d example) throws Exception;
+
+	/** The annotations, with their vertices, of the image, type and status set in the example. */
+	public LinkedList<CAnnotation> selectAnnotations(Annotation example) throws Exception;
+
+	/** Replaces the stored annotation row of the same id (its vertices stay). */
+	public Annotation updateAnnotation(Annotation annotation) throws Exception;
+
+	/** The surface overlays of the image, overlay type and status set in the example. */
+	public LinkedList<SurfaceOverlay> selectSurfaceOverlays(SurfaceOverlay example) throws Exception;
+
+	/** Replaces the stored overlay row of the same id and sets its updated date and time. */
+	public SurfaceOverlay updateSurfaceOverlay(SurfaceOverlay overlay) throws Exception;
 }
