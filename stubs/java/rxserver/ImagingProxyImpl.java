@@ -243,4 +243,59 @@ public class ImagingProxyImpl implements IImagingProxy {
 			result.add(new AbutmentLib(a));
 		return result;
 	}
+
+	/* Placed implants of images: CImplant rows (Implant with its Abutment and ImplantAttribs), copied
+	 * in and out through serialisation, as over RMI. */
+
+	private final LinkedList<sellemex.types.CImplant> m_PlacedImplants = new LinkedList<sellemex.types.CImplant>();
+	private int m_LastImplantID = 0, m_LastAbutmentID = 0;
+
+	public synchronized sellemex.types.CImplant insertImplant(sellemex.types.CImplant implant) throws Exception {
+		sellemex.types.CImplant row = copyImplant(implant);
+		row.getImplant().setImplantID(++m_LastImplantID);
+		row.getImplant().setStatus(1);
+		row.getImplant().setUpdatedDate(RxTimeTools.getRxDateTime().m_Date);
+		sellemex.typesg.Abutment a = row.getAbutment();
+		if (a != null) {
+			a.setAbutmentID(++m_LastAbutmentID);
+			a.setImageID(row.getImplant().getImageID());
+			a.setStatus(1);
+			a.setUpdatedDate(row.getImplant().getUpdatedDate());
+		}
+		m_PlacedImplants.add(row);
+		return copyImplant(row);
+	}
+
+	public synchronized sellemex.types.CImplant updateImplant(sellemex.types.CImplant implant) throws Exception {
+		for (ListIterator<sellemex.types.CImplant> it = m_PlacedImplants.listIterator(); it.hasNext();) {
+			if (it.next().getImplantId() == implant.getImplantId()) {
+				sellemex.types.CImplant row = copyImplant(implant);
+				row.getImplant().setUpdatedDate(RxTimeTools.getRxDateTime().m_Date);
+				it.set(row);
+				return copyImplant(row);
+			}
+		}
+		throw new Exception("No implant " + implant.getImplantId());
+	}
+
+	public synchronized LinkedList<sellemex.types.CImplant> selectImplants(sellemex.typesg.Implant example)
+			throws Exception {
+		LinkedList<sellemex.types.CImplant> result = new LinkedList<sellemex.types.CImplant>();
+		for (sellemex.types.CImplant row : m_PlacedImplants) {
+			if ((example.getImageID() == 0 || row.getImplant().getImageID() == example.getImageID())
+					&& (example.getImplantID() == 0 || row.getImplantId() == example.getImplantID()))
+				result.add(copyImplant(row));
+		}
+		return result;
+	}
+
+	private static sellemex.types.CImplant copyImplant(sellemex.types.CImplant implant) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(implant);
+		}
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			return (sellemex.types.CImplant) in.readObject();
+		}
+	}
 }

@@ -155,6 +155,14 @@ public class RxClient implements IRxApplication {
 		JMenuItem implantLibrary = new JMenuItem("Implant library");
 		implantLibrary.addActionListener(e -> getImplantActionController().setImplantLibDlgVisible(true));
 		m_ModulesMenu.add(implantLibrary);
+		// Implant properties: of the current implant (e.g. the one last placed on an image)
+		JMenuItem implantProperties = new JMenuItem("Implant properties");
+		implantProperties.addActionListener(e -> {
+			if (!getImplantActionController().setImplantPropDlgVisible(true))
+				JOptionPane.showMessageDialog(m_MainFrame, "No current implant: place one on an image first.",
+						"Implant properties", JOptionPane.INFORMATION_MESSAGE);
+		});
+		m_ModulesMenu.add(implantProperties);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

@@ -2,6 +2,8 @@ package belsatec.imodule;
 
 import java.awt.Frame;
 
+import belsatec.implant.ImplantActionController;
+
 import romexis_lib_base.iserver.IBaseProxy;
 import romexis_lib_resource.iserver.IResourceProxy;
 import romexis_lib_resource.types.CPatient;
@@ -27,4 +29,7 @@ public interface IRxApplication {
 	public IImagingProxy getImagingProxy();
 
 	public IResourceProxy getResourceProxy();
+
+	/** The implant library and implant actions shared by the modules that place implants. */
+	public ImplantActionController getImplantActionController();
 }

@@ -2,6 +2,9 @@ package belsatec.imodule;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
@@ -11,6 +14,12 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
+import belsatec.implant.ActionStateChangeEvent;
+import belsatec.implant.ActionStateChangeListener;
+import belsatec.implant.IImplantStateNotifier;
+import belsatec.implant.ImplantActionController;
+import belsatec.implant.ModelChangeEvent;
+import belsatec.implant.ModelChangeListener;
 import belsatec.tools.DbTools;
 import belsatec.ui.GradientPanel;
 
@@ -20,24 +29,33 @@ import sellemex.tools.ImageView;
 import sellemex.tools.PseudoColors;
 import sellemex.types.CDecodedImage;
 import sellemex.types.CImage;
+import sellemex.types.CImplant;
+import sellemex.types.CImplantLib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.Implant;
 
 /**
  * The Images module: the current patient's images in a list, the chosen one in an ImageView with
- * the pseudo-colour GradientPanel under it.
+ * the pseudo-colour GradientPanel under it. While the shell's implant controller has ADD_IMPLANT on,
+ * a click on the image places the current library implant there, stores it and makes it current;
+ * edits of the current implant are drawn and stored.
  */
 @SuppressWarnings("serial")
-public class ImagesModule extends JFrame {
+public class ImagesModule extends JFrame implements ActionStateChangeListener, ModelChangeListener {
 
 	private final IRxApplication m_App;
 	private final DefaultListModel<CImage> m_Images = new DefaultListModel<CImage>();
 	private final JList<CImage> m_ImageList = new JList<CImage>(m_Images);
 	private final ImageView m_ImageView = new ImageView();
 	private final GradientPanel m_GradientPanel;
+	private final ImplantActionController m_ImplantController;
+	private boolean m_ImplantAdding;
+	private CImplant m_CurrentImplant;
 
 	public ImagesModule(IRxApplication app) {
 		super("Images");
 		m_App = app;
+		m_ImplantController = app.getImplantActionController();
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		m_GradientPanel = new GradientPanel(this, this, PseudoColors.getDefaultPseudoColors(),
@@ -66,6 +84,16 @@ public class ImagesModule extends JFrame {
 		// the panel sits inside its colour panel with the preset button
 		getContentPane().add(m_GradientPanel.getColorPanel(), BorderLayout.SOUTH);
 
+		m_ImageView.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				if (m_ImplantAdding)
+					placeImplant(m_ImageView.toImagePoint(e.getPoint()));
+			}
+		});
+		m_ImplantController.addModeChangeListener(this);
+		m_ImplantController.addModelChangeListener(this);
+
 		loadImages();
 		pack();
 		setLocationRelativeTo(app.getMainFrame());
@@ -92,15 +120,96 @@ public class ImagesModule extends JFrame {
 	}
 
 	/*
-	 * Reads the image with its data from the server and shows it.
+	 * Reads the image with its data and its placed implants from the server and shows them.
 	 */
 	private void openImage(int imageID) {
 		try {
 			CDecodedImage cdImage = new CDecodedImage(m_App.getImagingProxy().readImage(imageID));
 			cdImage.decode(false);
+			Implant example = new Implant();
+			example.setImageID(imageID);
+			m_ImageView.getImplants().clear();
+			for (CImplant implant : m_App.getImagingProxy().selectImplants(example)) {
+				m_ImageView.getImplants().add(implant);
+				// the current implant, read anew, stays current
+				if (m_CurrentImplant != null && m_CurrentImplant.getImplantId() == implant.getImplantId())
+					m_ImplantController.setCurrentImplant(implant);
+			}
 			m_ImageView.setImage(cdImage);
+			showImplantShape();
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
 		}
+	}
+
+	public void actionModeChangePerformed(ActionStateChangeEvent e) {
+		if (e.getID() == ActionStateChangeEvent.ADD_IMPLANT) {
+			m_ImplantAdding = e.on();
+			showImplantShape();
+		}
+	}
+
+	/*
+	 * Ids 1 (edited) and 2 (replaced) of the implant control: the current implant is drawn bolder,
+	 * an edit of one on this image is drawn and stored.
+	 */
+	public void modelChangePerformed(ModelChangeEvent e) {
+		m_CurrentImplant = ((IImplantStateNotifier) e.getSource()).getCurrentImplant();
+		m_ImageView.setCurrentImplant(m_CurrentImplant);
+		if (e.getID() == 1 && m_ImageView.getImplants().contains(m_CurrentImplant)) {
+			try {
+				m_App.getImagingProxy().updateImplant(m_CurrentImplant);
+			} catch (Exception ex) {
+				JOptionPane.showMessageDialog(this, ex.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
+			}
+		}
+	}
+
+	/*
+	 * While adding, the library's shape of the current entry, sized with the image's pixel size,
+	 * follows the mouse.
+	 */
+	private void showImplantShape() {
+		CImage img = m_ImageView.getCImage();
+		boolean show = m_ImplantAdding && img != null && m_ImplantController.getCurrentImplantLib() != null;
+		m_ImageView.setImplantShape(show
+				? m_ImplantController.getImplantLibrary().getImplantShape(false, 1, img.getCalibScale()) : null);
+	}
+
+	/*
+	 * Places the current library entry with its occlusal end at the point (image pixels), pointing
+	 * down, stores it and makes it current. One implant for each "add to image".
+	 */
+	private void placeImplant(Point2D at) {
+		CImplantLib lib = m_ImplantController.getCurrentImplantLib();
+		CImage img = m_ImageView.getCImage();
+		if (lib == null || img == null)
+			return;
+		CImplant implant = new CImplant(lib);
+		Implant i = implant.getImplant();
+		i.setImageID(img.getImageID());
+		i.setOcclusalX(at.getX());
+		i.setOcclusalY(at.getY());
+		i.setApicalX(at.getX());
+		i.setApicalY(at.getY() + lib.getLength() / img.getCalibScale());
+		try {
+			implant = m_App.getImagingProxy().insertImplant(implant);
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		m_ImageView.getImplants().add(implant);
+		m_ImplantController.setCurrentImplant(implant);
+		m_ImplantController.setImplantAdding(false);
+	}
+
+	/**
+	 * The shell's implant controller outlives the window: it lets go of the module.
+	 */
+	@Override
+	public void dispose() {
+		m_ImplantController.removeModeChangeListener(this);
+		m_ImplantController.removeModelChangeListener(this);
+		super.dispose();
 	}
 }

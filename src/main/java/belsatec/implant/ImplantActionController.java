@@ -50,6 +50,10 @@ public class ImplantActionController implements IImplantActionController
     	return m_DatabaseController;
     }
     
+    public ImplantLibrary getImplantLibrary() {
+	return m_ImplantLibrary;
+    }
+
     public CImplantLib getCurrentImplantLib() {
 	return m_ImplantLibrary.getCurrentImplant();    
     }

@@ -58,4 +58,18 @@ public interface IImagingProxy extends Remote {
 
 	/** Every library abutment, deleted ones (status 3) included. */
 	public LinkedList<AbutmentLib> getLibraryAbutments() throws Exception;
+
+	/* Placed implants of images */
+
+	/**
+	 * Stores a new placed implant (row, abutment, attributes) of the image whose id its row holds.
+	 * The returned one has its ids, status 1 and updated date set.
+	 */
+	public sellemex.types.CImplant insertImplant(sellemex.types.CImplant implant) throws Exception;
+
+	/** Replaces the stored implant with the id of the given one; returns it as stored. */
+	public sellemex.types.CImplant updateImplant(sellemex.types.CImplant implant) throws Exception;
+
+	/** The placed implants matching the image and implant id set in the example. */
+	public LinkedList<sellemex.types.CImplant> selectImplants(sellemex.typesg.Implant example) throws Exception;
 }

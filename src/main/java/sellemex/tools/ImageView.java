@@ -1,13 +1,21 @@
 package sellemex.tools;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
+import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
+import java.awt.geom.RectangularShape;
 import java.awt.image.BufferedImage;
+import java.util.LinkedList;
 
 import javax.swing.JPanel;
 
@@ -15,10 +23,13 @@ import belsatec.ui.IGradientUpdate;
 
 import sellemex.types.CDecodedImage;
 import sellemex.types.CImage;
+import sellemex.types.CImplant;
+import sellemex.typesg.Implant;
 
 /**
  * 2D image view: shows one CDecodedImage scaled to fit and centred, pseudo-coloured with the
- * colours and borders a GradientPanel reports when the image's pseudo colouring is on.
+ * colours and borders a GradientPanel reports when the image's pseudo colouring is on, and the
+ * implants placed on it. While an implant is being added, its shape follows the mouse.
  */
 @SuppressWarnings("serial")
 public class ImageView extends JPanel implements IGradientUpdate {
@@ -31,9 +42,34 @@ public class ImageView extends JPanel implements IGradientUpdate {
     private Color[] m_Colors;
     private Point2D[] m_Points;
 
+    /*
+     * Implants placed on the image (end points in image pixels, sizes in mm), the current one drawn
+     * bolder; the shape shown at the mouse while adding (image pixels) and where the mouse is.
+     */
+    private final LinkedList<CImplant> m_Implants = new LinkedList<CImplant>();
+    private CImplant m_CurrentImplant;
+    private RectangularShape m_ImplantShape;
+    private Point2D m_MousePoint;
+
     public ImageView() {
         setBackground(Color.BLACK);
         setPreferredSize(new Dimension(512, 512));
+        MouseAdapter mouse = new MouseAdapter() {
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                m_MousePoint = toImagePoint(e.getPoint());
+                if (m_ImplantShape != null)
+                    repaint();
+            }
+
+            @Override
+            public void mouseExited(MouseEvent e) {
+                m_MousePoint = null;
+                repaint();
+            }
+        };
+        addMouseListener(mouse);
+        addMouseMotionListener(mouse);
     }
 
     /**
@@ -90,6 +126,37 @@ public class ImageView extends JPanel implements IGradientUpdate {
         return at;
     }
 
+    /**
+     * The view point in image pixels.
+     */
+    public Point2D toImagePoint(Point p) {
+        try {
+            return getImageTransform().inverseTransform(p, null);
+        } catch (NoninvertibleTransformException e) {
+            return new Point2D.Double(p.x, p.y);
+        }
+    }
+
+    /**
+     * The implants drawn on the image; the caller repaints after changing the list.
+     */
+    public LinkedList<CImplant> getImplants() {
+        return m_Implants;
+    }
+
+    public void setCurrentImplant(CImplant current) {
+        m_CurrentImplant = current;
+        repaint();
+    }
+
+    /**
+     * Shows the shape (image pixels) with its top centre at the mouse; null: none.
+     */
+    public void setImplantShape(RectangularShape shape) {
+        m_ImplantShape = shape;
+        repaint();
+    }
+
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
@@ -98,7 +165,45 @@ public class ImageView extends JPanel implements IGradientUpdate {
             return;
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        g2.drawImage(img, getImageTransform(), null);
+        AffineTransform at = getImageTransform();
+        g2.drawImage(img, at, null);
+        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        double mmPerPixel = m_CDImage.getCImage().getCalibScale();
+        for (CImplant ci : m_Implants) {
+            Implant i = ci.getImplant();
+            Color c = new Color(i.getColor());
+            // the display diameter filled, the body from occlusal to apical diameter outlined
+            g2.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 90));
+            g2.fill(at.createTransformedShape(outline(i, i.getDisplayDiam(), i.getDisplayDiam(), mmPerPixel)));
+            g2.setColor(c);
+            g2.setStroke(new BasicStroke(ci == m_CurrentImplant ? 3 : 1));
+            g2.draw(at.createTransformedShape(outline(i, i.getOcclusalDiam(), i.getApicalDiam(), mmPerPixel)));
+        }
+        if (m_ImplantShape != null && m_MousePoint != null) {
+            AffineTransform place = new AffineTransform(at);
+            place.translate(m_MousePoint.getX() - m_ImplantShape.getWidth() / 2, m_MousePoint.getY());
+            g2.setColor(Color.YELLOW);
+            g2.setStroke(new BasicStroke(1));
+            g2.draw(place.createTransformedShape(m_ImplantShape));
+        }
         g2.dispose();
+    }
+
+    /*
+     * The implant's outline in image pixels: a band along its axis, the given diameters (mm) wide at
+     * its occlusal and apical ends.
+     */
+    private static Path2D outline(Implant i, double occlusalDiam, double apicalDiam, double mmPerPixel) {
+        double dx = i.getApicalX() - i.getOcclusalX(), dy = i.getApicalY() - i.getOcclusalY();
+        double len = Math.hypot(dx, dy);
+        // unit normal of the axis, scaled from mm of diameter to pixels of half width
+        double nx = -dy / len / mmPerPixel / 2, ny = dx / len / mmPerPixel / 2;
+        Path2D p = new Path2D.Double();
+        p.moveTo(i.getOcclusalX() + nx * occlusalDiam, i.getOcclusalY() + ny * occlusalDiam);
+        p.lineTo(i.getApicalX() + nx * apicalDiam, i.getApicalY() + ny * apicalDiam);
+        p.lineTo(i.getApicalX() - nx * apicalDiam, i.getApicalY() - ny * apicalDiam);
+        p.lineTo(i.getOcclusalX() - nx * occlusalDiam, i.getOcclusalY() - ny * occlusalDiam);
+        p.closePath();
+        return p;
     }
 }

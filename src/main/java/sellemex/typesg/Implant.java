@@ -10,6 +10,7 @@ public class Implant implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int m_ImplantID;
+	private int m_ImageID;
 	private int m_ImplantLibID;
 	private int m_ImplantType;
 	private int m_Visibility;
@@ -29,7 +30,13 @@ public class Implant implements Serializable {
 	}
 
 	public int getImplantID() { return m_ImplantID; }
+	public void setImplantID(int id) { m_ImplantID = id; m_Dirty = true; }
+	/** The image the implant is placed on. */
+	public int getImageID() { return m_ImageID; }
+	public void setImageID(int imageID) { m_ImageID = imageID; m_Dirty = true; }
+	/** 0 while the row is not stored. */
 	public int getUpdatedDate() { return m_UpdatedDate; }
+	public void setUpdatedDate(int date) { m_UpdatedDate = date; m_Dirty = true; }
 
 	public String getName() { return m_Name; }
 	public void setName(String name) { m_Name = name; m_Dirty = true; }
