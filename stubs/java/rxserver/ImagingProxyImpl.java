@@ -26,8 +26,10 @@ import sellemex.iserver.IImagingProxy;
 import sellemex.types.CAnnotation;
 import sellemex.types.CDicomAe;
 import sellemex.types.CImage;
+import sellemex.types.CImplant;
 import sellemex.types.CTransferImage;
 import sellemex.types.CView3d;
+import sellemex.typesg.Abutment;
 import sellemex.typesg.AbutmentLib;
 import sellemex.typesg.Annotation;
 import sellemex.typesg.AnnotationVertex;
@@ -36,6 +38,7 @@ import sellemex.typesg.DicomAe;
 import sellemex.typesg.Image3d;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.Implant;
 import sellemex.typesg.ImplantLib;
 import sellemex.typesg.SmileDesignImage;
 import sellemex.typesg.SmileDesignProject;
@@ -505,5 +508,60 @@ public class ImagingProxyImpl implements IImagingProxy {
 			}
 		}
 		throw new Exception("No surface overlay " + overlay.getSurfaceOverlayID());
+	}
+
+	/* Placed implants of images: CImplant rows (Implant with its Abutment and ImplantAttribs), copied
+	 * in and out through serialisation, as over RMI. */
+
+	private final LinkedList<CImplant> m_PlacedImplants = new LinkedList<CImplant>();
+	private int m_LastImplantID = 0, m_LastAbutmentID = 0;
+
+	public synchronized CImplant insertImplant(CImplant implant) throws Exception {
+		CImplant row = copyImplant(implant);
+		row.getImplant().setImplantID(++m_LastImplantID);
+		row.getImplant().setStatus(1);
+		row.getImplant().setUpdatedDate(RxTimeTools.getRxDateTime().m_Date);
+		Abutment a = row.getAbutment();
+		if (a != null) {
+			a.setAbutmentID(++m_LastAbutmentID);
+			a.setImageID(row.getImplant().getImageID());
+			a.setStatus(1);
+			a.setUpdatedDate(row.getImplant().getUpdatedDate());
+		}
+		m_PlacedImplants.add(row);
+		return copyImplant(row);
+	}
+
+	public synchronized CImplant updateImplant(CImplant implant) throws Exception {
+		for (ListIterator<CImplant> it = m_PlacedImplants.listIterator(); it.hasNext();) {
+			if (it.next().getImplantId() == implant.getImplantId()) {
+				CImplant row = copyImplant(implant);
+				row.getImplant().setUpdatedDate(RxTimeTools.getRxDateTime().m_Date);
+				it.set(row);
+				return copyImplant(row);
+			}
+		}
+		throw new Exception("No implant " + implant.getImplantId());
+	}
+
+	public synchronized LinkedList<CImplant> selectImplants(Implant example)
+			throws Exception {
+		LinkedList<CImplant> result = new LinkedList<CImplant>();
+		for (CImplant row : m_PlacedImplants) {
+			if ((example.getImageID() == 0 || row.getImplant().getImageID() == example.getImageID())
+					&& (example.getImplantID() == 0 || row.getImplantId() == example.getImplantID()))
+				result.add(copyImplant(row));
+		}
+		return result;
+	}
+
+	private static CImplant copyImplant(CImplant implant) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(implant);
+		}
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			return (CImplant) in.readObject();
+		}
 	}
 }

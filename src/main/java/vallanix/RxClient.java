@@ -175,6 +175,14 @@ public class RxClient implements IRxApplication {
 		smileDesign.addActionListener(e -> new SmileDesignModule(this).setVisible(true));
 		m_ModulesMenu.add(smileDesign);
 		m_ModulesMenu.add(new JMenuItem(ResImg3D.L_PLANNING_3D)).addActionListener(e -> Img3DModule.open(this));
+		// Implant properties: of the current implant (e.g. the one last placed on an image)
+		JMenuItem implantProperties = new JMenuItem("Implant properties");
+		implantProperties.addActionListener(e -> {
+			if (!getImplantActionController().setImplantPropDlgVisible(true))
+				JOptionPane.showMessageDialog(m_MainFrame, "No current implant: place one on an image first.",
+						"Implant properties", JOptionPane.INFORMATION_MESSAGE);
+		});
+		m_ModulesMenu.add(implantProperties);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

@@ -8,6 +8,7 @@ import romexis_lib_resource.types.CPatient;
 import sellemex.types.CAnnotation;
 import sellemex.types.CDicomAe;
 import sellemex.types.CImage;
+import sellemex.types.CImplant;
 import sellemex.types.CTransferImage;
 import sellemex.types.CView3d;
 import sellemex.typesg.AbutmentLib;
@@ -17,6 +18,7 @@ import sellemex.typesg.DicomAe;
 import sellemex.typesg.Image3d;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.Implant;
 import sellemex.typesg.ImplantLib;
 import sellemex.typesg.SmileDesignImage;
 import sellemex.typesg.SmileDesignProject;
@@ -108,4 +110,18 @@ public interface IImagingProxy extends Remote {
 
 	/** Replaces the stored overlay row of the same id and sets its updated date and time. */
 	public SurfaceOverlay updateSurfaceOverlay(SurfaceOverlay overlay) throws Exception;
+
+	/* Placed implants of images */
+
+	/**
+	 * Stores a new placed implant (row, abutment, attributes) of the image whose id its row holds.
+	 * The returned one has its ids, status 1 and updated date set.
+	 */
+	public CImplant insertImplant(CImplant implant) throws Exception;
+
+	/** Replaces the stored implant with the id of the given one; returns it as stored. */
+	public CImplant updateImplant(CImplant implant) throws Exception;
+
+	/** The placed implants matching the image and implant id set in the example. */
+	public LinkedList<CImplant> selectImplants(Implant example) throws Exception;
 }
