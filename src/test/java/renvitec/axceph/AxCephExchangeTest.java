@@ -70,7 +70,7 @@ public class AxCephExchangeTest {
 		assertEquals("2", request.getPatient().getPIDOutside());
 		AxFile handed = request.getRomexis().getDocuments().getFirst().getFiles().getFirst();
 		assertEquals("image1.png", handed.getFileName());
-		assertEquals("0.04", handed.getCalibration());
+		assertEquals("0.1", handed.getCalibration());
 		assertTrue(request.getAxCeph().getDocuments().isEmpty());
 
 		LinkedList<CImage> images = images();
