@@ -1,6 +1,7 @@
 package belsatec.uikit;
 
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -147,9 +148,11 @@ public abstract class RxDialog extends JDialog {
 	 * owner. Returns the new bounds.
 	 */
 	protected Rectangle resizeWithOwner(Frame owner, int minW, int minH) {
-		pack();
-		int w = Math.max(minW, getWidth());
-		int h = Math.max(minH, getHeight());
+		// from the preferred size, not by pack(): on X11 a window packed and resized at once can
+		// end up at its packed size
+		Dimension pref = getPreferredSize();
+		int w = Math.max(minW, pref.width);
+		int h = Math.max(minH, pref.height);
 		if (owner != null && owner.getWidth() > minW && owner.getHeight() > minH) {
 			w = Math.min(w, owner.getWidth());
 			h = Math.min(h, owner.getHeight());
