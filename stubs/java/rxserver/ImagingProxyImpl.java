@@ -19,10 +19,16 @@ import romexis_lib_resource.types.CPatient;
 import sellemex.iserver.IImagingProxy;
 import sellemex.types.CDicomAe;
 import sellemex.types.CImage;
+import sellemex.types.CImagingPlan;
+import sellemex.types.CStudy;
 import sellemex.types.CTransferImage;
 import sellemex.typesg.DicomAe;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.ImagingPlan;
+import sellemex.typesg.PlanImage;
+import sellemex.typesg.Study;
+import sellemex.typesg.StudyImage;
 
 public class ImagingProxyImpl implements IImagingProxy {
 
@@ -31,6 +37,7 @@ public class ImagingProxyImpl implements IImagingProxy {
 	private final LinkedList<CImage> m_Images = new LinkedList<CImage>();
 	private final HashMap<Integer, byte[]> m_ImageData = new HashMap<Integer, byte[]>();
 	private int m_LastImageID = 0, m_LastAttribID = 0;
+	private final ImagingPlanTables m_PlanTables;
 
 	public ImagingProxyImpl(File dataDir) throws IOException {
 		for (String[] r : SeedData.read(dataDir, "dicomae")) {
@@ -65,6 +72,7 @@ public class ImagingProxyImpl implements IImagingProxy {
 			findImage(a.getImageID()).getAttribs().add(a);
 			m_LastAttribID = Math.max(m_LastAttribID, a.getAttribID());
 		}
+		m_PlanTables = new ImagingPlanTables(dataDir);
 	}
 
 	public synchronized CDicomAe selectDicomAe(DicomAe example) throws Exception {
@@ -156,5 +164,35 @@ public class ImagingProxyImpl implements IImagingProxy {
 			c.getAttribs().add(new ImageAttrib(a));
 		c.setImageParams(row.getImageParams());
 		return c;
+	}
+
+	// ---- imaging plans and studies (PSP capture) ----
+
+	public synchronized LinkedList<CImagingPlan> selectImagingPlans(ImagingPlan example) throws Exception {
+		return m_PlanTables.selectImagingPlans(example);
+	}
+
+	public synchronized LinkedList<PlanImage> selectPlanImages(PlanImage example) throws Exception {
+		return m_PlanTables.selectPlanImages(example);
+	}
+
+	public synchronized CStudy readStudy(ImagingPlan plan) throws Exception {
+		return m_PlanTables.readStudy(plan);
+	}
+
+	public synchronized PlanImage updatePlanImage(PlanImage oldImage, PlanImage newImage) throws Exception {
+		return m_PlanTables.updatePlanImage(oldImage, newImage);
+	}
+
+	public synchronized ImagingPlan updateImagingPlan(ImagingPlan oldPlan, ImagingPlan newPlan) throws Exception {
+		return m_PlanTables.updateImagingPlan(oldPlan, newPlan);
+	}
+
+	public synchronized Study insertStudy(Study study) throws Exception {
+		return m_PlanTables.insertStudy(study);
+	}
+
+	public synchronized StudyImage insertStudyImage(StudyImage studyImage) throws Exception {
+		return m_PlanTables.insertStudyImage(studyImage);
 	}
 }

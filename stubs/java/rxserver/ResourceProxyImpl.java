@@ -30,7 +30,7 @@ public class ResourceProxyImpl implements IResourceProxy {
 			p.setLastName(r[2]);
 			m_Persons.add(p);
 			if (r[3].equals("patient"))
-				m_Patients.add(new CPatient(p.getPersonID()));
+				m_Patients.add(new CPatient(p.getPersonID(), p.getFirstName(), p.getLastName()));
 		}
 	}
 

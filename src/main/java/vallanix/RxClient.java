@@ -26,6 +26,8 @@ import belsatec.imodule.ImagesModule;
 import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
+import renvitec.pspcapture.PlateScannerCaptureDlg;
+
 import romexis_lib_base.iserver.IBaseProxy;
 import romexis_lib_base.types.CLocalSettings;
 import romexis_lib_base.types.RxSettings;
@@ -149,6 +151,11 @@ public class RxClient implements IRxApplication {
 		JMenuItem images = new JMenuItem("Images");
 		images.addActionListener(e -> new ImagesModule(this).setVisible(true));
 		m_ModulesMenu.add(images);
+
+		// PSP capture: image plates of the current patient's imaging plan
+		JMenuItem pspCapture = new JMenuItem("PSP capture");
+		pspCapture.addActionListener(e -> PlateScannerCaptureDlg.open(this));
+		m_ModulesMenu.add(pspCapture);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

@@ -28,4 +28,9 @@ public class CLocalSettings {
 		LocalSetting ls = m_Settings.get(key);
 		return ls == null ? def : ls.getIntValue();
 	}
+
+	/** The DICOM AE title of the workstation's client: RXWS and the workstation id. */
+	public String getDefaultClientAeTitle(int clientWsID) {
+		return "RXWS" + clientWsID;
+	}
 }

@@ -11,12 +11,29 @@ public class CPatient implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final int m_PersonID;
+	private String m_FirstName, m_LastName;
 
 	public CPatient(int personID) {
 		m_PersonID = personID;
 	}
 
+	public CPatient(int personID, String firstName, String lastName) {
+		m_PersonID = personID;
+		m_FirstName = firstName;
+		m_LastName = lastName;
+	}
+
 	public int getPersonID() {
 		return m_PersonID;
+	}
+
+	/** null if not known. */
+	public String getFirstName() {
+		return m_FirstName;
+	}
+
+	/** null if not known. */
+	public String getLastName() {
+		return m_LastName;
 	}
 }

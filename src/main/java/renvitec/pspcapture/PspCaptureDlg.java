@@ -207,6 +207,7 @@ public abstract class PspCaptureDlg extends RxDialog
         // Local setting 301 enables cancelling only when it equals 1.
         int iDoCancel =  CLocalSettings.getIntVal(301);
         m_CancelAllowed = (iDoCancel == 1) ? true : false; 
+        addWindowListener(new DCaptureAdapter());
     }
     
     protected void setDeviceType(short type) 
@@ -307,6 +308,7 @@ public abstract class PspCaptureDlg extends RxDialog
         m_ButtonOK.requestFocusInWindow();
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(m_StatusPanel, BorderLayout.NORTH);
+        getContentPane().add(m_PreviewPanel, BorderLayout.CENTER);
         getContentPane().add(bottomPanel, BorderLayout.SOUTH);
         // The glue at index 1 and at the end spaces the scan button out from the other dialog
         // buttons.
@@ -837,7 +839,7 @@ public abstract class PspCaptureDlg extends RxDialog
         		CDecodedImage cDImg = new CDecodedImage(cImgDummy);
         		cDImg.setImage(bImg);
 	            // A fixed file name, so each DICOM capture overwrites the previous temporary file.
-	            String dcmFile = System.getProperty("java.io.tmpdir") + "LastExp.dcm";
+	            String dcmFile = new File(System.getProperty("java.io.tmpdir"), "LastExp.dcm").getPath();
 			   	DcmImage.saveImage(m_CLocalSettings.getDefaultClientAeTitle(m_ClientWsID), m_CPatient, cDImg,
 			                    false, false, m_CStudy, dcmFile, null, 
 			                    false, false,                     
@@ -1369,7 +1371,7 @@ public abstract class PspCaptureDlg extends RxDialog
         done();
         // The N-SET is sent only after a successful earlier create. Any running sender is
         // interrupted before it is replaced.
-        if (m_MppsEnabled && m_MppsSenderThread.getCreateOK()) 
+        if (m_MppsEnabled && m_MppsSenderThread != null && m_MppsSenderThread.getCreateOK()) 
 		{
 			if (m_MppsSenderThread != null) 
 			{

@@ -7,10 +7,16 @@ import romexis_lib_resource.types.CPatient;
 
 import sellemex.types.CDicomAe;
 import sellemex.types.CImage;
+import sellemex.types.CImagingPlan;
+import sellemex.types.CStudy;
 import sellemex.types.CTransferImage;
 import sellemex.typesg.DicomAe;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.ImagingPlan;
+import sellemex.typesg.PlanImage;
+import sellemex.typesg.Study;
+import sellemex.typesg.StudyImage;
 
 /**
  * Proxy of the imaging server.
@@ -38,4 +44,30 @@ public interface IImagingProxy extends Remote {
 
 	/** The image with its data, or null. */
 	public CImage readImage(int imageID) throws Exception;
+
+	// ---- imaging plans and studies (PSP capture) ----
+
+	/** The imaging plans of the patient set in the example, titled by their template. */
+	public LinkedList<CImagingPlan> selectImagingPlans(ImagingPlan example) throws Exception;
+
+	/** The images of the plan set in the example, in the plan's order. */
+	public LinkedList<PlanImage> selectPlanImages(PlanImage example) throws Exception;
+
+	/**
+	 * The plan's study (a new, unstored one while the plan has none) with the plan's template,
+	 * whose slots hold the study's images.
+	 */
+	public CStudy readStudy(ImagingPlan plan) throws Exception;
+
+	/** Replaces the row of oldImage. Returns the stored row. */
+	public PlanImage updatePlanImage(PlanImage oldImage, PlanImage newImage) throws Exception;
+
+	/** Replaces the row of oldPlan; the stored row gets the next history id. Returns it. */
+	public ImagingPlan updateImagingPlan(ImagingPlan oldPlan, ImagingPlan newPlan) throws Exception;
+
+	/** Stores a new study. Returns it with its id. */
+	public Study insertStudy(Study study) throws Exception;
+
+	/** Stores a new study image. Returns it with its id. */
+	public StudyImage insertStudyImage(StudyImage studyImage) throws Exception;
 }

@@ -2,6 +2,10 @@ package sellemex.tools;
 
 import java.awt.image.BufferedImage;
 
+import romexis_lib_base.types.RxSettings;
+
+import sellemex.types.CImage;
+
 /**
  * Image conversion helpers.
  */
@@ -17,5 +21,35 @@ public class ImageTools {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
         img.getRaster().setDataElements(0, 0, w, h, pixels);
         return img;
+    }
+
+    /**
+     * Attribute of an image listing the preprocessing operations to apply to it, as
+     * "setting=value" pairs split by ';'.
+     */
+    public static final int ATTRIB_PREPROCESS_OPS = 31;
+
+    /**
+     * Records on the image the custom preprocessing that global setting 1301 (images of device
+     * type 5) or 1304 (other devices, by the image's source) selects.
+     */
+    public static void applyCustomPreprocessOps(CImage image) {
+        int key = image.getImageInfo().getImageSource() == 5 ? 1301 : 1304;
+        image.replaceAttribute(ATTRIB_PREPROCESS_OPS, key + "=" + RxSettings.getGN(key, 0));
+    }
+
+    /**
+     * Records on the image the preprocessing operations that the given global settings switch on
+     * (value other than 0), each with its value. Records nothing if none is on.
+     */
+    public static void addPreprocessOp(CImage image, int op1, int op2, int op3, int op4, int op5) {
+        StringBuilder ops = new StringBuilder();
+        for (int key : new int[] { op1, op2, op3, op4, op5 }) {
+            int value = RxSettings.getGN(key, 0);
+            if (value != 0)
+                ops.append(ops.length() > 0 ? ";" : "").append(key).append('=').append(value);
+        }
+        if (ops.length() > 0)
+            image.replaceAttribute(ATTRIB_PREPROCESS_OPS, ops.toString());
     }
 }

@@ -8,6 +8,8 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import romexis_lib_dicom.service.DcmImage;
+
 import sellemex.tools.PseudoColors;
 import sellemex.typesg.ImageInfo;
 
@@ -62,8 +64,8 @@ public class CDecodedImage {
     }
 
     /**
-     * Decodes the image data of the CImage (any format ImageIO reads) into the original picture
-     * and regenerates the view image.
+     * Decodes the image data of the CImage (any format ImageIO reads, and DICOM files of the
+     * "dcm" format) into the original picture and regenerates the view image.
      * 
      * @param keepData false drops the encoded data afterwards
      */
@@ -71,7 +73,8 @@ public class CDecodedImage {
         byte[] data = m_CImage.getImageData();
         if (data == null)
             throw new IOException("Image " + getImageID() + " has no data");
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+        BufferedImage img = "dcm".equals(getImageInfo().getImageFormat()) ? DcmImage.readImage(data)
+                : ImageIO.read(new ByteArrayInputStream(data));
         if (img == null)
             throw new IOException("Cannot decode image " + getImageID() + " (" + getImageInfo().getImageFormat() + ")");
         setImage(img);

@@ -1,5 +1,7 @@
 package sellemex.types;
 
+import java.io.Serializable;
+
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
@@ -9,7 +11,8 @@ import sellemex.typesg.ImagingPlan;
 /**
  * An imaging plan with its title. Views of plans listen for plan changes here.
  */
-public class CImagingPlan {
+@SuppressWarnings("serial")
+public class CImagingPlan implements Serializable {
 
     private static EventListenerList m_PlanChangeListeners = new EventListenerList();
 

@@ -34,6 +34,8 @@ public class ImageInfo implements Serializable {
 	public void setPatientID(int patientID) { m_PatientID = patientID; }
 	public void setUpdatedBy(int personID) { m_UpdatedBy = personID; }
 	public void setOperatorID(int personID) { m_OperatorID = personID; }
+	/** Type of the device that captured the image (4 image-plate scanner). */
+	public int getImageSource() { return m_ImageSource; }
 	public void setImageSource(int source) { m_ImageSource = source; }
 	public void setImageType(int type) { m_ImageType = type; }
 	public void setImageSubType(int subType) { m_ImageSubType = subType; }

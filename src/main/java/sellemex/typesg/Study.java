@@ -18,6 +18,7 @@ public class Study implements Serializable {
 
 	/** 0 while the study is not stored. */
 	public int getStudyID() { return m_StudyID; }
+	public void setStudyID(int studyID) { m_StudyID = studyID; }
 	public String getStudyInstanceUID() { return m_StudyInstanceUID; }
 	public void setStudyInstanceUID(String uid) { m_StudyInstanceUID = uid; }
 	public String getAccessionNumber() { return m_AccessionNumber; }
@@ -25,6 +26,7 @@ public class Study implements Serializable {
 	/** 0 unset. */
 	public int getStudyDate() { return m_StudyDate; }
 	public void setStudyDate(int date) { m_StudyDate = date; }
+	public int getStudyTime() { return m_StudyTime; }
 	public void setStudyTime(int time) { m_StudyTime = time; }
 	public void setPatientID(int patientID) { m_PatientID = patientID; }
 	public void setUpdatedBy(int personID) { m_UpdatedBy = personID; }

@@ -9,6 +9,7 @@ public class StudyImage implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private int m_StudyImageID;
 	private int m_StudyID;
 	private int m_TemplateImageID;
 	private int m_ImageID;
@@ -19,7 +20,11 @@ public class StudyImage implements Serializable {
 
 	public int getImageID() { return m_ImageID; }
 	public void setImageID(int imageID) { m_ImageID = imageID; }
+	public int getStudyImageID() { return m_StudyImageID; }
+	public void setStudyImageID(int id) { m_StudyImageID = id; }
+	public int getStudyID() { return m_StudyID; }
 	public void setStudyID(int studyID) { m_StudyID = studyID; }
+	public int getTemplateImageID() { return m_TemplateImageID; }
 	public void setTemplateImageID(int id) { m_TemplateImageID = id; }
 	public void setUpdatedBy(int personID) { m_UpdatedBy = personID; }
 }
