@@ -26,7 +26,9 @@ import sellemex.iserver.IImagingProxy;
 import sellemex.types.CAnnotation;
 import sellemex.types.CDicomAe;
 import sellemex.types.CImage;
+import sellemex.types.CImagingPlan;
 import sellemex.types.CImplant;
+import sellemex.types.CStudy;
 import sellemex.types.CTransferImage;
 import sellemex.types.CView3d;
 import sellemex.typesg.Abutment;
@@ -38,15 +40,21 @@ import sellemex.typesg.DicomAe;
 import sellemex.typesg.Image3d;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.ImagingPlan;
 import sellemex.typesg.Implant;
 import sellemex.typesg.ImplantLib;
+import sellemex.typesg.PlanImage;
 import sellemex.typesg.SmileDesignImage;
 import sellemex.typesg.SmileDesignProject;
+import sellemex.typesg.Study;
+import sellemex.typesg.StudyImage;
 import sellemex.typesg.SurfaceOverlay;
 import sellemex.typesg.View3d;
 import sellemex.typesg.ViewAttrib;
 
 public class ImagingProxyImpl implements IImagingProxy {
+
+	private final ImagingPlanTables m_PlanTables;
 
 	private final LinkedList<DicomAe> m_DicomAes = new LinkedList<DicomAe>();
 	/** Image rows with their attributes and parameters, without data. */
@@ -90,6 +98,7 @@ public class ImagingProxyImpl implements IImagingProxy {
 		}
 		loadImplantLibrary(dataDir);
 		loadSmileDesign(dataDir);
+		m_PlanTables = new ImagingPlanTables(dataDir);
 		load3dPlanning(dataDir);
 	}
 
@@ -563,5 +572,35 @@ public class ImagingProxyImpl implements IImagingProxy {
 		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
 			return (CImplant) in.readObject();
 		}
+	}
+
+	// ---- imaging plans and studies (PSP capture) ----
+
+	public synchronized LinkedList<CImagingPlan> selectImagingPlans(ImagingPlan example) throws Exception {
+		return m_PlanTables.selectImagingPlans(example);
+	}
+
+	public synchronized LinkedList<PlanImage> selectPlanImages(PlanImage example) throws Exception {
+		return m_PlanTables.selectPlanImages(example);
+	}
+
+	public synchronized CStudy readStudy(ImagingPlan plan) throws Exception {
+		return m_PlanTables.readStudy(plan);
+	}
+
+	public synchronized PlanImage updatePlanImage(PlanImage oldImage, PlanImage newImage) throws Exception {
+		return m_PlanTables.updatePlanImage(oldImage, newImage);
+	}
+
+	public synchronized ImagingPlan updateImagingPlan(ImagingPlan oldPlan, ImagingPlan newPlan) throws Exception {
+		return m_PlanTables.updateImagingPlan(oldPlan, newPlan);
+	}
+
+	public synchronized Study insertStudy(Study study) throws Exception {
+		return m_PlanTables.insertStudy(study);
+	}
+
+	public synchronized StudyImage insertStudyImage(StudyImage studyImage) throws Exception {
+		return m_PlanTables.insertStudyImage(studyImage);
 	}
 }

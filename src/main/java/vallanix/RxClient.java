@@ -30,6 +30,7 @@ import belsatec.ui.CloudSenderDlg;
 
 import renvitec.axceph.AxCephDlg;
 import renvitec.smiledesign.ui.SmileDesignModule;
+import renvitec.pspcapture.PlateScannerCaptureDlg;
 
 import romexis_lib_base.iserver.IBaseProxy;
 import romexis_lib_base.types.CLocalSettings;
@@ -183,6 +184,11 @@ public class RxClient implements IRxApplication {
 						"Implant properties", JOptionPane.INFORMATION_MESSAGE);
 		});
 		m_ModulesMenu.add(implantProperties);
+
+		// PSP capture: image plates of the current patient's imaging plan
+		JMenuItem pspCapture = new JMenuItem("PSP capture");
+		pspCapture.addActionListener(e -> PlateScannerCaptureDlg.open(this));
+		m_ModulesMenu.add(pspCapture);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

@@ -8,7 +8,9 @@ import romexis_lib_resource.types.CPatient;
 import sellemex.types.CAnnotation;
 import sellemex.types.CDicomAe;
 import sellemex.types.CImage;
+import sellemex.types.CImagingPlan;
 import sellemex.types.CImplant;
+import sellemex.types.CStudy;
 import sellemex.types.CTransferImage;
 import sellemex.types.CView3d;
 import sellemex.typesg.AbutmentLib;
@@ -18,10 +20,14 @@ import sellemex.typesg.DicomAe;
 import sellemex.typesg.Image3d;
 import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
+import sellemex.typesg.ImagingPlan;
 import sellemex.typesg.Implant;
 import sellemex.typesg.ImplantLib;
+import sellemex.typesg.PlanImage;
 import sellemex.typesg.SmileDesignImage;
 import sellemex.typesg.SmileDesignProject;
+import sellemex.typesg.Study;
+import sellemex.typesg.StudyImage;
 import sellemex.typesg.SurfaceOverlay;
 import sellemex.typesg.View3d;
 
@@ -124,4 +130,30 @@ public interface IImagingProxy extends Remote {
 
 	/** The placed implants matching the image and implant id set in the example. */
 	public LinkedList<CImplant> selectImplants(Implant example) throws Exception;
+
+	// ---- imaging plans and studies (PSP capture) ----
+
+	/** The imaging plans of the patient set in the example, titled by their template. */
+	public LinkedList<CImagingPlan> selectImagingPlans(ImagingPlan example) throws Exception;
+
+	/** The images of the plan set in the example, in the plan's order. */
+	public LinkedList<PlanImage> selectPlanImages(PlanImage example) throws Exception;
+
+	/**
+	 * The plan's study (a new, unstored one while the plan has none) with the plan's template,
+	 * whose slots hold the study's images.
+	 */
+	public CStudy readStudy(ImagingPlan plan) throws Exception;
+
+	/** Replaces the row of oldImage. Returns the stored row. */
+	public PlanImage updatePlanImage(PlanImage oldImage, PlanImage newImage) throws Exception;
+
+	/** Replaces the row of oldPlan; the stored row gets the next history id. Returns it. */
+	public ImagingPlan updateImagingPlan(ImagingPlan oldPlan, ImagingPlan newPlan) throws Exception;
+
+	/** Stores a new study. Returns it with its id. */
+	public Study insertStudy(Study study) throws Exception;
+
+	/** Stores a new study image. Returns it with its id. */
+	public StudyImage insertStudyImage(StudyImage studyImage) throws Exception;
 }
