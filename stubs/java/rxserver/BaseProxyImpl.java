@@ -27,6 +27,8 @@ public class BaseProxyImpl implements IBaseProxy {
 			ls.setClientWsID(Integer.parseInt(r[1]));
 			ls.setSKey(Integer.parseInt(r[2]));
 			ls.setIntValue(Integer.parseInt(r[3]));
+			if (r.length > 4 && !r[4].isEmpty())
+				ls.setStringValue(r[4]);
 			m_LocalSettings.add(ls);
 			m_LastSettingID = Math.max(m_LastSettingID, ls.getSettingID());
 		}

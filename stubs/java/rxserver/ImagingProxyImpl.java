@@ -31,6 +31,7 @@ import sellemex.types.CImplant;
 import sellemex.types.CStudy;
 import sellemex.types.CTransferImage;
 import sellemex.types.CView3d;
+import sellemex.types.Record;
 import sellemex.typesg.Abutment;
 import sellemex.typesg.AbutmentLib;
 import sellemex.typesg.Annotation;
@@ -602,5 +603,15 @@ public class ImagingProxyImpl implements IImagingProxy {
 
 	public synchronized StudyImage insertStudyImage(StudyImage studyImage) throws Exception {
 		return m_PlanTables.insertStudyImage(studyImage);
+	}
+
+	// ---- jaw-motion recordings, kept in memory ----
+
+	private final LinkedList<Record> m_Records = new LinkedList<Record>();
+
+	public synchronized Record insertRecord(Record record) throws Exception {
+		record.setRecordID(m_Records.size() + 1);
+		m_Records.add(record);
+		return record;
 	}
 }

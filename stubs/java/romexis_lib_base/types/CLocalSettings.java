@@ -29,6 +29,12 @@ public class CLocalSettings {
 		return ls == null ? def : ls.getIntValue();
 	}
 
+	/** The string value of the setting, or null if there is none. */
+	public static String getStringVal(int key) {
+		LocalSetting ls = m_Settings.get(key);
+		return ls == null ? null : ls.getStringValue();
+	}
+
 	/** The DICOM AE title of the workstation's client: RXWS and the workstation id. */
 	public String getDefaultClientAeTitle(int clientWsID) {
 		return "RXWS" + clientWsID;

@@ -14,6 +14,7 @@ public class LocalSetting implements Serializable {
 	private int m_SKey;
 	private int m_ClientWsID;
 	private int m_IntValue;
+	private String m_StringValue;
 
 	public int getSettingID() { return m_SettingID; }
 	public void setSettingID(int settingID) { m_SettingID = settingID; }
@@ -23,4 +24,6 @@ public class LocalSetting implements Serializable {
 	public void setClientWsID(int clientWsID) { m_ClientWsID = clientWsID; }
 	public int getIntValue() { return m_IntValue; }
 	public void setIntValue(int intValue) { m_IntValue = intValue; }
+	public String getStringValue() { return m_StringValue; }
+	public void setStringValue(String stringValue) { m_StringValue = stringValue; }
 }

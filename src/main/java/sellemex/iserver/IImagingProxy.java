@@ -13,6 +13,7 @@ import sellemex.types.CImplant;
 import sellemex.types.CStudy;
 import sellemex.types.CTransferImage;
 import sellemex.types.CView3d;
+import sellemex.types.Record;
 import sellemex.typesg.AbutmentLib;
 import sellemex.typesg.Annotation;
 import sellemex.typesg.CephFile;
@@ -156,4 +157,9 @@ public interface IImagingProxy extends Remote {
 
 	/** Stores a new study image. Returns it with its id. */
 	public StudyImage insertStudyImage(StudyImage studyImage) throws Exception;
+
+	/* Jaw-motion recordings */
+
+	/** Stores a new jaw-motion recording of the 3D image it names. Returns it with its id set. */
+	public Record insertRecord(Record record) throws Exception;
 }

@@ -1,5 +1,6 @@
 package sellemex.types;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import javax.vecmath.Matrix4d;
@@ -7,8 +8,11 @@ import javax.vecmath.Matrix4d;
 /**
  * A jaw-motion recording on a 3D image: the poses of the upper and lower jaw at each sample time.
  */
-public class Record
+public class Record implements Serializable
 {
+	private static final long serialVersionUID = 1L;
+
+	private int m_RecordID;
 	private int m_Target3dId;
 	private String m_Comment;
 	private ArrayList<Matrix4d> m_UpperPoses = new ArrayList<Matrix4d>();
@@ -28,6 +32,16 @@ public class Record
 	public String getComment()
 	{
 		return m_Comment;
+	}
+
+	public int getRecordID()
+	{
+		return m_RecordID;
+	}
+
+	public void setRecordID(int recordID)
+	{
+		m_RecordID = recordID;
 	}
 
 	public int getTarget3dId()

@@ -1,30 +1,59 @@
 package torrotor.jawtracking;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.LinkedList;
 
+import javax.swing.Timer;
 import javax.swing.event.EventListenerList;
+import javax.vecmath.Matrix4d;
+import javax.vecmath.Point3d;
 
 import belsatec.implant.ModelChangeEvent;
 import belsatec.implant.ModelChangeListener;
 
+import pm3dapi.Pm3DAPI;
+
+import romexis_lib_base.types.CLocalSettings;
+
 import sellemex.iserver.IImagingProxy;
 import sellemex.types.CAnnotation;
 import sellemex.types.CSurfaceOverlay;
+import sellemex.types.Record;
 import sellemex.typesg.Annotation;
+import sellemex.typesg.AnnotationVertex;
 import sellemex.typesg.SurfaceOverlay;
+
+import torrotor.res.ResImg3D;
 
 /**
  * The jaw-tracking objects of one 3D image: the segmented upper and lower jaw (surface overlays)
  * and the upper and lower marker annotations. Every change is stored at once and told to the model
  * listeners: 22 the objects were loaded or deleted, 23 a jaw overlay changed, 26 a marker
  * annotation changed. An id of 0 in the setters means all objects of that kind.
+ * <p>
+ * It also records jaw motion on the image with the jaw tracker and stores the recordings: 24 a
+ * frame was recorded (new preview images), 25 the recording ended.
  */
 public class JawTrackingController
 {
 	public static final int JAW_OBJECTS_CHANGED = 22;
 	public static final int JAW_OVERLAY_CHANGED = 23;
 	public static final int JAW_MARKERS_CHANGED = 26;
+	public static final int RECORDING_FRAME = 24;
+	public static final int RECORDING_ENDED = 25;
+	
+	/** Local setting naming the tracker's calibration file: set, the tracker runs directly, else through the X-ray unit. */
+	public static final int LS_JAW_TRACKING_CALIBRATION_FILE = 530;
+	private static final String MARKER_TYPE = "FIVE_MARKERS";
+	private static final int FRAME_RATE = 20;
+	/** Process noise of position and velocity, measurement noise, initial uncertainty. */
+	private static final double[] KALMAN_PARAMETERS = { 0.001, 0.01, 0.1, 1.0 };
+	private static final String[] STATUS_TEXTS = { null, ResImg3D.MSG_JT_STATUS_1, ResImg3D.MSG_JT_STATUS_2,
+			ResImg3D.MSG_JT_STATUS_3, ResImg3D.MSG_JT_STATUS_4, ResImg3D.MSG_JT_STATUS_5, ResImg3D.MSG_JT_STATUS_6,
+			ResImg3D.MSG_JT_STATUS_7, ResImg3D.MSG_JT_STATUS_8 };
 	
 	protected EventListenerList m_ModelChangeListeners = new EventListenerList();
 	
@@ -34,6 +63,12 @@ public class JawTrackingController
 	private CSurfaceOverlay m_LowerJawOverlay;
 	private CAnnotation m_UpperMarkersAnnotation;
 	private CAnnotation m_LowerMarkersAnnotation;
+	private JawTrackingJNAWrapper m_Tracker;
+	private Timer m_Timer;
+	private Record m_Record;
+	private long m_RecordingStart;
+	private BufferedImage[] m_PreviewImages;
+	private int m_RecordingStatus = JawTrackingJNAWrapper.JT_SUCCESS;
 	
 	public JawTrackingController (IImagingProxy imagingProxy, int imageID)
 	{
@@ -204,5 +239,114 @@ public class JawTrackingController
 		} catch (Throwable t) {
 			t.printStackTrace(System.out);
 		}
+	}
+	
+	// ---------------------------------------
+	// Jaw motion recording
+	
+	/**
+	 * Connects the tracker (directly with the calibration file the local settings name, else
+	 * through the X-ray unit), hands it the marker positions (mm) and the filter parameters, and
+	 * records a pose a frame until stopRecording or a tracker error.
+	 */
+	public void startRecording () throws Exception
+	{
+		String calibration = CLocalSettings.getStringVal(LS_JAW_TRACKING_CALIBRATION_FILE);
+		m_Tracker = calibration != null ? new JawTrackingJNAWrapper(MARKER_TYPE, FRAME_RATE, calibration)
+				: new JawTrackingJNAWrapper(MARKER_TYPE, new Pm3DAPI());
+		try {
+			m_Tracker.setMarkerPositions(getMarkerPositions(m_LowerMarkersAnnotation),
+					getMarkerPositions(m_UpperMarkersAnnotation));
+			int status = m_Tracker.setKalmanFilterParameters(KALMAN_PARAMETERS[0], KALMAN_PARAMETERS[1],
+					KALMAN_PARAMETERS[2], KALMAN_PARAMETERS[3]);
+			if (status != JawTrackingJNAWrapper.JT_SUCCESS)
+				throw new Exception(getStatusText(status));
+		} catch (Exception e) {
+			m_Tracker.deinitialize();
+			throw e;
+		}
+		int[] size = new int[2];
+		JawTrackingJNAWrapper.getCameraPreviewImageSize(size);
+		m_PreviewImages = new BufferedImage[] { new BufferedImage(size[1], size[0], BufferedImage.TYPE_BYTE_GRAY),
+				new BufferedImage(size[1], size[0], BufferedImage.TYPE_BYTE_GRAY) };
+		m_Record = new Record(m_ImageID);
+		m_RecordingStatus = JawTrackingJNAWrapper.JT_SUCCESS;
+		m_RecordingStart = System.nanoTime();
+		m_Timer = new Timer(1000 / FRAME_RATE, e -> recordFrame());
+		m_Timer.start();
+	}
+	
+	private static ArrayList<Point3d> getMarkerPositions (CAnnotation markers)
+	{
+		ArrayList<Point3d> points = new ArrayList<Point3d>();
+		if (markers != null)
+			for (AnnotationVertex v : markers.getVertices())
+				points.add(new Point3d(v.getX() / 1000.0, v.getY() / 1000.0, v.getZ() / 1000.0));
+		return points;
+	}
+	
+	private void recordFrame ()
+	{
+		int status = m_Tracker.updateCameraImages();
+		if (status == JawTrackingJNAWrapper.JT_SUCCESS) {
+			m_Tracker.getCameraPreviewImages(m_PreviewImages[0], m_PreviewImages[1]);
+			double[] lower = new double[16];
+			double[] upper = new double[16];
+			status = m_Tracker.getTransformations(lower, upper);
+			if (status == JawTrackingJNAWrapper.JT_SUCCESS)
+				m_Record.addPose(new Matrix4d(upper), new Matrix4d(lower), (System.nanoTime() - m_RecordingStart) / 1e9);
+		}
+		if (status == JawTrackingJNAWrapper.JT_SUCCESS) {
+			fireModelChangeEvent(RECORDING_FRAME);
+		} else {
+			// the recording so far is dropped
+			m_RecordingStatus = status;
+			m_Timer.stop();
+			m_Tracker.deinitialize();
+			fireModelChangeEvent(RECORDING_ENDED);
+		}
+	}
+	
+	/**
+	 * Ends the recording and stores it for the image. Returns it as stored.
+	 */
+	public Record stopRecording () throws Exception
+	{
+		m_Timer.stop();
+		m_Tracker.deinitialize();
+		fireModelChangeEvent(RECORDING_ENDED);
+		return m_ImagingProxy.insertRecord(m_Record);
+	}
+	
+	public boolean isRecording ()
+	{
+		return m_Timer != null && m_Timer.isRunning();
+	}
+	
+	/** The two camera preview images of the last frame (null before the first recording). */
+	public BufferedImage[] getPreviewImages ()
+	{
+		return m_PreviewImages;
+	}
+	
+	/** JT_SUCCESS, or the tracker status that ended the last recording. */
+	public int getRecordingStatus ()
+	{
+		return m_RecordingStatus;
+	}
+	
+	/**
+	 * Stores a simulated recording of the image. Returns it as stored.
+	 */
+	public Record makeSimulatedRecording () throws Exception
+	{
+		return m_ImagingProxy.insertRecord(SimulatedRecordingGenerator.getSimulatedRecording(m_ImageID));
+	}
+	
+	/** The tracker status with its meaning. */
+	public static String getStatusText (int status)
+	{
+		String meaning = status > 0 && status < STATUS_TEXTS.length ? STATUS_TEXTS[status] : "";
+		return MessageFormat.format(ResImg3D.MSG_JAW_TRACKING_ERROR, status, meaning);
 	}
 }

@@ -163,7 +163,8 @@ public class JawTrackingJNAWrapper
 			m_pm3dapi.disconnect();
 			m_pm3dapi = null;
 		}
-		JawTrackingJNALibrary.INSTANCE.destroy_jaw_tracking_instance(m_jawTrackingJNAInstance);
+		if (m_jawTrackingJNAInstance != null)
+			JawTrackingJNALibrary.INSTANCE.destroy_jaw_tracking_instance(m_jawTrackingJNAInstance);
 		m_jawTrackingJNAInstance = null;
 	}
 

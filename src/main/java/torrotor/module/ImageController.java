@@ -38,7 +38,8 @@ public class ImageController
 	}
 	
 	/**
-	 * The image's saved views, read from the server the first time or when reload is true. A
+	 * The image's saved views, read from the server the first time or when reload is true. A view
+	 * read before stays the same object, so a caller holding one finds it in the list again. A
 	 * failed read is logged and leaves the views read before (none at first).
 	 */
 	public LinkedList<CView3d> getViews (boolean reload)
@@ -47,7 +48,12 @@ public class ImageController
 			View3d example = new View3d();
 			example.setImageID(m_Image.getImageID());
 			try {
-				m_Views = m_ImagingProxy.selectViews3d(example);
+				LinkedList<CView3d> views = m_ImagingProxy.selectViews3d(example);
+				for (int i = 0; m_Views != null && i < views.size(); i++)
+					for (CView3d old : m_Views)
+						if (old.getViewID() == views.get(i).getViewID())
+							views.set(i, old);
+				m_Views = views;
 			} catch (Exception e) {
 				RxLogWriter.writeLogMsg("ImageController: reading the saved views failed", e);
 				if (m_Views == null)

@@ -36,7 +36,9 @@ public class Img3DModule extends JFrame
 	public RendererPanelRT m_RendererPanel;
 	protected ActionController m_ActionController;
 	protected PlanController m_PlanController;
-	protected JawTrackingController m_JawTrackingController;
+	public JawTrackingController m_JawTrackingController;
+	/** Takes the states of the hand-gesture device (Leap Motion). */
+	public StateHandler m_StateHandler;
 	
 	public Img3DModule (IRxApplication application, Image3d image) throws Exception
 	{
@@ -48,6 +50,10 @@ public class Img3DModule extends JFrame
 		m_ActionController = new ActionController(m_PlanController, m_JawTrackingController);
 		m_RendererPanel = new RendererPanelRT(m_ImageController);
 		m_CurrentUI = new PlanningUI(this, UI_KEY, m_ActionController, m_ImageController, m_RendererPanel);
+		Img3DStateHandler stateHandler = new Img3DStateHandler();
+		stateHandler.setModule(this);
+		stateHandler.setModuleKey(UI_KEY);
+		m_StateHandler = stateHandler;
 		setContentPane(m_CurrentUI.getBasePanel());
 		
 		// The views are built: the browsers take model events from now on, then the plan fills them.

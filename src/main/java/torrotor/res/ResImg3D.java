@@ -51,4 +51,20 @@ public class ResImg3D extends RxRes {
 	public static final String L_SAVED_VIEWS = getResString(RES_BUNDLE, "L_SAVED_VIEWS");
 	public static final String L_RESET_VIEW = getResString(RES_BUNDLE, "L_RESET_VIEW");
 	public static final String MSG_NO_3D_IMAGE = getResString(RES_BUNDLE, "MSG_NO_3D_IMAGE");
+
+	/* Jaw tracking and the hand-gesture device */
+	public static final String L_RECORD_JAW_MOTION = getResString(RES_BUNDLE, "L_RECORD_JAW_MOTION");
+	public static final String L_SIMULATED_RECORDING = getResString(RES_BUNDLE, "L_SIMULATED_RECORDING");
+	public static final String L_LEAP_MOTION = getResString(RES_BUNDLE, "L_LEAP_MOTION");
+	public static final String MSG_RECORDING_STORED = getResString(RES_BUNDLE, "MSG_RECORDING_STORED");
+	public static final String MSG_JAW_TRACKING_FAILED = getResString(RES_BUNDLE, "MSG_JAW_TRACKING_FAILED");
+	public static final String MSG_JAW_TRACKING_ERROR = getResString(RES_BUNDLE, "MSG_JAW_TRACKING_ERROR");
+	public static final String MSG_JT_STATUS_1 = getResString(RES_BUNDLE, "MSG_JT_STATUS_1");
+	public static final String MSG_JT_STATUS_2 = getResString(RES_BUNDLE, "MSG_JT_STATUS_2");
+	public static final String MSG_JT_STATUS_3 = getResString(RES_BUNDLE, "MSG_JT_STATUS_3");
+	public static final String MSG_JT_STATUS_4 = getResString(RES_BUNDLE, "MSG_JT_STATUS_4");
+	public static final String MSG_JT_STATUS_5 = getResString(RES_BUNDLE, "MSG_JT_STATUS_5");
+	public static final String MSG_JT_STATUS_6 = getResString(RES_BUNDLE, "MSG_JT_STATUS_6");
+	public static final String MSG_JT_STATUS_7 = getResString(RES_BUNDLE, "MSG_JT_STATUS_7");
+	public static final String MSG_JT_STATUS_8 = getResString(RES_BUNDLE, "MSG_JT_STATUS_8");
 }

@@ -1,7 +1,11 @@
 package torrotor.ui;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.text.MessageFormat;
 import java.util.LinkedList;
 
 import javax.swing.BorderFactory;
@@ -12,13 +16,19 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
 import belsatec.uikit.PanelFactory;
 
+import leapmotion.LeapMotionWindow;
+
 import sellemex.types.CView3d;
+import sellemex.types.Record;
 import sellemex.typesg.ViewAttrib;
 
+import torrotor.jawtracking.JawTrackingController;
+import torrotor.jawtracking.JawTrackingJNAWrapper;
 import torrotor.module.ImageController;
 import torrotor.module.Img3DModule;
 import torrotor.panoramic.ActionController;
@@ -88,6 +98,7 @@ public class PlanningUI extends AbstractUI
 		m_ToolBar.add(viewChooser);
 		m_ToolBar.addSeparator();
 		m_ToolBar.add(reset);
+		addDeviceActions();
 		
 		m_ViewArea.add(renderer, BorderLayout.CENTER);
 		
@@ -133,5 +144,92 @@ public class PlanningUI extends AbstractUI
 		m_ImageController.setRendTilt(0);
 		m_Renderer.updateViewOperations();
 		m_Renderer.update();
+	}
+	
+	// ---------------------------------------
+	// Devices: jaw motion recording, the hand-gesture device
+	
+	protected JToggleButton m_RecordButton = new JToggleButton(ResImg3D.L_RECORD_JAW_MOTION);
+	protected JButton m_SimulatedButton = new JButton(ResImg3D.L_SIMULATED_RECORDING);
+	protected JButton m_LeapMotionButton = new JButton(ResImg3D.L_LEAP_MOTION);
+	protected JLabel m_JawStatus = new JLabel();
+	protected JPanel m_JawPreview;
+	
+	/**
+	 * Toolbar: record jaw motion (on: recording with the two camera previews shown beside the
+	 * view; off: stored), make a simulated recording, open the hand-gesture device's window. What
+	 * came of it shows in a status line below the view.
+	 */
+	private void addDeviceActions ()
+	{
+		JawTrackingController jaw = m_Module.m_JawTrackingController;
+		m_JawPreview = new JPanel() {
+			@Override
+			protected void paintComponent (Graphics g)
+			{
+				super.paintComponent(g);
+				BufferedImage[] images = jaw.getPreviewImages();
+				for (int i = 0; images != null && i < images.length; i++)
+					g.drawImage(images[i], 4, 4 + i * (images[i].getHeight() + 4), null);
+			}
+		};
+		m_JawPreview.setVisible(false);
+		m_ViewArea.add(m_JawPreview, BorderLayout.EAST);
+		
+		m_RecordButton.addActionListener(e -> {
+			try {
+				if (m_RecordButton.isSelected()) {
+					jaw.startRecording();
+					BufferedImage preview = jaw.getPreviewImages()[0];
+					m_JawPreview.setPreferredSize(new Dimension(preview.getWidth() + 8, 2 * preview.getHeight() + 12));
+					m_JawPreview.setVisible(true);
+					m_ViewArea.revalidate();
+					showJawStatus("", false);
+				} else {
+					showRecordStored(jaw.stopRecording());
+				}
+			} catch (Exception | LinkageError ex) {
+				m_RecordButton.setSelected(false);
+				showJawStatus(MessageFormat.format(ResImg3D.MSG_JAW_TRACKING_FAILED, ex.getMessage()), true);
+			}
+		});
+		m_SimulatedButton.addActionListener(e -> {
+			try {
+				showRecordStored(jaw.makeSimulatedRecording());
+			} catch (Exception ex) {
+				showJawStatus(ex.toString(), true);
+			}
+		});
+		m_Controller.addJawTrackingModelChangeListener(evt -> {
+			if (evt.getID() == JawTrackingController.RECORDING_FRAME) {
+				m_JawPreview.repaint();
+			} else if (evt.getID() == JawTrackingController.RECORDING_ENDED) {
+				m_RecordButton.setSelected(false);
+				m_JawPreview.setVisible(false);
+				m_ViewArea.revalidate();
+				if (jaw.getRecordingStatus() != JawTrackingJNAWrapper.JT_SUCCESS)
+					showJawStatus(JawTrackingController.getStatusText(jaw.getRecordingStatus()), true);
+			}
+		});
+		m_LeapMotionButton.addActionListener(e -> new LeapMotionWindow(m_Module, m_Module.m_StateHandler).setVisible(true));
+		
+		m_ToolBar.addSeparator();
+		m_ToolBar.add(m_RecordButton);
+		m_ToolBar.add(m_SimulatedButton);
+		m_ToolBar.addSeparator();
+		m_ToolBar.add(m_LeapMotionButton);
+		m_JawStatus.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
+		m_ViewArea.add(m_JawStatus, BorderLayout.SOUTH);
+	}
+	
+	private void showRecordStored (Record record)
+	{
+		showJawStatus(MessageFormat.format(ResImg3D.MSG_RECORDING_STORED, record.getRecordID(), record.getTimes().size()), false);
+	}
+	
+	private void showJawStatus (String text, boolean error)
+	{
+		m_JawStatus.setForeground(error ? Color.RED.darker() : Color.DARK_GRAY);
+		m_JawStatus.setText(text);
 	}
 }
