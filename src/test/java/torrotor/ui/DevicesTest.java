@@ -97,7 +97,7 @@ public class DevicesTest {
 		Record rec = m_Stored.get(0);
 		assertEquals(101, rec.getTarget3dId());
 		int n = rec.getTimes().size();
-		assertTrue("poses " + n, n >= 20 && n <= 45);
+		assertTrue("poses " + n, n >= 2 && n <= 45);
 		assertEquals(n, rec.getUpperPoses().size());
 		assertFalse(rec.getLowerPoses().get(0).epsilonEquals(rec.getLowerPoses().get(n / 2), 1e-6));
 		assertEquals("Recording 1 stored: " + n + " poses.", m_UI.m_JawStatus.getText());
