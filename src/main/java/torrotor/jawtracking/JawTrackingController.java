@@ -46,7 +46,7 @@ public class JawTrackingController
 	public static final int RECORDING_ENDED = 25;
 	
 	/** Local setting naming the tracker's calibration file: set, the tracker runs directly, else through the X-ray unit. */
-	public static final int LS_JAW_TRACKING_CALIBRATION_FILE = 530;
+	public static final int LS_JAW_TRACKING_CALIBRATION_FILE = 540;
 	private static final String MARKER_TYPE = "FIVE_MARKERS";
 	private static final int FRAME_RATE = 20;
 	/** Process noise of position and velocity, measurement noise, initial uncertainty. */
