@@ -1,5 +1,5 @@
 /* Stand-in for the volume renderer of the 3D module: the volume is not rendered; the panel draws the
- * volume's box turned by the image controller's rotation and tilt. */
+ * volume's box turned by the image controller's rotation and tilt, its previews the box from the side. */
 package torrotor.renderer;
 
 import java.awt.BasicStroke;
@@ -71,6 +71,26 @@ public class RendererPanelRT extends JPanel {
 		g2.setColor(Color.LIGHT_GRAY);
 		for (int[] e : EDGES)
 			g2.drawLine(sx[e[0]], sy[e[0]], sx[e[1]], sy[e[1]]);
+	}
+
+	/**
+	 * A preview of the volume seen from the side at the rotation (radians, about the vertical
+	 * axis, no tilt), one pixel a voxel: as high as the volume has slices (z, top first), as wide
+	 * as its turned box; its outline on dark grey.
+	 */
+	public BufferedImage getPreviewImage(double rotation) {
+		Image3d image = m_ImageController.getImage();
+		int w = Math.max(1, (int) Math.round(Math.abs(image.getSizeX() * Math.cos(rotation))
+				+ Math.abs(image.getSizeY() * Math.sin(rotation))));
+		int h = image.getSizeZ();
+		BufferedImage preview = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = preview.createGraphics();
+		g.setColor(Color.DARK_GRAY);
+		g.fillRect(0, 0, w, h);
+		g.setColor(Color.LIGHT_GRAY);
+		g.drawRect(0, 0, w - 1, h - 1);
+		g.dispose();
+		return preview;
 	}
 
 	/**

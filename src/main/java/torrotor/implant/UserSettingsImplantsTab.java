@@ -129,6 +129,7 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 			public void actionPerformed(ActionEvent e) {
 				if (m_PanoramicGridDlg.isVisible()) {
 					m_PanoramicGridDlg.dispose();
+					m_UserSettingsDlg.setGlassPanelVisible(false);
 				} else {
 					m_CurrentModule = "CP";
 					m_UserSettingsDlg.setGlassPanelVisible(true);
@@ -155,6 +156,7 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 			public void actionPerformed(ActionEvent e) {
 				if (m_CrossSecGridDlg.isVisible()) {
 					m_CrossSecGridDlg.dispose();
+					m_UserSettingsDlg.setGlassPanelVisible(false);
 				} else {
 					m_CurrentModule = "CC";
 					m_UserSettingsDlg.setGlassPanelVisible(true);

@@ -37,10 +37,12 @@ public class Img3DModule extends JFrame
 	protected ActionController m_ActionController;
 	protected PlanController m_PlanController;
 	protected JawTrackingController m_JawTrackingController;
+	protected IRxApplication m_Application;
 	
 	public Img3DModule (IRxApplication application, Image3d image) throws Exception
 	{
 		super(ResImg3D.L_PLANNING_3D);
+		m_Application = application;
 		IImagingProxy proxy = application.getImagingProxy();
 		m_ImageController = new ImageController(proxy, image);
 		m_PlanController = new PlanController(proxy, image.getImageID());
@@ -58,6 +60,14 @@ public class Img3DModule extends JFrame
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setSize(1100, 720);
 		setLocationRelativeTo(application.getMainFrame());
+	}
+	
+	/**
+	 * The client shell the module was opened in.
+	 */
+	public IRxApplication getApplication ()
+	{
+		return m_Application;
 	}
 	
 	/**

@@ -17,6 +17,7 @@ public class ResImg3D extends RxRes {
 	public static final String L_CROSS_SECTION_LABELS = getResString(RES_BUNDLE, "L_CROSS_SECTION_LABELS");
 	public static final String L_CROSS_SECTION_LINES = getResString(RES_BUNDLE, "L_CROSS_SECTION_LINES");
 	public static final String L_DATA_RANGE = getResString(RES_BUNDLE, "L_DATA_RANGE");
+	public static final String L_DISTANCE = getResString(RES_BUNDLE, "L_DISTANCE");
 	public static final String L_IMPLANT_ADJUSTMENTS = getResString(RES_BUNDLE, "L_IMPLANT_ADJUSTMENTS");
 	public static final String L_IMPLANT_EXTENSION_DIAMETER = getResString(RES_BUNDLE, "L_IMPLANT_EXTENSION_DIAMETER");
 	public static final String L_IMPLANT_EXTENSION_LENGTH = getResString(RES_BUNDLE, "L_IMPLANT_EXTENSION_LENGTH");
@@ -40,7 +41,10 @@ public class ResImg3D extends RxRes {
 	public static final String L_SHOW_IMPLANT_EXTENSION = getResString(RES_BUNDLE, "L_SHOW_IMPLANT_EXTENSION");
 	public static final String L_SHOW_IMPLANT_SAFETY_AREA = getResString(RES_BUNDLE, "L_SHOW_IMPLANT_SAFETY_AREA");
 	public static final String L_SLICE_SETTINGS = getResString(RES_BUNDLE, "L_SLICE_SETTINGS");
+	public static final String L_THICKNESS = getResString(RES_BUNDLE, "L_THICKNESS");
+	public static final String L_USER_SETTINGS = getResString(RES_BUNDLE, "L_USER_SETTINGS");
 	public static final String L_VALUES = getResString(RES_BUNDLE, "L_VALUES");
+	public static final String L_WIDTH = getResString(RES_BUNDLE, "L_WIDTH");
 	public static final String MSG_DELETE_ALL_SEGMENTATION_OBJECTS = getResString(RES_BUNDLE, "MSG_DELETE_ALL_SEGMENTATION_OBJECTS");
 
 	/* 3D planning module */

@@ -22,12 +22,15 @@ import sellemex.typesg.ViewAttrib;
 import torrotor.module.ImageController;
 import torrotor.module.Img3DModule;
 import torrotor.panoramic.ActionController;
+import torrotor.panoramic.CubeDividerDlg;
+import torrotor.panoramic.UserSettingsDlg;
 import torrotor.renderer.RendererPanelRT;
 import torrotor.res.ResImg3D;
 
 /**
  * The UI of the 3D planning module: the object browser (nerves, jaw objects) on the left, the
- * toolbar (saved views, reset) on top and the view area (the renderer) in the centre.
+ * toolbar (saved views, reset, user settings, data range) on top and the view area (the renderer)
+ * in the centre.
  */
 public class PlanningUI extends AbstractUI
 {
@@ -42,6 +45,7 @@ public class PlanningUI extends AbstractUI
 	private ImageController m_ImageController;
 	private RendererPanelRT m_Renderer;
 	private LinkedList<CView3d> m_SavedViews = new LinkedList<CView3d>();
+	protected UserSettingsDlg m_UserSettingsDlg;
 	
 	public PlanningUI (Img3DModule module, String uiKey, ActionController controller, ImageController imageController,
 			RendererPanelRT renderer)
@@ -89,11 +93,45 @@ public class PlanningUI extends AbstractUI
 		m_ToolBar.addSeparator();
 		m_ToolBar.add(reset);
 		
+		// user settings of the module's views (created now: it hands the stored defaults to the
+		// controller) and the data range of this UI's view
+		m_UserSettingsDlg = new UserSettingsDlg(module, controller, uiKey, module.getApplication().getBaseProxy(),
+				module.getApplication().getClientWsID());
+		JButton userSettings = new JButton(ResImg3D.L_USER_SETTINGS);
+		userSettings.addActionListener(e -> {
+			m_UserSettingsDlg.setLocationRelativeTo(m_Module);
+			m_UserSettingsDlg.setVisible(true);
+		});
+		JButton dataRange = new JButton(ResImg3D.L_DATA_RANGE);
+		dataRange.addActionListener(e -> openDataRangeDialog());
+		m_ToolBar.addSeparator();
+		m_ToolBar.add(userSettings);
+		m_ToolBar.add(dataRange);
+		
 		m_ViewArea.add(renderer, BorderLayout.CENTER);
 		
 		m_BasePanel.add(m_ToolBar, BorderLayout.NORTH);
 		m_BasePanel.add(browserScroll, BorderLayout.WEST);
 		m_BasePanel.add(m_ViewArea, BorderLayout.CENTER);
+	}
+	
+	/**
+	 * The data-range dialog of the view with the renderer's front and side previews and the view's
+	 * range (at first the whole volume); its OK hands the new range to the controller.
+	 */
+	protected void openDataRangeDialog ()
+	{
+		int slices = m_ImageController.getImage().getSizeZ();
+		int[] range = m_Controller.getDataRange(m_UIKey);
+		CubeDividerDlg dlg = new CubeDividerDlg(m_Module, m_Controller, m_UIKey);
+		dlg.setImage(m_Renderer.getPreviewImage(0), m_Renderer.getPreviewImage(Math.PI / 2), slices,
+				range == null ? 0 : range[0], range == null ? slices - 1 : range[1]);
+		// laid out anew at the previews' size: a window packed by its constructor and packed again
+		// before it is shown can keep its first size on X11
+		dlg.dispose();
+		dlg.pack();
+		dlg.setLocationRelativeTo(m_Module);
+		dlg.setVisible(true);
 	}
 	
 	@Override
