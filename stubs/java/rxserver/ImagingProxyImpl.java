@@ -100,6 +100,7 @@ public class ImagingProxyImpl implements IImagingProxy {
 		loadSmileDesign(dataDir);
 		m_PlanTables = new ImagingPlanTables(dataDir);
 		load3dPlanning(dataDir);
+		loadSurfaceImages(dataDir);
 	}
 
 	public synchronized CDicomAe selectDicomAe(DicomAe example) throws Exception {
@@ -602,5 +603,66 @@ public class ImagingProxyImpl implements IImagingProxy {
 
 	public synchronized StudyImage insertStudyImage(StudyImage studyImage) throws Exception {
 		return m_PlanTables.insertStudyImage(studyImage);
+	}
+
+	/* Surface scans: rows of surfaceimages.txt (id, patient, grid file under files/, format, date, time);
+	 * the PNG texture of a scan lies beside its grid file, with the same name. */
+
+	private final LinkedList<CImage> m_SurfaceImages = new LinkedList<CImage>();
+	private final HashMap<Integer, File> m_SurfaceFiles = new HashMap<Integer, File>();
+	private int m_LastAnnotationID = -1, m_LastVertexID;
+
+	private void loadSurfaceImages(File dataDir) throws IOException {
+		for (String[] r : SeedData.read(dataDir, "surfaceimages")) {
+			ImageInfo ii = new ImageInfo();
+			ii.setImageID(Integer.parseInt(r[0]));
+			ii.setPatientID(Integer.parseInt(r[1]));
+			ii.setImageFormat(r[3]);
+			ii.setImageDate(Integer.parseInt(r[4]));
+			ii.setImageTime(Integer.parseInt(r[5]));
+			ii.setStatus(1);
+			m_SurfaceImages.add(new CImage(ii, null));
+			m_SurfaceFiles.put(ii.getImageID(), new File(new File(dataDir, "files"), r[2]));
+		}
+	}
+
+	public synchronized LinkedList<CImage> selectSurfaceImages(ImageInfo example) throws Exception {
+		LinkedList<CImage> result = new LinkedList<CImage>();
+		for (CImage row : m_SurfaceImages) {
+			if (example.getPatientID() == 0 || row.getImageInfo().getPatientID() == example.getPatientID())
+				result.add(copy(row, Files.readAllBytes(m_SurfaceFiles.get(row.getImageID()).toPath())));
+		}
+		return result;
+	}
+
+	public synchronized byte[] readSurfaceTexture(int imageID) throws Exception {
+		File grid = m_SurfaceFiles.get(imageID);
+		File png = grid == null ? null : new File(grid.getParentFile(), grid.getName().replaceFirst("\\.[^.]*$", ".png"));
+		return png != null && png.isFile() ? Files.readAllBytes(png.toPath()) : null;
+	}
+
+	/** Ids follow the largest stored annotation id and the count of stored vertices (seeded 1..n). */
+	public synchronized CAnnotation insertAnnotation(CAnnotation annotation) throws Exception {
+		if (m_LastAnnotationID < 0) {
+			m_LastAnnotationID = 0;
+			for (Annotation a : m_Annotations)
+				m_LastAnnotationID = Math.max(m_LastAnnotationID, a.getAnnotationID());
+			for (LinkedList<AnnotationVertex> list : m_Vertices.values())
+				m_LastVertexID += list.size();
+		}
+		Annotation row = copy(annotation.getAnnotation());
+		row.setAnnotationID(++m_LastAnnotationID);
+		LinkedList<AnnotationVertex> vertices = new LinkedList<AnnotationVertex>();
+		if (annotation.getVertices() != null) {
+			for (AnnotationVertex v : annotation.getVertices()) {
+				AnnotationVertex stored = copy(v);
+				stored.setAnnotationID(row.getAnnotationID());
+				stored.setVertexID(++m_LastVertexID);
+				vertices.add(stored);
+			}
+		}
+		m_Annotations.add(row);
+		m_Vertices.put(row.getAnnotationID(), vertices);
+		return new CAnnotation(copy(row), copy(vertices));
 	}
 }

@@ -45,6 +45,7 @@ import sellemex.iserver.IImagingProxy;
 
 import torrotor.module.Img3DModule;
 import torrotor.res.ResImg3D;
+import torrotor.surfacescan.SurfaceScanModule;
 
 import vallanix.res.ResResource;
 
@@ -189,6 +190,11 @@ public class RxClient implements IRxApplication {
 		JMenuItem pspCapture = new JMenuItem("PSP capture");
 		pspCapture.addActionListener(e -> PlateScannerCaptureDlg.open(this));
 		m_ModulesMenu.add(pspCapture);
+
+		// Surface scans: the current patient's face scans
+		JMenuItem surfaceScans = new JMenuItem("Surface scans");
+		surfaceScans.addActionListener(e -> SurfaceScanModule.open(this));
+		m_ModulesMenu.add(surfaceScans);
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);

@@ -156,4 +156,15 @@ public interface IImagingProxy extends Remote {
 
 	/** Stores a new study image. Returns it with its id. */
 	public StudyImage insertStudyImage(StudyImage studyImage) throws Exception;
+
+	/* Surface scans: face scans of the patients and measurements on them */
+
+	/** The face scans of the patient set in the example, each with its grid file as data. */
+	public LinkedList<CImage> selectSurfaceImages(ImageInfo example) throws Exception;
+
+	/** The PNG texture of the face scan, or null. */
+	public byte[] readSurfaceTexture(int imageID) throws Exception;
+
+	/** Stores a new annotation with its vertices. Returns it with its ids set. */
+	public CAnnotation insertAnnotation(CAnnotation annotation) throws Exception;
 }

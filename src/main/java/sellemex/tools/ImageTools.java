@@ -6,6 +6,11 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.DataBufferShort;
+import java.awt.image.DataBufferUShort;
+
+import javax.swing.Icon;
 
 import romexis_lib_base.types.RxSettings;
 
@@ -76,5 +81,34 @@ public class ImageTools {
         }
         if (ops.length() > 0)
             image.replaceAttribute(ATTRIB_PREPROCESS_OPS, ops.toString());
+    }
+
+    /* Surface scans: the 16-bit grey copy of a snapshot and the thumbnail of a face scan */
+
+    /**
+     * A grey image of the given size: 16 bits a pixel (TYPE_USHORT_GRAY) for bits above 8, else 8.
+     */
+    public static BufferedImage createGrayscaleImage(int w, int h, int bits) {
+        return new BufferedImage(w, h, bits > 8 ? BufferedImage.TYPE_USHORT_GRAY : BufferedImage.TYPE_BYTE_GRAY);
+    }
+
+    /** The pixel array of a 16-bit image's buffer (unsigned or signed short). */
+    public static short[] getArray16(DataBuffer buffer) {
+        return buffer instanceof DataBufferUShort ? ((DataBufferUShort) buffer).getData()
+                : ((DataBufferShort) buffer).getData();
+    }
+
+    /** The pixels of the image, row by row, as packed RGB in the low three bytes. */
+    public static int[] getArray24(BufferedImage img) {
+        return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+    }
+
+    /** The icon painted into a new ARGB image of its size. */
+    public static BufferedImage iconToBufferedImage(Icon icon) {
+        BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        icon.paintIcon(null, g, 0, 0);
+        g.dispose();
+        return img;
     }
 }

@@ -1061,6 +1061,7 @@ public class ProFaceImage extends SurfaceModel
                     if (pointsToRemove[j] == m_SelectionIndices[i]) {
                         toDeleteUsageList[i] = true;
                         toDeleteCount++;
+                        break;
                     }
                 }
             }

@@ -345,6 +345,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		this.addKeyListener(this);
 		this.addComponentListener(this);
 		this.m_IsParallelProjection = isParallelProjection;
+		this.m_ProjectionMode = isParallelProjection ? ProjectionMode.PARALLEL : ProjectionMode.PERSPECTIVE;
 		this.m_DirectionalLight = dirLight;
 		m_SimpleUniverse = new SimpleUniverse(this);
 		m_SimpleUniverse.getViewingPlatform().setNominalViewingTransform();
@@ -391,7 +392,6 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	    g.dispose();
 	    bufferedImage.flush();
 	    m_GradientBackground = new ImageComponent2D(ImageComponent.FORMAT_RGBA, bufferedImage);
-	    this.addComponentListener(this);	    
 	}
 
 	public SimpleUniverse getSimpleUniverse()
@@ -409,7 +409,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	public void clearROI()
 	{
 		m_CacheROI = new Rectangle2D.Double();
-		m_ROI = new GeneralPath(Path2D.WIND_NON_ZERO);
+		m_ROI = m_ROIType == ROIType.RECTANGLE ? new Rectangle2D.Double() : new GeneralPath(Path2D.WIND_NON_ZERO);
 		synchronized (m_GP_ROI_Points)
 		{
 			m_GP_ROI_Points.clear();
@@ -1148,6 +1148,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	public void setROIType(ROIType roiType)
 	{
 		this.m_ROIType = roiType;
+		clearROI();
 	}
 	
 	public ROIType getROIType()
@@ -2568,7 +2569,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 							}
 						}
 						
-						if (m_GUIMode == GUIMode.MEASURE_ANGLE && !e.isAltDown())
+						else if (m_GUIMode == GUIMode.MEASURE_ANGLE && !e.isAltDown())
 						{
 							if (m_CurCS != null && m_CurCS.getUserData() instanceof SurfaceModel)
 							{
@@ -2588,7 +2589,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 						}
 						else if (m_GUIMode == GUIMode.MEASURE_2SURF && !e.isAltDown())
 						{
-							if (cs != null && cs.getUserData() instanceof SurfaceModel)
+							if (m_CurCS != null && m_CurCS.getUserData() instanceof SurfaceModel)
 							{
 								SurfaceModel sm = (SurfaceModel) m_CurCS.getUserData();
 								// transform into the local coordinates of the current shape
@@ -2742,8 +2743,6 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		// hide angle and translation info
 		m_ShowRotationAngle = false;
 		m_ShowTranslationLength = false;
-		
-		m_Dragged = false;
 		
 		// A finished paint stroke runs the ROI action at once, then clearROI drops the brush
 		// points and the painted overlay. m_ROIAction must be set before PAINTBRUSH is used.
