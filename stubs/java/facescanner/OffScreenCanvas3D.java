@@ -17,8 +17,7 @@ public class OffScreenCanvas3D extends Canvas3D {
 
 	/** Renders the view into a new w x h RGB image and waits for it. */
 	public BufferedImage doRender(int w, int h) {
-		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		setOffScreenBuffer(new ImageComponent2D(ImageComponent.FORMAT_RGB, image));
+		setOffScreenBuffer(new ImageComponent2D(ImageComponent.FORMAT_RGB, new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)));
 		renderOffScreenBuffer();
 		waitForOffScreenRendering();
 		return getOffScreenBuffer().getImage();

@@ -1,5 +1,7 @@
 package torrotor.surfacescan;
 
+import com.sun.j3d.utils.picking.PickTool;
+
 import java.util.LinkedList;
 
 import javax.media.j3d.Appearance;
@@ -22,8 +24,6 @@ import javax.vecmath.Color3f;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
-
-import com.sun.j3d.utils.picking.PickTool;
 
 import sellemex.types.SurfaceModel;
 

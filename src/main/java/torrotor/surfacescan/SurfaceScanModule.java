@@ -245,6 +245,9 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 		VirtualUniverse universe = new VirtualUniverse();
 		Locale locale = new Locale(universe);
 		View view = new View();
+		// one virtual unit (mm) a physical unit in either projection, whatever screen size an
+		// earlier parallel view of the client left on the shared screen
+		view.setScreenScalePolicy(View.SCALE_EXPLICIT);
 		view.setPhysicalBody(new PhysicalBody());
 		view.setPhysicalEnvironment(new PhysicalEnvironment());
 		ViewPlatform platform = new ViewPlatform();
