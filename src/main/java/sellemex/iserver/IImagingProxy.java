@@ -162,4 +162,15 @@ public interface IImagingProxy extends Remote {
 
 	/** Stores a new jaw-motion recording of the 3D image it names. Returns it with its id set. */
 	public Record insertRecord(Record record) throws Exception;
+
+	/* Surface scans: face scans of the patients and measurements on them */
+
+	/** The face scans of the patient set in the example, each with its grid file as data. */
+	public LinkedList<CImage> selectSurfaceImages(ImageInfo example) throws Exception;
+
+	/** The PNG texture of the face scan, or null. */
+	public byte[] readSurfaceTexture(int imageID) throws Exception;
+
+	/** Stores a new annotation with its vertices. Returns it with its ids set. */
+	public CAnnotation insertAnnotation(CAnnotation annotation) throws Exception;
 }
