@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionListener;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 
@@ -29,14 +30,15 @@ import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
 import renvitec.axceph.AxCephDlg;
-import renvitec.smiledesign.ui.SmileDesignModule;
 import renvitec.pspcapture.PlateScannerCaptureDlg;
+import renvitec.smiledesign.ui.SmileDesignModule;
 
 import romexis_lib_base.iserver.IBaseProxy;
 import romexis_lib_base.types.CLocalSettings;
 import romexis_lib_base.types.RxSettings;
 import romexis_lib_base.typesg.GlobalSetting;
 import romexis_lib_base.typesg.LocalSetting;
+
 import romexis_lib_resource.iserver.IResourceProxy;
 import romexis_lib_resource.types.CPatient;
 import romexis_lib_resource.types.CUser;
@@ -150,56 +152,37 @@ public class RxClient implements IRxApplication {
 		m_ModulesMenu = new JMenu("Modules");
 		menuBar.add(m_ModulesMenu);
 
-		// Cloud send: one cloud service for the session, so a reopened dialog reads what OK stored
-		CloudServicesProxyFacade cloudServices = new CloudServicesProxyFacade();
-		JMenuItem cloudSend = new JMenuItem("Cloud send");
-		cloudSend.addActionListener(e -> new CloudSenderDlg(m_MainFrame, cloudServices).setVisible(true));
-		m_ModulesMenu.add(cloudSend);
-
-		// Images: the current patient's images
-		JMenuItem images = new JMenuItem("Images");
-		images.addActionListener(e -> new ImagesModule(this).setVisible(true));
-		m_ModulesMenu.add(images);
-		JMenuItem implantLibrary = new JMenuItem("Implant library");
-		implantLibrary.addActionListener(e -> getImplantActionController().setImplantLibDlgVisible(true));
-		m_ModulesMenu.add(implantLibrary);
-
-		// Cephalometric analysis: the exchange with the external program for the current patient
-		JMenuItem ceph = new JMenuItem("Cephalometric analysis");
-		ceph.addActionListener(e -> {
-			if (getCurrentPatient() != null)
-				new AxCephDlg(this, getCurrentPatient()).setVisible(true);
-		});
-		m_ModulesMenu.add(ceph);
-
-		// Smile design: the current patient's smile-design project
-		JMenuItem smileDesign = new JMenuItem("Smile design");
-		smileDesign.addActionListener(e -> new SmileDesignModule(this).setVisible(true));
-		m_ModulesMenu.add(smileDesign);
-		m_ModulesMenu.add(new JMenuItem(ResImg3D.L_PLANNING_3D)).addActionListener(e -> Img3DModule.open(this));
-		// Implant properties: of the current implant (e.g. the one last placed on an image)
-		JMenuItem implantProperties = new JMenuItem("Implant properties");
-		implantProperties.addActionListener(e -> {
+		// one entry a module
+		addModule("Implant library", e -> getImplantActionController().setImplantLibDlgVisible(true));
+		// of the current implant (e.g. the one last placed on an image)
+		addModule("Implant properties", e -> {
 			if (!getImplantActionController().setImplantPropDlgVisible(true))
 				JOptionPane.showMessageDialog(m_MainFrame, "No current implant: place one on an image first.",
 						"Implant properties", JOptionPane.INFORMATION_MESSAGE);
 		});
-		m_ModulesMenu.add(implantProperties);
-
-		// PSP capture: image plates of the current patient's imaging plan
-		JMenuItem pspCapture = new JMenuItem("PSP capture");
-		pspCapture.addActionListener(e -> PlateScannerCaptureDlg.open(this));
-		m_ModulesMenu.add(pspCapture);
-
-		// Surface scans: the current patient's face scans
-		JMenuItem surfaceScans = new JMenuItem("Surface scans");
-		surfaceScans.addActionListener(e -> SurfaceScanModule.open(this));
-		m_ModulesMenu.add(surfaceScans);
+		addModule(ResImg3D.L_PLANNING_3D, e -> Img3DModule.open(this));
+		addModule("Surface scans", e -> SurfaceScanModule.open(this));
+		addModule("Images", e -> new ImagesModule(this).setVisible(true));
+		addModule("PSP capture", e -> PlateScannerCaptureDlg.open(this));
+		addModule("Smile design", e -> new SmileDesignModule(this).setVisible(true));
+		// one cloud service for the session, so a reopened dialog reads what OK stored
+		CloudServicesProxyFacade cloudServices = new CloudServicesProxyFacade();
+		addModule("Cloud send", e -> new CloudSenderDlg(m_MainFrame, cloudServices).setVisible(true));
+		addModule("Cephalometric analysis", e -> {
+			if (getCurrentPatient() != null)
+				new AxCephDlg(this, getCurrentPatient()).setVisible(true);
+		});
 		m_MainFrame.setJMenuBar(menuBar);
 
 		m_MainFrame.setSize(900, 600);
 		m_MainFrame.setLocationRelativeTo(null);
 		return m_MainFrame;
+	}
+
+	private void addModule(String name, ActionListener action) {
+		JMenuItem item = new JMenuItem(name);
+		item.addActionListener(action);
+		m_ModulesMenu.add(item);
 	}
 
 	public CUser getCurrentUser() {
