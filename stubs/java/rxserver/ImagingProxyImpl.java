@@ -101,6 +101,7 @@ public class ImagingProxyImpl implements IImagingProxy {
 		loadSmileDesign(dataDir);
 		m_PlanTables = new ImagingPlanTables(dataDir);
 		load3dPlanning(dataDir);
+		loadAbutments(dataDir);
 	}
 
 	public synchronized CDicomAe selectDicomAe(DicomAe example) throws Exception {
@@ -613,5 +614,80 @@ public class ImagingProxyImpl implements IImagingProxy {
 		record.setRecordID(m_Records.size() + 1);
 		m_Records.add(record);
 		return record;
+	}
+
+	// ---- abutments planned on 3D images (copied in and out, as over RMI) and the images' panoramic curves ----
+
+	private final LinkedList<Abutment> m_Abutments = new LinkedList<Abutment>();
+	private int m_LastPlannedAbutmentID = 0;
+	private final HashMap<Integer, LinkedList<javax.vecmath.Point3d>> m_PanoramicCurves = new HashMap<Integer, LinkedList<javax.vecmath.Point3d>>();
+
+	private void loadAbutments(File dataDir) throws IOException {
+		for (String[] r : SeedData.read(dataDir, "abutments")) {
+			Abutment a = new Abutment();
+			a.setAbutmentID(Integer.parseInt(r[0]));
+			a.setImageID(Integer.parseInt(r[1]));
+			a.setStatus(Integer.parseInt(r[2]));
+			a.setAbutmentLibID(Integer.parseInt(r[3]));
+			a.setManufacturer(r[4]);
+			a.setProductLine(r[5]);
+			a.setModel(r[6]);
+			a.setName("");
+			a.setSourceFile(r[7].isEmpty() ? null : r[7]);
+			a.setColor(Integer.parseInt(r[8], 16));
+			a.setAbutmentLength(Double.parseDouble(r[9]));
+			a.setCollarLength(Double.parseDouble(r[10]));
+			a.setPlatformDiam(Double.parseDouble(r[11]));
+			a.setAbutmentDiam(Double.parseDouble(r[12]));
+			a.setOcclusalDiam(Double.parseDouble(r[13]));
+			a.setRotation(Math.toRadians(Double.parseDouble(r[14])));
+			a.setOcclusalX(Double.parseDouble(r[15]));
+			a.setOcclusalY(Double.parseDouble(r[16]));
+			a.setOcclusalZ(Double.parseDouble(r[17]));
+			a.setApicalX(Double.parseDouble(r[18]));
+			a.setApicalY(Double.parseDouble(r[19]));
+			a.setApicalZ(Double.parseDouble(r[20]));
+			m_Abutments.add(a);
+			m_LastPlannedAbutmentID = Math.max(m_LastPlannedAbutmentID, a.getAbutmentID());
+		}
+		for (String[] r : SeedData.read(dataDir, "panoramiccurves")) {
+			m_PanoramicCurves.computeIfAbsent(Integer.parseInt(r[0]), k -> new LinkedList<javax.vecmath.Point3d>())
+					.add(new javax.vecmath.Point3d(Double.parseDouble(r[1]), Double.parseDouble(r[2]), 0));
+		}
+	}
+
+	public synchronized LinkedList<Abutment> selectAbutments(Abutment example) throws Exception {
+		LinkedList<Abutment> result = new LinkedList<Abutment>();
+		for (Abutment a : m_Abutments) {
+			if ((example.getImageID() == 0 || a.getImageID() == example.getImageID())
+					&& (example.getAbutmentID() == 0 || a.getAbutmentID() == example.getAbutmentID()))
+				result.add(copy(a));
+		}
+		return result;
+	}
+
+	public synchronized Abutment insertAbutment(Abutment abutment) throws Exception {
+		Abutment row = copy(abutment);
+		row.setAbutmentID(++m_LastPlannedAbutmentID);
+		row.setStatus(1);
+		row.setUpdatedDate(RxTimeTools.getRxDateTime().m_Date);
+		m_Abutments.add(row);
+		return copy(row);
+	}
+
+	public synchronized Abutment updateAbutment(Abutment abutment) throws Exception {
+		for (ListIterator<Abutment> it = m_Abutments.listIterator(); it.hasNext();) {
+			if (it.next().getAbutmentID() == abutment.getAbutmentID()) {
+				Abutment row = copy(abutment);
+				row.setUpdatedDate(RxTimeTools.getRxDateTime().m_Date);
+				it.set(row);
+				return copy(row);
+			}
+		}
+		throw new Exception("No abutment " + abutment.getAbutmentID());
+	}
+
+	public synchronized LinkedList<javax.vecmath.Point3d> selectPanoramicCurve(int imageID) throws Exception {
+		return copy(m_PanoramicCurves.getOrDefault(imageID, new LinkedList<javax.vecmath.Point3d>()));
 	}
 }

@@ -57,6 +57,10 @@ public class ImplantActionController implements IImplantActionController
     public CImplantLib getCurrentImplantLib() {
 	return m_ImplantLibrary.getCurrentImplant();    
     }
+
+    public CAbutmentLib getCurrentAbutmentLib() {
+	return m_ImplantLibrary.getCurrentAbutment();
+    }
     
     @Override
 	public void setImplantAdding(CImplantLib implantLib)

@@ -3,6 +3,8 @@ package sellemex.iserver;
 import java.rmi.Remote;
 import java.util.LinkedList;
 
+import javax.vecmath.Point3d;
+
 import romexis_lib_resource.types.CPatient;
 
 import sellemex.types.CAnnotation;
@@ -14,6 +16,7 @@ import sellemex.types.CStudy;
 import sellemex.types.CTransferImage;
 import sellemex.types.CView3d;
 import sellemex.types.Record;
+import sellemex.typesg.Abutment;
 import sellemex.typesg.AbutmentLib;
 import sellemex.typesg.Annotation;
 import sellemex.typesg.CephFile;
@@ -162,4 +165,18 @@ public interface IImagingProxy extends Remote {
 
 	/** Stores a new jaw-motion recording of the 3D image it names. Returns it with its id set. */
 	public Record insertRecord(Record record) throws Exception;
+
+	/* Abutments planned on 3D images, the images' panoramic curves */
+
+	/** The abutments of the image (and abutment id) set in the example, deleted ones (status 3) included. */
+	public LinkedList<Abutment> selectAbutments(Abutment example) throws Exception;
+
+	/** Stores a new abutment of the image its row names. Returns it with its id, status 1 and updated date set. */
+	public Abutment insertAbutment(Abutment abutment) throws Exception;
+
+	/** Replaces the stored abutment of the same id (status 3 marks it deleted); returns it as stored. */
+	public Abutment updateAbutment(Abutment abutment) throws Exception;
+
+	/** The points (mm; x, y) of the image's panoramic curve, in order; empty if it has none. */
+	public LinkedList<Point3d> selectPanoramicCurve(int imageID) throws Exception;
 }

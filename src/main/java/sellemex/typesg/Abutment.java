@@ -60,6 +60,7 @@ public class Abutment implements Serializable {
 		m_Dirty = a.m_Dirty;
 	}
 
+	public int getImageID() { return m_ImageID; }
 	public void setImageID(int imageID) { m_ImageID = imageID; m_Dirty = true; }
 	/** 0 while the row is not stored. */
 	public int getUpdatedDate() { return m_UpdatedDate; }

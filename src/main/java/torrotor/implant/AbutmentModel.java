@@ -408,7 +408,7 @@ public class AbutmentModel extends OverlayModel
         m_Color = color;
         m_Abutment.setColor(m_Color.getRGB());
 
-        // Only the 2D cache is refreshed; the cached 3D shape keeps its old colour.
+        m_Shape3D = null; // built anew in the new colour
         update2DCache();
     }
 
@@ -980,6 +980,7 @@ public class AbutmentModel extends OverlayModel
                 if (m_VoxelSource != null)
                 {
                     m_VoxelData = m_VoxelSource.load3DData(null);
+                    m_generatedAbutmentModified = false;
                     // Voxel size of the loaded data; pixel 0.2, voxeling scale 2 and resolution 1
                     // give 0.2 / 2 * 1 = 0.1.
                     m_VoxelizingScale = (float) ((m_PixelSize *

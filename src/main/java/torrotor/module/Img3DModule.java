@@ -20,6 +20,7 @@ import torrotor.panoramic.ActionController;
 import torrotor.renderer.RendererPanelRT;
 import torrotor.res.ResImg3D;
 import torrotor.ui.AbstractUI;
+import torrotor.ui.CubeOrientation;
 import torrotor.ui.PlanningUI;
 
 /**
@@ -47,7 +48,9 @@ public class Img3DModule extends JFrame
 		m_Application = application;
 		IImagingProxy proxy = application.getImagingProxy();
 		m_ImageController = new ImageController(proxy, image);
-		m_PlanController = new PlanController(proxy, image.getImageID());
+		m_PlanController = new PlanController(proxy, image.getImageID(),
+				new CubeOrientation(image, proxy.selectPanoramicCurve(image.getImageID())),
+				application.getImplantActionController().getDatabaseController());
 		m_JawTrackingController = new JawTrackingController(proxy, image.getImageID());
 		m_ActionController = new ActionController(m_PlanController, m_JawTrackingController);
 		m_RendererPanel = new RendererPanelRT(m_ImageController);
@@ -66,6 +69,13 @@ public class Img3DModule extends JFrame
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setSize(1100, 720);
 		setLocationRelativeTo(application.getMainFrame());
+	}
+	
+	@Override
+	public void dispose ()
+	{
+		m_CurrentUI.dispose();
+		super.dispose();
 	}
 	
 	/**

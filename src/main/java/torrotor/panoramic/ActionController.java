@@ -330,6 +330,7 @@ public class ActionController
 	
 	public void showImplantExtension (String uiKey, boolean show)
 	{
+		m_PlanController.setExtensionShown(show);
 		showOverlay(uiKey, OVERLAY_IMPLANT_EXTENSION, show);
 	}
 	
@@ -439,6 +440,7 @@ public class ActionController
 	public void setSafetyDistanceImpToNerve (double mm, boolean adjusting)
 	{
 		m_SafetyDistanceImpToNerve = mm;
+		m_PlanController.setNerveSafetyDistance(mm);
 		setActionMode(null, MODE_IMPLANT_DISTANCES, !adjusting);
 	}
 	

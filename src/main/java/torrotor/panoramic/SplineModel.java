@@ -88,4 +88,9 @@ public class SplineModel
 	{
 		return m_CollisionDetected;
 	}
+	
+	public void setCollisionDetected (boolean collision)
+	{
+		m_CollisionDetected = collision;
+	}
 }

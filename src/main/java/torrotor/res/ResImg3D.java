@@ -71,4 +71,10 @@ public class ResImg3D extends RxRes {
 	public static final String MSG_JT_STATUS_6 = getResString(RES_BUNDLE, "MSG_JT_STATUS_6");
 	public static final String MSG_JT_STATUS_7 = getResString(RES_BUNDLE, "MSG_JT_STATUS_7");
 	public static final String MSG_JT_STATUS_8 = getResString(RES_BUNDLE, "MSG_JT_STATUS_8");
+	public static final String L_IMPLANT_LIBRARY = getResString(RES_BUNDLE, "L_IMPLANT_LIBRARY");
+	public static final String L_TURN_ABUTMENT = getResString(RES_BUNDLE, "L_TURN_ABUTMENT");
+	public static final String L_MATCH_ABUTMENT = getResString(RES_BUNDLE, "L_MATCH_ABUTMENT");
+	public static final String L_ABUTMENT_COLOR = getResString(RES_BUNDLE, "L_ABUTMENT_COLOR");
+	public static final String L_DELETE_ABUTMENT = getResString(RES_BUNDLE, "L_DELETE_ABUTMENT");
+	public static final String L_NO_ABUTMENT = getResString(RES_BUNDLE, "L_NO_ABUTMENT");
 }

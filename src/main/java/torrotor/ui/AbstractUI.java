@@ -56,4 +56,11 @@ public abstract class AbstractUI
 	 * Returns the views to their default.
 	 */
 	public abstract void resetView ();
+	
+	/**
+	 * Lets go of what outlives the module window.
+	 */
+	public void dispose ()
+	{
+	}
 }

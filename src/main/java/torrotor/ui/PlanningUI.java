@@ -2,31 +2,47 @@ package torrotor.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.GridLayout;
 import java.awt.image.BufferedImage;
 import java.text.MessageFormat;
 import java.util.LinkedList;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.vecmath.Point3d;
+
+import belsatec.implant.ActionStateChangeEvent;
+import belsatec.implant.ActionStateChangeListener;
+import belsatec.implant.ImplantActionController;
 
 import belsatec.uikit.PanelFactory;
 
 import leapmotion.LeapMotionWindow;
 
+import romexis_lib_base.res.RxText;
+import romexis_lib_base.tools.RxLogWriter;
+
+import sellemex.types.CAbutmentLib;
 import sellemex.types.CView3d;
 import sellemex.types.Record;
 import sellemex.typesg.ViewAttrib;
 
+import torrotor.implant.AbutmentModel;
+import torrotor.implant.PlanController;
 import torrotor.jawtracking.JawTrackingController;
 import torrotor.jawtracking.JawTrackingJNAWrapper;
 import torrotor.module.ImageController;
@@ -34,15 +50,16 @@ import torrotor.module.Img3DModule;
 import torrotor.panoramic.ActionController;
 import torrotor.panoramic.CubeDividerDlg;
 import torrotor.panoramic.UserSettingsDlg;
+import torrotor.renderer.CubeRenderer;
 import torrotor.renderer.RendererPanelRT;
 import torrotor.res.ResImg3D;
 
 /**
  * The UI of the 3D planning module: the object browser (nerves, jaw objects) on the left, the
- * toolbar (saved views, reset, user settings, data range) on top and the view area (the renderer)
- * in the centre.
+ * toolbar (saved views, reset, user settings, data range, devices, abutments) on top and the view
+ * area in the centre: the axial, cross-section and panoramic slices and the 3D view.
  */
-public class PlanningUI extends AbstractUI
+public class PlanningUI extends AbstractUI implements ActionStateChangeListener
 {
 	public static final int BROWSER_WIDTH = 330;
 	
@@ -119,7 +136,7 @@ public class PlanningUI extends AbstractUI
 		m_ToolBar.add(userSettings);
 		m_ToolBar.add(dataRange);
 		
-		m_ViewArea.add(renderer, BorderLayout.CENTER);
+		addAbutmentActions();
 		
 		m_BasePanel.add(m_ToolBar, BorderLayout.NORTH);
 		m_BasePanel.add(browserScroll, BorderLayout.WEST);
@@ -269,5 +286,203 @@ public class PlanningUI extends AbstractUI
 	{
 		m_JawStatus.setForeground(error ? Color.RED.darker() : Color.DARK_GRAY);
 		m_JawStatus.setText(text);
+	}
+	
+	// ---------------------------------------
+	// Abutments: the slice views and the 3D view, adding from the shell's implant library, editing
+	// the current abutment
+	
+	protected AbstractSlicePanel[] m_Views;
+	protected CubeRenderer m_CubeRenderer;
+	protected JLabel m_CurrentAbutment = new JLabel();
+	protected JButton[] m_AbutmentButtons;
+	private ImplantActionController m_ImplantActions;
+	private boolean m_AddingAbutment;
+	private boolean m_ViewsPlaced;
+	
+	private void addAbutmentActions ()
+	{
+		PlanController plan = m_Controller.getPlanController();
+		m_Views = new AbstractSlicePanel[] { new AxialSlicePanel(this, m_Controller),
+				new CrossSectionSlicePanel(this, m_Controller), new PanoramicSlicePanel(this, m_Controller) };
+		m_CubeRenderer = new CubeRenderer(plan, m_ImageController);
+		JPanel views = new JPanel(new GridLayout(2, 2, 2, 2));
+		views.setBackground(Color.DARK_GRAY);
+		for (AbstractSlicePanel view : m_Views)
+			views.add(view);
+		views.add(m_CubeRenderer);
+		m_ViewArea.add(views, BorderLayout.CENTER);
+		
+		m_ImplantActions = m_Module.getApplication().getImplantActionController();
+		m_ImplantActions.addModeChangeListener(this);
+		JButton library = new JButton(ResImg3D.L_IMPLANT_LIBRARY);
+		library.addActionListener(e -> m_ImplantActions.setImplantLibDlgVisible(true));
+		JButton turn = new JButton(ResImg3D.L_TURN_ABUTMENT);
+		turn.addActionListener(e -> editAbutment(a -> plan.turnAbutment(a, Math.PI / 12)));
+		JButton match = new JButton(ResImg3D.L_MATCH_ABUTMENT);
+		match.addActionListener(e -> editAbutment(a -> {
+			CAbutmentLib lib = chooseLibraryAbutment();
+			if (lib != null)
+				plan.matchAbutment(a, lib);
+		}));
+		JButton color = new JButton(ResImg3D.L_ABUTMENT_COLOR);
+		color.addActionListener(e -> editAbutment(a -> {
+			Color c = JColorChooser.showDialog(m_Module, ResImg3D.L_ABUTMENT_COLOR, a.getColor());
+			if (c != null)
+				plan.setAbutmentColor(a, c);
+		}));
+		JButton delete = new JButton(ResImg3D.L_DELETE_ABUTMENT);
+		delete.addActionListener(e -> editAbutment(a -> plan.deleteAbutment(a)));
+		m_AbutmentButtons = new JButton[] { turn, match, color, delete };
+		JToolBar abutments = new JToolBar();
+		abutments.setFloatable(false);
+		abutments.add(library);
+		for (JButton b : m_AbutmentButtons)
+			abutments.add(b);
+		abutments.add(m_CurrentAbutment);
+		m_ViewArea.add(abutments, BorderLayout.NORTH);
+		m_CurrentAbutment.setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 6));
+		m_Controller.addModelChangeListener(e -> {
+			if (e.getID() == PlanController.OVERLAY_LIST_CHANGED && !m_ViewsPlaced) {
+				m_ViewsPlaced = true;
+				showAbutment(plan.getAbutments().isEmpty() ? null : plan.getAbutments().getFirst());
+			}
+			showCurrentAbutment();
+		});
+		showCurrentAbutment();
+	}
+	
+	/** The slice view of the key (CA, CC, CP). */
+	public AbstractSlicePanel getView (String viewKey)
+	{
+		for (AbstractSlicePanel view : m_Views)
+			if (view.getViewKey().equals(viewKey))
+				return view;
+		return null;
+	}
+	
+	/**
+	 * Sets each view's slices around the abutment's middle (or the volume's middle).
+	 */
+	protected void showAbutment (AbutmentModel abutment)
+	{
+		Point3d middle = new Point3d(0, 0, m_ImageController.getImage().getSizeZ() / 2);
+		if (abutment != null)
+			middle.interpolate(abutment.getCtrlPoints().get(0), abutment.getCtrlPoints().get(1), 0.5);
+		for (AbstractSlicePanel view : m_Views)
+			view.setIndex(view.indexOf(middle) - (view.getCellIndices().length - 1) / 2 * view.getStep());
+	}
+	
+	/**
+	 * A view showed other slices: the 3D view follows the axial slice and the cross-section, the other
+	 * views their lines.
+	 */
+	void sliceChanged (AbstractSlicePanel view)
+	{
+		if (m_CubeRenderer == null)
+			return;
+		if (view.getViewKey().equals("CA"))
+			m_CubeRenderer.setAxialSlice(view.getIndex());
+		else if (view.getViewKey().equals("CC"))
+			m_CubeRenderer.setCrossSection(view.getIndex(), m_Controller.getSectionWidth("CC") / m_ImageController.getImage().getVoxelSize());
+		for (AbstractSlicePanel v : m_Views)
+			v.repaint();
+	}
+	
+	private void showCurrentAbutment ()
+	{
+		AbutmentModel a = m_Controller.getPlanController().getCurrentOverlay();
+		m_CurrentAbutment.setText(a == null ? ResImg3D.L_NO_ABUTMENT : a.getModel() + " " + a.getDimensionsString() + " mm");
+		for (JButton b : m_AbutmentButtons)
+			b.setEnabled(a != null);
+	}
+	
+	/** The shell's implant library asks to add an abutment (ADD_ABUTMENT) or stops. */
+	@Override
+	public void actionModeChangePerformed (ActionStateChangeEvent e)
+	{
+		if (e.getID() == ActionStateChangeEvent.ADD_ABUTMENT) {
+			m_AddingAbutment = e.on() && m_ImplantActions.getCurrentAbutmentLib() != null;
+			for (AbstractSlicePanel view : m_Views)
+				view.setCursor(Cursor.getPredefinedCursor(m_AddingAbutment ? Cursor.CROSSHAIR_CURSOR : Cursor.DEFAULT_CURSOR));
+		}
+	}
+	
+	boolean isAddingAbutment ()
+	{
+		return m_AddingAbutment;
+	}
+	
+	/**
+	 * Places the library's current abutment with its occlusal end at the point (voxels), stored, and
+	 * ends the adding: one abutment for each "add to image".
+	 */
+	void placeAbutment (Point3d occlusal)
+	{
+		CAbutmentLib lib = m_ImplantActions.getCurrentAbutmentLib();
+		try {
+			m_Controller.getPlanController().addAbutment(lib, occlusal);
+		} catch (Exception e) {
+			showError(e);
+		}
+		m_ImplantActions.setAbutmentAdding(false);
+	}
+	
+	/** Stores the abutment after a move. */
+	void storeAbutment (AbutmentModel abutment)
+	{
+		editAbutment(abutment, a -> m_Controller.getPlanController().storeAbutment(a));
+	}
+	
+	private interface AbutmentEdit
+	{
+		void edit (AbutmentModel abutment) throws Exception;
+	}
+	
+	private void editAbutment (AbutmentEdit edit)
+	{
+		AbutmentModel a = m_Controller.getPlanController().getCurrentOverlay();
+		if (a != null)
+			editAbutment(a, edit);
+	}
+	
+	private void editAbutment (AbutmentModel abutment, AbutmentEdit edit)
+	{
+		try {
+			edit.edit(abutment);
+		} catch (Exception e) {
+			showError(e);
+		}
+	}
+	
+	private void showError (Exception e)
+	{
+		RxLogWriter.writeLogMsg("PlanningUI: storing the abutment failed", e);
+		JOptionPane.showMessageDialog(m_Module, e.toString(), RxText.T_ERR_DB, JOptionPane.ERROR_MESSAGE);
+	}
+	
+	/**
+	 * The library abutment the user picks, null if none.
+	 */
+	private CAbutmentLib chooseLibraryAbutment ()
+	{
+		Vector<CAbutmentLib> libs = new Vector<CAbutmentLib>();
+		Vector<String> names = new Vector<String>();
+		for (Vector<CAbutmentLib> group : m_ImplantActions.getDatabaseController().getLibraryAbutments().values()) {
+			for (CAbutmentLib lib : group) {
+				libs.add(lib);
+				names.add(lib.getManufacturer() + " / " + lib.getProductLine() + " / " + lib.getAbutmentLib().getModel());
+			}
+		}
+		Object name = JOptionPane.showInputDialog(m_Module, ResImg3D.L_MATCH_ABUTMENT, ResImg3D.L_MATCH_ABUTMENT,
+				JOptionPane.QUESTION_MESSAGE, null, names.toArray(), null);
+		return name == null ? null : libs.get(names.indexOf(name));
+	}
+	
+	@Override
+	public void dispose ()
+	{
+		m_ImplantActions.removeModeChangeListener(this);
+		m_CubeRenderer.destroy();
 	}
 }

@@ -2,6 +2,7 @@ package torrotor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -10,7 +11,10 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -23,24 +27,32 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.vecmath.Color3f;
+import javax.vecmath.Point3d;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import belsatec.implant.ImplantActionController;
 import belsatec.res.ResBase;
 
 import rxserver.BaseProxyImpl;
 import rxserver.ImagingProxyImpl;
 import rxserver.ResourceProxyImpl;
 
+import sellemex.types.CAbutmentLib;
 import sellemex.types.CAnnotation;
+import sellemex.typesg.Abutment;
 import sellemex.typesg.Annotation;
 import sellemex.typesg.SurfaceOverlay;
 
+import torrotor.implant.AbutmentModel;
 import torrotor.implant.NervePropertiesDlg;
+import torrotor.implant.PlanController;
 import torrotor.module.Img3DModule;
+import torrotor.panoramic.ActionController;
 import torrotor.res.ResImg3D;
 
 import vallanix.RxClient;
@@ -206,6 +218,203 @@ public class PlanningModuleTest {
 		m_UI.m_Controller.setActionMode(Img3DModule.UI_KEY, 85, false);
 		m_UI.m_Controller.setJawSegmentationColor(1, Color.CYAN);
 		assertEquals(Color.CYAN, row(m_UI.m_JawBrowser, 1).m_Color);
+	}
+
+
+	// --------------------------------------- abutments
+
+	@Test
+	public void storedAbutmentsShowInTheSliceViewsAndOnTheTexturePlane() throws Exception {
+		onEdt(() -> {
+			PlanController plan = m_UI.m_Controller.getPlanController();
+			assertEquals(2, plan.getAbutments().size());
+			AbutmentModel stored = plan.getAbutments().get(0), generated = plan.getAbutments().get(1);
+			assertTrue(stored.isRealistic() && generated.isGenerated());
+			assertTrue(stored.get3DShape() != null && generated.get3DShape() != null);
+			for (AbstractSlicePanel v : m_UI.m_Views)
+				assertNotNull(v.getViewKey(), v.getProjection(stored, v.getCellIndices()[0]).getBounds());
+			for (String key : new String[] { "CA", "CP" })
+				assertNotNull(key, m_UI.getView(key).getProjection(generated, m_UI.getView(key).getIndex()).getBounds());
+			// the texture plane's painting of the axial slice
+			BufferedImage texture = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+			AbstractSlicePanel.paintOverlays(texture.createGraphics(), 0, 0, null, 1, 0.2, new Vec3(1, 0, 0),
+					new Vec3(0, 1, 0), new Vec3(0, 0, 1), new Vec3(m_UI.getView("CA").getIndex(), 0, 0), 400, 400, 300, null,
+					m_UI.m_CubeRenderer, true);
+			assertTrue(contains(texture, 0xc0c0c0) && contains(texture, 0xe0c080));
+		});
+	}
+
+	@Test
+	public void libraryAbutmentClickedInTheCrossSectionIsPlacedThereAndStored() throws Exception {
+		onEdt(() -> {
+			ImplantActionController actions = m_Module.getApplication().getImplantActionController();
+			CAbutmentLib lib = actions.getDatabaseController().getLibraryAbutments().get("Nordent|Straight").get(1);
+			assertEquals("Straight 4.5", lib.getAbutmentLib().getModel());
+			actions.setAbutmentAdding(lib);
+			assertTrue(m_UI.isAddingAbutment());
+			AbstractSlicePanel cc = m_UI.getView("CC");
+			int idx = cc.getCellIndices()[2];
+			Point3d at = cc.toVolume(new Point2D.Double(60, 120), idx, 0);
+			cc.press(screen(cc, 2, new Point2D.Double(60, 120)));
+
+			PlanController plan = m_UI.m_Controller.getPlanController();
+			AbutmentModel added = plan.getCurrentOverlay();
+			assertEquals(3, plan.getAbutments().size());
+			assertTrue(added.getCtrlPoints().get(0).distance(at) < 1e-6);
+			assertFalse(m_UI.isAddingAbutment());
+			assertNotNull(cc.getProjection(added, idx).getBounds());
+			assertNotNull(m_UI.getView("CA").getProjection(added, (int) at.z + 10).getBounds());
+			Abutment row = abutment(added.getId());
+			assertEquals("Straight 4.5", row.getModel());
+			assertEquals(at.z, row.getOcclusalZ(), 1e-6);
+			assertEquals(at.z + 30, row.getApicalZ(), 1e-6);
+		});
+	}
+
+	@Test
+	public void editsOfTheCurrentAbutmentFollowInTheViewsAndOnTheServer() throws Exception {
+		onEdt(() -> {
+			PlanController plan = m_UI.m_Controller.getPlanController();
+			AbutmentModel a = plan.getAbutments().get(0);
+			plan.setCurrentOverlay(a);
+			Point3d apical = new Point3d(a.getCtrlPoints().get(1));
+			AbstractSlicePanel cp = m_UI.getView("CP");
+			Point2D occlusal = cp.toSlice(a.getCtrlPoints().get(0), cp.getIndex());
+			cp.press(screen(cp, 0, occlusal));
+			cp.drag(screen(cp, 0, new Point2D.Double(occlusal.getX() + 12, occlusal.getY())));
+			cp.release();
+			assertEquals(apical, a.getCtrlPoints().get(1));
+			assertEquals(30, a.getCtrlPoints().get(0).distance(apical), 1e-6);
+			assertTrue(cp.toSlice(a.getCtrlPoints().get(0), cp.getIndex()).getX() > occlusal.getX() + 5);
+			assertEquals(a.getCtrlPoints().get(0).x, abutment(a.getId()).getOcclusalX(), 1e-6);
+
+			AbstractSlicePanel ca = m_UI.getView("CA");
+			int slice = (int) a.getCtrlPoints().get(1).z - 10;
+			double width = ca.getProjection(a, slice).getBounds().getWidth();
+			m_UI.m_AbutmentButtons[0].doClick();
+			assertEquals(Math.PI / 12, abutment(a.getId()).getRotation(), 1e-9);
+			assertTrue(ca.getProjection(a, slice).getBounds().getWidth() > width + 1);
+
+			CAbutmentLib angled = m_Module.getApplication().getImplantActionController().getDatabaseController()
+					.getLibraryAbutments().get("Lumadent|Angled").get(0);
+			plan.matchAbutment(a, angled);
+			assertEquals("Angled 15 3.5", abutment(a.getId()).getModel());
+			assertEquals(25, a.getCtrlPoints().get(0).distance(a.getCtrlPoints().get(1)), 1e-6);
+
+			plan.setAbutmentColor(a, Color.RED);
+			assertEquals(Color.RED.getRGB(), abutment(a.getId()).getColor());
+			BufferedImage slicePaint = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+			ca.getProjection(a, slice).paint(slicePaint.createGraphics(), 1, true);
+			assertTrue(contains(slicePaint, 0xff0000));
+			Color3f diffuse = new Color3f();
+			a.get3DShape().getAppearance().getMaterial().getDiffuseColor(diffuse);
+			assertEquals(new Color3f(Color.RED), diffuse);
+		});
+	}
+
+	@Test
+	public void abutmentMovedOntoANerveAlertsItsRowAndMovedAwayClearsIt() throws Exception {
+		onEdt(() -> {
+			PlanController plan = m_UI.m_Controller.getPlanController();
+			AbutmentModel a = plan.getAbutments().get(0);
+			assertFalse(row(m_UI.m_NerveBrowser, 2).m_Label.getForeground().equals(Color.RED));
+			AbstractSlicePanel cp = m_UI.getView("CP");
+			Point3d middle = new Point3d();
+			middle.interpolate(a.getCtrlPoints().get(0), a.getCtrlPoints().get(1), 0.5);
+			Point2D from = cp.toSlice(middle, cp.getIndex());
+			Point3d[] nerve = plan.getNervePoints(plan.getNerves().get(2));
+			Point2D onNerve = cp.toSlice(nerve[nerve.length / 2], cp.getIndex());
+			drag(cp, from, onNerve);
+			assertTrue(plan.getNerves().get(2).isCollisionDetected());
+			assertEquals(Color.RED, row(m_UI.m_NerveBrowser, 2).m_Label.getForeground());
+			drag(cp, onNerve, from);
+			assertFalse(plan.getNerves().get(2).isCollisionDetected());
+			assertFalse(row(m_UI.m_NerveBrowser, 2).m_Label.getForeground().equals(Color.RED));
+		});
+	}
+
+	@Test
+	public void overlaySwitchesChangeWhatTheViewsDraw() throws Exception {
+		onEdt(() -> {
+			ActionController c = m_UI.m_Controller;
+			String key = Img3DModule.UI_KEY;
+			c.showImplantExtension(key, false);
+			int plain = lit(m_UI.getView("CP"));
+			c.showImplantExtension(key, true);
+			assertTrue(c.getPlanController().getAbutments().get(0).extensionVisible());
+			assertTrue(lit(m_UI.getView("CP")) > plain);
+			c.showImplantSafetyArea(key, false);
+			plain = lit(m_UI.getView("CA"));
+			c.showImplantSafetyArea(key, true);
+			assertTrue(lit(m_UI.getView("CA")) > plain);
+			c.showSections(key, false);
+			plain = lit(m_UI.getView("CP"));
+			c.showSections(key, true);
+			assertTrue(lit(m_UI.getView("CP")) > plain);
+		});
+	}
+
+	private interface Body {
+		void run() throws Exception;
+	}
+
+	/** Runs on the event thread, as the views and the plan are used. */
+	private static void onEdt(Body body) throws Exception {
+		Exception[] failure = new Exception[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					body.run();
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+		} catch (InvocationTargetException e) {
+			throw (Error) e.getCause();
+		}
+		if (failure[0] != null)
+			throw failure[0];
+	}
+
+	/** Drags the body of the abutment under the first slice point to the second, in the first cell as painted now. */
+	private static void drag(AbstractSlicePanel v, Point2D from, Point2D to) {
+		lit(v);
+		v.press(screen(v, 0, from));
+		v.drag(screen(v, 0, to));
+		v.release();
+	}
+
+	/** The panel point of a slice point of the cell. */
+	private static Point2D screen(AbstractSlicePanel v, int cell, Point2D slicePoint) {
+		if (v.m_CellTransforms.length == 0)
+			lit(v);
+		return v.m_CellTransforms[cell].transform(slicePoint, null);
+	}
+
+	/** Paints the view; the pixels that are not black. */
+	private static int lit(AbstractSlicePanel v) {
+		BufferedImage image = new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_RGB);
+		v.paint(image.createGraphics());
+		int lit = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				lit += (image.getRGB(x, y) & 0xffffff) != 0 ? 1 : 0;
+		return lit;
+	}
+
+	private static boolean contains(BufferedImage image, int rgb) {
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if ((image.getRGB(x, y) & 0xffffff) == rgb)
+					return true;
+		return false;
+	}
+
+	/** The stored abutment row of the id. */
+	private Abutment abutment(int id) throws Exception {
+		Abutment example = new Abutment();
+		example.setAbutmentID(id);
+		return m_Server.selectAbutments(example).getFirst();
 	}
 
 	// ---------------------------------------

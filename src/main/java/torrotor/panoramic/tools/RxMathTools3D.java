@@ -1138,11 +1138,11 @@ public class RxMathTools3D
 		
 		Vector3d dirNoX = new Vector3d(m_dirA);
 		dirNoX.setX(0.0);
-		double angle0X = Math.toDegrees(dirNoX.angle(mLongTvec));
+		double angle0X = dirNoX.angle(mLongTvec);
 
 		Vector3d dirNoZ = new Vector3d(m_dirA);
 		dirNoZ.setZ(0.0);
-		double angle0Z = Math.toDegrees(dirNoZ.angle(mLongTvec));
+		double angle0Z = dirNoZ.angle(mLongTvec);
 		
 		Matrix3d dummyRot = new Matrix3d();
 		dummyRot.setIdentity();  
@@ -2154,7 +2154,7 @@ public class RxMathTools3D
 		boolean inside = false;
 		for (Point3d p : joined)
 		{
-			if (p.x >= 0.0 && p.x < width && p.y >= yStart && p.y < height)
+			if (p.x >= 0.0 && p.x < width && p.y >= yStart && p.y < yEnd)
 			{
 				inside = true;
 			}
