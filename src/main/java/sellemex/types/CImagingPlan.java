@@ -37,10 +37,6 @@ public class CImagingPlan implements Serializable {
         m_PlanChangeListeners.add(ChangeListener.class, l);
     }
 
-    public static void removePlanChangeListener(ChangeListener l) {
-        m_PlanChangeListeners.remove(ChangeListener.class, l);
-    }
-
     /**
      * Notify the listeners that the given plan has changed; the event's source is the plan.
      */

@@ -195,11 +195,6 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 		return m_Orientation;
 	}
 
-	public Context getContext()
-	{
-		return m_Context;
-	}
-
 	/**
 	 * Moves the texture plane to the axial slice (index from the top) and draws its overlays anew.
 	 */
