@@ -29,7 +29,19 @@ public class TriangleRasterizer
 		int minX = Math.min(x1, Math.min(x2, x3)), minY = Math.min(y1, Math.min(y2, y3));
 		int maxX = Math.max(x1, Math.max(x2, x3)), maxY = Math.max(y1, Math.max(y2, y3));
 		LinkedList<Ellipse2D> near = new LinkedList<Ellipse2D>();
-		for (Ellipse2D e : brush.toArray(new Ellipse2D[0]))
+		Ellipse2D[] all = null;
+		while (all == null)
+		{
+			try
+			{
+				all = brush.toArray(new Ellipse2D[0]);
+			}
+			catch (RuntimeException e)
+			{
+				// the renderer added an ellipse while copying (it adds without a lock): copy again
+			}
+		}
+		for (Ellipse2D e : all)
 		{
 			if (e != null && e.intersects(minX, minY, maxX - minX + 1, maxY - minY + 1))
 			{

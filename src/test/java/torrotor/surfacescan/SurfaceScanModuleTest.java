@@ -98,6 +98,16 @@ public class SurfaceScanModuleTest {
 			click(pixel(p), MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK, 1);
 			return m_Canvas.m_BIOverlay != null && new Point3d(m_Canvas.getCOI_X(), m_Canvas.getCOI_Y(), m_Canvas.getCOI_Z()).distance(p) < 3;
 		});
+		// and the view has followed: the point stays on the same pixel
+		waitFor("a steady view", () -> {
+			Point now = pixel(p);
+			try {
+				Thread.sleep(400);
+			} catch (InterruptedException e) {
+				return false;
+			}
+			return now.equals(pixel(p));
+		});
 	}
 
 	@After
