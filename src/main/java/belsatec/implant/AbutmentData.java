@@ -2,15 +2,9 @@ package belsatec.implant;
 
 import java.util.ArrayList;
 
-import javax.media.j3d.Appearance;
-import javax.media.j3d.GeometryArray;
-import javax.media.j3d.Material;
-import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.Shape3D;
-import javax.media.j3d.TriangleArray;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3f;
-import javax.vecmath.Vector3f;
 
 import sellemex.tools.IVoxelSource;
 import sellemex.typesg.Abutment;
@@ -93,32 +87,7 @@ public class AbutmentData implements IVoxelSource
 					add(vertices, a1, b0, b1);
 			}
 		}
-		TriangleArray triangles = new TriangleArray(vertices.size(), GeometryArray.COORDINATES | GeometryArray.NORMALS);
-		Vector3f u = new Vector3f(), v = new Vector3f(), n = new Vector3f();
-		for (int i = 0; i < vertices.size(); i += 3) {
-			u.sub(vertices.get(i + 1), vertices.get(i));
-			v.sub(vertices.get(i + 2), vertices.get(i));
-			n.cross(u, v);
-			if (n.length() > 0)
-				n.normalize();
-			for (int k = 0; k < 3; k++) {
-				triangles.setCoordinate(i + k, vertices.get(i + k));
-				triangles.setNormal(i + k, n);
-			}
-		}
-		Color3f color = new Color3f(new java.awt.Color(m_Abutment.getColor()));
-		Material material = new Material();
-		material.setAmbientColor(color);
-		material.setDiffuseColor(color);
-		material.setSpecularColor(new Color3f(0.6f, 0.6f, 0.6f));
-		material.setShininess(30f);
-		PolygonAttributes polygons = new PolygonAttributes();
-		polygons.setCullFace(PolygonAttributes.CULL_NONE);
-		polygons.setBackFaceNormalFlip(true);
-		Appearance appearance = new Appearance();
-		appearance.setMaterial(material);
-		appearance.setPolygonAttributes(polygons);
-		return new Shape3D(triangles, appearance);
+		return STLObjectJ3D.createShape(vertices, new Color3f(new java.awt.Color(m_Abutment.getColor())));
 	}
 
 	private static Point3f ring(double[] profilePoint, double angle)

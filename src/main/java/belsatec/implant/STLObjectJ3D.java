@@ -53,6 +53,14 @@ public class STLObjectJ3D
 	    System.out.println("STLObjectJ3D: no facets");
 	    return;
 	}
+	m_Shape = createShape(vertices, color);
+    }
+
+    /**
+     * A shape of the triangles (vertex triples) with their facet normals, in the colour, both sides lit.
+     */
+    static Shape3D createShape(ArrayList<Point3f> vertices, Color3f color)
+    {
 	TriangleArray triangles = new TriangleArray(vertices.size(), GeometryArray.COORDINATES | GeometryArray.NORMALS);
 	Vector3f u = new Vector3f(), v = new Vector3f(), n = new Vector3f();
 	for (int i = 0; i < vertices.size(); i += 3) {
@@ -76,7 +84,7 @@ public class STLObjectJ3D
 	Appearance appearance = new Appearance();
 	appearance.setMaterial(material);
 	appearance.setPolygonAttributes(polygons);
-	m_Shape = new Shape3D(triangles, appearance);
+	return new Shape3D(triangles, appearance);
     }
 
     /**
