@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.DataBufferByte;
@@ -16,7 +15,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -28,15 +26,12 @@ import leapmotion.LeapMotionWindow;
 
 import rxserver.BaseProxyImpl;
 import rxserver.ImagingProxyImpl;
-import rxserver.ResourceProxyImpl;
 
 import sellemex.types.Record;
 
 import torrotor.module.ImageController;
 import torrotor.module.Img3DModule;
-import torrotor.res.ResImg3D;
 
-import vallanix.RxClient;
 
 /**
  * The devices of the 3D planning module (jaw tracker, hand-gesture device) through its toolbar, with
@@ -64,14 +59,7 @@ public class DevicesTest {
 				return super.insertRecord(record);
 			}
 		};
-		RxClient client = new RxClient(new BaseProxyImpl(data), server, new ResourceProxyImpl(data), 1, 1);
-		JMenu modules = client.createMainFrame().getJMenuBar().getMenu(0);
-		for (int i = 0; i < modules.getItemCount(); i++)
-			if (modules.getItem(i).getText().equals(ResImg3D.L_PLANNING_3D))
-				modules.getItem(i).doClick();
-		for (Frame f : Frame.getFrames())
-			if (f instanceof Img3DModule && f.isVisible())
-				m_Module = (Img3DModule) f;
+		m_Module = PlanningModuleTest.openModule(new BaseProxyImpl(data), server);
 		m_UI = (PlanningUI) m_Module.m_CurrentUI;
 	}
 

@@ -76,15 +76,21 @@ public class PlanningModuleTest {
 	public void openModuleFromMenu() throws Exception {
 		File data = new File("stubs/data");
 		m_Server = new ImagingProxyImpl(data);
-		RxClient client = new RxClient(new BaseProxyImpl(data), m_Server, new ResourceProxyImpl(data), 1, 1);
+		m_Module = openModule(new BaseProxyImpl(data), m_Server);
+		m_UI = (PlanningUI) m_Module.m_CurrentUI;
+	}
+
+	/** Modules → 3D planning in a shell on the given server objects; the module that opens. */
+	static Img3DModule openModule(BaseProxyImpl base, ImagingProxyImpl server) throws Exception {
+		RxClient client = new RxClient(base, server, new ResourceProxyImpl(new File("stubs/data")), 1, 1);
 		JMenu modules = client.createMainFrame().getJMenuBar().getMenu(0);
 		for (int i = 0; i < modules.getItemCount(); i++)
 			if (modules.getItem(i).getText().equals(ResImg3D.L_PLANNING_3D))
 				modules.getItem(i).doClick();
 		for (Frame f : Frame.getFrames())
 			if (f instanceof Img3DModule && f.isVisible())
-				m_Module = (Img3DModule) f;
-		m_UI = (PlanningUI) m_Module.m_CurrentUI;
+				return (Img3DModule) f;
+		return null;
 	}
 
 	@After

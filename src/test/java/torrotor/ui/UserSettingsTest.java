@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -22,7 +21,6 @@ import java.util.function.ToDoubleFunction;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
@@ -38,7 +36,6 @@ import romexis_lib_base.typesg.LocalSetting;
 
 import rxserver.BaseProxyImpl;
 import rxserver.ImagingProxyImpl;
-import rxserver.ResourceProxyImpl;
 
 import torrotor.module.Img3DModule;
 import torrotor.panoramic.ActionController;
@@ -46,7 +43,6 @@ import torrotor.panoramic.CubeDividerDlg;
 import torrotor.panoramic.UserSettingsDlg;
 import torrotor.res.ResImg3D;
 
-import vallanix.RxClient;
 
 /**
  * The 3D module's user settings and data range, opened from its toolbar as Modules → 3D planning
@@ -68,14 +64,7 @@ public class UserSettingsTest {
 
 	@Before
 	public void openModule() throws Exception {
-		RxClient client = new RxClient(s_Base, new ImagingProxyImpl(DATA), new ResourceProxyImpl(DATA), 1, 1);
-		JMenu modules = client.createMainFrame().getJMenuBar().getMenu(0);
-		for (int i = 0; i < modules.getItemCount(); i++)
-			if (ResImg3D.L_PLANNING_3D.equals(modules.getItem(i).getText()))
-				modules.getItem(i).doClick();
-		for (Frame f : Frame.getFrames())
-			if (f instanceof Img3DModule && f.isVisible())
-				m_UI = (PlanningUI) ((Img3DModule) f).m_CurrentUI;
+		m_UI = (PlanningUI) PlanningModuleTest.openModule(s_Base, new ImagingProxyImpl(DATA)).m_CurrentUI;
 		m_Controller = m_UI.m_Controller;
 	}
 
