@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -26,6 +27,7 @@ import belsatec.imodule.IRxApplication;
 import belsatec.imodule.ImagesModule;
 import belsatec.implant.ImplantActionController;
 import belsatec.tools.DatabaseController;
+import belsatec.res.ResBase;
 import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
@@ -111,19 +113,23 @@ public class RxClient implements IRxApplication {
 		try {
 			client = connect(host, port, Integer.getInteger("rx.ws", 1), Integer.getInteger("rx.user", 1));
 		} catch (Exception e) {
-			JOptionPane.showMessageDialog(null, "Cannot reach the server at " + host + ":" + port + "\n" + e,
-					"Imaging client", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, ResResource.E_CANNOT_REACH_SERVER + " " + host + ":" + port + "\n" + e,
+					ResResource.T_IMAGING_CLIENT, JOptionPane.ERROR_MESSAGE);
 			System.exit(1);
 			return;
 		}
-		SwingUtilities.invokeLater(() -> client.createMainFrame().setVisible(true));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				client.createMainFrame().setVisible(true);
+			}
+		});
 	}
 
 	/**
 	 * The main window: the logged-in user, the patient chooser and the Modules menu.
 	 */
 	public JFrame createMainFrame() {
-		m_MainFrame = new JFrame("Imaging client");
+		m_MainFrame = new JFrame(ResResource.T_IMAGING_CLIENT);
 		m_MainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 6));
@@ -149,28 +155,60 @@ public class RxClient implements IRxApplication {
 		m_MainFrame.getContentPane().add(top, BorderLayout.NORTH);
 
 		JMenuBar menuBar = new JMenuBar();
-		m_ModulesMenu = new JMenu("Modules");
+		m_ModulesMenu = new JMenu(ResResource.L_MODULES);
 		menuBar.add(m_ModulesMenu);
 
 		// one entry a module
-		addModule("Implant library", e -> getImplantActionController().setImplantLibDlgVisible(true));
-		// of the current implant (e.g. the one last placed on an image)
-		addModule("Implant properties", e -> {
-			if (!getImplantActionController().setImplantPropDlgVisible(true))
-				JOptionPane.showMessageDialog(m_MainFrame, "No current implant: place one on an image first.",
-						"Implant properties", JOptionPane.INFORMATION_MESSAGE);
+		addModule(ResImg3D.L_IMPLANT_LIBRARY, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				getImplantActionController().setImplantLibDlgVisible(true);
+			}
 		});
-		addModule(ResImg3D.L_PLANNING_3D, e -> Img3DModule.open(this));
-		addModule("Surface scans", e -> SurfaceScanModule.open(this));
-		addModule("Images", e -> new ImagesModule(this).setVisible(true));
-		addModule("PSP capture", e -> PlateScannerCaptureDlg.open(this));
-		addModule("Smile design", e -> new SmileDesignModule(this).setVisible(true));
+		// of the current implant (e.g. the one last placed on an image)
+		addModule(ResResource.L_IMPLANT_PROPERTIES, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (!getImplantActionController().setImplantPropDlgVisible(true))
+					JOptionPane.showMessageDialog(m_MainFrame, ResResource.MSG_NO_CURRENT_IMPLANT,
+							ResResource.L_IMPLANT_PROPERTIES, JOptionPane.INFORMATION_MESSAGE);
+			}
+		});
+		addModule(ResImg3D.L_PLANNING_3D, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Img3DModule.open(RxClient.this);
+			}
+		});
+		addModule(ResResource.L_SURFACE_SCANS, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				SurfaceScanModule.open(RxClient.this);
+			}
+		});
+		addModule(ResResource.L_IMAGES, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new ImagesModule(RxClient.this).setVisible(true);
+			}
+		});
+		addModule(ResResource.L_PSP_CAPTURE, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				PlateScannerCaptureDlg.open(RxClient.this);
+			}
+		});
+		addModule(ResResource.L_SMILE_DESIGN, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new SmileDesignModule(RxClient.this).setVisible(true);
+			}
+		});
 		// one cloud service for the session, so a reopened dialog reads what OK stored
 		CloudServicesProxyFacade cloudServices = new CloudServicesProxyFacade();
-		addModule("Cloud send", e -> new CloudSenderDlg(m_MainFrame, cloudServices).setVisible(true));
-		addModule("Cephalometric analysis", e -> {
-			if (getCurrentPatient() != null)
-				new AxCephDlg(this, getCurrentPatient()).setVisible(true);
+		addModule(ResBase.L_CLOUD_SEND, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new CloudSenderDlg(m_MainFrame, cloudServices).setVisible(true);
+			}
+		});
+		addModule(ResResource.L_CEPHALOMETRIC_ANALYSIS, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (getCurrentPatient() != null)
+					new AxCephDlg(RxClient.this, getCurrentPatient()).setVisible(true);
+			}
 		});
 		m_MainFrame.setJMenuBar(menuBar);
 

@@ -13,6 +13,8 @@ public class ResBase extends RxRes {
 
 	public static final String L_ACCEPTS_REVERSE_CHARGES = getResString(RES_BUNDLE, "L_ACCEPTS_REVERSE_CHARGES");
 	public static final String L_ADD_TO_CONTACTS = getResString(RES_BUNDLE, "L_ADD_TO_CONTACTS");
+	public static final String L_CANCEL = getResString(RES_BUNDLE, "L_CANCEL");
+	public static final String L_CLOUD_SEND = getResString(RES_BUNDLE, "L_CLOUD_SEND");
 	public static final String L_MY_CONTACTS = getResString(RES_BUNDLE, "L_MY_CONTACTS");
 	public static final String L_OK = getResString(RES_BUNDLE, "L_OK");
 	public static final String L_REMOVE_CONTACT = getResString(RES_BUNDLE, "L_REMOVE_CONTACT");

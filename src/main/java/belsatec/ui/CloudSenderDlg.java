@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import belsatec.cloud.CloudServicesProxyFacade;
+import belsatec.res.ResBase;
 import belsatec.uikit.RxDialog;
 
 import romexis_lib_base.types.RxSettings;
@@ -30,7 +31,7 @@ public class CloudSenderDlg extends RxDialog {
 	private List<CloudContact> m_ContactList;
 
 	public CloudSenderDlg(Frame owner, CloudServicesProxyFacade cloudServices) {
-		super(owner, "Cloud send", true);
+		super(owner, ResBase.L_CLOUD_SEND, true);
 		m_CloudServices = cloudServices;
 		m_ContactsPanel = new CloudContactsPanel(0, "CloudContacts", cloudServices, this,
 				RxSettings.getGN(GN_LIMITED_RECEIVERS, 0) == 1);

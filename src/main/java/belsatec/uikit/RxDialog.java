@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -19,7 +20,6 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
-import javax.swing.UIManager;
 
 import belsatec.res.ResBase;
 
@@ -72,7 +72,7 @@ public abstract class RxDialog extends JDialog {
 				onOK();
 			}
 		});
-		m_ButtonCancel = new JButton(new AbstractAction(UIManager.getString("OptionPane.cancelButtonText")) {
+		m_ButtonCancel = new JButton(new AbstractAction(ResBase.L_CANCEL) {
 			public void actionPerformed(ActionEvent e) {
 				cancel();
 			}
@@ -83,8 +83,11 @@ public abstract class RxDialog extends JDialog {
 					cancel();
 				}
 			});
-			getRootPane().registerKeyboardAction(e -> cancel(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
-					JComponent.WHEN_IN_FOCUSED_WINDOW);
+			getRootPane().registerKeyboardAction(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					cancel();
+				}
+			}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		}
 	}
 

@@ -3,6 +3,8 @@ package torrotor.implant;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -48,10 +50,13 @@ public class NervePropertiesDlg extends RxDialog implements IColorReceiver
 		fields.add(m_DiameterSpinner);
 		fields.add(new JLabel(ResImg3D.L_COLOR));
 		fields.add(m_ColorButton);
-		m_ColorButton.addActionListener(e -> {
-			ColorChooserDlg dlg = new ColorChooserDlg(this, this, m_ColorButton, true);
-			dlg.setColor(m_Color);
-			dlg.setVisible(true);
+		m_ColorButton.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				ColorChooserDlg dlg = new ColorChooserDlg(NervePropertiesDlg.this, NervePropertiesDlg.this, m_ColorButton, true);
+				dlg.setColor(m_Color);
+				dlg.setVisible(true);
+			}
 		});
 		m_OutermostPanel.add(fields);
 		addOkCancelPanel();

@@ -11,6 +11,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.SwingConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import belsatec.ui.IComponentValueReceiver;
 
@@ -34,9 +36,12 @@ public class IconSlider extends JPanel
 				Math.max(min, Math.min(max, value)));
 		m_Slider.setOpaque(false);
 		m_ValueLabel = new JLabel(format.format(m_Slider.getValue() * factor));
-		m_Slider.addChangeListener(e -> {
-			m_ValueLabel.setText(format.format(m_Slider.getValue() * factor));
-			receiver.sliderValueChanged(id, m_Slider.getValue(), m_Slider.getValueIsAdjusting(), uiKey);
+		m_Slider.addChangeListener(new ChangeListener() {
+			public void stateChanged (ChangeEvent e)
+			{
+				m_ValueLabel.setText(format.format(m_Slider.getValue() * factor));
+				receiver.sliderValueChanged(id, m_Slider.getValue(), m_Slider.getValueIsAdjusting(), uiKey);
+			}
 		});
 		JLabel nameLabel = null;
 		if (icon != null || name != null) {

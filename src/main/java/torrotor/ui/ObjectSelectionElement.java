@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -24,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
 import belsatec.ui.ColorChooserDlg;
+import belsatec.ui.IColorReceiver;
 import belsatec.uikit.LayoutTools;
 import belsatec.uikit.PanelFactory;
 
@@ -120,7 +122,12 @@ public class ObjectSelectionElement
 		if (m_ShowCheckBox) {
 			m_CheckBox = new JCheckBox();
 			m_CheckBox.setOpaque(false);
-			m_CheckBox.addActionListener(e -> checkBoxClicked());
+			m_CheckBox.addActionListener(new ActionListener() {
+				public void actionPerformed (ActionEvent e)
+				{
+					checkBoxClicked();
+				}
+			});
 		}
 		if (m_CheckBox != null && m_CheckBoxFirst)
 			m_BasePanel.add(m_CheckBox);
@@ -134,16 +141,36 @@ public class ObjectSelectionElement
 		
 		// The tool row's swatch shows a palette: its colour goes to the checked rows.
 		if (m_ShowColorButton && (m_Color != null || m_Kind == KIND_TOOL)) {
-			m_ColorButton = addButton(new JButton(new Swatch()), e -> chooseColor());
+			m_ColorButton = addButton(new JButton(new Swatch()), new ActionListener() {
+				public void actionPerformed (ActionEvent e)
+				{
+					chooseColor();
+				}
+			});
 		}
 		if (m_ShowEyeButton) {
-			m_EyeButton = addButton(new JToggleButton(EYE_OPEN, true), e -> eyeClicked());
+			m_EyeButton = addButton(new JToggleButton(EYE_OPEN, true), new ActionListener() {
+				public void actionPerformed (ActionEvent e)
+				{
+					eyeClicked();
+				}
+			});
 		}
 		if (m_ShowDeleteButton) {
-			addButton(new JButton("\u2715"), e -> deleteClicked());
+			addButton(new JButton("\u2715"), new ActionListener() {
+				public void actionPerformed (ActionEvent e)
+				{
+					deleteClicked();
+				}
+			});
 		}
 		if (m_ShowPropertiesButton) {
-			addButton(new JButton("\u2026"), e -> m_Owner.onElementProperties(m_Id));
+			addButton(new JButton("\u2026"), new ActionListener() {
+				public void actionPerformed (ActionEvent e)
+				{
+					m_Owner.onElementProperties(m_Id);
+				}
+			});
 		}
 		if (m_CheckBox != null && !m_CheckBoxFirst)
 			m_BasePanel.add(m_CheckBox);
@@ -185,7 +212,12 @@ public class ObjectSelectionElement
 	
 	private void chooseColor ()
 	{
-		ColorChooserDlg dlg = new ColorChooserDlg(m_Owner.getDialogOwner(), color -> colorChosen(color), m_ColorButton, true);
+		ColorChooserDlg dlg = new ColorChooserDlg(m_Owner.getDialogOwner(), new IColorReceiver() {
+			public void setColor (Color color)
+			{
+				colorChosen(color);
+			}
+		}, m_ColorButton, true);
 		if (m_Color != null)
 			dlg.setColor(m_Color);
 		dlg.setVisible(true);

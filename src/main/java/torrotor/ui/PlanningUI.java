@@ -6,6 +6,8 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.text.MessageFormat;
 import java.util.LinkedList;
@@ -28,6 +30,8 @@ import javax.vecmath.Point3d;
 import belsatec.implant.ActionStateChangeEvent;
 import belsatec.implant.ActionStateChangeListener;
 import belsatec.implant.ImplantActionController;
+import belsatec.implant.ModelChangeEvent;
+import belsatec.implant.ModelChangeListener;
 
 import belsatec.uikit.PanelFactory;
 
@@ -104,15 +108,21 @@ public class PlanningUI extends AbstractUI implements ActionStateChangeListener
 			}
 		}
 		viewChooser.setSelectedIndex(-1);
-		viewChooser.addActionListener(e -> {
-			if (viewChooser.getSelectedIndex() >= 0)
-				setView(0, m_SavedViews.get(viewChooser.getSelectedIndex()), true, true);
+		viewChooser.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				if (viewChooser.getSelectedIndex() >= 0)
+					setView(0, m_SavedViews.get(viewChooser.getSelectedIndex()), true, true);
+			}
 		});
 		viewChooser.setMaximumSize(new Dimension(160, 26));
 		JButton reset = new JButton(ResImg3D.L_RESET_VIEW);
-		reset.addActionListener(e -> {
-			viewChooser.setSelectedIndex(-1);
-			resetView();
+		reset.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				viewChooser.setSelectedIndex(-1);
+				resetView();
+			}
 		});
 		m_ToolBar.setFloatable(false);
 		m_ToolBar.add(new JLabel(ResImg3D.L_SAVED_VIEWS + " "));
@@ -126,12 +136,20 @@ public class PlanningUI extends AbstractUI implements ActionStateChangeListener
 		m_UserSettingsDlg = new UserSettingsDlg(module, controller, uiKey, module.getApplication().getBaseProxy(),
 				module.getApplication().getClientWsID());
 		JButton userSettings = new JButton(ResImg3D.L_USER_SETTINGS);
-		userSettings.addActionListener(e -> {
-			m_UserSettingsDlg.setLocationRelativeTo(m_Module);
-			m_UserSettingsDlg.setVisible(true);
+		userSettings.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				m_UserSettingsDlg.setLocationRelativeTo(m_Module);
+				m_UserSettingsDlg.setVisible(true);
+			}
 		});
 		JButton dataRange = new JButton(ResImg3D.L_DATA_RANGE);
-		dataRange.addActionListener(e -> openDataRangeDialog());
+		dataRange.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				openDataRangeDialog();
+			}
+		});
 		m_ToolBar.addSeparator();
 		m_ToolBar.add(userSettings);
 		m_ToolBar.add(dataRange);
@@ -231,42 +249,56 @@ public class PlanningUI extends AbstractUI implements ActionStateChangeListener
 		m_JawPreview.setVisible(false);
 		m_ViewArea.add(m_JawPreview, BorderLayout.EAST);
 		
-		m_RecordButton.addActionListener(e -> {
-			try {
-				if (m_RecordButton.isSelected()) {
-					jaw.startRecording();
-					BufferedImage preview = jaw.getPreviewImages()[0];
-					m_JawPreview.setPreferredSize(new Dimension(preview.getWidth() + 8, 2 * preview.getHeight() + 12));
-					m_JawPreview.setVisible(true);
-					m_ViewArea.revalidate();
-					showJawStatus("", false);
-				} else {
-					showRecordStored(jaw.stopRecording());
+		m_RecordButton.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				try {
+					if (m_RecordButton.isSelected()) {
+						jaw.startRecording();
+						BufferedImage preview = jaw.getPreviewImages()[0];
+						m_JawPreview.setPreferredSize(new Dimension(preview.getWidth() + 8, 2 * preview.getHeight() + 12));
+						m_JawPreview.setVisible(true);
+						m_ViewArea.revalidate();
+						showJawStatus("", false);
+					} else {
+						showRecordStored(jaw.stopRecording());
+					}
+				} catch (Exception | LinkageError ex) {
+					m_RecordButton.setSelected(false);
+					showJawStatus(MessageFormat.format(ResImg3D.MSG_JAW_TRACKING_FAILED, ex.getMessage()), true);
 				}
-			} catch (Exception | LinkageError ex) {
-				m_RecordButton.setSelected(false);
-				showJawStatus(MessageFormat.format(ResImg3D.MSG_JAW_TRACKING_FAILED, ex.getMessage()), true);
 			}
 		});
-		m_SimulatedButton.addActionListener(e -> {
-			try {
-				showRecordStored(jaw.makeSimulatedRecording());
-			} catch (Exception ex) {
-				showJawStatus(ex.toString(), true);
+		m_SimulatedButton.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				try {
+					showRecordStored(jaw.makeSimulatedRecording());
+				} catch (Exception ex) {
+					showJawStatus(ex.toString(), true);
+				}
 			}
 		});
-		m_Controller.addJawTrackingModelChangeListener(evt -> {
-			if (evt.getID() == JawTrackingController.RECORDING_FRAME) {
-				m_JawPreview.repaint();
-			} else if (evt.getID() == JawTrackingController.RECORDING_ENDED) {
-				m_RecordButton.setSelected(false);
-				m_JawPreview.setVisible(false);
-				m_ViewArea.revalidate();
-				if (jaw.getRecordingStatus() != JawTrackingJNAWrapper.JT_SUCCESS)
-					showJawStatus(JawTrackingController.getStatusText(jaw.getRecordingStatus()), true);
+		m_Controller.addJawTrackingModelChangeListener(new ModelChangeListener() {
+			public void modelChangePerformed (ModelChangeEvent evt)
+			{
+				if (evt.getID() == JawTrackingController.RECORDING_FRAME) {
+					m_JawPreview.repaint();
+				} else if (evt.getID() == JawTrackingController.RECORDING_ENDED) {
+					m_RecordButton.setSelected(false);
+					m_JawPreview.setVisible(false);
+					m_ViewArea.revalidate();
+					if (jaw.getRecordingStatus() != JawTrackingJNAWrapper.JT_SUCCESS)
+						showJawStatus(JawTrackingController.getStatusText(jaw.getRecordingStatus()), true);
+				}
 			}
 		});
-		m_LeapMotionButton.addActionListener(e -> new LeapMotionWindow(m_Module, m_Module.m_StateHandler).setVisible(true));
+		m_LeapMotionButton.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				new LeapMotionWindow(m_Module, m_Module.m_StateHandler).setVisible(true);
+			}
+		});
 		
 		m_ToolBar.addSeparator();
 		m_ToolBar.add(m_RecordButton);
@@ -316,23 +348,64 @@ public class PlanningUI extends AbstractUI implements ActionStateChangeListener
 		m_ImplantActions = m_Module.getApplication().getImplantActionController();
 		m_ImplantActions.addModeChangeListener(this);
 		JButton library = new JButton(ResImg3D.L_IMPLANT_LIBRARY);
-		library.addActionListener(e -> m_ImplantActions.setImplantLibDlgVisible(true));
+		library.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				m_ImplantActions.setImplantLibDlgVisible(true);
+			}
+		});
 		JButton turn = new JButton(ResImg3D.L_TURN_ABUTMENT);
-		turn.addActionListener(e -> editAbutment(a -> plan.turnAbutment(a, Math.PI / 12)));
+		turn.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				editAbutment(new AbutmentEdit() {
+					public void edit (AbutmentModel a) throws Exception
+					{
+						plan.turnAbutment(a, Math.PI / 12);
+					}
+				});
+			}
+		});
 		JButton match = new JButton(ResImg3D.L_MATCH_ABUTMENT);
-		match.addActionListener(e -> editAbutment(a -> {
-			CAbutmentLib lib = chooseLibraryAbutment();
-			if (lib != null)
-				plan.matchAbutment(a, lib);
-		}));
+		match.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				editAbutment(new AbutmentEdit() {
+					public void edit (AbutmentModel a) throws Exception
+					{
+						CAbutmentLib lib = chooseLibraryAbutment();
+						if (lib != null)
+							plan.matchAbutment(a, lib);
+					}
+				});
+			}
+		});
 		JButton color = new JButton(ResImg3D.L_ABUTMENT_COLOR);
-		color.addActionListener(e -> editAbutment(a -> {
-			Color c = JColorChooser.showDialog(m_Module, ResImg3D.L_ABUTMENT_COLOR, a.getColor());
-			if (c != null)
-				plan.setAbutmentColor(a, c);
-		}));
+		color.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				editAbutment(new AbutmentEdit() {
+					public void edit (AbutmentModel a) throws Exception
+					{
+						Color c = JColorChooser.showDialog(m_Module, ResImg3D.L_ABUTMENT_COLOR, a.getColor());
+						if (c != null)
+							plan.setAbutmentColor(a, c);
+					}
+				});
+			}
+		});
 		JButton delete = new JButton(ResImg3D.L_DELETE_ABUTMENT);
-		delete.addActionListener(e -> editAbutment(a -> plan.deleteAbutment(a)));
+		delete.addActionListener(new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				editAbutment(new AbutmentEdit() {
+					public void edit (AbutmentModel a) throws Exception
+					{
+						plan.deleteAbutment(a);
+					}
+				});
+			}
+		});
 		m_AbutmentButtons = new JButton[] { turn, match, color, delete };
 		JToolBar abutments = new JToolBar();
 		abutments.setFloatable(false);
@@ -342,12 +415,15 @@ public class PlanningUI extends AbstractUI implements ActionStateChangeListener
 		abutments.add(m_CurrentAbutment);
 		m_ViewArea.add(abutments, BorderLayout.NORTH);
 		m_CurrentAbutment.setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 6));
-		m_Controller.addModelChangeListener(e -> {
-			if (e.getID() == PlanController.OVERLAY_LIST_CHANGED && !m_ViewsPlaced) {
-				m_ViewsPlaced = true;
-				showAbutment(plan.getAbutments().isEmpty() ? null : plan.getAbutments().getFirst());
+		m_Controller.addModelChangeListener(new ModelChangeListener() {
+			public void modelChangePerformed (ModelChangeEvent e)
+			{
+				if (e.getID() == PlanController.OVERLAY_LIST_CHANGED && !m_ViewsPlaced) {
+					m_ViewsPlaced = true;
+					showAbutment(plan.getAbutments().isEmpty() ? null : plan.getAbutments().getFirst());
+				}
+				showCurrentAbutment();
 			}
-			showCurrentAbutment();
 		});
 		showCurrentAbutment();
 	}
@@ -431,7 +507,12 @@ public class PlanningUI extends AbstractUI implements ActionStateChangeListener
 	/** Stores the abutment after a move. */
 	void storeAbutment (AbutmentModel abutment)
 	{
-		editAbutment(abutment, a -> m_Controller.getPlanController().storeAbutment(a));
+		editAbutment(abutment, new AbutmentEdit() {
+			public void edit (AbutmentModel a) throws Exception
+			{
+				m_Controller.getPlanController().storeAbutment(a);
+			}
+		});
 	}
 	
 	private interface AbutmentEdit
