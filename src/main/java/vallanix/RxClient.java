@@ -220,7 +220,7 @@ public class RxClient implements IRxApplication {
 	public ImplantActionController getImplantActionController() {
 		if (m_ImplantActionController == null)
 			m_ImplantActionController = new ImplantActionController(m_MainFrame,
-					new DatabaseController(m_MainFrame, m_ImagingProxy, m_BaseProxy), true);
+					new DatabaseController(m_MainFrame, m_ImagingProxy, m_BaseProxy, m_ClientWsID), true);
 		return m_ImplantActionController;
 	}
 }

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 
 import javax.swing.DefaultListCellRenderer;
@@ -13,6 +14,8 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import belsatec.implant.ActionStateChangeEvent;
 import belsatec.implant.ActionStateChangeListener;
@@ -20,6 +23,7 @@ import belsatec.implant.IImplantStateNotifier;
 import belsatec.implant.ImplantActionController;
 import belsatec.implant.ModelChangeEvent;
 import belsatec.implant.ModelChangeListener;
+import belsatec.res.img.ResImg;
 import belsatec.tools.DbTools;
 import belsatec.ui.GradientPanel;
 
@@ -38,7 +42,8 @@ import sellemex.typesg.Implant;
  * The Images module: the current patient's images in a list, the chosen one in an ImageView with
  * the pseudo-colour GradientPanel under it. While the shell's implant controller has ADD_IMPLANT on,
  * a click on the image places the current library implant there, stores it and makes it current;
- * edits of the current implant are drawn and stored.
+ * otherwise a click on a placed implant makes it current. Edits of the current implant are drawn
+ * (the implant controller stores them).
  */
 @SuppressWarnings("serial")
 public class ImagesModule extends JFrame implements ActionStateChangeListener, ModelChangeListener {
@@ -53,7 +58,7 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 	private CImplant m_CurrentImplant;
 
 	public ImagesModule(IRxApplication app) {
-		super("Images");
+		super(ResImg.L_IMAGES);
 		m_App = app;
 		m_ImplantController = app.getImplantActionController();
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -74,9 +79,11 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 				return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
 			}
 		});
-		m_ImageList.addListSelectionListener(e -> {
-			if (!e.getValueIsAdjusting() && m_ImageList.getSelectedValue() != null)
-				openImage(m_ImageList.getSelectedValue().getImageID());
+		m_ImageList.addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				if (!e.getValueIsAdjusting() && m_ImageList.getSelectedValue() != null)
+					openImage(m_ImageList.getSelectedValue().getImageID());
+			}
 		});
 
 		getContentPane().add(new JScrollPane(m_ImageList), BorderLayout.WEST);
@@ -89,6 +96,8 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 			public void mousePressed(MouseEvent e) {
 				if (m_ImplantAdding)
 					placeImplant(m_ImageView.toImagePoint(e.getPoint()));
+				else
+					pickImplant(m_ImageView.toImagePoint(e.getPoint()));
 			}
 		});
 		m_ImplantController.addModeChangeListener(this);
@@ -106,7 +115,7 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 		CPatient patient = m_App.getCurrentPatient();
 		if (patient == null)
 			return;
-		setTitle("Images - " + DbTools.getName(patient.getPersonID()));
+		setTitle(ResImg.L_IMAGES + " - " + DbTools.getName(patient.getPersonID()));
 		ImageInfo example = new ImageInfo();
 		example.setPatientID(patient.getPersonID());
 		try {
@@ -151,18 +160,11 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 
 	/*
 	 * Ids 1 (edited) and 2 (replaced) of the implant control: the current implant is drawn bolder,
-	 * an edit of one on this image is drawn and stored.
+	 * an edit of one on this image is drawn.
 	 */
 	public void modelChangePerformed(ModelChangeEvent e) {
 		m_CurrentImplant = ((IImplantStateNotifier) e.getSource()).getCurrentImplant();
 		m_ImageView.setCurrentImplant(m_CurrentImplant);
-		if (e.getID() == 1 && m_ImageView.getImplants().contains(m_CurrentImplant)) {
-			try {
-				m_App.getImagingProxy().updateImplant(m_CurrentImplant);
-			} catch (Exception ex) {
-				JOptionPane.showMessageDialog(this, ex.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
-			}
-		}
 	}
 
 	/*
@@ -171,7 +173,8 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 	 */
 	private void showImplantShape() {
 		CImage img = m_ImageView.getCImage();
-		boolean show = m_ImplantAdding && img != null && m_ImplantController.getCurrentImplantLib() != null;
+		boolean show = m_ImplantAdding && img != null && img.getCalibScale() > 0
+				&& m_ImplantController.getCurrentImplantLib() != null;
 		m_ImageView.setImplantShape(show
 				? m_ImplantController.getImplantLibrary().getImplantShape(false, 1, img.getCalibScale()) : null);
 	}
@@ -185,6 +188,11 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 		CImage img = m_ImageView.getCImage();
 		if (lib == null || img == null)
 			return;
+		if (img.getCalibScale() <= 0) {
+			// sizes in mm can't be drawn on it
+			JOptionPane.showMessageDialog(this, ResImg.MSG_IMAGE_HAS_NO_PIXEL_SIZE, getTitle(), JOptionPane.WARNING_MESSAGE);
+			return;
+		}
 		CImplant implant = new CImplant(lib);
 		Implant i = implant.getImplant();
 		i.setImageID(img.getImageID());
@@ -201,6 +209,22 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 		m_ImageView.getImplants().add(implant);
 		m_ImplantController.setCurrentImplant(implant);
 		m_ImplantController.setImplantAdding(false);
+	}
+
+	/*
+	 * Makes the placed implant under the point (image pixels) current: the point lies within half
+	 * its display diameter of its axis.
+	 */
+	private void pickImplant(Point2D at) {
+		for (CImplant implant : m_ImageView.getImplants()) {
+			Implant i = implant.getImplant();
+			double mm = Line2D.ptSegDist(i.getOcclusalX(), i.getOcclusalY(), i.getApicalX(), i.getApicalY(), at.getX(),
+					at.getY()) * m_ImageView.getCImage().getCalibScale();
+			if (mm <= i.getDisplayDiam() / 2) {
+				m_ImplantController.setCurrentImplant(implant);
+				return;
+			}
+		}
 	}
 
 	/**

@@ -24,7 +24,7 @@ public interface IImplantActionController
   public void addAbutment(Abutment a, IVoxelSource source);
   public void addAllImplants(Vector<CImplantLib> implants);
   public void addAllAbutments(Vector<CAbutmentLib> abutments);
-  public void setDefaultImplant(CImplantLib implantLib);
+  public void setDefaultImplant(CImplantLib implantLib) throws Exception;
   public void matchCurrentImplant(CImplantLib implantLib);
   public void matchCurrentAbutment(CAbutmentLib abutmentLib);
   public void matchCurrentAbutment(Abutment a);

@@ -3,10 +3,13 @@ package belsatec.implant;
 import java.awt.Frame;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.event.EventListenerList;
 
 import belsatec.tools.DatabaseController;
+
+import romexis_lib_base.res.RxText;
 
 import sellemex.tools.IVoxelSource;
 import sellemex.types.CAbutmentLib;
@@ -39,6 +42,18 @@ public class ImplantActionController implements IImplantActionController
 	m_ParentFrame = frame;
 	m_ImplantLibrary = new ImplantLibrary(m_DatabaseController);
 	m_ImplantControl = new ImplantControl();
+	// Edits of the current implant placed on an image are stored, whichever windows are open.
+	m_ImplantControl.addModelChangeListener(new ModelChangeListener() {
+	    public void modelChangePerformed(ModelChangeEvent e) {
+		CImplant current = m_ImplantControl.getCurrentImplant();
+		if (e.getID() != 1 || current.getImplantId() <= 0) return;
+		try {
+		    m_DatabaseController.updateImplant(current);
+		} catch (Exception ex) {
+		    JOptionPane.showMessageDialog(m_ParentFrame, ex.toString(), RxText.T_ERR_DB, JOptionPane.ERROR_MESSAGE);
+		}
+	    }
+	});
     }
 
     /**
@@ -118,7 +133,7 @@ public class ImplantActionController implements IImplantActionController
     }
     
     @Override    
-	public void setDefaultImplant(CImplantLib implantLib) {
+	public void setDefaultImplant(CImplantLib implantLib) throws Exception {
 	m_ImplantLibrary.setDefaultImplant(implantLib);
     }
 

@@ -60,8 +60,8 @@ public class ImplantLibrary
         // keeps its previous contents and no event is fired.
         if (m_ImageController.DBConnection()) {
  
-            // With the fallback 0, the default-implant search below is skipped, because it needs
-            // an id above zero.
+            // Setting 514 holds the default's library id. With the fallback 0, the default-implant
+            // search below is skipped, because it needs an id above zero.
             int defaultImplantId = CLocalSettings.getIntVal(514, 0);
             
             // Get the implants in the library
@@ -99,7 +99,7 @@ public class ImplantLibrary
                 // Get default implant 
                 if (defaultImplantId > 0 && !find) {
                     for (CImplantLib implant : oneModel) {
-                        if (implant.getExternalId() == defaultImplantId) {
+                        if (implant.getLibId() == defaultImplantId) {
                             this.m_DefaultImplant = implant;
                             find = true;
                         }
@@ -210,7 +210,9 @@ public class ImplantLibrary
     public void updateImplant (CImplantLib lib) throws Exception
     {
         m_ImageController.updateLibraryImplant(lib);
-        fireModelChangeEvent(3);
+        // Reloaded as after a delete: the entry stands under its (maybe new) product line, and the
+        // next edit sends the stored entry as the old one.
+        resetData(); // updates data and fires events
     }
     
     public void updateAbutment (CAbutmentLib lib) throws Exception
@@ -365,8 +367,12 @@ public class ImplantLibrary
         return true;
     }
     
-    public void setDefaultImplant(CImplantLib defaultImplant) 
+    /**
+     * Stored as local setting 514 first, which the next load reads back.
+     */
+    public void setDefaultImplant(CImplantLib defaultImplant) throws Exception
     {
+        m_ImageController.setDefaultImplant(defaultImplant);
         m_DefaultImplant = defaultImplant;
     }
     

@@ -6,7 +6,10 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
+import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -27,8 +30,16 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.Timer;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+
+import belsatec.res.img.ResImg;
+
+import romexis_lib_base.res.RxText;
 
 import sellemex.types.CAbutmentLib;
 import sellemex.types.CImplant;
@@ -52,6 +63,8 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     private JToggleButton m_Source;
     ImplantModelRenderer m_Renderer;
     private Timer m_TurnTimer;
+    // the preview shows the model selected on the tab in front
+    JTabbedPane m_Tabs = new JTabbedPane();
 
     // the entry selected in the trees (null for a manufacturer or product line node)
     private CImplantLib m_SelectedImplant;
@@ -67,14 +80,14 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     JTextField m_Length = new JTextField(6), m_CollarLength = new JTextField(6), m_OcclusalDiam = new JTextField(6);
     JTextField m_ApicalDiam = new JTextField(6), m_DisplayDiam = new JTextField(6), m_SourceFile = new JTextField(14);
     JButton m_Color = new JButton(" ");
-    JButton m_AddImplant = new JButton("Add to image"), m_Match = new JButton("Match current implant");
-    JButton m_SetDefault = new JButton("Set as default");
-    JButton m_Create = new JButton("New"), m_Update = new JButton("Update"), m_Delete = new JButton("Delete");
+    JButton m_AddImplant = new JButton(ResImg.L_ADD_TO_IMAGE), m_Match = new JButton(ResImg.L_MATCH_CURRENT_IMPLANT);
+    JButton m_SetDefault = new JButton(ResImg.L_SET_AS_DEFAULT);
+    JButton m_Create = new JButton(ResImg.L_NEW), m_Update = new JButton(ResImg.L_UPDATE), m_Delete = new JButton(RxText.L_DELETE);
 
     JTextField m_AbutModel = new JTextField(14), m_AbutLength = new JTextField(6), m_AbutPlatformDiam = new JTextField(6);
     JButton m_AbutColor = new JButton(" ");
-    JButton m_AddAbutment = new JButton("Add to image"), m_UpdateAbutment = new JButton("Update");
-    JButton m_DeleteAbutment = new JButton("Delete");
+    JButton m_AddAbutment = new JButton(ResImg.L_ADD_TO_IMAGE), m_UpdateAbutment = new JButton(ResImg.L_UPDATE);
+    JButton m_DeleteAbutment = new JButton(RxText.L_DELETE);
 
     /**
      * @param modal modal dialog
@@ -85,13 +98,17 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     public ImplantLibraryDlg(Frame frame, IImplantActionController controller, boolean modal, boolean renderingEnabled,
 	    boolean is2DPickerCanvas, boolean editable)
     {
-	super(frame, "Implant library", modal);
+	super(frame, ResImg.L_IMPLANT_LIBRARY, modal);
 	m_Controller = controller;
 
-	JTabbedPane tabs = new JTabbedPane();
-	tabs.addTab("Implants", createImplantPanel(editable));
-	tabs.addTab("Abutments", createAbutmentPanel(editable));
-	getContentPane().add(tabs, BorderLayout.CENTER);
+	m_Tabs.addTab(ResImg.L_IMPLANTS, createImplantPanel(editable));
+	m_Tabs.addTab(ResImg.L_ABUTMENTS, createAbutmentPanel(editable));
+	m_Tabs.addChangeListener(new ChangeListener() {
+	    public void stateChanged(ChangeEvent e) {
+		showPreview();
+	    }
+	});
+	getContentPane().add(m_Tabs, BorderLayout.CENTER);
 
 	if (renderingEnabled) {
 	    m_Renderer = new ImplantModelRenderer(controller.getDatabaseController());
@@ -101,9 +118,11 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
 	    // The preview turns about its vertical axis while the dialog is shown.
 	    final Transform3D step = new Transform3D();
 	    step.rotY(Math.PI / 90);
-	    m_TurnTimer = new Timer(40, e -> {
-		m_Renderer.m_SceneTransform.mul(step);
-		m_Renderer.m_SceneTransformGroup.setTransform(m_Renderer.m_SceneTransform);
+	    m_TurnTimer = new Timer(40, new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    m_Renderer.m_SceneTransform.mul(step);
+		    m_Renderer.m_SceneTransformGroup.setTransform(m_Renderer.m_SceneTransform);
+		}
 	    });
 	}
 	implantSelected();
@@ -115,23 +134,57 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     private JPanel createImplantPanel(boolean editable)
     {
 	m_ImplantTree.tree.setRootVisible(false);
-	m_ImplantTree.tree.addTreeSelectionListener(e -> implantSelected());
-
-	JPanel values = createValuePanel(new String[] { "Manufacturer", "Product line", "Model", "Length (mm)",
-		"Collar length (mm)", "Occlusal diameter (mm)", "Apical diameter (mm)", "Display diameter (mm)",
-		"Model file", "Colour" }, m_Manufacturer, m_ProductLine, m_Model, m_Length, m_CollarLength, m_OcclusalDiam,
-		m_ApicalDiam, m_DisplayDiam, m_SourceFile, m_Color);
-	m_Color.addActionListener(e -> chooseColor(m_Color));
-
-	m_AddImplant.addActionListener(e -> m_Controller.setImplantAdding(m_SelectedImplant));
-	m_Match.addActionListener(e -> m_Controller.matchCurrentImplant(m_SelectedImplant));
-	m_SetDefault.addActionListener(e -> {
-	    m_Controller.setDefaultImplant(m_SelectedImplant);
-	    fillImplantTree();
+	m_ImplantTree.tree.addTreeSelectionListener(new TreeSelectionListener() {
+	    public void valueChanged(TreeSelectionEvent e) {
+		implantSelected();
+	    }
 	});
-	m_Create.addActionListener(e -> createImplant());
-	m_Update.addActionListener(e -> updateImplant());
-	m_Delete.addActionListener(e -> deleteImplant());
+
+	JPanel values = createValuePanel(new String[] { ResImg.L_MANUFACTURER, ResImg.L_PRODUCT_LINE, ResImg.L_MODEL,
+		ResImg.L_LENGTH_MM, ResImg.L_COLLAR_LENGTH_MM, ResImg.L_OCCLUSAL_DIAMETER_MM, ResImg.L_APICAL_DIAMETER_MM,
+		ResImg.L_DISPLAY_DIAMETER_MM, ResImg.L_MODEL_FILE, ResImg.L_COLOUR }, m_Manufacturer, m_ProductLine, m_Model,
+		m_Length, m_CollarLength, m_OcclusalDiam, m_ApicalDiam, m_DisplayDiam, m_SourceFile, m_Color);
+	m_Color.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		chooseColor(m_Color);
+	    }
+	});
+
+	m_AddImplant.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		m_Controller.setImplantAdding(m_SelectedImplant);
+	    }
+	});
+	m_Match.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		m_Controller.matchCurrentImplant(m_SelectedImplant);
+	    }
+	});
+	m_SetDefault.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		try {
+		    m_Controller.setDefaultImplant(m_SelectedImplant);
+		} catch (Exception ex) {
+		    showError(ex);
+		}
+		fillImplantTree();
+	    }
+	});
+	m_Create.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		createImplant();
+	    }
+	});
+	m_Update.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		updateImplant();
+	    }
+	});
+	m_Delete.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		deleteImplant();
+	    }
+	});
 
 	JPanel buttons = new JPanel(new GridLayout(2, 1));
 	buttons.add(createButtonRow(m_AddImplant, m_Match, m_SetDefault));
@@ -143,15 +196,35 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     private JPanel createAbutmentPanel(boolean editable)
     {
 	m_AbutmentTree.tree.setRootVisible(false);
-	m_AbutmentTree.tree.addTreeSelectionListener(e -> abutmentSelected());
+	m_AbutmentTree.tree.addTreeSelectionListener(new TreeSelectionListener() {
+	    public void valueChanged(TreeSelectionEvent e) {
+		abutmentSelected();
+	    }
+	});
 
-	JPanel values = createValuePanel(new String[] { "Model", "Length (mm)", "Platform diameter (mm)", "Colour" },
-		m_AbutModel, m_AbutLength, m_AbutPlatformDiam, m_AbutColor);
-	m_AbutColor.addActionListener(e -> chooseColor(m_AbutColor));
+	JPanel values = createValuePanel(new String[] { ResImg.L_MODEL, ResImg.L_LENGTH_MM, ResImg.L_PLATFORM_DIAMETER_MM,
+		ResImg.L_COLOUR }, m_AbutModel, m_AbutLength, m_AbutPlatformDiam, m_AbutColor);
+	m_AbutColor.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		chooseColor(m_AbutColor);
+	    }
+	});
 
-	m_AddAbutment.addActionListener(e -> m_Controller.setAbutmentAdding(m_SelectedAbutment));
-	m_UpdateAbutment.addActionListener(e -> updateAbutment());
-	m_DeleteAbutment.addActionListener(e -> deleteAbutment());
+	m_AddAbutment.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		m_Controller.setAbutmentAdding(m_SelectedAbutment);
+	    }
+	});
+	m_UpdateAbutment.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		updateAbutment();
+	    }
+	});
+	m_DeleteAbutment.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		deleteAbutment();
+	    }
+	});
 	m_UpdateAbutment.setVisible(editable);
 	m_DeleteAbutment.setVisible(editable);
 	return createTabPanel(m_AbutmentTree, values, createButtonRow(m_AddAbutment, m_UpdateAbutment, m_DeleteAbutment));
@@ -254,7 +327,7 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
 	for (Vector<CImplantLib> group : m_Library.getImplants().values()) {
 	    for (CImplantLib lib : group) {
 		boolean isDefault = def != null && def.getLibId() == lib.getLibId();
-		entries.add(new Entry(lib, lib.getManufacturer(), lib.getProductLine(), lib.getModel() + (isDefault ? " (default)" : "")));
+		entries.add(new Entry(lib, lib.getManufacturer(), lib.getProductLine(), lib.getModel() + (isDefault ? " " + ResImg.L_DEFAULT_MARK : "")));
 	    }
 	}
 	fillTree(m_ImplantTree, m_Library.getImplantProdLinesByManufacturer(), entries);
@@ -345,6 +418,7 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     private void implantSelected()
     {
 	m_SelectedImplant = (CImplantLib) getSelectedEntry(m_ImplantTree);
+	showPreview();
 	String[] group = getSelectedGroup(m_ImplantTree);
 	m_Manufacturer.setText(group[0]);
 	m_ProductLine.setText(group[1]);
@@ -354,10 +428,7 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
 	m_SetDefault.setEnabled(entry);
 	m_Update.setEnabled(entry);
 	m_Delete.setEnabled(group[0] != null);
-	if (!entry) {
-	    if (m_Renderer != null) m_Renderer.clear();
-	    return;
-	}
+	if (!entry) return;
 
 	CImplantLib lib = m_SelectedImplant;
 	m_ImplantKey = new String[] { lib.getManufacturer(), lib.getProductLine(), lib.getModel() };
@@ -369,18 +440,39 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
 	m_DisplayDiam.setText(VALUE_FORMAT.format(lib.getDisplayDiameter()));
 	m_SourceFile.setText(lib.getSourceFile());
 	m_Color.setBackground(lib.getColor());
-	if (m_Renderer != null) m_Renderer.updateImplant(lib.getSourceFile(), lib.getColor(), lib.getLength());
     }
 
     /**
-     * Writes the edited values into the library entry.
+     * The model of the entry selected on the tab in front, in the preview; an empty preview
+     * without one.
+     */
+    private void showPreview()
+    {
+	if (m_Renderer == null) return;
+	if (m_Tabs.getSelectedIndex() == 0 && m_SelectedImplant != null) {
+	    m_Renderer.updateImplant(m_SelectedImplant.getSourceFile(), m_SelectedImplant.getColor(), m_SelectedImplant.getLength());
+	} else if (m_Tabs.getSelectedIndex() == 1 && m_SelectedAbutment != null) {
+	    m_Renderer.updateImplant(m_SelectedAbutment.getAbutmentLib().getSourceFile(), m_SelectedAbutment.getColor(),
+		    m_SelectedAbutment.getAbutmentLength());
+	} else {
+	    m_Renderer.clear();
+	}
+    }
+
+    /**
+     * Writes the edited values into the library entry; the numbers are read first, so a refused
+     * one leaves the entry as it was.
      */
     private void readImplantValues(CImplantLib lib)
     {
+	double length = parse(m_Length), collarLength = parse(m_CollarLength);
+	double occlusal = parse(m_OcclusalDiam), apical = parse(m_ApicalDiam), display = parse(m_DisplayDiam);
+	lib.setManufacturer(m_Manufacturer.getText().trim());
+	lib.setProductLine(m_ProductLine.getText().trim());
 	lib.setModel(m_Model.getText().trim());
-	lib.setLength(parse(m_Length));
-	lib.setCollarLength(parse(m_CollarLength));
-	lib.setDiameters(parse(m_OcclusalDiam), parse(m_ApicalDiam), parse(m_DisplayDiam));
+	lib.setLength(length);
+	lib.setCollarLength(collarLength);
+	lib.setDiameters(occlusal, apical, display);
 	lib.setSourceFile(m_SourceFile.getText().trim());
 	lib.setColor(m_Color.getBackground());
     }
@@ -389,8 +481,6 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     {
 	try {
 	    CImplantLib lib = new CImplantLib(0, 0, 0, 0, m_Color.getBackground());
-	    lib.setManufacturer(m_Manufacturer.getText().trim());
-	    lib.setProductLine(m_ProductLine.getText().trim());
 	    readImplantValues(lib);
 	    m_ImplantKey = new String[] { lib.getManufacturer(), lib.getProductLine(), lib.getModel() };
 	    m_Controller.addLibraryImplant(lib);
@@ -403,7 +493,8 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     {
 	try {
 	    readImplantValues(m_SelectedImplant);
-	    m_ImplantKey[2] = m_SelectedImplant.getModel();
+	    m_ImplantKey = new String[] { m_SelectedImplant.getManufacturer(), m_SelectedImplant.getProductLine(),
+		    m_SelectedImplant.getModel() };
 	    m_Controller.updateLibraryImplant(m_SelectedImplant);
 	} catch (Exception ex) {
 	    showError(ex);
@@ -432,6 +523,7 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     private void abutmentSelected()
     {
 	m_SelectedAbutment = (CAbutmentLib) getSelectedEntry(m_AbutmentTree);
+	showPreview();
 	boolean entry = m_SelectedAbutment != null;
 	m_AddAbutment.setEnabled(entry);
 	m_UpdateAbutment.setEnabled(entry);
@@ -450,9 +542,11 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     {
 	try {
 	    AbutmentLib lib = m_SelectedAbutment.getAbutmentLib();
+	    // the numbers first: a refused one leaves the entry as it was
+	    double length = parse(m_AbutLength), platformDiam = parse(m_AbutPlatformDiam);
 	    lib.setModel(m_AbutModel.getText().trim());
-	    lib.setAbutmentLength(parse(m_AbutLength));
-	    lib.setPlatformDiam(parse(m_AbutPlatformDiam));
+	    lib.setAbutmentLength(length);
+	    lib.setPlatformDiam(platformDiam);
 	    lib.setColor(m_AbutColor.getBackground().getRGB());
 	    m_AbutmentKey[2] = lib.getModel();
 	    m_Controller.updateLibraryAbutment(m_SelectedAbutment);
@@ -480,7 +574,7 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     //
     private void chooseColor(JButton button)
     {
-	Color c = JColorChooser.showDialog(this, "Colour", button.getBackground());
+	Color c = JColorChooser.showDialog(this, ResImg.L_COLOUR, button.getBackground());
 	if (c != null) button.setBackground(c);
     }
 
@@ -491,7 +585,7 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
 
     private boolean confirmDelete(String what)
     {
-	return JOptionPane.showConfirmDialog(this, "Delete " + what + " from the library?", getTitle(),
+	return JOptionPane.showConfirmDialog(this, MessageFormat.format(ResImg.MSG_DELETE_FROM_LIBRARY, what), getTitle(),
 		JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 

@@ -3,6 +3,8 @@ package belsatec.implant;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
 
 import javax.swing.BorderFactory;
@@ -15,7 +17,10 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
+import belsatec.res.img.ResImg;
 import belsatec.uikit.RxDialog;
+
+import romexis_lib_base.res.RxText;
 
 import sellemex.types.CImplant;
 import sellemex.typesg.Implant;
@@ -44,24 +49,26 @@ public class ImplantPropertiesDlg extends RxDialog
     public ImplantPropertiesDlg(Frame frame, IImplantActionController controller, ImplantLibraryDlg libraryDlg,
 	    JToggleButton source, boolean modal, boolean escCancels)
     {
-	super(frame, "Implant properties", modal, escCancels);
+	super(frame, ResImg.L_IMPLANT_PROPERTIES, modal, escCancels);
 	m_Controller = controller;
 	m_LibraryDlg = libraryDlg;
 	m_Source = source;
 
 	JPanel grid = new JPanel(new GridLayout(0, 2, 6, 4));
 	grid.setBorder(BorderFactory.createEmptyBorder(8, 8, 4, 8));
-	String[] labels = { "Name", "Model", "Length (mm)", "Collar length (mm)", "Occlusal diameter (mm)",
-		"Apical diameter (mm)", "Display diameter (mm)", "Colour" };
+	String[] labels = { RxText.L_NAME, ResImg.L_MODEL, ResImg.L_LENGTH_MM, ResImg.L_COLLAR_LENGTH_MM,
+		ResImg.L_OCCLUSAL_DIAMETER_MM, ResImg.L_APICAL_DIAMETER_MM, ResImg.L_DISPLAY_DIAMETER_MM, ResImg.L_COLOUR };
 	JComponent[] fields = { m_Name, m_Model, m_Length, m_CollarLength, m_OcclusalDiam, m_ApicalDiam,
 		m_DisplayDiam, m_Color };
 	for (int i = 0; i < labels.length; i++) {
 	    grid.add(new JLabel(labels[i]));
 	    grid.add(fields[i]);
 	}
-	m_Color.addActionListener(e -> {
-	    Color c = JColorChooser.showDialog(this, "Colour", m_Color.getBackground());
-	    if (c != null) m_Color.setBackground(c);
+	m_Color.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		Color c = JColorChooser.showDialog(ImplantPropertiesDlg.this, ResImg.L_COLOUR, m_Color.getBackground());
+		if (c != null) m_Color.setBackground(c);
+	    }
 	});
 	m_OutermostPanel.add(grid);
 	addOkCancelPanel();
@@ -123,6 +130,8 @@ public class ImplantPropertiesDlg extends RxDialog
 	    i.setName(m_Name.getText().trim());
 	    i.setModel(m_Model.getText().trim());
 	    i.setImplantLength(parse(m_Length));
+	    // the apex is scaled by the ratio of the lengths: a length of 0 is refused
+	    if (i.getImplantLength() == 0) throw new NumberFormatException(ResImg.MSG_LENGTH_ZERO);
 	    i.setCollarLength(parse(m_CollarLength));
 	    i.setOcclusalDiam(parse(m_OcclusalDiam));
 	    i.setApicalDiam(parse(m_ApicalDiam));

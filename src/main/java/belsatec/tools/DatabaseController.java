@@ -16,6 +16,7 @@ import romexis_lib_base.res.RxText;
 
 import sellemex.iserver.IImagingProxy;
 import sellemex.types.CAbutmentLib;
+import sellemex.types.CImplant;
 import sellemex.types.CImplantLib;
 import sellemex.typesg.AbutmentLib;
 import sellemex.typesg.ImplantLib;
@@ -33,6 +34,7 @@ public class DatabaseController {
 	protected IImagingProxy m_ImagingProxy;
 	protected IBaseProxy m_BaseProxy;
 	protected Frame m_Frame;
+	protected int m_ClientWsID;
 	protected boolean m_LibImplantCheck = true;
 
 	/**********************************************************************
@@ -42,9 +44,18 @@ public class DatabaseController {
 	 **********************************************************************/
 
 	public DatabaseController(Frame frame, IImagingProxy pr, IBaseProxy base) {
+		this(frame, pr, base, 0);
+	}
+
+	/**
+	 * @param clientWsID
+	 *            the workstation whose local settings are stored
+	 */
+	public DatabaseController(Frame frame, IImagingProxy pr, IBaseProxy base, int clientWsID) {
 		m_Frame = frame;
 		m_ImagingProxy = pr;
 		m_BaseProxy = base;
+		m_ClientWsID = clientWsID;
 	}
 
 	/**
@@ -103,6 +114,20 @@ public class DatabaseController {
 			abutmentGS = m_ImagingProxy.updateLibraryAbutment(
 					abutment.getOldAbutmentLib(), abutment.getAbutmentLib());
 		return new CAbutmentLib(abutmentGS);
+	}
+
+	/**
+	 * Stores the workstation's default implant: its library id in local setting 514.
+	 */
+	public void setDefaultImplant(CImplantLib implant) throws Exception {
+		DbTools.updateSettingN(m_BaseProxy, m_ClientWsID, 514, implant.getLibId());
+	}
+
+	/**
+	 * Stores the edited values of an implant placed on an image
+	 */
+	public CImplant updateImplant(CImplant implant) throws Exception {
+		return m_ImagingProxy.updateImplant(implant);
 	}
 
 	/**

@@ -19,7 +19,10 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.media.j3d.GeometryArray;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.vecmath.Color3f;
@@ -29,11 +32,15 @@ import org.junit.After;
 import org.junit.Test;
 
 import belsatec.tools.DatabaseController;
+import romexis_lib_base.types.CLocalSettings;
+import romexis_lib_base.typesg.LocalSetting;
 import rxserver.BaseProxyImpl;
 import rxserver.ImagingProxyImpl;
+import rxserver.ResourceProxyImpl;
 import sellemex.types.CAbutmentLib;
 import sellemex.types.CImplant;
 import sellemex.types.CImplantLib;
+import vallanix.RxClient;
 
 /**
  * The implant library as the shell opens it: controller, library dialog, library and database
@@ -53,14 +60,34 @@ public class ImplantLibraryTest {
 	private void open(boolean rendering) throws Exception {
 		m_Imaging = new ImagingProxyImpl(DATA);
 		m_Base = new BaseProxyImpl(DATA);
-		m_Controller = new ImplantActionController(m_Frame, new DatabaseController(m_Frame, m_Imaging, m_Base), rendering);
+		m_Controller = new ImplantActionController(m_Frame, new DatabaseController(m_Frame, m_Imaging, m_Base, 1), rendering);
 		m_Controller.setImplantLibDlgVisible(false);
 		m_Dlg = (ImplantLibraryDlg) m_Frame.getOwnedWindows()[0];
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		m_Frame.dispose();
+		// the process's cache of local settings back to the seed's
+		LocalSetting example = new LocalSetting();
+		example.setClientWsID(1);
+		for (LocalSetting ls : new BaseProxyImpl(DATA).selectLocalSettings(example)) CLocalSettings.replaceSetting(ls);
+	}
+
+	/** Clicks the button on the event thread and closes the message it shows; returns its text. */
+	private static String messageOf(javax.swing.AbstractButton button) throws Exception {
+		SwingUtilities.invokeLater(button::doClick);
+		for (int i = 0; i < 200; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					SwingUtilities.invokeAndWait(w::dispose);
+					return String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+				}
+			}
+		}
+		throw new AssertionError("no message");
 	}
 
 	private static List<DefaultMutableTreeNode> leaves(DynamicTree tree) {
@@ -119,6 +146,15 @@ public class ImplantLibraryTest {
 			m_Dlg.m_Renderer.m_ObjTransform.get(shift);
 		}
 		assertEquals(-6, shift.y, 0);
+
+		// an abutment on its tab: its model, 6 mm long
+		m_Dlg.m_Tabs.setSelectedIndex(1);
+		select(m_Dlg.m_AbutmentTree, "Straight 4.0");
+		for (int i = 0; i < 200 && shift.y != -3; i++) {
+			Thread.sleep(50);
+			m_Dlg.m_Renderer.m_ObjTransform.get(shift);
+		}
+		assertEquals(-3, shift.y, 0);
 		m_Dlg.m_Renderer.destroy();
 	}
 
@@ -159,6 +195,35 @@ public class ImplantLibraryTest {
 		m_Dlg.m_SetDefault.doClick();
 		assertSame(conic, m_Dlg.m_Library.getDefautlImplant());
 		assertTrue(names(m_Dlg.m_ImplantTree).contains("Conic 3.5 x 8 (default)"));
+
+		// a restart of the client on the same server reads it back
+		ImplantLibrary restarted = new RxClient(m_Base, m_Imaging, new ResourceProxyImpl(DATA), 1, 1)
+				.getImplantActionController().getImplantLibrary();
+		restarted.resetData();
+		assertEquals(conic.getLibId(), restarted.getDefautlImplant().getLibId());
+	}
+
+	@Test
+	public void updateTakesTheProductLineAndARefusedOneChangesNothing() throws Exception {
+		open(false);
+		select(m_Dlg.m_ImplantTree, "Plus 4.0 x 12");
+		m_Dlg.m_ProductLine.setText("Plus Long");
+		m_Dlg.m_Update.doClick();
+		assertEquals("Plus Long", stored("Plus 4.0 x 12").getProductLine());
+		assertEquals("Plus Long", m_Dlg.m_ImplantTree.tree.getSelectionPath().getParentPath().getLastPathComponent().toString());
+
+		// a length that is no number: refused before anything of the entry changes
+		CImplantLib listed = (CImplantLib) select(m_Dlg.m_ImplantTree, "Plus 4.0 x 12");
+		m_Dlg.m_Model.setText("Plus 4.0 x 99");
+		m_Dlg.m_Length.setText("");
+		messageOf(m_Dlg.m_Update);
+		assertEquals("Plus 4.0 x 12", listed.getModel());
+		assertEquals(12, listed.getLength(), 0);
+		CAbutmentLib abutment = (CAbutmentLib) select(m_Dlg.m_AbutmentTree, "Straight 4.0");
+		m_Dlg.m_AbutModel.setText("Straight 9");
+		m_Dlg.m_AbutLength.setText("six");
+		messageOf(m_Dlg.m_UpdateAbutment);
+		assertEquals("Straight 4.0", abutment.getAbutmentLib().getModel());
 	}
 
 	@Test

@@ -16,8 +16,10 @@ import java.util.LinkedList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import belsatec.imodule.ImagesModule;
+import belsatec.res.img.ResImg;
 import rxserver.BaseProxyImpl;
 import rxserver.ImagingProxyImpl;
 import rxserver.ResourceProxyImpl;
@@ -89,6 +92,12 @@ public class ImplantPlacingTest {
 		assertEquals(13, stored.getImplantLength(), 0);
 		assertEquals(190, stored.getApicalY(), 1e-9);
 
+		// a length of 0 is refused as a non-number is
+		SwingUtilities.invokeAndWait(() -> menu("Implant properties").doClick());
+		SwingUtilities.invokeAndWait(() -> props.m_Length.setText("0"));
+		assertEquals(ResImg.MSG_LENGTH_ZERO, messageOf(() -> props.getRootPane().getDefaultButton().doClick()));
+		assertEquals(13, placed().getFirst().getImplant().getImplantLength(), 0);
+
 		// opened again, the image shows its implants from the server, the placed one still current
 		SwingUtilities.invokeAndWait(() -> m_Images.setSelectedIndex(0));
 		assertTrue(m_View.getImplants().isEmpty());
@@ -115,6 +124,60 @@ public class ImplantPlacingTest {
 		mouse(MouseEvent.MOUSE_PRESSED, 60, 60);
 		assertEquals(1, placed().size());
 		assertEquals(1, m_View.getImplants().size());
+	}
+
+	@Test
+	public void imageWithoutPixelSizeTellsAndPlacesNothing() throws Exception {
+		open();
+		SwingUtilities.invokeAndWait(() -> m_Images.setSelectedIndex(3)); // "Full smile", a photo
+		addToImage("Plus 4.0 x 10");
+		Point p = view(50, 50);
+		assertEquals(ResImg.MSG_IMAGE_HAS_NO_PIXEL_SIZE, messageOf(() -> m_View.dispatchEvent(new MouseEvent(m_View,
+				MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, p.x, p.y, 1, false, MouseEvent.BUTTON1))));
+		assertTrue(m_Imaging.selectImplants(new Implant()).isEmpty() && m_View.getImplants().isEmpty());
+	}
+
+	@Test
+	public void clickOnAPlacedImplantMakesItCurrent() throws Exception {
+		open();
+		addToImage("Plus 4.0 x 10");
+		mouse(MouseEvent.MOUSE_PRESSED, 60, 60);
+		addToImage("Plus 4.0 x 12");
+		mouse(MouseEvent.MOUSE_PRESSED, 160, 60);
+		// within 2 mm (20 pixels) of the first one's axis
+		mouse(MouseEvent.MOUSE_PRESSED, 75, 100);
+		assertSame(m_View.getImplants().getFirst(), m_LibraryDlg.getCurrentImplant());
+	}
+
+	@Test
+	public void editsAreStoredWithImagesClosed() throws Exception {
+		open();
+		addToImage("Plus 4.0 x 10");
+		mouse(MouseEvent.MOUSE_PRESSED, 60, 60);
+		SwingUtilities.invokeAndWait(() -> {
+			find(ImagesModule.class).dispose();
+			menu("Implant properties").doClick();
+			ImplantPropertiesDlg props = (ImplantPropertiesDlg) find(ImplantPropertiesDlg.class);
+			props.m_Length.setText("11");
+			props.getRootPane().getDefaultButton().doClick();
+		});
+		assertEquals(11, placed().getFirst().getImplant().getImplantLength(), 0);
+	}
+
+	/* Runs the action on the event thread and closes the message it shows; returns its text. */
+	private static String messageOf(Runnable action) throws Exception {
+		SwingUtilities.invokeLater(action);
+		for (int i = 0; i < 200; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					SwingUtilities.invokeAndWait(w::dispose);
+					return String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+				}
+			}
+		}
+		throw new AssertionError("no message");
 	}
 
 	/*

@@ -16,21 +16,46 @@ public class ResImg extends RxRes {
 
 	private static final ResourceBundle RES_BUNDLE = getResBundle("belsatec.res.img.ResImg");
 
+	public static final String L_ABUTMENTS = getResString(RES_BUNDLE, "L_ABUTMENTS");
+	public static final String L_ADD_TO_IMAGE = getResString(RES_BUNDLE, "L_ADD_TO_IMAGE");
+	public static final String L_APICAL_DIAMETER_MM = getResString(RES_BUNDLE, "L_APICAL_DIAMETER_MM");
 	public static final String L_ASSIGN_PHOTO = getResString(RES_BUNDLE, "L_ASSIGN_PHOTO");
 	public static final String L_BROWSER_ADD_COMMENT = getResString(RES_BUNDLE, "L_BROWSER_ADD_COMMENT");
 	public static final String L_BROWSE_SD_CARD = getResString(RES_BUNDLE, "L_BROWSE_SD_CARD");
 	public static final String L_CANCEL_EXPOSURE = getResString(RES_BUNDLE, "L_CANCEL_EXPOSURE");
+	public static final String L_COLLAR_LENGTH_MM = getResString(RES_BUNDLE, "L_COLLAR_LENGTH_MM");
+	public static final String L_COLOUR = getResString(RES_BUNDLE, "L_COLOUR");
+	public static final String L_DEFAULT_MARK = getResString(RES_BUNDLE, "L_DEFAULT_MARK");
 	public static final String L_DELETE_SELECTED = getResString(RES_BUNDLE, "L_DELETE_SELECTED");
 	public static final String L_DIDAPI_CODE = getResString(RES_BUNDLE, "L_DIDAPI_CODE");
+	public static final String L_DISPLAY_DIAMETER_MM = getResString(RES_BUNDLE, "L_DISPLAY_DIAMETER_MM");
+	public static final String L_IMAGES = getResString(RES_BUNDLE, "L_IMAGES");
+	public static final String L_IMPLANTS = getResString(RES_BUNDLE, "L_IMPLANTS");
+	public static final String L_IMPLANT_LIBRARY = getResString(RES_BUNDLE, "L_IMPLANT_LIBRARY");
+	public static final String L_IMPLANT_PROPERTIES = getResString(RES_BUNDLE, "L_IMPLANT_PROPERTIES");
 	public static final String L_INITIALIZING_CONNECTION = getResString(RES_BUNDLE, "L_INITIALIZING_CONNECTION");
+	public static final String L_LENGTH_MM = getResString(RES_BUNDLE, "L_LENGTH_MM");
+	public static final String L_MANUFACTURER = getResString(RES_BUNDLE, "L_MANUFACTURER");
+	public static final String L_MATCH_CURRENT_IMPLANT = getResString(RES_BUNDLE, "L_MATCH_CURRENT_IMPLANT");
+	public static final String L_MODEL = getResString(RES_BUNDLE, "L_MODEL");
+	public static final String L_MODEL_FILE = getResString(RES_BUNDLE, "L_MODEL_FILE");
+	public static final String L_NEW = getResString(RES_BUNDLE, "L_NEW");
+	public static final String L_OCCLUSAL_DIAMETER_MM = getResString(RES_BUNDLE, "L_OCCLUSAL_DIAMETER_MM");
+	public static final String L_PLATFORM_DIAMETER_MM = getResString(RES_BUNDLE, "L_PLATFORM_DIAMETER_MM");
+	public static final String L_PRODUCT_LINE = getResString(RES_BUNDLE, "L_PRODUCT_LINE");
 	public static final String L_READY_FOR_SCANNING = getResString(RES_BUNDLE, "L_READY_FOR_SCANNING");
 	public static final String L_SAVING_IMAGE_TO_DATABASE = getResString(RES_BUNDLE, "L_SAVING_IMAGE_TO_DATABASE");
 	public static final String L_SCAN_NEW_IMAGES = getResString(RES_BUNDLE, "L_SCAN_NEW_IMAGES");
+	public static final String L_SET_AS_DEFAULT = getResString(RES_BUNDLE, "L_SET_AS_DEFAULT");
+	public static final String L_UPDATE = getResString(RES_BUNDLE, "L_UPDATE");
 	public static final String L_WAITING_FOR_READY = getResString(RES_BUNDLE, "L_WAITING_FOR_READY");
 	public static final String L_WAITING_FOR_RFID = getResString(RES_BUNDLE, "L_WAITING_FOR_RFID");
 	public static final String L_WAITING_FOR_SCAN = getResString(RES_BUNDLE, "L_WAITING_FOR_SCAN");
 	public static final String MSG_CANCEL_EXPOSURE = getResString(RES_BUNDLE, "MSG_CANCEL_EXPOSURE");
+	public static final String MSG_DELETE_FROM_LIBRARY = getResString(RES_BUNDLE, "MSG_DELETE_FROM_LIBRARY");
+	public static final String MSG_IMAGE_HAS_NO_PIXEL_SIZE = getResString(RES_BUNDLE, "MSG_IMAGE_HAS_NO_PIXEL_SIZE");
 	public static final String MSG_IMPLANT_LIBRARY_DEPRECATED = getResString(RES_BUNDLE, "MSG_IMPLANT_LIBRARY_DEPRECATED");
+	public static final String MSG_LENGTH_ZERO = getResString(RES_BUNDLE, "MSG_LENGTH_ZERO");
 	public static final String T_DIDAPI_ERROR = getResString(RES_BUNDLE, "T_DIDAPI_ERROR");
 
 	public static ImageIcon loadIcon(String iconFile) {
