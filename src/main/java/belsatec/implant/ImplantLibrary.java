@@ -60,8 +60,8 @@ public class ImplantLibrary
         // keeps its previous contents and no event is fired.
         if (m_ImageController.DBConnection()) {
  
-            // Setting 514 holds the default's library id. With the fallback 0, the default-implant
-            // search below is skipped, because it needs an id above zero.
+            // With the fallback 0, the default-implant search below is skipped, because it needs
+            // an id above zero.
             int defaultImplantId = CLocalSettings.getIntVal(514, 0);
             
             // Get the implants in the library
@@ -99,7 +99,7 @@ public class ImplantLibrary
                 // Get default implant 
                 if (defaultImplantId > 0 && !find) {
                     for (CImplantLib implant : oneModel) {
-                        if (implant.getLibId() == defaultImplantId) {
+                        if (implant.getExternalId() == defaultImplantId) {
                             this.m_DefaultImplant = implant;
                             find = true;
                         }

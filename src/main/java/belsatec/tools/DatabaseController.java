@@ -117,10 +117,10 @@ public class DatabaseController {
 	}
 
 	/**
-	 * Stores the workstation's default implant: its library id in local setting 514.
+	 * Stores the workstation's default implant: its external id in local setting 514.
 	 */
 	public void setDefaultImplant(CImplantLib implant) throws Exception {
-		DbTools.updateSettingN(m_BaseProxy, m_ClientWsID, 514, implant.getLibId());
+		DbTools.updateSettingN(m_BaseProxy, m_ClientWsID, 514, implant.getExternalId());
 	}
 
 	/**
