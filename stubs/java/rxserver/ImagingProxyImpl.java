@@ -180,8 +180,13 @@ public class ImagingProxyImpl implements IImagingProxy {
 		return row == null ? null : copy(row, m_ImageData.get(imageID));
 	}
 
+	/** The image row of the id, a face scan's too (its attributes hold the scan's pose). */
 	private CImage findImage(int imageID) {
 		for (CImage row : m_Images) {
+			if (row.getImageID() == imageID)
+				return row;
+		}
+		for (CImage row : m_SurfaceImages) {
 			if (row.getImageID() == imageID)
 				return row;
 		}

@@ -31,6 +31,7 @@ public abstract class SurfaceModel {
 
     private final LinkedList<CAnnotation> m_Measurements = new LinkedList<CAnnotation>();
     private CAnnotation m_CurrentMeasurement;
+    private Color3f[] m_ColorMap;
     private final SurfaceParams m_SurfaceParams = new SurfaceParams();
 
     /**
@@ -85,6 +86,16 @@ public abstract class SurfaceModel {
     /** The measurements of the surface; the list is the lock of its readers. */
     public LinkedList<CAnnotation> getMeasurements() {
         return m_Measurements;
+    }
+
+    /** The vertex colours (one a grid point) the surface is drawn with instead of its texture, or null. */
+    public Color3f[] getColorMap() {
+        return m_ColorMap;
+    }
+
+    public void setColorMap(Color3f[] colorMap) {
+        m_ColorMap = colorMap;
+        m_UseColorMap = colorMap != null;
     }
 
     public SurfaceParams getSurfaceParams() {
@@ -165,10 +176,15 @@ public abstract class SurfaceModel {
         }
     }
 
-    /* Drops an untouched measurement being edited and starts a new one at the end of the list. */
-    private void startMeasurement(int type) {
-        if (m_CurrentMeasurement != null && m_CurrentMeasurement.getVertices() == null) {
-            m_Measurements.remove(m_CurrentMeasurement);
+    /**
+     * Starts an empty measurement of the type at the end of the list. The one being edited is
+     * dropped if it is unfinished: a length of less than two points, an angle of less than three.
+     */
+    public void startMeasurement(int type) {
+        CAnnotation ca = m_CurrentMeasurement;
+        if (ca != null && (ca.getVertices() == null
+                || ca.getVertices().size() < (ca.getType() == CAnnotation.TYPE_MEASURE_ANGLE ? 3 : 2))) {
+            m_Measurements.remove(ca);
         }
         m_CurrentMeasurement = new CAnnotation(m_ImageID, type);
         m_Measurements.add(m_CurrentMeasurement);

@@ -158,10 +158,11 @@ public class ControllableShape3D extends TransformGroup
 		return m_AttachedObject;
 	}
 
-	/** Builds the surface anew from its model, e.g. after a cut. */
+	/** Builds the surface anew from its model, e.g. after a cut, with its colour map if it has one. */
 	public void updateShape()
 	{
-		Shape3D shape = ((SurfaceModel) getUserData()).getShape3D();
+		SurfaceModel model = (SurfaceModel) getUserData();
+		Shape3D shape = model.getColorMap() != null ? model.getShape3D(model.getColorMap()) : model.getShape3D();
 		prepareShape(shape);
 		m_Shape.setGeometry(shape.getGeometry());
 		m_Shape.setAppearance(shape.getAppearance());

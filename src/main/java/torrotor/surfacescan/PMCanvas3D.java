@@ -1646,7 +1646,8 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 							controlledShapes.get(i).getTransform(m_Tfx3D);
 							m_Tfx3D.get(m_TfxMatrix);
 							// After an arc rotation, the surface parameters take their Euler
-							// angles from the shape transform.
+							// angles and translation (a turn about the centre shifts it) from the
+							// shape transform.
 							MatrixOp.getEulerAngles(m_TfxMatrix, m_EulerAngles);
 							SurfaceModel sm = (SurfaceModel) userData;
 							
@@ -1655,6 +1656,9 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 								sm.getSurfaceParams().setRotX(m_EulerAngles.x);
 								sm.getSurfaceParams().setRotY(m_EulerAngles.y);
 								sm.getSurfaceParams().setRotZ(m_EulerAngles.z);
+								sm.getSurfaceParams().setX(m_TfxMatrix.m03);
+								sm.getSurfaceParams().setY(m_TfxMatrix.m13);
+								sm.getSurfaceParams().setZ(m_TfxMatrix.m23);
 							}
 						}
 					}
@@ -1688,11 +1692,16 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 							
 							if (sm.getSurfaceParams() != null)
 							{
-								// The translation column m03, m13, m23 of the shape transform is
-								// copied into the surface parameters so they follow the drag.
+								// The translation column m03, m13, m23 and the Euler angles of the
+								// shape transform are copied into the surface parameters so they
+								// follow the drag, a shift or a turn.
 								sm.getSurfaceParams().setX(m_TfxMatrix.m03);
 								sm.getSurfaceParams().setY(m_TfxMatrix.m13);
 								sm.getSurfaceParams().setZ(m_TfxMatrix.m23);
+								MatrixOp.getEulerAngles(m_TfxMatrix, m_EulerAngles);
+								sm.getSurfaceParams().setRotX(m_EulerAngles.x);
+								sm.getSurfaceParams().setRotY(m_EulerAngles.y);
+								sm.getSurfaceParams().setRotZ(m_EulerAngles.z);
 							}
 						}
 					}
@@ -2197,7 +2206,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		}
 		
 		// m_ShapeMoved is set only by a two-button pan, so it suppresses just the click that ends
-		// that drag.
+		// that drag where AWT sends one; as it sends none after most drags, a press clears it too.
 		m_ShapeMoved = false;
 	}
 
@@ -2219,7 +2228,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		// clear cursor
 		setCursor(Cursor.getDefaultCursor());
 
-		m_Dragged = false;
+		m_Dragged = m_ShapeMoved = false;
 		int x = e.getX();
 		int y = e.getY();
 

@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -54,6 +56,7 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 import belsatec.imodule.IRxApplication;
 import belsatec.tools.DbTools;
@@ -63,14 +66,18 @@ import romexis_lib_base.tools.RxLogWriter;
 import romexis_lib_resource.types.CPatient;
 
 import sellemex.iserver.IImagingProxy;
+import sellemex.tools.Lut;
 import sellemex.types.CAnnotation;
 import sellemex.types.CImage;
 import sellemex.types.ProFaceImage;
 import sellemex.types.SurfaceModel;
+import sellemex.types.SurfaceModel.SurfaceParams;
 import sellemex.typesg.Annotation;
+import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
 
 import torrotor.event.ActionModeChangeEvent;
+import torrotor.res.ResImg3D;
 import torrotor.event.ActionModeChangeListener;
 import torrotor.surfacescan.PMCanvas3D.GUIMode;
 import torrotor.surfacescan.PMCanvas3D.ProjectionMode;
@@ -86,9 +93,14 @@ import torrotor.surfacescan.PMCanvas3D.ROIType;
 @SuppressWarnings("serial")
 public class SurfaceScanModule extends JFrame implements ActionModeChangeListener
 {
-	private static final String[] MODE_TEXTS = { "View", "Move", "Measurements", "Measure", "Measure 2 scans", "Angle",
-		"Select measurement", "Region", "Deviation" };
-	private static final String[] ROI_TEXTS = { "No region", "Rectangle", "Outline", "Paintbrush", "Trim brush" };
+	private static final String[] MODE_TEXTS = { ResImg3D.L_VIEW, ResImg3D.L_MOVE, ResImg3D.L_MEASUREMENTS, ResImg3D.L_MEASURE,
+		ResImg3D.L_MEASURE_2_SCANS, ResImg3D.L_ANGLE, ResImg3D.L_SELECT_MEASUREMENT, ResImg3D.L_REGION, ResImg3D.L_DEVIATION };
+	private static final String[] ROI_TEXTS = { ResImg3D.L_NO_REGION, ResImg3D.L_RECTANGLE, ResImg3D.L_OUTLINE, ResImg3D.L_PAINTBRUSH,
+		ResImg3D.L_TRIM_BRUSH };
+	/** Image attribute of a face scan: its pose as the user moved it, "x y z rotX rotY rotZ" (mm, rad). */
+	static final int ATTRIB_POSE = 610;
+	/** Deviation (mm) at the red end of the colour map; green is none. */
+	static final double DEVIATION_RANGE = 4.0;
 
 	private final IRxApplication m_App;
 	private final CPatient m_Patient;
@@ -96,6 +108,8 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 	private final BranchGroup m_Scene = new BranchGroup();
 	final LinkedList<ControllableShape3D> m_Surfaces = new LinkedList<ControllableShape3D>();
 	private final HashMap<Integer, Integer> m_StoredStatus = new HashMap<Integer, Integer>();	// annotation id: status stored
+	private final HashMap<Integer, ImageAttrib> m_StoredPoses = new HashMap<Integer, ImageAttrib>();	// image id: pose stored
+	private SurfaceDeviationCalculator m_Deviation;	// to the reference, null without one
 	private final JLabel m_Status = new JLabel(" ");
 
 	/**
@@ -115,7 +129,7 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 			}
 			if (scans.isEmpty())
 			{
-				JOptionPane.showMessageDialog(app.getMainFrame(), "The patient has no surface scans.", "Surface scans",
+				JOptionPane.showMessageDialog(app.getMainFrame(), ResImg3D.MSG_NO_SURFACE_SCANS, ResImg3D.L_SURFACE_SCANS,
 					JOptionPane.INFORMATION_MESSAGE);
 				return null;
 			}
@@ -126,14 +140,14 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 		catch (Exception e)
 		{
 			RxLogWriter.writeLogMsg("SurfaceScanModule: opening failed", e);
-			JOptionPane.showMessageDialog(app.getMainFrame(), e.toString(), "Surface scans", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(app.getMainFrame(), e.toString(), ResImg3D.L_SURFACE_SCANS, JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
 	}
 
 	private SurfaceScanModule(IRxApplication app, LinkedList<CImage> scans) throws Exception
 	{
-		super("Surface scans - " + DbTools.getName(app.getCurrentPatient().getPersonID()));
+		super(MessageFormat.format(ResImg3D.L_SURFACE_SCANS_OF, DbTools.getName(app.getCurrentPatient().getPersonID())));
 		m_App = app;
 		m_Patient = app.getCurrentPatient();
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -149,13 +163,27 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 			loadMeasurements(face);
 			JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			row.add(new JLabel(new ImageIcon(face.getTexture().getScaledInstance(32, 32, Image.SCALE_SMOOTH))));
-			row.add(new JLabel((m_Surfaces.isEmpty() ? "Current: " : "Reference: ") + scan.getImageDateTime()));
-			JCheckBox visible = new JCheckBox("Visible", true);
+			row.add(new JLabel(MessageFormat.format(m_Surfaces.isEmpty() ? ResImg3D.L_CURRENT_SCAN : ResImg3D.L_REFERENCE_SCAN,
+				scan.getImageDateTime())));
+			final JCheckBox visible = new JCheckBox(ResImg3D.L_VISIBLE, true);
 			row.add(visible);
 			surfaceList.add(row);
-			ControllableShape3D cs = new ControllableShape3D(face, m_Canvas, row);
-			visible.addActionListener(e -> cs.setVisible(visible.isSelected()));
+			final ControllableShape3D cs = new ControllableShape3D(face, m_Canvas, row);
+			visible.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					cs.setVisible(visible.isSelected());
+				}
+			});
 			m_Surfaces.add(cs);
+			// the pose the scan was left in
+			ImageAttrib pose = scan.getAttrib(ATTRIB_POSE);
+			if (pose != null)
+			{
+				m_StoredPoses.put(face.m_ImageID, pose);
+				setPose(cs, pose.getStringValue());
+			}
 		}
 		createScene();
 		ControllableShape3D current = m_Surfaces.getFirst();
@@ -164,7 +192,8 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 		if (m_Surfaces.size() > 1)
 		{
 			SurfaceModel ref = (SurfaceModel) m_Surfaces.get(1).getUserData();
-			m_Canvas.setSurfaceDeviationCalculator(new SurfaceDeviationCalculator(ref.getMesh(), ref.getIndices(), m_Surfaces.get(1)), null);
+			m_Deviation = new SurfaceDeviationCalculator(ref.getMesh(), ref.getIndices(), m_Surfaces.get(1));
+			m_Canvas.setSurfaceDeviationCalculator(m_Deviation, null);
 		}
 		m_Canvas.addModeChangeListener(this);
 		m_Canvas.setROIAction(new AbstractAction()
@@ -181,13 +210,14 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 				cut(true);
 			}
 		});
-		// the canvas handles a press or release first; what it finished is then stored
+		// the canvas handles a press or release first; what it finished, and a moved scan's pose, is then stored
 		m_Canvas.addMouseListener(new MouseAdapter()
 		{
 			@Override
 			public void mouseReleased(MouseEvent e)
 			{
 				storeMeasurements();
+				storePoses();
 			}
 		});
 
@@ -230,7 +260,8 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 		}
 		if (w < 2 || h < 2 || points.size() != w * h)
 		{
-			throw new IOException("Face scan: " + points.size() + " points for a grid of " + w + " x " + h);
+			throw new IOException(MessageFormat.format(ResImg3D.MSG_FACE_SCAN_GRID, String.valueOf(points.size()), String.valueOf(w),
+				String.valueOf(h)));
 		}
 		return new ProFaceImage(3, date, time, serial, w, h, points.toArray(new Point3d[0]), null, null,
 			new boolean[2 * (w - 1) * (h - 1)], texture, null, null, false);
@@ -297,31 +328,66 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 	{
 		JPanel modes = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
 		ButtonGroup modeGroup = new ButtonGroup();
-		for (GUIMode mode : GUIMode.values())
+		for (final GUIMode mode : GUIMode.values())
 		{
 			JToggleButton b = new JToggleButton(MODE_TEXTS[mode.ordinal()], mode == GUIMode.VIEW);
-			b.addActionListener(e -> {
-				// a two-surface measurement left half done shows its hidden surface again
-				m_Canvas.resetHiddenCS();
-				m_Canvas.setGUIMode(mode);
+			b.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					// a two-surface measurement left half done shows its hidden surface again
+					m_Canvas.resetHiddenCS();
+					m_Canvas.setGUIMode(mode);
+					showColorMap(mode == GUIMode.SHOW_DEVIATION);
+				}
 			});
 			modeGroup.add(b);
 			modes.add(b);
 		}
 		JPanel regions = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
 		ButtonGroup roiGroup = new ButtonGroup();
-		for (ROIType type : ROIType.values())
+		for (final ROIType type : ROIType.values())
 		{
 			JToggleButton b = new JToggleButton(ROI_TEXTS[type.ordinal()], type == m_Canvas.getROIType());
-			b.addActionListener(e -> m_Canvas.setROIType(type));
+			b.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					m_Canvas.setROIType(type);
+				}
+			});
 			roiGroup.add(b);
 			regions.add(b);
 		}
-		regions.add(button(new JButton("Reduce to region"), e -> cut(false)));
-		regions.add(button(new JButton("Trim"), e -> cut(true)));
-		regions.add(button(new JButton("Reset cut"), e -> resetCut()));
-		regions.add(button(new JToggleButton("Parallel projection"), e -> m_Canvas.setProjectionMode(
-			((AbstractButton) e.getSource()).isSelected() ? ProjectionMode.PARALLEL : ProjectionMode.PERSPECTIVE)));
+		regions.add(button(new JButton(ResImg3D.L_REDUCE_TO_REGION), new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				cut(false);
+			}
+		}));
+		regions.add(button(new JButton(ResImg3D.L_TRIM), new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				cut(true);
+			}
+		}));
+		regions.add(button(new JButton(ResImg3D.L_RESET_CUT), new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				resetCut();
+			}
+		}));
+		regions.add(button(new JToggleButton(ResImg3D.L_PARALLEL_PROJECTION), new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				m_Canvas.setProjectionMode(
+					((AbstractButton) e.getSource()).isSelected() ? ProjectionMode.PARALLEL : ProjectionMode.PERSPECTIVE);
+			}
+		}));
 		JPanel p = new JPanel();
 		p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
 		p.add(modes);
@@ -329,7 +395,7 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 		return p;
 	}
 
-	private static AbstractButton button(AbstractButton b, java.awt.event.ActionListener l)
+	private static AbstractButton button(AbstractButton b, ActionListener l)
 	{
 		b.addActionListener(l);
 		return b;
@@ -337,7 +403,7 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 
 	/*
 	 * The triangles of the current scan that the region (or the painted brush) selects are cut
-	 * away (trim), or all others are (reduce to the region).
+	 * away (trim), or all others are (reduce to the region); a region that selects none cuts nothing.
 	 */
 	void cut(boolean trim)
 	{
@@ -347,7 +413,7 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 		cs.getTransform(localToWorld);
 		boolean brush = m_Canvas.getROIType() == ROIType.PAINTBRUSH || m_Canvas.getROIType() == ROIType.TRIM_PAINTBRUSH;
 		int[] inside = m_Canvas.getTrianglesWithinROI(sm.getIndices(), sm.getMesh(), null, localToWorld, true, brush);
-		sm.cutData(trim ? inside : m_Canvas.getTrianglesOutsideROI());
+		sm.cutData(trim || inside.length == 0 ? inside : m_Canvas.getTrianglesOutsideROI());
 		cs.updateShape();
 		m_Canvas.clearROI();
 	}
@@ -360,7 +426,7 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 		m_Canvas.updateView();
 	}
 
-	/* The stored measurements and labels of the scan. */
+	/* The stored measurements and labels of the scan, then the empty one being edited, which the canvas expects last. */
 	private void loadMeasurements(SurfaceModel sm) throws Exception
 	{
 		Annotation example = new Annotation();
@@ -369,6 +435,101 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 		{
 			sm.getMeasurements().add(ca);
 			m_StoredStatus.put(ca.getAnnotationID(), ca.getStatus());
+		}
+		sm.startMeasurement(CAnnotation.TYPE_MEASURE_LENGTH);
+	}
+
+	/*
+	 * In the deviation mode the current scan shows the colour map of its distances to the
+	 * reference (green none, red DEVIATION_RANGE and more); out of it, its texture again.
+	 */
+	void showColorMap(boolean on)
+	{
+		ControllableShape3D cs = m_Surfaces.getFirst();
+		SurfaceModel sm = (SurfaceModel) cs.getUserData();
+		if (on && m_Deviation != null)
+		{
+			Color3f[] lut = new Color3f[256];
+			Lut.calcDeviationLut(lut);
+			Transform3D pose = new Transform3D();
+			cs.getTransform(pose);
+			Point3d[] mesh = sm.getMesh();
+			Color3f[] colors = new Color3f[mesh.length];
+			for (int i = 0; i < mesh.length; i++)
+			{
+				colors[i] = lut[0];
+				if (mesh[i] != null)
+				{
+					Point3d p = new Point3d(mesh[i]);
+					pose.transform(p);
+					double d = m_Deviation.findClosestDistance(p) / DEVIATION_RANGE;
+					colors[i] = lut[(int) Math.round(Math.min(1, d) * (lut.length - 1))];
+				}
+			}
+			sm.setColorMap(colors);
+		}
+		else if (sm.getColorMap() != null)
+		{
+			sm.setColorMap(null);
+		}
+		else
+		{
+			return;
+		}
+		cs.updateShape();
+		m_Canvas.updateView();
+	}
+
+	/* Sets the scan's pose ("x y z rotX rotY rotZ", mm and rad; rotation Rz * Ry * Rx) in its surface parameters and in the scene. */
+	static void setPose(ControllableShape3D cs, String pose)
+	{
+		String[] f = pose.trim().split("\\s+");
+		SurfaceParams sp = ((SurfaceModel) cs.getUserData()).getSurfaceParams();
+		sp.setX(Double.parseDouble(f[0]));
+		sp.setY(Double.parseDouble(f[1]));
+		sp.setZ(Double.parseDouble(f[2]));
+		sp.setRotX(Double.parseDouble(f[3]));
+		sp.setRotY(Double.parseDouble(f[4]));
+		sp.setRotZ(Double.parseDouble(f[5]));
+		Transform3D t = new Transform3D(), r = new Transform3D();
+		t.rotZ(sp.getRotZ());
+		r.rotY(sp.getRotY());
+		t.mul(r);
+		r.rotX(sp.getRotX());
+		t.mul(r);
+		t.setTranslation(new Vector3d(sp.getX(), sp.getY(), sp.getZ()));
+		cs.setTransform(t);
+	}
+
+	private static String poseText(SurfaceParams sp)
+	{
+		return sp.getX() + " " + sp.getY() + " " + sp.getZ() + " " + sp.getRotX() + " " + sp.getRotY() + " " + sp.getRotZ();
+	}
+
+	/* Stores the pose of each scan that was moved or turned since it was stored (or loaded). */
+	void storePoses()
+	{
+		try
+		{
+			for (ControllableShape3D cs : m_Surfaces)
+			{
+				SurfaceModel sm = (SurfaceModel) cs.getUserData();
+				String pose = poseText(sm.getSurfaceParams());
+				ImageAttrib stored = m_StoredPoses.get(sm.m_ImageID);
+				if (!pose.equals(stored != null ? stored.getStringValue() : poseText(new SurfaceParams())))
+				{
+					ImageAttrib attrib = new ImageAttrib();
+					attrib.setAttribType(ATTRIB_POSE);
+					attrib.setImageID(sm.m_ImageID);
+					attrib.setStringValue(pose);
+					m_StoredPoses.put(sm.m_ImageID, m_App.getImagingProxy().updateImageAttrib(stored, attrib));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			RxLogWriter.writeLogMsg("SurfaceScanModule: storing the pose failed", e);
+			m_Status.setText(MessageFormat.format(ResImg3D.MSG_STORING_POSE_FAILED, e.toString()));
 		}
 	}
 
@@ -409,7 +570,7 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 		catch (Exception e)
 		{
 			RxLogWriter.writeLogMsg("SurfaceScanModule: storing measurements failed", e);
-			m_Status.setText("Storing the measurements failed: " + e);
+			m_Status.setText(MessageFormat.format(ResImg3D.MSG_STORING_MEASUREMENTS_FAILED, e.toString()));
 		}
 	}
 
@@ -434,14 +595,14 @@ public class SurfaceScanModule extends JFrame implements ActionModeChangeListene
 				ii.setPixelSize((int) Math.round(m_Canvas.getScaleFor2DSnapshot()));
 			}
 			CImage image = new CImage(ii, null);
-			image.replaceAttribute(2, "Surface scan snapshot");
+			image.replaceAttribute(2, ResImg3D.L_SURFACE_SCAN_SNAPSHOT);
 			image = m_App.getImagingProxy().insertImage(m_Patient, null, image, png.toByteArray(), m_App.getClientWsID(), false);
-			m_Status.setText("Snapshot stored as image " + image.getImageID() + " of the patient.");
+			m_Status.setText(MessageFormat.format(ResImg3D.MSG_SNAPSHOT_STORED, String.valueOf(image.getImageID())));
 		}
 		catch (Exception ex)
 		{
 			RxLogWriter.writeLogMsg("SurfaceScanModule: storing the snapshot failed", ex);
-			m_Status.setText("Storing the snapshot failed: " + ex);
+			m_Status.setText(MessageFormat.format(ResImg3D.MSG_STORING_SNAPSHOT_FAILED, ex.toString()));
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class TriangleRasterizer
 		// a copy, as the brush may grow while the canvas renders; only ellipses near the triangle
 		int minX = Math.min(x1, Math.min(x2, x3)), minY = Math.min(y1, Math.min(y2, y3));
 		int maxX = Math.max(x1, Math.max(x2, x3)), maxY = Math.max(y1, Math.max(y2, y3));
-		LinkedList<Ellipse2D> near = new LinkedList<Ellipse2D>();
+		final LinkedList<Ellipse2D> near = new LinkedList<Ellipse2D>();
 		Ellipse2D[] all = null;
 		while (all == null)
 		{
@@ -52,15 +52,19 @@ public class TriangleRasterizer
 		{
 			return false;
 		}
-		return rasterize(ownerBuf, triIdx, x1, y1, x2, y2, x3, y3, (x, y) -> {
-			for (Ellipse2D e : near)
+		return rasterize(ownerBuf, triIdx, x1, y1, x2, y2, x3, y3, new PixelTest()
+		{
+			public boolean accept(int x, int y)
 			{
-				if (e.contains(x, y))
+				for (Ellipse2D e : near)
 				{
-					return true;
+					if (e.contains(x, y))
+					{
+						return true;
+					}
 				}
+				return false;
 			}
-			return false;
 		});
 	}
 
@@ -68,9 +72,15 @@ public class TriangleRasterizer
 	 * Writes triIdx into the covered pixels inside the region of interest. True if it wrote any.
 	 * The owner buffer is written in either case; with depthSort the caller reads the owners.
 	 */
-	public boolean markTriangle(int[] ownerBuf, int triIdx, int x1, int y1, int x2, int y2, int x3, int y3, Shape roi, boolean depthSort)
+	public boolean markTriangle(int[] ownerBuf, int triIdx, int x1, int y1, int x2, int y2, int x3, int y3, final Shape roi, boolean depthSort)
 	{
-		return rasterize(ownerBuf, triIdx, x1, y1, x2, y2, x3, y3, (x, y) -> roi.contains(x, y));
+		return rasterize(ownerBuf, triIdx, x1, y1, x2, y2, x3, y3, new PixelTest()
+		{
+			public boolean accept(int x, int y)
+			{
+				return roi.contains(x, y);
+			}
+		});
 	}
 
 	protected interface PixelTest

@@ -6,6 +6,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
+import torrotor.res.ResImg3D;
+
 /**
  * Debug software rendering: rasterizes triangles like TriangleRasterizer (no region) and paints
  * each in its grey into an image, which drawTriangleImage shows in a window.
@@ -22,11 +24,15 @@ public class TriangleRasterizerDebug extends TriangleRasterizer
 		m_Pixels = new byte[w * h];
 	}
 
-	public void drawTriangle(byte grey, int[] ownerBuf, int triIdx, int x1, int y1, int x2, int y2, int x3, int y3)
+	public void drawTriangle(final byte grey, int[] ownerBuf, int triIdx, int x1, int y1, int x2, int y2, int x3, int y3)
 	{
-		rasterize(ownerBuf, triIdx, x1, y1, x2, y2, x3, y3, (x, y) -> {
-			m_Pixels[y * m_Width + x] = grey;
-			return true;
+		rasterize(ownerBuf, triIdx, x1, y1, x2, y2, x3, y3, new PixelTest()
+		{
+			public boolean accept(int x, int y)
+			{
+				m_Pixels[y * m_Width + x] = grey;
+				return true;
+			}
 		});
 	}
 
@@ -36,7 +42,7 @@ public class TriangleRasterizerDebug extends TriangleRasterizer
 		{
 			m_Image.getRaster().setDataElements(0, 0, m_Width, m_Height, m_Pixels);
 		}
-		JFrame frame = new JFrame("Software rendering");
+		JFrame frame = new JFrame(ResImg3D.L_SOFTWARE_RENDERING);
 		frame.getContentPane().add(new JLabel(new ImageIcon(m_Image)));
 		frame.pack();
 		frame.setVisible(true);
