@@ -77,8 +77,13 @@ public class SurfaceScanModuleTest {
 
 	@Before
 	public void openModuleFromMenu() throws Exception {
+		m_Server = new ImagingProxyImpl(new File("stubs/data"));
+		open();
+	}
+
+	/** Opens the module from a new client's menu on m_Server, as the user does. */
+	private void open() throws Exception {
 		File data = new File("stubs/data");
-		m_Server = new ImagingProxyImpl(data);
 		RxClient client = new RxClient(new BaseProxyImpl(data), m_Server, new ResourceProxyImpl(data), 1, 1);
 		SwingUtilities.invokeAndWait(() -> {
 			JMenu modules = client.createMainFrame().getJMenuBar().getMenu(0);
@@ -98,7 +103,11 @@ public class SurfaceScanModuleTest {
 			click(pixel(p), MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK, 1);
 			return m_Canvas.m_BIOverlay != null && new Point3d(m_Canvas.getCOI_X(), m_Canvas.getCOI_Y(), m_Canvas.getCOI_Z()).distance(p) < 3;
 		});
-		// and the view has followed: the point stays on the same pixel
+		steadyView(p);
+	}
+
+	/** Waits until the view has followed: the point stays on the same pixel. */
+	private void steadyView(Point3d p) throws InterruptedException {
 		waitFor("a steady view", () -> {
 			Point now = pixel(p);
 			try {
@@ -124,9 +133,7 @@ public class SurfaceScanModuleTest {
 		assertEquals(202, ((SurfaceModel) m_Module.m_Surfaces.get(1).getUserData()).m_ImageID);
 		// the skin of the texture where the face is (the background there is blue-grey)
 		waitFor("the textured face", () -> {
-			Point s = pixel(meshPoint(8, 9));
-			SwingUtilities.convertPointToScreen(s, m_Canvas);
-			Color c = new Color(robot().getPixelColor(s.x, s.y).getRGB());
+			Color c = screen(meshPoint(8, 9));
 			return c.getRed() > c.getBlue() + 30;
 		});
 
@@ -136,6 +143,11 @@ public class SurfaceScanModuleTest {
 		assertEquals(pan - 30, m_Canvas.getCamPan(), 3);
 		drag(c, new Point(c.x + 50, c.y), InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK);
 		assertTrue(Math.abs(m_Canvas.getCOI_X() - x) > 5);
+		// AWT sends no click after the pan: the first right click sets the centre
+		Point3d q = meshPoint(8, 9);
+		steadyView(q);
+		click(pixel(q), MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK, 1);
+		assertEquals(0, q.distance(new Point3d(m_Canvas.getCOI_X(), m_Canvas.getCOI_Y(), m_Canvas.getCOI_Z())), 3);
 		SwingUtilities.invokeAndWait(() -> m_Canvas.dispatchEvent(new MouseWheelEvent(m_Canvas, MouseEvent.MOUSE_WHEEL,
 				System.currentTimeMillis(), 0, c.x, c.y, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3)));
 		assertEquals(dist + 15, m_Canvas.getCamDist(), 1e-9);
@@ -164,6 +176,14 @@ public class SurfaceScanModuleTest {
 		drag(pixel(offset(o, r * Math.cos(Math.PI / 4), 0, r * Math.sin(Math.PI / 4))),
 				pixel(offset(o, r * Math.cos(Math.PI / 12), 0, r * Math.sin(Math.PI / 12))), InputEvent.BUTTON1_DOWN_MASK);
 		assertEquals(30, Math.toDegrees(m_Face.getSurfaceParams().getRotY()), 3);
+
+		// reopened, the scan is where it was left
+		Transform3D moved = new Transform3D(), loaded = new Transform3D();
+		m_Current.getTransform(moved);
+		m_Module.dispose();
+		open();
+		m_Current.getTransform(loaded);
+		assertTrue(loaded.toString(), moved.epsilonEquals(loaded, 1e-6));
 	}
 
 	@Test
@@ -174,6 +194,8 @@ public class SurfaceScanModuleTest {
 			click(pixel(p), MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK, 1);
 		click(pixel(d), MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK, 1);
 		click(pixel(d), MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK, 2);
+		// one point of a next length, left unfinished for the angle: not stored
+		click(pixel(b), MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK, 1);
 		CAnnotation length = measurement(CAnnotation.TYPE_MEASURE_LENGTH, 4);
 		assertEquals(a.distance(b), vertex(length, 0).distance(vertex(length, 1)), 0.5);
 		assertEquals(b.distance(c), vertex(length, 1).distance(vertex(length, 2)), 0.5);
@@ -217,13 +239,25 @@ public class SurfaceScanModuleTest {
 			if (ca.getType() == CAnnotation.TYPE_MEASURE_LENGTH || ca.getType() == CAnnotation.TYPE_MEASURE_ANGLE)
 				stored++;
 		assertEquals(3, stored);
+
+		// reopened, the stored ones come before the one being edited, so the polyline shows its total
+		m_Module.dispose();
+		open();
+		assertEquals(4, measurement(CAnnotation.TYPE_MEASURE_LENGTH, 4).getVertices().size());
+		assertEquals(m_Face.getCurrentMeasurement(), m_Face.getMeasurements().getLast());
+		assertEquals(null, m_Face.getCurrentMeasurement().getVertices());
 	}
 
 	@Test
 	public void regionsSelectTrianglesThatReduceAndTrimCutAway() throws Exception {
 		int all = m_Face.getIndices().length;
 		button("Region").doClick();
+		// no region, then a rectangle beside the face: nothing to reduce to
+		button("Reduce to region").doClick();
 		button("Rectangle").doClick();
+		drag(new Point(5, 5), new Point(40, 40), InputEvent.BUTTON1_DOWN_MASK);
+		button("Reduce to region").doClick();
+		assertEquals(all, m_Face.getIndices().length);
 		drag(pixel(meshPoint(6, 5)), pixel(meshPoint(16, 14)), InputEvent.BUTTON1_DOWN_MASK);
 		button("Reduce to region").doClick();
 		int reduced = m_Face.getIndices().length;
@@ -260,11 +294,18 @@ public class SurfaceScanModuleTest {
 	@Test
 	public void deviationToTheReferenceIsTheSeededOffsetAndRightClickStoresIt() throws Exception {
 		button("Deviation").doClick();
+		// the colour map of the 2 mm to the reference: yellow between green (none) and red
+		waitFor("the colour map", () -> {
+			Color c = screen(meshPoint(8, 9));
+			return c.getRed() > 150 && c.getGreen() > 150 && c.getBlue() < 60;
+		});
 		click(pixel(meshPoint(6, 9)), MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK, 1);
 		CAnnotation label = measurement(CAnnotation.TYPE_DISTANCE, 1);
 		assertTrue(label.getText(), label.getText().matches("\\d\\.\\d{3} mm"));
 		assertEquals(2.0, Double.parseDouble(label.getText().split(" ")[0]), 0.1);
 		assertEquals(1, m_Server.selectAnnotations(example(201)).size());
+		button("View").doClick();
+		waitFor("the texture again", () -> screen(meshPoint(8, 9)).getBlue() > 90);
 	}
 
 	@Test
@@ -333,6 +374,13 @@ public class SurfaceScanModuleTest {
 		Point2d p2 = new Point2d();
 		m_Canvas.getPixelLocationFromImagePlate(p, p2);
 		return new Point((int) Math.round(p2.x), (int) Math.round(p2.y));
+	}
+
+	/** The colour on screen where the point is. */
+	private Color screen(Point3d world) {
+		Point s = pixel(world);
+		SwingUtilities.convertPointToScreen(s, m_Canvas);
+		return new Color(robot().getPixelColor(s.x, s.y).getRGB());
 	}
 
 	private static Point3d vertex(CAnnotation ca, int i) {
