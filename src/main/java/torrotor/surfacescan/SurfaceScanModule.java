@@ -77,8 +77,8 @@ import sellemex.typesg.ImageAttrib;
 import sellemex.typesg.ImageInfo;
 
 import torrotor.event.ActionModeChangeEvent;
-import torrotor.res.ResImg3D;
 import torrotor.event.ActionModeChangeListener;
+import torrotor.res.ResImg3D;
 import torrotor.surfacescan.PMCanvas3D.GUIMode;
 import torrotor.surfacescan.PMCanvas3D.ProjectionMode;
 import torrotor.surfacescan.PMCanvas3D.ROIType;
