@@ -63,9 +63,9 @@ public class JawTrackingJNAWrapper
 		// A one-element array serves as an out parameter that the native call fills.
 		int[] status = new int[1];
 		m_jawTrackingJNAInstance = JawTrackingJNALibrary.INSTANCE.get_jaw_tracking_instance(patientMarkerType, frameRate, calibrationDataPath, status);
-		// A null handle and a non-success status both count as failure.
+		// A null handle and a non-success status both count as failure; the status tells why.
 		if (m_jawTrackingJNAInstance == null || status[0] != JT_SUCCESS)
-			throw new Exception("Could not connect to grabber"); 
+			throw new Exception(JawTrackingController.getStatusText(status[0])); 
 	}
 
 	public JawTrackingJNAWrapper ( String patientMarkerType, Pm3DAPI pm3dapi) throws Exception
@@ -105,7 +105,7 @@ public class JawTrackingJNAWrapper
     		m_pm3dapi.stopJawTracking();
     		m_pm3dapi.disconnect();
     		m_pm3dapi = null;
-    		throw new Exception("Could not load library"); 
+    		throw new Exception(JawTrackingController.getStatusText(jawTrackingStatus[0])); 
 		}		
 	}
 
