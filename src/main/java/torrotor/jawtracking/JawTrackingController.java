@@ -1,6 +1,8 @@
 package torrotor.jawtracking;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -272,7 +274,12 @@ public class JawTrackingController
 		m_Record = new Record(m_ImageID);
 		m_RecordingStatus = JawTrackingJNAWrapper.JT_SUCCESS;
 		m_RecordingStart = System.nanoTime();
-		m_Timer = new Timer(1000 / FRAME_RATE, e -> recordFrame());
+		m_Timer = new Timer(1000 / FRAME_RATE, new ActionListener() {
+			public void actionPerformed (ActionEvent e)
+			{
+				recordFrame();
+			}
+		});
 		m_Timer.start();
 	}
 	
@@ -316,6 +323,17 @@ public class JawTrackingController
 		m_Tracker.deinitialize();
 		fireModelChangeEvent(RECORDING_ENDED);
 		return m_ImagingProxy.insertRecord(m_Record);
+	}
+	
+	/**
+	 * Ends a running recording without storing it and closes the tracker (the module closes).
+	 */
+	public void dispose ()
+	{
+		if (isRecording()) {
+			m_Timer.stop();
+			m_Tracker.deinitialize();
+		}
 	}
 	
 	public boolean isRecording ()

@@ -74,6 +74,7 @@ public class Img3DModule extends JFrame
 	@Override
 	public void dispose ()
 	{
+		m_JawTrackingController.dispose();
 		m_CurrentUI.dispose();
 		super.dispose();
 	}

@@ -24,11 +24,15 @@ import org.junit.Test;
 
 import leapmotion.LeapMotionWindow;
 
+import romexis_lib_base.types.CLocalSettings;
+import romexis_lib_base.typesg.LocalSetting;
+
 import rxserver.BaseProxyImpl;
 import rxserver.ImagingProxyImpl;
 
 import sellemex.types.Record;
 
+import torrotor.jawtracking.JawTrackingController;
 import torrotor.module.ImageController;
 import torrotor.module.Img3DModule;
 
@@ -111,6 +115,34 @@ public class DevicesTest {
 		assertTrue(m_Module.m_JawTrackingController.isRecording());
 		click(m_UI.m_RecordButton);
 		assertEquals(1, m_Stored.size());
+	}
+
+	@Test
+	public void closingTheModuleEndsTheRecordingSoTheReopenedModuleRecords() throws Exception {
+		click(m_UI.m_RecordButton);
+		SwingUtilities.invokeAndWait(m_Module::dispose);
+		assertFalse(m_Module.m_JawTrackingController.isRecording());
+		openModuleFromMenu();
+		click(m_UI.m_RecordButton);
+		assertTrue(m_UI.m_JawStatus.getText(), m_Module.m_JawTrackingController.isRecording());
+		click(m_UI.m_RecordButton);
+		assertEquals(1, m_Stored.size());
+	}
+
+	@Test
+	public void missingCalibrationFileIsToldByItsStatus() throws Exception {
+		LocalSetting calibration = new LocalSetting();
+		calibration.setSKey(JawTrackingController.LS_JAW_TRACKING_CALIBRATION_FILE);
+		calibration.setStringValue("stubs/data/missing.cal");
+		CLocalSettings.replaceSetting(calibration);
+		try {
+			click(m_UI.m_RecordButton);
+		} finally {
+			calibration.setStringValue(null);
+		}
+		assertFalse(m_Module.m_JawTrackingController.isRecording());
+		assertEquals("Jaw tracking could not start: Jaw tracking error 3: could not open the calibration file",
+				m_UI.m_JawStatus.getText());
 	}
 
 	@Test
