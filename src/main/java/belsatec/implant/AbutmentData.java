@@ -13,14 +13,15 @@ import sellemex.typesg.Abutment;
  * A generated abutment, turned from its Abutment row's sizes (mm, read when asked for, so edits of
  * the row show): the platform diameter from the base up to the collar length, then the abutment
  * diameter narrowing to the occlusal diameter at the abutment length (a missing diameter takes the
- * one below it). The axis is the model's y, the base at 0. The shape's rings and segments lie
- * closer than the box tables of the plane cuts (RxMathTools3D), so every slice finds its triangles.
+ * one below it). The axis is the model's y, the base at 0. The shape's rings lie closer than the
+ * rows of the box tables of the plane cuts (RxMathTools3D), so every axial slice finds its
+ * triangles; its 16 segments keep the outline within half a voxel of the turned one up to 2.5 mm.
  * Voxel data: 0.1 mm voxels, [z][y][x], y along the axis.
  */
 public class AbutmentData implements IVoxelSource
 {
 	private static final double VOXEL = 0.1;
-	private static final int SEGMENTS = 160;
+	private static final int SEGMENTS = 16;
 
 	private Abutment m_Abutment;
 

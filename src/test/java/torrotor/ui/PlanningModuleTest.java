@@ -241,6 +241,16 @@ public class PlanningModuleTest {
 				assertNotNull(v.getViewKey(), v.getProjection(stored, v.getCellIndices()[0]).getBounds());
 			for (String key : new String[] { "CA", "CP" })
 				assertNotNull(key, m_UI.getView(key).getProjection(generated, m_UI.getView(key).getIndex()).getBounds());
+			// the axial cut of the library model near its top (3 mm square, 15 voxels), not of the 4 mm cylinder
+			BufferedImage axial = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+			m_UI.getView("CA").getProjection(stored, 161).paint(axial.createGraphics(), 1, false);
+			int row = (int) m_UI.getView("CA").toSlice(stored.getCtrlPoints().get(0), 161).getY(), min = 400, max = -1;
+			for (int x = 0; x < 400; x++)
+				if ((axial.getRGB(x, row) & 0xffffff) != 0) {
+					min = Math.min(min, x);
+					max = Math.max(max, x);
+				}
+			assertEquals(15, max - min, 1.5);
 			// the texture plane's painting of the axial slice
 			BufferedImage texture = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
 			AbstractSlicePanel.paintOverlays(texture.createGraphics(), 0, 0, null, 1, 0.2, new Vec3(1, 0, 0),

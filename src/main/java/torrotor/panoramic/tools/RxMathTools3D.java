@@ -619,7 +619,7 @@ public class RxMathTools3D
 					{
 						xrangesi[zind][xind+0] = i; // min index
 					}
-					else if (i > xrangesi[zind][xind+1])
+					if (i > xrangesi[zind][xind+1])
 					{
 						xrangesi[zind][xind+1] = i; // max index
 					}
@@ -765,7 +765,7 @@ public class RxMathTools3D
 									int i0 = rani[ziind][xiind*2+0];
 									int il = rani[ziind][xiind*2+1];
 									
-									for (int pi = i0 ; pi < il ; pi += 3)
+									for (int pi = i0 ; pi <= il ; pi += 3)
 									{
 										if (coordsChecked[pi]) continue;
 										

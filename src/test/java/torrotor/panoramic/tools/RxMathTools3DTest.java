@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.geom.GeneralPath;
 import java.util.Vector;
+
+import javax.media.j3d.GeometryArray;
+import javax.media.j3d.Shape3D;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TriangleArray;
 
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
+import javax.vecmath.Point3f;
 import javax.vecmath.Vector3d;
 
 import org.junit.Test;
@@ -50,6 +58,18 @@ public class RxMathTools3DTest {
 		}
 		assertTrue(corners >= 4);
 		assertEquals(null, RxMathTools3D.intersectionOfPlaneAndCube(new Point3d(0, 0, 2), new Vector3d(0, 0, 1), cube));
+	}
+
+	/** S106: a box of one triangle (its min and max index) is scanned. */
+	@Test
+	public void planeCutsAShapeOfOneTriangle() {
+		TriangleArray triangle = new TriangleArray(3, GeometryArray.COORDINATES);
+		triangle.setCoordinates(0, new Point3f[] { new Point3f(0, 0, 0), new Point3f(10, 0, 10), new Point3f(0, 10, 10) });
+		// z turned in a volume of 21 slices: the corner (0, 10, 10) lies in the first box; the cut runs
+		// from (0, 5, 15) to (5, 5, 10)
+		GeneralPath cut = RxMathTools3D.calculateIntersectionPathOfPlaneAndShape(null, new Shape3D(triangle),
+				new Transform3D(), 1, X, Z, Y, new Vec3(0, 5, 10), 5, 5, 21);
+		assertEquals(new Rectangle(0, 0, 5, 5), cut.getBounds());
 	}
 
 	@Test
