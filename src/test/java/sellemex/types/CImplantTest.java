@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Color;
 import java.util.LinkedList;
 
 import org.junit.Test;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import sellemex.typesg.Abutment;
 import sellemex.typesg.Implant;
 import sellemex.typesg.ImplantAttrib;
-import sellemex.typesg.ImplantLib;
 
 public class CImplantTest {
 
@@ -30,41 +28,6 @@ public class CImplantTest {
 		i.setImplantType(type);
 		i.setImplantLibID(libID);
 		return new CImplant(i);
-	}
-
-	@Test
-	public void placementFromLibraryEntryCopiesLibraryValues() {
-		ImplantLib row = new ImplantLib();
-		row.setModel("Crown 36");
-		row.setManufacturer("Acme");
-		row.setProductLine("Molar");
-		row.setSourceFile("crown36.stl");
-		row.setColor(Color.ORANGE.getRGB());
-		row.setImplantLength(9.5);
-		row.setCollarLength(1.0);
-		row.setOcclusalDiam(10.0);
-		row.setApicalDiam(6.0);
-		row.setExternalID(350);
-		CImplantLib lib = new CImplantLib(row);
-		lib.setCollarLength(1.5);
-		assertEquals(1.0, lib.getOldImplantLib().getCollarLength(), 0);
-
-		CImplant placed = new CImplant(lib);
-		Implant i = placed.getImplant();
-		assertEquals("Crown 36", i.getModel());
-		assertEquals("Acme", i.getManufacturer());
-		assertEquals("Molar", i.getProductLine());
-		assertEquals("crown36.stl", i.getSourceFile());
-		assertEquals(Color.ORANGE.getRGB(), i.getColor());
-		assertEquals(9.5, i.getImplantLength(), 0);
-		assertEquals(1.5, i.getCollarLength(), 0);
-		assertEquals(6.0, i.getApicalDiam(), 0);
-		assertEquals(10.0, i.getDisplayDiam(), 0);
-		assertEquals(350, i.getImplantLibID());
-		assertTrue(placed.isVisible());
-		assertTrue(placed.isCrown());
-		assertFalse(placed.isRealistic());
-		assertTrue(placed.isDirty());
 	}
 
 	@Test

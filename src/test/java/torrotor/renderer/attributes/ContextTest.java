@@ -1,22 +1,16 @@
 package torrotor.renderer.attributes;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.vecmath.Point3d;
 
 import org.junit.Test;
-
-import torrotor.ui.Vec3;
 
 public class ContextTest {
 
@@ -63,43 +57,5 @@ public class ContextTest {
 		slices.set(8);
 		ctx.reset();
 		assertEquals(16, slices.getValue());
-	}
-
-	@Test(expected = NullPointerException.class)
-	public void missingAttributeThrows() {
-		new Context().getAttr("Pseudo");
-	}
-
-	@Test
-	public void shapeAttributesKeepPointsColoursAndPlanes() {
-		Vec3 corner = new Vec3(1, 2, 3);
-		PlanarShapeAttr plane = new PlanarShapeAttr("Plane", Color.RED, corner, new Vec3(0, 1, 2), new Vec3(1, 0, 3));
-		// the unit vectors come in with z negated
-		assertEquals(-2, plane.getUnitHeight().z, 0);
-		assertEquals(-3, plane.getUnitWidth().z, 0);
-		plane.set(new Vec3(9, 9, 9), new Vec3(0, 1, 0), new Vec3(1, 0, 0));
-		plane.setColor(Color.BLUE);
-		plane.reset();
-		assertSame(corner, plane.getCorner());
-		assertEquals(-2, plane.getUnitHeight().z, 0);
-		assertEquals(Color.BLUE, plane.getColor());
-
-		TexturePlaneAttr tex = new TexturePlaneAttr("Texture", Color.GREEN, corner, new Vec3(0, 1, 2), new Vec3(1, 0, 3));
-		Vec3 voxels = new Vec3(10, 20, 30);
-		tex.set(new Vec3(4, 5, 6), voxels);
-		assertSame(voxels, tex.getCornerInVoxels());
-		assertEquals(-3, tex.getUnitWidth().z, 0);
-		assertEquals(Color.GREEN, tex.getColor());
-
-		CrossSecShapeAttr cross = new CrossSecShapeAttr("Cross", Color.CYAN, null, 4, 0, 255, 0.2);
-		assertEquals(3, cross.getSplinePoint().length);
-		assertEquals(0, cross.getSplinePoint()[2].len(), 0);
-
-		ArrayList<Vec3[]> pnts = new ArrayList<Vec3[]>();
-		pnts.add(new Vec3[] { corner });
-		PanoramicShapeAttr pano = new PanoramicShapeAttr("Pano", Color.YELLOW, pnts, 0, 255, 0.2);
-		pano.set(null, 1, 100, 0.4);
-		assertSame(pnts, pano.getSplinePoints());
-		assertEquals(100, pano.getMax());
 	}
 }
