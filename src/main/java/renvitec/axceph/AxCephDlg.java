@@ -3,6 +3,8 @@ package renvitec.axceph;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.LinkedList;
 
 import javax.swing.BorderFactory;
@@ -22,6 +24,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingWorker;
 
 import belsatec.imodule.IRxApplication;
+import belsatec.res.img.ResImg;
 import belsatec.tools.DbTools;
 
 import romexis_lib_resource.types.CPatient;
@@ -40,14 +43,14 @@ public class AxCephDlg extends JDialog {
 	private final AxCephExchange m_Exchange;
 	private final DefaultListModel<CImage> m_Images = new DefaultListModel<CImage>();
 	private final JList<CImage> m_ImageList = new JList<CImage>(m_Images);
-	private final JRadioButton m_NewButton = new JRadioButton("New analysis", true);
-	private final JRadioButton m_OpenButton = new JRadioButton("Open analysis");
+	private final JRadioButton m_NewButton = new JRadioButton(ResImg.L_NEW_ANALYSIS, true);
+	private final JRadioButton m_OpenButton = new JRadioButton(ResImg.L_OPEN_ANALYSIS);
 	private final JComboBox<AxDocument> m_Documents = new JComboBox<AxDocument>();
-	private final JButton m_StartButton = new JButton("Start");
+	private final JButton m_StartButton = new JButton(ResImg.L_START);
 	private final JLabel m_StatusLabel = new JLabel(" ");
 
 	public AxCephDlg(IRxApplication app, CPatient patient) {
-		super(app.getMainFrame(), "Cephalometric analysis - " + DbTools.getName(patient.getPersonID()));
+		super(app.getMainFrame(), ResImg.T_CEPHALOMETRIC_ANALYSIS + " - " + DbTools.getName(patient.getPersonID()));
 		m_Exchange = new AxCephExchange(app.getImagingProxy(), patient, app.getClientWsID());
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
@@ -77,7 +80,11 @@ public class AxCephDlg extends JDialog {
 		ButtonGroup group = new ButtonGroup();
 		group.add(m_NewButton);
 		group.add(m_OpenButton);
-		m_StartButton.addActionListener(e -> start());
+		m_StartButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				start();
+			}
+		});
 
 		JPanel commands = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		commands.add(m_NewButton);
@@ -127,7 +134,7 @@ public class AxCephDlg extends JDialog {
 	private void start() {
 		CImage image = m_ImageList.getSelectedValue();
 		if (image == null) {
-			JOptionPane.showMessageDialog(this, "Choose an image.", getTitle(), JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(this, ResImg.MSG_CHOOSE_AN_IMAGE, getTitle(), JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		AxAction action = new AxAction(AxAction.COMMAND_NEW, null);
@@ -138,7 +145,7 @@ public class AxCephDlg extends JDialog {
 		}
 		AxAction request = action;
 		m_StartButton.setEnabled(false);
-		m_StatusLabel.setText("Waiting for the analysis program...");
+		m_StatusLabel.setText(ResImg.L_WAITING_FOR_ANALYSIS_PROGRAM);
 		new SwingWorker<AxCephResultXML, Object>() {
 			@Override
 			protected AxCephResultXML doInBackground() throws Exception {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -15,6 +16,7 @@ import javax.imageio.ImageIO;
 
 import org.simpleframework.xml.core.Persister;
 
+import belsatec.res.img.ResImg;
 import belsatec.tools.DbTools;
 
 import romexis_lib_resource.types.CPatient;
@@ -74,8 +76,11 @@ public class AxCephExchange {
 	 */
 	public AxCephResultXML run(CImage image, AxAction action) throws Exception {
 		m_ReplyDir.mkdirs();
-		new File(m_ReplyDir, AxCephResultXML.RESULT_XML).delete();
-		new File(m_ReplyDir, AxCephRomexisXML.INTEGRATION_XML).delete();
+		// the request starts from an exchange folder holding only its own files
+		for (File dir : new File[] { m_ReplyDir, m_Dir })
+			for (File f : dir.listFiles())
+				if (f.isFile())
+					f.delete();
 
 		ImageInfo ii = image.getImageInfo();
 		String imageFile = "image" + image.getImageID() + "." + ii.getImageFormat();
@@ -120,13 +125,13 @@ public class AxCephExchange {
 			if (result != null && result.getResultStatus() != AxCephResultXML.AXCEPH_BUSY)
 				return result.getResultStatus() == AxCephResultXML.DATA_READY ? storeDocuments(result, image) : result;
 			if (!alive)
-				return failure(AxCephResultXML.AXCEPH_PROCESS_ENDED, "It ended without a result.");
+				return failure(AxCephResultXML.AXCEPH_PROCESS_ENDED, ResImg.MSG_AXCEPH_ENDED_WITHOUT_RESULT);
 			RxStatusXML programStatus = read(persister, RxStatusXML.class, RxStatusXML.STATUS_XML);
 			long lastSign = programStatus == null ? start : Math.max(start, programStatus.getStatusValue());
 			if (now - lastSign > RxStatusXML.TIMEOUT) {
 				process.destroy();
 				return failure(AxCephResultXML.AXCEPH_PROCESS_ENDED,
-						"It did not respond for " + RxStatusXML.TIMEOUT / 1000 + " s and was stopped.");
+						MessageFormat.format(ResImg.MSG_AXCEPH_NOT_RESPONDING, RxStatusXML.TIMEOUT / 1000));
 			}
 		}
 	}
@@ -151,8 +156,11 @@ public class AxCephExchange {
 		example.setPatientID(m_Patient.getPersonID());
 		LinkedHashMap<String, AxDocument> docs = new LinkedHashMap<String, AxDocument>();
 		for (CephFile row : m_ImagingProxy.selectCephFiles(example)) {
-			AxDocument doc = docs.computeIfAbsent(row.getDocumentID(),
-					id -> new AxDocument(id, row.getDocType(), new LinkedList<AxFile>()));
+			AxDocument doc = docs.get(row.getDocumentID());
+			if (doc == null) {
+				doc = new AxDocument(row.getDocumentID(), row.getDocType(), new LinkedList<AxFile>());
+				docs.put(row.getDocumentID(), doc);
+			}
 			doc.addFile(new AxFile(row.getFileName(), row.getFileType(), row.getDateCreated(), row.getRefID()));
 			if (writeFiles)
 				Files.write(new File(m_Dir, row.getFileName()).toPath(), row.getImageID() > 0
@@ -235,21 +243,21 @@ public class AxCephExchange {
 	public static String getStatusText(int status) {
 		switch (status) {
 		case AxCephResultXML.DATA_READY:
-			return "The analysis is ready.";
+			return ResImg.MSG_AXCEPH_DATA_READY;
 		case AxCephResultXML.AXCEPH_BUSY:
-			return "The analysis program is busy.";
+			return ResImg.MSG_AXCEPH_BUSY;
 		case AxCephResultXML.ERROR_NO_DATA:
-			return "The analysis program got no data to work on.";
+			return ResImg.MSG_AXCEPH_NO_DATA;
 		case AxCephResultXML.ERROR_PATIENT_DATA:
-			return "The analysis program refused the patient data or the passphrase.";
+			return ResImg.MSG_AXCEPH_PATIENT_DATA;
 		case AxCephResultXML.AXCEPH_PROCESS_ENDED:
-			return "The analysis program is no longer running.";
+			return ResImg.MSG_AXCEPH_PROCESS_ENDED;
 		case AxCephResultXML.AXCEPH_CANCEL_BY_USER:
-			return "The analysis was cancelled in the analysis program.";
+			return ResImg.MSG_AXCEPH_CANCELLED;
 		case AxCephResultXML.RESULT_FILE_NOT_FOUND:
-			return "A file the analysis program returned was not found.";
+			return ResImg.MSG_AXCEPH_FILE_NOT_FOUND;
 		default:
-			return "Unknown status " + status + ".";
+			return MessageFormat.format(ResImg.MSG_AXCEPH_UNKNOWN_STATUS, Integer.toString(status));
 		}
 	}
 }

@@ -42,10 +42,9 @@ public class RxStatusXML implements IIntegrationXML {
 	public String generateXML() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-		// The text written here uses the root "RxStatusXML", while reading uses "AxCephComData".
-		buffer.append("<RxStatusXML>\n");
+		buffer.append("<AxCephComData>\n");
 		buffer.append("<Status>" + status + "</Status>\n");
-		buffer.append("</RxStatusXML>\n");
+		buffer.append("</AxCephComData>\n");
 		
 		return buffer.toString();
 	}

@@ -10,9 +10,11 @@ import java.util.Properties;
 import javax.swing.JOptionPane;
 
 import belsatec.imodule.IRxApplication;
+import belsatec.res.img.ResImg;
 
 import platescanner.PlateScanner;
 
+import romexis_lib_base.res.RxText;
 import romexis_lib_base.types.CLocalSettings;
 import romexis_lib_base.types.RxSettings;
 
@@ -46,7 +48,7 @@ public class PlateScannerCaptureDlg extends PspCaptureDlg
             int clientWsID, CImagingPlan cImagingPlan, LinkedList<PlanImage> planImages, CStudy cStudy,
             CLocalSettings cLocalSettings, boolean dicomLicensed)
     {
-        super(owner, "PSP capture", imagingProxy, cPatient, false, null, cUser, clientWsID, cImagingPlan,
+        super(owner, ResImg.T_PSP_CAPTURE, imagingProxy, cPatient, false, null, cUser, clientWsID, cImagingPlan,
                 cLocalSettings, dicomLicensed, true);
         m_PlanImages = planImages;
         m_CStudy = cStudy;
@@ -94,7 +96,7 @@ public class PlateScannerCaptureDlg extends PspCaptureDlg
         }
         catch (Exception e)
         {
-            JOptionPane.showMessageDialog(app.getMainFrame(), "Database error\n" + e, "PSP capture",
+            JOptionPane.showMessageDialog(app.getMainFrame(), RxText.T_ERR_DB + "\n" + e, ResImg.T_PSP_CAPTURE,
                     JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -135,16 +137,16 @@ public class PlateScannerCaptureDlg extends PspCaptureDlg
         {
             return;
         }
-        m_proscStatus.setText(status.getProperty("STATUS", "None"));
+        m_proscStatus.setText(status.getProperty("STATUS", ResImg.L_STATUS_NONE));
         m_proscMode.setText(status.getProperty("MODE", "---"));
         m_proscReso.setText(status.getProperty("RES", "HD"));
-        m_proscSize.setText(status.getProperty("SIZE", "No IP"));
-        m_proscProID.setText(status.getProperty("PROID", "No ProID"));
-        m_proscSN.setText("SN: " + status.getProperty("SN", "0"));
+        m_proscSize.setText(status.getProperty("SIZE", ResImg.L_NO_IP));
+        m_proscProID.setText(status.getProperty("PROID", ResImg.L_NO_PRO_ID));
+        m_proscSN.setText(ResImg.L_SN + ": " + status.getProperty("SN", "0"));
     }
 
     /**
-     * Saves the scanned image as the plan's next image and registers it in the study's slot.
+     * Saves the scanned image as the plan's next image and, once saved, registers it in the study's slot.
      * Without a plan image left, the image is saved without a plan.
      */
     @Override
@@ -161,8 +163,7 @@ public class PlateScannerCaptureDlg extends PspCaptureDlg
                 break;
             }
         }
-        saveImage(new ImageInfo(), planImage);
-        if (planImage != null)
+        if (saveImage(new ImageInfo(), planImage) && planImage != null)
         {
             for (CTemplateImage slot : m_CStudy.getCTemplateImages())
             {

@@ -585,19 +585,19 @@ public abstract class PspCaptureDlg extends RxDialog
 
     protected boolean saveImage(ImageInfo ii, PlanImage planImage)
     { 
+        // saveImageInfo must run before storeImage because it sets m_ImageFormat, which storeImage
+        // uses to decide on DICOM conversion. A failed store leaves the plan image as it was.
+        saveImageInfo(ii);
+		if (!storeImage(ii, m_SavedFileName, (short) 1, 0)) return false;
     	// ID 1 is a placeholder. The copy taken below keeps it as the "before" value, and the plan
     	// image then gets the ID of the image just stored.
     	if (planImage != null) planImage.setImageID(1);
-        // saveImageInfo must run before storeImage because it sets m_ImageFormat, which storeImage
-        // uses to decide on DICOM conversion.
-        saveImageInfo(ii);
-		storeImage(ii, m_SavedFileName, (short) 1, 0);
 
         // Make sure the dialog title is consistent with the plan image as it is registered to the plan
         if (planImage != null) 
         {
             PlanImage planImageOri = new PlanImage(planImage);
-            // m_SavedImage is whatever storeImage last assigned.
+            // m_SavedImage is the image storeImage just stored.
             planImage.setImageID(m_SavedImage.getImageID());
             try
             {
@@ -638,9 +638,9 @@ public abstract class PspCaptureDlg extends RxDialog
         imgFormat = RxSettings.getGN(formatSetting, 0);
         imageDepth = (short)RxSettings.getGN(depthSetting, 16);
         m_ImageFormat = imgFormat;
-        // Format 1 gives "jpg", 4 gives "dcm", anything else "tif". Only depth 8 selects the 8-bit
-        // descriptor; every other depth selects the 16-bit one.
-        if (imgFormat == 1) // JPEG
+        // Format 1 gives "jpg" where storeImage converts to JPEG (device 5), 4 gives "dcm", anything
+        // else "tif". Only depth 8 selects the 8-bit descriptor; every other depth the 16-bit one.
+        if (imgFormat == 1 && m_DeviceType == 5) // JPEG
         {
             imageDescriptor = imageDepth == 8 ? 7 /*IMAGE_EXT_MONO8*/ : 8 /*IMAGE_EXT_MONO16*/; 
             nfSuffix = "jpg"; 
@@ -828,6 +828,9 @@ public abstract class PspCaptureDlg extends RxDialog
                 ImageTools.addPreprocessOp(savedImage, 226, 227, 228, 229, 230);
             }
         }
+        // Must come before the DICOM conversion and insertImage, because it sets pixel size,
+        // image type and params from the scanner's ".txt" file.
+        updateCImageParams(savedImage, ii);
         if (m_ImageFormat == 4) // DICOM
         {
         	System.out.println("DidapiCaptureDlg:storeImage:storing capture in DICOM format...");
@@ -853,10 +856,6 @@ public abstract class PspCaptureDlg extends RxDialog
                 return false;
             }
         }
-        
-        // Must come after the DICOM conversion and before insertImage, because it sets pixel size,
-        // image type and params from the scanner's ".txt" file.
-        updateCImageParams(savedImage, ii);
         CImage cImage = null;
     	
     	boolean threadedCall = true;

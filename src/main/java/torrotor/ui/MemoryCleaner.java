@@ -269,6 +269,9 @@ public class MemoryCleaner
 		{
 			// After this, the next request allocates a buffer of exactly the requested size.
 			m_buffer = null;
+		}
+		synchronized(m_lockObjInt)
+		{
 			m_bufferInt = null;
 		}
 	}

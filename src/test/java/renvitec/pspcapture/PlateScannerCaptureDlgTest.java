@@ -74,6 +74,7 @@ public class PlateScannerCaptureDlgTest {
 	@After
 	public void close() throws Exception {
 		System.setErr(m_Err);
+		RxSettings.replaceGN(222, 1);
 		RxSettings.replaceGN(226, 0);
 		RxSettings.replaceGN(228, 0);
 		SwingUtilities.invokeAndWait(() -> {
@@ -93,6 +94,8 @@ public class PlateScannerCaptureDlgTest {
 
 		CImage image = patientImages().getLast();
 		assertEquals(35, image.getImageInfo().getPixelSize());
+		// setting 222 = 1 (JPEG) converts nothing here: the row names the scanner's TIFF
+		assertEquals("tif", image.getImageInfo().getImageFormat());
 		assertEquals("226=2;228=1", image.getStringAttrib(ImageTools.ATTRIB_PREPROCESS_OPS));
 		assertNotEquals(0, previewCentre() & 0xffffff);
 		assertEquals(image.getImageID(), planImages().getFirst().getImageID());
@@ -142,6 +145,9 @@ public class PlateScannerCaptureDlgTest {
 		// (0010,0010) PN, length 10: the patient's name
 		byte[] name = "\u0010\u0000\u0010\u0000PN\n\u0000Lind^Oskar".getBytes(StandardCharsets.US_ASCII);
 		assertTrue(indexOf(data, name) > 0);
+		// (0028,0030) DS, length 12: the pixel spacing in mm
+		byte[] spacing = "\u0028\u0000\u0030\u0000DS\f\u00000.035\\0.035 ".getBytes(StandardCharsets.US_ASCII);
+		assertTrue(indexOf(data, spacing) > 0);
 		BufferedImage plate = ImageIO.read(new File("stubs/data/plate.png"));
 		BufferedImage decoded = onEdt(() -> m_Dlg.m_SavedImage.getOrigImage());
 		assertEquals(plate.getRGB(60, 70), decoded.getRGB(60, 70));
@@ -173,6 +179,36 @@ public class PlateScannerCaptureDlgTest {
 		assertEquals(0, planImages().getFirst().getImageID());
 		assertEquals(0, study().getStudyID());
 		assertTrue(onEdt(() -> m_Dlg.m_SavedImages.isEmpty()));
+	}
+
+	@Test
+	public void anEmptyPlateFileIsReportedAndTheNextPlateIsSaved() throws Exception {
+		open();
+		int before = patientImages().size();
+		File info = new File(m_Dlg.m_scannedPathsInfoFile);
+		Files.writeString(new File(info.getParent(), "empty.tif").toPath(), "");
+		Files.writeString(info.toPath(), info.getParent() + ";empty.tif\n");
+		Files.writeString(new File(info.getPath() + ".flag").toPath(), "");
+
+		AtomicReference<AbstractButton> ok = new AtomicReference<AbstractButton>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				for (Component c : all((Container) w, JOptionPane.class)) {
+					if (w.isShowing() && ((JOptionPane) c).getMessage().toString().startsWith("Failed to save image to file"))
+						ok.set(button((Container) w, UIManager.getString("OptionPane.okButtonText")));
+				}
+			}
+			return ok.get() != null;
+		}, "the error message");
+		SwingUtilities.invokeAndWait(() -> ok.get().doClick());
+		assertEquals(before, patientImages().size());
+		assertEquals(0, planImages().getFirst().getImageID());
+		assertEquals(0, study().getStudyID());
+
+		scan(1);
+		assertEquals(before + 1, patientImages().size());
+		assertEquals(patientImages().getLast().getImageID(), planImages().getFirst().getImageID());
+		assertEquals(1, study().getCTemplateImages().getFirst().getCStudyImages().size());
 	}
 
 	/*

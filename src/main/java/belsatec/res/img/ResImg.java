@@ -16,6 +16,8 @@ public class ResImg extends RxRes {
 
 	private static final ResourceBundle RES_BUNDLE = getResBundle("belsatec.res.img.ResImg");
 
+	public static final String L_ASSIGNED_PHOTO = getResString(RES_BUNDLE, "L_ASSIGNED_PHOTO");
+	public static final String L_ASSIGNED_PHOTO_NONE = getResString(RES_BUNDLE, "L_ASSIGNED_PHOTO_NONE");
 	public static final String L_ASSIGN_PHOTO = getResString(RES_BUNDLE, "L_ASSIGN_PHOTO");
 	public static final String L_BROWSER_ADD_COMMENT = getResString(RES_BUNDLE, "L_BROWSER_ADD_COMMENT");
 	public static final String L_BROWSE_SD_CARD = getResString(RES_BUNDLE, "L_BROWSE_SD_CARD");
@@ -23,15 +25,38 @@ public class ResImg extends RxRes {
 	public static final String L_DELETE_SELECTED = getResString(RES_BUNDLE, "L_DELETE_SELECTED");
 	public static final String L_DIDAPI_CODE = getResString(RES_BUNDLE, "L_DIDAPI_CODE");
 	public static final String L_INITIALIZING_CONNECTION = getResString(RES_BUNDLE, "L_INITIALIZING_CONNECTION");
+	public static final String L_NEW_ANALYSIS = getResString(RES_BUNDLE, "L_NEW_ANALYSIS");
+	public static final String L_NO_IP = getResString(RES_BUNDLE, "L_NO_IP");
+	public static final String L_NO_PRO_ID = getResString(RES_BUNDLE, "L_NO_PRO_ID");
+	public static final String L_NO_SMILE_DESIGN_PROJECT = getResString(RES_BUNDLE, "L_NO_SMILE_DESIGN_PROJECT");
+	public static final String L_OPEN_ANALYSIS = getResString(RES_BUNDLE, "L_OPEN_ANALYSIS");
 	public static final String L_READY_FOR_SCANNING = getResString(RES_BUNDLE, "L_READY_FOR_SCANNING");
 	public static final String L_SAVING_IMAGE_TO_DATABASE = getResString(RES_BUNDLE, "L_SAVING_IMAGE_TO_DATABASE");
 	public static final String L_SCAN_NEW_IMAGES = getResString(RES_BUNDLE, "L_SCAN_NEW_IMAGES");
+	public static final String L_SN = getResString(RES_BUNDLE, "L_SN");
+	public static final String L_START = getResString(RES_BUNDLE, "L_START");
+	public static final String L_STATUS_NONE = getResString(RES_BUNDLE, "L_STATUS_NONE");
+	public static final String L_WAITING_FOR_ANALYSIS_PROGRAM = getResString(RES_BUNDLE, "L_WAITING_FOR_ANALYSIS_PROGRAM");
 	public static final String L_WAITING_FOR_READY = getResString(RES_BUNDLE, "L_WAITING_FOR_READY");
 	public static final String L_WAITING_FOR_RFID = getResString(RES_BUNDLE, "L_WAITING_FOR_RFID");
 	public static final String L_WAITING_FOR_SCAN = getResString(RES_BUNDLE, "L_WAITING_FOR_SCAN");
+	public static final String MSG_AXCEPH_BUSY = getResString(RES_BUNDLE, "MSG_AXCEPH_BUSY");
+	public static final String MSG_AXCEPH_CANCELLED = getResString(RES_BUNDLE, "MSG_AXCEPH_CANCELLED");
+	public static final String MSG_AXCEPH_DATA_READY = getResString(RES_BUNDLE, "MSG_AXCEPH_DATA_READY");
+	public static final String MSG_AXCEPH_ENDED_WITHOUT_RESULT = getResString(RES_BUNDLE, "MSG_AXCEPH_ENDED_WITHOUT_RESULT");
+	public static final String MSG_AXCEPH_FILE_NOT_FOUND = getResString(RES_BUNDLE, "MSG_AXCEPH_FILE_NOT_FOUND");
+	public static final String MSG_AXCEPH_NOT_RESPONDING = getResString(RES_BUNDLE, "MSG_AXCEPH_NOT_RESPONDING");
+	public static final String MSG_AXCEPH_NO_DATA = getResString(RES_BUNDLE, "MSG_AXCEPH_NO_DATA");
+	public static final String MSG_AXCEPH_PATIENT_DATA = getResString(RES_BUNDLE, "MSG_AXCEPH_PATIENT_DATA");
+	public static final String MSG_AXCEPH_PROCESS_ENDED = getResString(RES_BUNDLE, "MSG_AXCEPH_PROCESS_ENDED");
+	public static final String MSG_AXCEPH_UNKNOWN_STATUS = getResString(RES_BUNDLE, "MSG_AXCEPH_UNKNOWN_STATUS");
 	public static final String MSG_CANCEL_EXPOSURE = getResString(RES_BUNDLE, "MSG_CANCEL_EXPOSURE");
+	public static final String MSG_CHOOSE_AN_IMAGE = getResString(RES_BUNDLE, "MSG_CHOOSE_AN_IMAGE");
 	public static final String MSG_IMPLANT_LIBRARY_DEPRECATED = getResString(RES_BUNDLE, "MSG_IMPLANT_LIBRARY_DEPRECATED");
+	public static final String T_CEPHALOMETRIC_ANALYSIS = getResString(RES_BUNDLE, "T_CEPHALOMETRIC_ANALYSIS");
 	public static final String T_DIDAPI_ERROR = getResString(RES_BUNDLE, "T_DIDAPI_ERROR");
+	public static final String T_PSP_CAPTURE = getResString(RES_BUNDLE, "T_PSP_CAPTURE");
+	public static final String T_SMILE_DESIGN = getResString(RES_BUNDLE, "T_SMILE_DESIGN");
 
 	public static ImageIcon loadIcon(String iconFile) {
 		return ImageFactory.loadIcon(ResImg.class.getResource(iconFile));

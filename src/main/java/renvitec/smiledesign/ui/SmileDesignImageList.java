@@ -213,6 +213,8 @@ public class SmileDesignImageList {
 				// The item's position in m_ImageList is also its panel index in createTaskPanel,
 				// because both are built in the same order. m_SelectedPanelIndex relies on this.
 				final int idx=m_ImageList.size();				
+				if (limage == m_Project.getSelectedImage())
+					m_SelectedPanelIndex = idx;
 				ii.action = new AbstractAction() {
 					public void actionPerformed(ActionEvent e) {
 
@@ -389,8 +391,7 @@ public class SmileDesignImageList {
 			
 			input_pbps[idx] = new PseudoButtonPanel(scrollPane, idx, taskActions[idx], taskIcons[idx], toolTip, desc);
 			
-			// After a rebuild, the previously chosen index is highlighted again. updateUI resets
-			// it to -1 first, so nothing is highlighted there.
+			// After a rebuild, the tile of the project's selected image is highlighted again.
 			if (idx==this.m_SelectedPanelIndex)
 				input_pbps[idx].setSelected(true);
 			
@@ -661,12 +662,13 @@ public class SmileDesignImageList {
 													ex.printStackTrace(System.out);
 												}
 												// This runs whether or not the proxy call succeeded,
-												// so the label always shows the edited text.
+												// so the tile always shows the edited text as a rebuilt
+												// tile does: date label, comment as title and tooltip.
 												cdimage.getCImage().replaceAttribute(2, cmnt);
-												if (cmnt != null)
-													org_label.setText(" " + cmnt);
-												else
-													org_label.setText(" ");
+												org_label.setText(cancel_text);
+												current.m_TitleLabel.setText(cmnt != null ? " " + cmnt : " ");
+												current.setToolTipText(cmnt != null ? " " + cmnt : null);
+												current.setFadeValue(1f);
 												// Once a comment exists, hovering no longer shows
 												// the add-comment hint.
 												comment = cmnt;

@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import belsatec.imodule.IRxApplication;
 import belsatec.implant.ModelChangeEvent;
 import belsatec.implant.ModelChangeListener;
+import belsatec.res.img.ResImg;
 import belsatec.tools.DbTools;
 import belsatec.uikit.PanelFactory;
 
@@ -42,7 +43,7 @@ public class SmileDesignModule extends JFrame implements ModelChangeListener {
 	Project m_Project;
 
 	public SmileDesignModule(IRxApplication app) {
-		super("Smile design");
+		super(ResImg.T_SMILE_DESIGN);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		JPanel header = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
@@ -73,7 +74,7 @@ public class SmileDesignModule extends JFrame implements ModelChangeListener {
 			m_ImageList.setProject(m_Project);
 			m_ImageList.updateUI();
 		} else {
-			m_NameLabel.setText("No smile-design project");
+			m_NameLabel.setText(ResImg.L_NO_SMILE_DESIGN_PROJECT);
 		}
 		updateAssignedPhoto();
 		pack();
@@ -104,11 +105,11 @@ public class SmileDesignModule extends JFrame implements ModelChangeListener {
 		LayerImage photo = m_Project == null ? null : m_Project.getAssignedPhoto();
 		if (photo == null) {
 			m_AssignedLabel.setIcon(null);
-			m_AssignedLabel.setText("Assigned photo: none");
+			m_AssignedLabel.setText(ResImg.L_ASSIGNED_PHOTO_NONE);
 			return;
 		}
 		m_AssignedLabel.setIcon(new ImageIcon(
 				ImageTools.getRoundedScaledImage(photo.getDecodedImage().getOrigImage(), MARK_SIZE, MARK_SIZE)));
-		m_AssignedLabel.setText("Assigned photo: " + photo.getDecodedImage().getCImage().getImageDateTime());
+		m_AssignedLabel.setText(ResImg.L_ASSIGNED_PHOTO + ": " + photo.getDecodedImage().getCImage().getImageDateTime());
 	}
 }
