@@ -1,6 +1,7 @@
 package renvitec.axceph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -61,7 +62,13 @@ public class AxCephExchangeTest {
 	@Test
 	public void newAnalysisStoresThePictureAmongThePatientsImages() throws Exception {
 		int before = images().size();
+		// files of an earlier patient's request
+		File earlier = m_Tmp.newFolder(AxCephExchange.REPLY_DIR);
+		Files.writeString(new File(earlier, "A9.acx").toPath(), "earlier patient");
+		Files.writeString(m_Tmp.newFile("image9.png").toPath(), "earlier patient");
 		AxCephResultXML result = m_Exchange.run(m_Image, new AxAction(AxAction.COMMAND_NEW, null));
+		assertFalse(new File(earlier, "A9.acx").exists());
+		assertFalse(new File(m_Tmp.getRoot(), "image9.png").exists());
 		assertEquals(result.getResultMessage(), AxCephResultXML.DATA_READY, result.getResultStatus());
 		assertTrue(result.getResultMessage().contains("Lind Oskar"));
 

@@ -55,6 +55,7 @@ public class AxCephXmlTest {
 
 		RxStatusXML status = new Persister().read(RxStatusXML.class, "<AxCephComData><Status>1234</Status></AxCephComData>");
 		assertEquals(1234L, status.getStatusValue());
+		assertTrue(status.generateXML().endsWith("<AxCephComData>\n<Status>1234</Status>\n</AxCephComData>\n"));
 	}
 
 	@Test

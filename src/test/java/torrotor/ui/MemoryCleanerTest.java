@@ -45,4 +45,20 @@ public class MemoryCleanerTest {
 		assertArrayEquals(new int[] { 5, 0, 0, 0 }, MemoryCleaner.copyArray(new int[] { 5 }, out));
 		assertEquals(3, MemoryCleaner.copyArray(new int[] { 1, 2, 3 }, null).length);
 	}
+
+	@Test
+	public void intCopiesWhileTheBuffersAreReleased() throws Exception {
+		Thread timer = new Thread(() -> {
+			while (!Thread.interrupted())
+				MemoryCleaner.getInstance().clear();
+		});
+		timer.start();
+		try {
+			for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;)
+				assertEquals(0, MemoryCleaner.copyArray(new int[] { 5 }, new int[64])[63]);
+		} finally {
+			timer.interrupt();
+			timer.join();
+		}
+	}
 }

@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -108,14 +109,29 @@ public class SmileDesignImageListTest {
 	}
 
 	@Test
+	public void deletingAnotherPhotoKeepsTheSelectedTileHighlighted() throws Exception {
+		mouse(tiles().get(2), MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, MouseEvent.BUTTON1, false);
+		popupItem(0, RxText.L_DELETE).doClick();
+		assertEquals(7, m_Module.m_ImageView.getCImage().getImageID());
+		assertTrue(tiles().get(1).isOpaque());
+		assertFalse(tiles().get(0).isOpaque());
+	}
+
+	@Test
 	public void commentIsStoredOnEnterAndEscCancels() throws Exception {
+		// the mouse is on the tile, showing the hint, while the comment is written
+		mouse(tiles().get(2), MouseEvent.MOUSE_ENTERED, 0, 0, MouseEvent.NOBUTTON, false);
 		JTextField editor = openCommentEditor(2);
 		SwingUtilities.invokeAndWait(() -> {
 			editor.setText("Canine line");
 			editor.postActionEvent();
 		});
+		mouse(tiles().get(2), MouseEvent.MOUSE_EXITED, 0, 0, MouseEvent.NOBUTTON, false);
 		assertEquals("Canine line", m_Client.getImagingProxy().readImage(7).getStringAttrib(2));
-		assertEquals(" Canine line", tiles().get(2).m_DateLabel.getText());
+		List<Object> saved = look(tiles().get(2));
+		assertEquals(Arrays.asList("2024-10-07 10:31", " Canine line", " Canine line", 255), saved);
+		reopen();
+		assertEquals(saved, look(tiles().get(2)));
 
 		JTextField editor2 = openCommentEditor(2);
 		SwingUtilities.invokeAndWait(() -> {
@@ -124,7 +140,13 @@ public class SmileDesignImageListTest {
 		});
 		assertFalse(editor2.isShowing());
 		assertEquals("Canine line", m_Client.getImagingProxy().readImage(7).getStringAttrib(2));
-		assertEquals(" Canine line", tiles().get(2).m_DateLabel.getText());
+		assertEquals(saved, look(tiles().get(2)));
+	}
+
+	/* The tile's date label, title, tooltip and the title's opacity. */
+	private static List<Object> look(PseudoButtonPanel tile) {
+		return Arrays.asList(tile.m_DateLabel.getText(), tile.m_TitleLabel.getText(), tile.getToolTipText(),
+				tile.m_TitleLabel.getForeground().getAlpha());
 	}
 
 	/*
