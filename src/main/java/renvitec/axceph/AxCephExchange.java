@@ -202,7 +202,7 @@ public class AxCephExchange {
 					ii.setImageFormat(suffix);
 					ii.setBitDepth((short) 8);
 					CImage picture = new CImage(ii, null);
-					picture.replaceAttribute(2, "Cephalometric " + doc.getDocType() + " " + doc.getId());
+					picture.replaceAttribute(2, ResImg.L_CEPHALOMETRIC + " " + doc.getDocType() + " " + doc.getId());
 					row.setImageID(m_ImagingProxy.insertImage(m_Patient, image.getImageID(), picture, data,
 							m_ClientWsID, false).getImageID());
 				} else {

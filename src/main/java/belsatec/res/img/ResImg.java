@@ -22,6 +22,7 @@ public class ResImg extends RxRes {
 	public static final String L_BROWSER_ADD_COMMENT = getResString(RES_BUNDLE, "L_BROWSER_ADD_COMMENT");
 	public static final String L_BROWSE_SD_CARD = getResString(RES_BUNDLE, "L_BROWSE_SD_CARD");
 	public static final String L_CANCEL_EXPOSURE = getResString(RES_BUNDLE, "L_CANCEL_EXPOSURE");
+	public static final String L_CEPHALOMETRIC = getResString(RES_BUNDLE, "L_CEPHALOMETRIC");
 	public static final String L_DELETE_SELECTED = getResString(RES_BUNDLE, "L_DELETE_SELECTED");
 	public static final String L_DIDAPI_CODE = getResString(RES_BUNDLE, "L_DIDAPI_CODE");
 	public static final String L_INITIALIZING_CONNECTION = getResString(RES_BUNDLE, "L_INITIALIZING_CONNECTION");
