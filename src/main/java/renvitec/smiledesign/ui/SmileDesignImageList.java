@@ -668,6 +668,8 @@ public class SmileDesignImageList {
 												org_label.setText(cancel_text);
 												current.m_TitleLabel.setText(cmnt != null ? " " + cmnt : " ");
 												current.setToolTipText(cmnt != null ? " " + cmnt : null);
+												if (fadetimer != null)
+													fadetimer.stop();
 												current.setFadeValue(1f);
 												// Once a comment exists, hovering no longer shows
 												// the add-comment hint.
