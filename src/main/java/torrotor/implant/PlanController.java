@@ -2,6 +2,7 @@ package torrotor.implant;
 
 import java.awt.Color;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -36,7 +37,7 @@ import torrotor.ui.CubeOrientation;
  * diameter or visibility changed, 7 a nerve was activated, 4 the active nerve was cleared, 40 the
  * abutment list changed, 41 an abutment changed, 42 the current overlay changed. After each change
  * of an abutment every nerve is tested against the abutments' cylinders within the implant-nerve
- * safety distance.
+ * safety distance, and every abutment against the others within the implant-implant one.
  */
 public class PlanController
 {
@@ -60,6 +61,9 @@ public class PlanController
 	private LinkedList<AbutmentModel> m_Abutments = new LinkedList<AbutmentModel>();
 	private AbutmentModel m_CurrentOverlay;
 	private double m_NerveSafetyDistance;
+	private double m_ImplantSafetyDistance;
+	/** The abutments within the implant-implant safety distance of another one. */
+	private HashSet<AbutmentModel> m_Colliding = new HashSet<AbutmentModel>();
 	private boolean m_ShowExtension;
 	
 	/**
@@ -362,11 +366,43 @@ public class PlanController
 	}
 	
 	/**
+	 * The implant-implant safety distance (mm) of the collision test.
+	 */
+	public void setImplantSafetyDistance (double mm)
+	{
+		m_ImplantSafetyDistance = mm;
+		testCollisions();
+	}
+	
+	/**
+	 * Whether the abutment is within the implant-implant safety distance of another one.
+	 */
+	public boolean isCollisionDetected (AbutmentModel abutment)
+	{
+		return m_Colliding.contains(abutment);
+	}
+	
+	/**
 	 * Tests each nerve against every abutment's cylinder, the nerve widened by the safety distance;
-	 * a changed alert is told with 6.
+	 * a changed alert is told with 6. Tests each abutment against the others, widened by the
+	 * implant-implant safety distance; a changed alert is told with 41.
 	 */
 	private void testCollisions ()
 	{
+		HashSet<AbutmentModel> colliding = new HashSet<AbutmentModel>();
+		double distance = m_ImplantSafetyDistance / m_Orientation.getVoxelSize();
+		for (AbutmentModel a : m_Abutments) {
+			for (AbutmentModel b : m_Abutments) {
+				if (a != b && RxMathTools3D.testCylinderToCylinderCollision(a.getCtrlPoints().get(0), a.getCtrlPoints().get(1),
+						a.getCylinderDiameter() / 2, b.getCtrlPoints().get(0), b.getCtrlPoints().get(1),
+						b.getCylinderDiameter() / 2 + distance, 0))
+					colliding.add(a);
+			}
+		}
+		if (!colliding.equals(m_Colliding)) {
+			m_Colliding = colliding;
+			fireModelChangeEvent(OVERLAY_CHANGED);
+		}
 		boolean changed = false;
 		for (SplineModel nerve : m_Nerves.values()) {
 			Point3d[] points = getNervePoints(nerve);

@@ -434,6 +434,7 @@ public class ActionController
 	public void setSafetyDistanceImpToImp (double mm, boolean adjusting)
 	{
 		m_SafetyDistanceImpToImp = mm;
+		m_PlanController.setImplantSafetyDistance(mm);
 		setActionMode(null, MODE_IMPLANT_DISTANCES, !adjusting);
 	}
 	

@@ -20,6 +20,8 @@ import javax.media.j3d.Group;
 import javax.media.j3d.LineArray;
 import javax.media.j3d.LineAttributes;
 import javax.media.j3d.LineStripArray;
+import javax.media.j3d.PointArray;
+import javax.media.j3d.PointAttributes;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -37,8 +39,12 @@ import com.sun.j3d.utils.universe.SimpleUniverse;
 import belsatec.implant.ModelChangeEvent;
 import belsatec.implant.ModelChangeListener;
 
+import sellemex.types.CAnnotation;
+import sellemex.typesg.AnnotationVertex;
+
 import torrotor.implant.AbutmentModel;
 import torrotor.implant.PlanController;
+import torrotor.jawtracking.JawTrackingController;
 import torrotor.module.ImageController;
 import torrotor.panoramic.SplineModel;
 import torrotor.renderer.attributes.Context;
@@ -50,11 +56,12 @@ import torrotor.ui.Vec3;
 
 /**
  * The 3D view of the planning module (Java 3D): the volume's box, every overlay's 3D shape, the
- * nerves, the panoramic curve on the axial slice, the current cross-section and the texture plane,
- * the axial slice carrying the overlays' outlines. The volume itself is not rendered. The scene is
- * in mm: x, y from the back (y voxels turned), z up (slices turned), seen from the front, turned by
- * the image controller's rotation and tilt (a drag turns it). The plane and curve attributes are
- * kept in a Context.
+ * nerves, the visible jaw markers, the panoramic curve on the axial slice, the current cross-section
+ * and the texture plane, the axial slice carrying the overlays' outlines. The volume itself is not
+ * rendered. The scene is in mm: x, y from the back (y voxels turned), z up (slices turned), seen from
+ * the front (the patient's right on the viewer's left), turned by the image controller's rotation
+ * and then tilted, a little more than its tilt so the axial plane shows (a drag turns it). The plane
+ * and curve attributes are kept in a Context.
  */
 public class CubeRenderer extends JPanel implements ModelChangeListener
 {
@@ -63,6 +70,7 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 	public static final String CROSS_SECTION_SHAPE = "Cross section shape";
 
 	private PlanController m_Plan;
+	private JawTrackingController m_Jaws;
 	private ImageController m_ImageController;
 	private CubeOrientation m_Orientation;
 	private Context m_Context = new Context();
@@ -76,10 +84,11 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 	private int m_SizeX, m_SizeY, m_SizeZ;
 	private int m_AxialSlice;
 
-	public CubeRenderer(PlanController plan, ImageController imageController)
+	public CubeRenderer(PlanController plan, ImageController imageController, JawTrackingController jaws)
 	{
 		super(new BorderLayout());
 		m_Plan = plan;
+		m_Jaws = jaws;
 		m_ImageController = imageController;
 		m_Orientation = plan.getOrientation();
 		m_Voxel = m_Orientation.getVoxelSize();
@@ -112,14 +121,12 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 		light.setInfluencingBounds(everywhere);
 		root.addChild(light);
 
-		// the view: turned by the image controller, the scene's z up and its front to the viewer
+		// the view: turned by the image controller, the scene's z up and its front to the viewer, x
+		// to the right as the axial slices show it
 		m_ViewTransform.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
 		root.addChild(m_ViewTransform);
 		Transform3D front = new Transform3D();
-		front.rotX(Math.PI / 8); // seen a little from above, so the axial plane shows
-		Transform3D upright = new Transform3D();
-		upright.setRotation(new Matrix3d(-1, 0, 0, 0, 0, 1, 0, 1, 0));
-		front.mul(upright);
+		front.set(new Matrix3d(1, 0, 0, 0, 0, 1, 0, 1, 0));
 		Transform3D scale = new Transform3D();
 		scale.setScale(1 / (0.9 * m_Voxel * Math.max(m_SizeX, Math.max(m_SizeY, m_SizeZ))));
 		front.mul(scale);
@@ -149,7 +156,7 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 					m_Rotation = m_ImageController.getRendRotation();
 					m_Tilt = m_ImageController.getRendTilt();
 					Transform3D view = new Transform3D(), turn = new Transform3D();
-					view.rotX(m_Tilt);
+					view.rotX(m_Tilt + Math.PI / 8); // seen a little from above, so the axial plane shows
 					turn.rotY(m_Rotation);
 					view.mul(turn);
 					m_ViewTransform.setTransform(view);
@@ -182,6 +189,7 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 		canvas.addMouseListener(turning);
 		canvas.addMouseMotionListener(turning);
 		plan.addModelChangeListener(this);
+		jaws.addModelChangeListener(this);
 		setAxialSlice(m_SizeZ / 2);
 	}
 
@@ -244,6 +252,10 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 			if (nerve.isVisible())
 				objects.addChild(createLine(m_Plan.getNervePoints(nerve), nerve.getColor(), 3));
 		}
+		for (CAnnotation markers : new CAnnotation[] { m_Jaws.getUpperMarkersAnnotation(), m_Jaws.getLowerMarkersAnnotation() }) {
+			if (markers != null && markers.isVisible())
+				objects.addChild(createMarkers(markers));
+		}
 		PanoramicShapeAttr curve = (PanoramicShapeAttr) m_Context.getAttr(PANORAMIC_SHAPE);
 		LinkedList<Point3d> points = new LinkedList<Point3d>();
 		for (Vec3[] plane : curve.getSplinePoints())
@@ -280,6 +292,19 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 		return new Shape3D(line, lineAppearance(color == null ? Color.YELLOW : color, width));
 	}
 
+	/** The markers' points (mm) as dots in their colour. */
+	private Shape3D createMarkers(CAnnotation markers)
+	{
+		PointArray points = new PointArray(markers.getVertices().size(), PointArray.COORDINATES);
+		int i = 0;
+		for (AnnotationVertex v : markers.getVertices())
+			points.setCoordinate(i++, toScene(m_Orientation.toVoxels(new Point3d(v.getX() / 1000.0, v.getY() / 1000.0,
+					v.getZ() / 1000.0))));
+		Appearance appearance = lineAppearance(markers.getColor(), 1);
+		appearance.setPointAttributes(new PointAttributes(8, true));
+		return new Shape3D(points, appearance);
+	}
+
 	private Shape3D createBox()
 	{
 		LineArray box = new LineArray(24, LineArray.COORDINATES);
@@ -309,6 +334,7 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 	public void destroy()
 	{
 		m_Plan.removeModelChangeListener(this);
+		m_Jaws.removeModelChangeListener(this);
 		m_Universe.cleanup();
 	}
 }

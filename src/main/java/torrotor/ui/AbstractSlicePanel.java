@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.Line2D;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -72,7 +73,9 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 		setBackground(Color.BLACK);
 		controller.addModelChangeListener(this);
 		controller.addModeChangeListener(ui.getUIKey(), this);
-		controller.addModeChangeListener(viewKey, this);
+		// the switches of each view key (mirror, all slices) show in the other views too
+		for (String key : new String[] { "CA", "CC", "CP" })
+			controller.addModeChangeListener(key, this);
 		MouseAdapter mouse = new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e)
@@ -134,17 +137,39 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 	}
 
 	/**
-	 * Indices of the cross-sections shown, or (all) of every one a cross-section distance apart.
+	 * The lines of the other views' slices: here the axial slices' (first the current one), for the
+	 * views whose rows are the slices.
+	 */
+	protected void paintCursors(Graphics2D g, double zoom)
+	{
+		int[] cells = m_UI.getView("CA").getCellIndices();
+		g.setStroke(new BasicStroke((float) (1 / zoom)));
+		for (int i = 0; i < cells.length; i++) {
+			g.setColor(i == 0 ? Color.YELLOW : Color.GRAY);
+			if (i == 0 ? isShown(ActionController.OVERLAY_AXIAL_CURSOR) : m_Controller.isOverlayShown("CA",
+					ActionController.OVERLAY_ALL_SLICES))
+				g.draw(new Line2D.Double(0, cells[i], getSliceWidth(), cells[i]));
+		}
+	}
+
+	/** The label of the k-th section line of the slice index: its ordinal or its slice number. */
+	protected String getSectionLabel(int k, int idx)
+	{
+		return String.valueOf(isShown(ActionController.OVERLAY_ORDINAL_SECTION_LABELS) ? k + 1 : idx + 1);
+	}
+
+	/**
+	 * Indices of the cross-sections shown, or (all) of every one a cross-section distance apart;
+	 * of these only every fifth when that is switched on.
 	 */
 	protected int[] getSectionIndices(boolean all)
 	{
 		AbstractSlicePanel sections = m_UI.getView("CC");
-		if (!all)
-			return sections.getCellIndices();
-		int step = sections.getStep();
-		int[] indices = new int[(m_Orientation.getCurveLength() + step - 1) / step];
+		int step = sections.getStep(), every = isShown(ActionController.OVERLAY_EVERY_5TH) ? 5 : 1;
+		int[] shown = all ? null : sections.getCellIndices();
+		int[] indices = new int[((all ? (m_Orientation.getCurveLength() + step - 1) / step : shown.length) + every - 1) / every];
 		for (int i = 0; i < indices.length; i++)
-			indices[i] = i * step;
+			indices[i] = all ? i * every * step : shown[i * every];
 		return indices;
 	}
 
@@ -170,10 +195,17 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 		return m_Index;
 	}
 
-	/** Shows the slices from the index on (kept inside the slices). */
+	/** The first and last slice shown: all of them. */
+	protected int[] getSliceRange()
+	{
+		return new int[] { 0, getSliceCount() - 1 };
+	}
+
+	/** Shows the slices from the index on (kept inside the slices shown). */
 	public void setIndex(int idx)
 	{
-		m_Index = Math.max(0, Math.min(idx, getSliceCount() - 1));
+		int[] range = getSliceRange();
+		m_Index = Math.max(range[0], Math.min(idx, range[1]));
 		repaint();
 		m_UI.sliceChanged(this);
 	}
@@ -205,9 +237,12 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 		repaint();
 	}
 
+	/** A new data range or section width: the slices are kept inside it, the 3D view follows. */
 	@Override
 	public void actionModeChangePerformed(ActionModeChangeEvent evt)
 	{
+		if (evt.getID() == ActionController.MODE_DATA_RANGE || evt.getID() == ActionController.MODE_SECTION_WIDTH)
+			setIndex(m_Index);
 		repaint();
 	}
 
@@ -220,23 +255,28 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 		int[] grid = m_Controller.getGridSize(m_ViewKey);
 		int cols = grid == null ? 1 : Math.max(1, grid[0]), rows = grid == null ? 1 : Math.max(1, grid[1]);
 		int[] cells = getCellIndices();
-		int w = getSliceWidth(), h = getSliceHeight();
+		int w = getSliceWidth(), h = getSliceHeight(), last = getSliceRange()[1];
 		m_CellTransforms = new AffineTransform[cells.length];
 		m_Painted.clear();
 		for (int c = 0; c < cells.length; c++) {
 			Rectangle r = new Rectangle(c % cols * getWidth() / cols, c / cols * getHeight() / rows, getWidth() / cols,
 					getHeight() / rows);
 			double zoom = Math.min((r.width - 4.0) / w, (r.height - 18.0) / h);
-			if (zoom <= 0)
+			if (zoom <= 0 || cells[c] > last)
 				continue;
 			AffineTransform t = new AffineTransform();
 			t.translate(r.x + (r.width - w * zoom) / 2, r.y + 16 + (r.height - 16 - h * zoom) / 2);
 			t.scale(zoom, zoom);
+			if (m_Controller.isOverlayShown(m_ViewKey, ActionController.OVERLAY_MIRROR)) {
+				t.translate(w, 0);
+				t.scale(-1, 1);
+			}
 			m_CellTransforms[c] = t;
 			Graphics2D cell = (Graphics2D) g2.create();
 			cell.clip(r);
 			cell.setColor(Color.LIGHT_GRAY);
 			cell.drawString(c == 0 ? getLabel(cells[c]) : String.valueOf(cells[c] + 1), r.x + 4, r.y + 12);
+			paintRulers(cell, t.createTransformedShape(new Rectangle2D.Double(0, 0, w, h)).getBounds2D(), zoom);
 			cell.transform(t);
 			paintSlice(cell, cells[c], c, zoom);
 			cell.dispose();
@@ -250,6 +290,7 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 		g.draw(new Rectangle2D.Double(0, 0, getSliceWidth(), getSliceHeight()));
 		if (isShown(ActionController.OVERLAY_SECTIONS) || isShown(ActionController.OVERLAY_ALL_SECTIONS))
 			paintSections(g, idx, isShown(ActionController.OVERLAY_ALL_SECTIONS), zoom);
+		paintCursors(g, zoom);
 		for (SplineModel nerve : m_Plan.getNerves().values()) {
 			if (nerve.isVisible())
 				paintNerve(g, nerve, idx);
@@ -263,11 +304,42 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 			m_Painted.add(new Object[] { cell, a, outline });
 			if (a.extensionVisible() && outline.getBounds() != null)
 				paintExtension(g, a, idx);
+			if (m_Plan.isCollisionDetected(a) && outline.getBounds() != null) {
+				// the collision alert: a frame around the abutment
+				g.setColor(Color.RED);
+				g.setStroke(new BasicStroke((float) (2 / zoom)));
+				g.draw(inflate(outline.getBounds(), 4 / zoom));
+			}
 			if (current) {
 				g.setColor(Color.WHITE);
 				g.setStroke(new BasicStroke((float) (1 / zoom)));
 				for (Point2D p : new Point2D[] { occlusal, apical })
 					g.draw(new Rectangle2D.Double(p.getX() - 3 / zoom, p.getY() - 3 / zoom, 6 / zoom, 6 / zoom));
+			}
+		}
+	}
+
+	/**
+	 * The rulers along the slice's left and bottom edges (a tick every 10 mm, in millimetres every
+	 * mm) and their values (in cm, in millimetres in mm), in panel pixels.
+	 */
+	private void paintRulers(Graphics2D g, Rectangle2D slice, double zoom)
+	{
+		boolean scale = isShown(ActionController.OVERLAY_SCALE), mm = isShown(ActionController.OVERLAY_RULERS_IN_MM);
+		double px = zoom / m_Orientation.getVoxelSize(), x0 = slice.getMinX(), y0 = slice.getMaxY();
+		g.setColor(Color.WHITE);
+		for (int k = 0; k * px <= Math.max(slice.getWidth(), slice.getHeight()); k += mm ? 1 : 10) {
+			int tick = k % 10 == 0 ? 6 : 3;
+			if (scale && k * px <= slice.getWidth())
+				g.draw(new Line2D.Double(x0 + k * px, y0, x0 + k * px, y0 - tick));
+			if (scale && k * px <= slice.getHeight())
+				g.draw(new Line2D.Double(x0, y0 - k * px, x0 + tick, y0 - k * px));
+			if (isShown(ActionController.OVERLAY_NUMBERS) && k % 10 == 0 && k > 0) {
+				String value = String.valueOf(mm ? k : k / 10);
+				if (k * px <= slice.getWidth())
+					g.drawString(value, (float) (x0 + k * px + 2), (float) y0 - 8);
+				if (k * px <= slice.getHeight())
+					g.drawString(value, (float) x0 + 8, (float) (y0 - k * px + 4));
 			}
 		}
 	}

@@ -109,7 +109,11 @@ public class PanoramicSlicePanel extends AbstractSlicePanel
 	{
 		g.setStroke(new BasicStroke((float) (1 / zoom)));
 		g.setColor(all ? Color.GRAY : Color.CYAN);
-		for (int k : getSectionIndices(all))
-			g.draw(new Line2D.Double(k, 0, k, getSliceHeight()));
+		g.setFont(g.getFont().deriveFont((float) (11 / zoom)));
+		int[] sections = getSectionIndices(all);
+		for (int i = 0; i < sections.length; i++) {
+			g.draw(new Line2D.Double(sections[i], 0, sections[i], getSliceHeight()));
+			g.drawString(getSectionLabel(i, sections[i]), sections[i] + 2, (float) (12 / zoom));
+		}
 	}
 }

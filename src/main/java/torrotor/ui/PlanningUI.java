@@ -305,7 +305,7 @@ public class PlanningUI extends AbstractUI implements ActionStateChangeListener
 		PlanController plan = m_Controller.getPlanController();
 		m_Views = new AbstractSlicePanel[] { new AxialSlicePanel(this, m_Controller),
 				new CrossSectionSlicePanel(this, m_Controller), new PanoramicSlicePanel(this, m_Controller) };
-		m_CubeRenderer = new CubeRenderer(plan, m_ImageController);
+		m_CubeRenderer = new CubeRenderer(plan, m_ImageController, m_Module.m_JawTrackingController);
 		JPanel views = new JPanel(new GridLayout(2, 2, 2, 2));
 		views.setBackground(Color.DARK_GRAY);
 		for (AbstractSlicePanel view : m_Views)
