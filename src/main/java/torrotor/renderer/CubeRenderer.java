@@ -223,10 +223,12 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 		update();
 	}
 
+	/** A change of the plan or the jaw objects (not a recording's frame): drawn anew. */
 	@Override
 	public void modelChangePerformed(ModelChangeEvent evt)
 	{
-		update();
+		if (evt.getID() != JawTrackingController.RECORDING_FRAME)
+			update();
 	}
 
 	/**

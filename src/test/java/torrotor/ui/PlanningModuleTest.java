@@ -9,6 +9,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -350,14 +353,103 @@ public class PlanningModuleTest {
 			assertTrue(c.getPlanController().getAbutments().get(0).extensionVisible());
 			assertTrue(lit(m_UI.getView("CP")) > plain);
 			c.showImplantSafetyArea(key, false);
-			plain = lit(m_UI.getView("CA"));
+			plain = lit(m_UI.getView("CP"));
 			c.showImplantSafetyArea(key, true);
-			assertTrue(lit(m_UI.getView("CA")) > plain);
+			assertTrue(lit(m_UI.getView("CP")) > plain);
 			c.showSections(key, false);
 			plain = lit(m_UI.getView("CP"));
 			c.showSections(key, true);
 			assertTrue(lit(m_UI.getView("CP")) > plain);
 		});
+	}
+
+	@Test
+	public void abutmentsWithinTheImplantImplantDistanceAreFramedRed() throws Exception {
+		onEdt(() -> {
+			ActionController c = m_UI.m_Controller;
+			c.setSafetyDistanceImpToImp(1, false);
+			assertFalse(contains(image(m_UI.getView("CA")), 0xff0000));
+			c.setSafetyDistanceImpToImp(8, false);
+			assertTrue(c.getPlanController().isCollisionDetected(c.getPlanController().getAbutments().get(0)));
+			assertTrue(contains(image(m_UI.getView("CA")), 0xff0000));
+		});
+	}
+
+	@Test
+	public void axialThicknessIsTheSlabOfTheAxialNerves() throws Exception {
+		onEdt(() -> {
+			AbstractSlicePanel ca = m_UI.getView("CA");
+			ca.setIndex(221);
+			m_UI.m_Controller.adjustThickness(0.2, false, "CA");
+			int thin = lit(ca);
+			m_UI.m_Controller.adjustThickness(8, false, "CA");
+			assertTrue(lit(ca) > thin);
+		});
+	}
+
+	@Test
+	public void visibleJawMarkersShowInTheirColourInThe3DView() throws Exception {
+		ActionController c = m_UI.m_Controller;
+		assertTrue(count(shot3D(m_UI), 0x00c000) > 0);
+		c.setJawMarkerColor(3, Color.MAGENTA);
+		BufferedImage recoloured = shot3D(m_UI);
+		assertTrue(count(recoloured, 0xff00ff) > 0 && count(recoloured, 0x00c000) == 0);
+		c.setJawMarkerVisibility(3, false);
+		assertEquals(0, count(shot3D(m_UI), 0xff00ff));
+	}
+
+	@Test
+	public void the3DViewShowsTheLeftCanalRightOfTheRightOneAndTheSideViewLevel() throws Exception {
+		SwingUtilities.invokeAndWait(() -> m_UI.getView("CA").setIndex(260));
+		BufferedImage front = shot3D(m_UI);
+		assertTrue(column(front, 0xffd700, true) > column(front, 0xff8c00, false));
+		m_Module.m_ImageController.setRendRotation(Math.PI / 2);
+		BufferedImage side = shot3D(m_UI);
+		// the axial plane (black) seen from the side: its leftmost and rightmost columns at one height
+		int left = column(side, 0x000000, true), right = column(side, 0x000000, false);
+		assertEquals(middleRow(side, left), middleRow(side, right), 3);
+	}
+
+	/** The 3D view as on screen, once it shows and has followed the last change. */
+	static BufferedImage shot3D(PlanningUI ui) throws Exception {
+		BufferedImage shot = null;
+		for (int i = 0; i < 50 && (shot == null || count(shot, 0x262633) == 0); i++) {
+			Thread.sleep(800);
+			Point at = ui.m_CubeRenderer.getLocationOnScreen();
+			shot = new Robot().createScreenCapture(new Rectangle(at.x, at.y, ui.m_CubeRenderer.getWidth(),
+					ui.m_CubeRenderer.getHeight()));
+		}
+		return shot;
+	}
+
+	static int count(BufferedImage image, int rgb) {
+		int n = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				n += (image.getRGB(x, y) & 0xffffff) == rgb ? 1 : 0;
+		return n;
+	}
+
+	/** The first (or last) column holding the colour. */
+	private static int column(BufferedImage image, int rgb, boolean first) {
+		for (int i = 0; i < image.getWidth(); i++) {
+			int x = first ? i : image.getWidth() - 1 - i;
+			for (int y = 0; y < image.getHeight(); y++)
+				if ((image.getRGB(x, y) & 0xffffff) == rgb)
+					return x;
+		}
+		return -1;
+	}
+
+	/** The middle of the black rows of the column. */
+	private static double middleRow(BufferedImage image, int x) {
+		int sum = 0, n = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			if ((image.getRGB(x, y) & 0xffffff) == 0) {
+				sum += y;
+				n++;
+			}
+		return (double) sum / n;
 	}
 
 	private interface Body {
@@ -397,10 +489,16 @@ public class PlanningModuleTest {
 		return v.m_CellTransforms[cell].transform(slicePoint, null);
 	}
 
-	/** Paints the view; the pixels that are not black. */
-	private static int lit(AbstractSlicePanel v) {
+	/** The view painted. */
+	static BufferedImage image(AbstractSlicePanel v) {
 		BufferedImage image = new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_RGB);
 		v.paint(image.createGraphics());
+		return image;
+	}
+
+	/** Paints the view; the pixels that are not black. */
+	private static int lit(AbstractSlicePanel v) {
+		BufferedImage image = image(v);
 		int lit = 0;
 		for (int y = 0; y < image.getHeight(); y++)
 			for (int x = 0; x < image.getWidth(); x++)

@@ -12,8 +12,10 @@ import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
@@ -96,6 +98,23 @@ public class UserSettingsTest {
 	}
 
 	@Test
+	public void overlayRowsChangeWhatTheirViewsDraw() throws Exception {
+		UserSettingsDlg dlg = openUserSettings();
+		m_Controller.setGridSize(2, 1, "CA");
+		m_Controller.setGridSize(2, 1, "CP");
+		String[][] rows = { { ResImg3D.L_RULERS, "CA" }, { ResImg3D.L_RULER_IN_MILLIMETERS, "CA" }, { ResImg3D.L_VALUES, "CA" },
+				{ ResImg3D.L_AXIAL_LINE, "CP" }, { ResImg3D.L_SECONDARY_AXIAL_LINES, "CC" }, { ResImg3D.L_PANORAMIC_LINE, "CA" },
+				{ ResImg3D.L_SECONDARY_PANORAMIC_LINES, "CA" }, { ResImg3D.L_PANORAMIC_CONTOUR, "CA" },
+				{ ResImg3D.L_CROSS_SECTION_LINES, "CA" }, { ResImg3D.L_SHOW_EVERY_FIFTH_SECTION, "CP" },
+				{ ResImg3D.L_CROSS_SECTION_LABELS, "CA" }, { ResImg3D.L_MIRROR_CROSS_SECTIONS, "CC" } };
+		for (String[] row : rows) {
+			BufferedImage before = PlanningModuleTest.image(m_UI.getView(row[1]));
+			click(dlg, row[0]);
+			assertFalse(row[0], Arrays.equals(pixels(before), pixels(PlanningModuleTest.image(m_UI.getView(row[1])))));
+		}
+	}
+
+	@Test
 	public void gridPopupsSetTheLabelTheControllerAndTheDefault() throws Exception {
 		UserSettingsDlg dlg = openUserSettings();
 		String[] keys = { "CA", "CP", "CC" };
@@ -161,6 +180,17 @@ public class UserSettingsTest {
 	}
 
 	@Test
+	public void crossSectionWidthWidensThe3DViewsSectionWhileTheSliderMoves() throws Exception {
+		JSlider width = find(openUserSettings(), IconSlider.class).get(6).m_Slider;
+		int section = PlanningModuleTest.count(PlanningModuleTest.shot3D(m_UI), 0x00ffff);
+		SwingUtilities.invokeAndWait(() -> {
+			width.setValueIsAdjusting(true);
+			width.setValue(width.getMaximum());
+		});
+		assertTrue(PlanningModuleTest.count(PlanningModuleTest.shot3D(m_UI), 0x00ffff) > section + 20);
+	}
+
+	@Test
 	public void implantSlidersStoreLocalSettings507To510AndReachTheController() throws Exception {
 		List<IconSlider> sliders = find(openUserSettings(), IconSlider.class);
 		sliders.get(7).m_Slider.setValue(45);
@@ -197,6 +227,22 @@ public class UserSettingsTest {
 		});
 		assertFalse(again.isVisible());
 		assertArrayEquals(new int[] { 50, 200 }, m_Controller.getDataRange(KEY));
+	}
+
+	@Test
+	public void axialViewKeepsToTheDataRange() throws Exception {
+		AbstractSlicePanel axial = m_UI.getView("CA");
+		SwingUtilities.invokeAndWait(() -> axial.setIndex(260));
+		CubeDividerDlg dlg = openDataRange();
+		SwingUtilities.invokeAndWait(() -> {
+			List<JSlider> sliders = find(dlg, JSlider.class);
+			sliders.get(0).setValue(60);
+			sliders.get(1).setValue(299 - 240);
+			button(dlg, ResBase.L_OK).doClick();
+			assertEquals(240, axial.getIndex());
+			axial.setIndex(10);
+			assertEquals(60, axial.getIndex());
+		});
 	}
 
 	@Test
@@ -283,6 +329,10 @@ public class UserSettingsTest {
 
 	private static void press(Component c) {
 		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false));
+	}
+
+	private static int[] pixels(BufferedImage image) {
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	/** The value of this workstation's local setting on the server, -1 if none. */
