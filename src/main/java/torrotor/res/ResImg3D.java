@@ -30,6 +30,7 @@ public class ResImg3D extends RxRes {
 	public static final String L_PANORAMIC_AUTOFOCUS_LAYERS = getResString(RES_BUNDLE, "L_PANORAMIC_AUTOFOCUS_LAYERS");
 	public static final String L_PANORAMIC_CONTOUR = getResString(RES_BUNDLE, "L_PANORAMIC_CONTOUR");
 	public static final String L_PANORAMIC_LINE = getResString(RES_BUNDLE, "L_PANORAMIC_LINE");
+	public static final String L_PANORAMIC_OFFSET = getResString(RES_BUNDLE, "L_PANORAMIC_OFFSET");
 	public static final String L_RULERS = getResString(RES_BUNDLE, "L_RULERS");
 	public static final String L_RULER_IN_MILLIMETERS = getResString(RES_BUNDLE, "L_RULER_IN_MILLIMETERS");
 	public static final String L_SAFETY_DISTANCE_IMPLANT_TO_IMPLANT = getResString(RES_BUNDLE, "L_SAFETY_DISTANCE_IMPLANT_TO_IMPLANT");

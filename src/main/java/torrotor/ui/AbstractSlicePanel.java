@@ -40,8 +40,11 @@ import torrotor.renderer.CubeRenderer;
 
 /**
  * A slice view of the planning UI: a grid of slices (the view key's grid size, the slices its
- * distance apart) on black, each with the overlays' outlines, the nerves and, as the UI key's
- * overlay switches say, the implant extension, the nerves' safety area and the cross-section lines.
+ * distance apart) on black, each with the overlays' outlines, the nerves, a red frame around the
+ * abutments within the implant-implant safety distance of another and, as the UI key's overlay
+ * switches say, the implant extension, the nerves' safety area, the cross-section lines (every
+ * fifth, labelled), the other views' slice lines, rulers and their values; mirrored when the view
+ * key's mirror switch is on.
  * A click places the abutment being added; a drag moves the current abutment's occlusal or apical
  * end (its handles) or the whole abutment, stored when released; the wheel steps the slices.
  */

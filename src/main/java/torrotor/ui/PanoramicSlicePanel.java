@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.text.DecimalFormat;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
@@ -40,7 +41,7 @@ public class PanoramicSlicePanel extends AbstractSlicePanel
 	@Override
 	protected String getLabel(int idx)
 	{
-		return getTitle() + " " + new DecimalFormat("0.0").format((idx - OFFSETS / 2) * m_Orientation.getVoxelSize()) + " mm";
+		return MessageFormat.format(ResImg3D.L_PANORAMIC_OFFSET, new DecimalFormat("0.0").format((idx - OFFSETS / 2) * m_Orientation.getVoxelSize()));
 	}
 
 	@Override
