@@ -102,15 +102,18 @@ public class UserSettingsTest {
 		UserSettingsDlg dlg = openUserSettings();
 		m_Controller.setGridSize(2, 1, "CA");
 		m_Controller.setGridSize(2, 1, "CP");
-		String[][] rows = { { ResImg3D.L_RULERS, "CA" }, { ResImg3D.L_RULER_IN_MILLIMETERS, "CA" }, { ResImg3D.L_VALUES, "CA" },
+		String[][] rows = { { ResImg3D.L_RULERS, "CA", "on" }, { ResImg3D.L_RULER_IN_MILLIMETERS, "CA" }, { ResImg3D.L_VALUES, "CA" },
 				{ ResImg3D.L_AXIAL_LINE, "CP" }, { ResImg3D.L_SECONDARY_AXIAL_LINES, "CC" }, { ResImg3D.L_PANORAMIC_LINE, "CA" },
 				{ ResImg3D.L_SECONDARY_PANORAMIC_LINES, "CA" }, { ResImg3D.L_PANORAMIC_CONTOUR, "CA" },
-				{ ResImg3D.L_CROSS_SECTION_LINES, "CA" }, { ResImg3D.L_SHOW_EVERY_FIFTH_SECTION, "CP" },
+				{ ResImg3D.L_CROSS_SECTION_LINES, "CA", "on" }, { ResImg3D.L_SHOW_EVERY_FIFTH_SECTION, "CP" },
 				{ ResImg3D.L_CROSS_SECTION_LABELS, "CA" }, { ResImg3D.L_MIRROR_CROSS_SECTIONS, "CC" } };
 		for (String[] row : rows) {
 			BufferedImage before = PlanningModuleTest.image(m_UI.getView(row[1]));
 			click(dlg, row[0]);
 			assertFalse(row[0], Arrays.equals(pixels(before), pixels(PlanningModuleTest.image(m_UI.getView(row[1])))));
+			// the rows after it draw on the rulers and the cross-section lines
+			if (row.length > 2 && !box(dlg, row[0]).isSelected())
+				click(dlg, row[0]);
 		}
 	}
 
