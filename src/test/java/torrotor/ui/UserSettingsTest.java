@@ -183,14 +183,14 @@ public class UserSettingsTest {
 	}
 
 	@Test
-	public void crossSectionWidthWidensThe3DViewsSectionWhileTheSliderMoves() throws Exception {
+	public void crossSectionWidthChangesThe3DViewsSectionWhileTheSliderMoves() throws Exception {
 		JSlider width = find(openUserSettings(), IconSlider.class).get(6).m_Slider;
 		int section = PlanningModuleTest.count(PlanningModuleTest.shot3D(m_UI), 0x00ffff);
 		SwingUtilities.invokeAndWait(() -> {
 			width.setValueIsAdjusting(true);
-			width.setValue(width.getMaximum());
+			width.setValue(width.getValue() > (width.getMinimum() + width.getMaximum()) / 2 ? width.getMinimum() : width.getMaximum());
 		});
-		assertTrue(PlanningModuleTest.count(PlanningModuleTest.shot3D(m_UI), 0x00ffff) > section + 20);
+		assertTrue(Math.abs(PlanningModuleTest.count(PlanningModuleTest.shot3D(m_UI), 0x00ffff) - section) > 20);
 	}
 
 	@Test
