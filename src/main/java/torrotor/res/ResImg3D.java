@@ -40,6 +40,7 @@ public class ResImg3D extends RxRes {
 	public static final String L_PANORAMIC_AUTOFOCUS_LAYERS = getResString(RES_BUNDLE, "L_PANORAMIC_AUTOFOCUS_LAYERS");
 	public static final String L_PANORAMIC_CONTOUR = getResString(RES_BUNDLE, "L_PANORAMIC_CONTOUR");
 	public static final String L_PANORAMIC_LINE = getResString(RES_BUNDLE, "L_PANORAMIC_LINE");
+	public static final String L_PANORAMIC_OFFSET = getResString(RES_BUNDLE, "L_PANORAMIC_OFFSET");
 	public static final String L_PARALLEL_PROJECTION = getResString(RES_BUNDLE, "L_PARALLEL_PROJECTION");
 	public static final String L_RECTANGLE = getResString(RES_BUNDLE, "L_RECTANGLE");
 	public static final String L_REDUCE_TO_REGION = getResString(RES_BUNDLE, "L_REDUCE_TO_REGION");

@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.text.DecimalFormat;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
@@ -40,7 +41,7 @@ public class PanoramicSlicePanel extends AbstractSlicePanel
 	@Override
 	protected String getLabel(int idx)
 	{
-		return getTitle() + " " + new DecimalFormat("0.0").format((idx - OFFSETS / 2) * m_Orientation.getVoxelSize()) + " mm";
+		return MessageFormat.format(ResImg3D.L_PANORAMIC_OFFSET, new DecimalFormat("0.0").format((idx - OFFSETS / 2) * m_Orientation.getVoxelSize()));
 	}
 
 	@Override
@@ -109,7 +110,11 @@ public class PanoramicSlicePanel extends AbstractSlicePanel
 	{
 		g.setStroke(new BasicStroke((float) (1 / zoom)));
 		g.setColor(all ? Color.GRAY : Color.CYAN);
-		for (int k : getSectionIndices(all))
-			g.draw(new Line2D.Double(k, 0, k, getSliceHeight()));
+		g.setFont(g.getFont().deriveFont((float) (11 / zoom)));
+		int[] sections = getSectionIndices(all);
+		for (int i = 0; i < sections.length; i++) {
+			g.draw(new Line2D.Double(sections[i], 0, sections[i], getSliceHeight()));
+			g.drawString(getSectionLabel(i, sections[i]), sections[i] + 2, (float) (12 / zoom));
+		}
 	}
 }
