@@ -172,8 +172,9 @@ public class ImplantPlacingTest {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
 						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					String message = String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
 					SwingUtilities.invokeAndWait(w::dispose);
-					return String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+					return message;
 				}
 			}
 		}
