@@ -19,10 +19,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.media.j3d.GeometryArray;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.vecmath.Color3f;
@@ -72,23 +69,6 @@ public class ImplantLibraryTest {
 		LocalSetting example = new LocalSetting();
 		example.setClientWsID(1);
 		for (LocalSetting ls : new BaseProxyImpl(DATA).selectLocalSettings(example)) CLocalSettings.replaceSetting(ls);
-	}
-
-	/** Clicks the button on the event thread and closes the message it shows; returns its text. */
-	private static String messageOf(javax.swing.AbstractButton button) throws Exception {
-		SwingUtilities.invokeLater(button::doClick);
-		for (int i = 0; i < 200; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
-						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-					String message = String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
-					SwingUtilities.invokeAndWait(w::dispose);
-					return message;
-				}
-			}
-		}
-		throw new AssertionError("no message");
 	}
 
 	private static List<DefaultMutableTreeNode> leaves(DynamicTree tree) {
@@ -217,13 +197,13 @@ public class ImplantLibraryTest {
 		CImplantLib listed = (CImplantLib) select(m_Dlg.m_ImplantTree, "Plus 4.0 x 12");
 		m_Dlg.m_Model.setText("Plus 4.0 x 99");
 		m_Dlg.m_Length.setText("");
-		messageOf(m_Dlg.m_Update);
+		ImplantPlacingTest.messageOf(m_Dlg.m_Update::doClick);
 		assertEquals("Plus 4.0 x 12", listed.getModel());
 		assertEquals(12, listed.getLength(), 0);
 		CAbutmentLib abutment = (CAbutmentLib) select(m_Dlg.m_AbutmentTree, "Straight 4.0");
 		m_Dlg.m_AbutModel.setText("Straight 9");
 		m_Dlg.m_AbutLength.setText("six");
-		messageOf(m_Dlg.m_UpdateAbutment);
+		ImplantPlacingTest.messageOf(m_Dlg.m_UpdateAbutment::doClick);
 		assertEquals("Straight 4.0", abutment.getAbutmentLib().getModel());
 	}
 

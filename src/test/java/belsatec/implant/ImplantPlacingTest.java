@@ -165,7 +165,7 @@ public class ImplantPlacingTest {
 	}
 
 	/* Runs the action on the event thread and closes the message it shows; returns its text. */
-	private static String messageOf(Runnable action) throws Exception {
+	static String messageOf(Runnable action) throws Exception {
 		SwingUtilities.invokeLater(action);
 		for (int i = 0; i < 200; i++) {
 			Thread.sleep(50);
