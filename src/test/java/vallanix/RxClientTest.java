@@ -48,7 +48,8 @@ public class RxClientTest {
 		RxClient.connect("localhost", 1, 1, 1);
 	}
 
-	private static List<Component> all(Container root) {
+	/** Every component below the root, depth first. */
+	public static List<Component> all(Container root) {
 		List<Component> list = new ArrayList<Component>();
 		for (Component c : root.getComponents()) {
 			list.add(c);

@@ -69,16 +69,7 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 		m_GradientPanel.updateRenderer(PseudoColors.getNumOfDefault2DSet());
 
 		m_ImageList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		m_ImageList.setCellRenderer(new DefaultListCellRenderer() {
-			@Override
-			public Component getListCellRendererComponent(JList<?> list, Object value, int index,
-					boolean isSelected, boolean cellHasFocus) {
-				CImage img = (CImage) value;
-				String comment = img.getStringAttrib(2);
-				String text = img.getImageDateTime() + (comment == null ? "" : "  " + comment);
-				return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
-			}
-		});
+		m_ImageList.setCellRenderer(new ImageCellRenderer());
 		m_ImageList.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				if (!e.getValueIsAdjusting() && m_ImageList.getSelectedValue() != null)
@@ -235,5 +226,19 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 		m_ImplantController.removeModeChangeListener(this);
 		m_ImplantController.removeModelChangeListener(this);
 		super.dispose();
+	}
+
+	/**
+	 * Shows an image of a list by its date and time and its comment.
+	 */
+	public static class ImageCellRenderer extends DefaultListCellRenderer {
+		@Override
+		public Component getListCellRendererComponent(JList<?> list, Object value, int index,
+				boolean isSelected, boolean cellHasFocus) {
+			CImage img = (CImage) value;
+			String comment = img.getStringAttrib(2);
+			String text = img.getImageDateTime() + (comment == null ? "" : "  " + comment);
+			return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
+		}
 	}
 }

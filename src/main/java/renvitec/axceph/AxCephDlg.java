@@ -24,6 +24,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingWorker;
 
 import belsatec.imodule.IRxApplication;
+import belsatec.imodule.ImagesModule;
 import belsatec.res.img.ResImg;
 import belsatec.tools.DbTools;
 
@@ -55,16 +56,7 @@ public class AxCephDlg extends JDialog {
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		m_ImageList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		m_ImageList.setCellRenderer(new DefaultListCellRenderer() {
-			@Override
-			public Component getListCellRendererComponent(JList<?> list, Object value, int index,
-					boolean isSelected, boolean cellHasFocus) {
-				CImage img = (CImage) value;
-				String comment = img.getStringAttrib(2);
-				String text = img.getImageDateTime() + (comment == null ? "" : "  " + comment);
-				return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
-			}
-		});
+		m_ImageList.setCellRenderer(new ImagesModule.ImageCellRenderer());
 		m_Documents.setRenderer(new DefaultListCellRenderer() {
 			@Override
 			public Component getListCellRendererComponent(JList<?> list, Object value, int index,

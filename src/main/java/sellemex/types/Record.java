@@ -29,11 +29,6 @@ public class Record implements Serializable
 		m_Comment = comment;
 	}
 
-	public String getComment()
-	{
-		return m_Comment;
-	}
-
 	public int getRecordID()
 	{
 		return m_RecordID;

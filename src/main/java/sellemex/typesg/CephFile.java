@@ -23,7 +23,6 @@ public class CephFile implements Serializable {
 	private byte[] m_Data;
 
 	/** 0 while the row is not stored. */
-	public int getFileID() { return m_FileID; }
 	public void setFileID(int fileID) { m_FileID = fileID; }
 	/** 0 unset. */
 	public int getPatientID() { return m_PatientID; }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static vallanix.RxClientTest.all;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -171,15 +172,5 @@ public class ImagesModuleTest {
 				return c;
 		}
 		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static List<Component> all(Container root) {
-		List<Component> list = new ArrayList<Component>();
-		for (Component c : root.getComponents()) {
-			list.add(c);
-			if (c instanceof Container)
-				list.addAll(all((Container) c));
-		}
-		return list;
 	}
 }

@@ -597,7 +597,7 @@ public class PlanningModuleTest {
 		throw new AssertionError("no nerve properties dialog");
 	}
 
-	private static <T extends Component> List<T> find(Container root, Class<T> type) {
+	static <T extends Component> List<T> find(Container root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c))

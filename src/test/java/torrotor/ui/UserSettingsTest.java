@@ -163,7 +163,7 @@ public class UserSettingsTest {
 
 	@Test
 	public void sliceSlidersAdjustTheControllerAndStoreTheDefaultOnRelease() throws Exception {
-		List<IconSlider> sliders = find(openUserSettings(), IconSlider.class);
+		List<IconSlider> sliders = PlanningModuleTest.find(openUserSettings(), IconSlider.class);
 		String[] keys = { "CA", "CA", "CP", "CP", "CC", "CC", "CC" };
 		int[] settings = { 524, 527, 525, 528, 526, 529, 530 };
 		List<ToDoubleFunction<String>> values = List.of(m_Controller::getDistance, m_Controller::getThickness,
@@ -184,7 +184,7 @@ public class UserSettingsTest {
 
 	@Test
 	public void crossSectionWidthChangesThe3DViewsSectionWhileTheSliderMoves() throws Exception {
-		JSlider width = find(openUserSettings(), IconSlider.class).get(6).m_Slider;
+		JSlider width = PlanningModuleTest.find(openUserSettings(), IconSlider.class).get(6).m_Slider;
 		int section = PlanningModuleTest.count(PlanningModuleTest.shot3D(m_UI), 0x00ffff);
 		SwingUtilities.invokeAndWait(() -> {
 			width.setValueIsAdjusting(true);
@@ -195,7 +195,7 @@ public class UserSettingsTest {
 
 	@Test
 	public void implantSlidersStoreLocalSettings507To510AndReachTheController() throws Exception {
-		List<IconSlider> sliders = find(openUserSettings(), IconSlider.class);
+		List<IconSlider> sliders = PlanningModuleTest.find(openUserSettings(), IconSlider.class);
 		sliders.get(7).m_Slider.setValue(45);
 		sliders.get(8).m_Slider.setValue(25);
 		sliders.get(9).m_Slider.setValue(310);
@@ -214,7 +214,7 @@ public class UserSettingsTest {
 	public void dataRangeOkHandsTheDraggedRangeOnAndCancelLeavesIt() throws Exception {
 		CubeDividerDlg dlg = openDataRange();
 		SwingUtilities.invokeAndWait(() -> {
-			List<JSlider> sliders = find(dlg, JSlider.class);
+			List<JSlider> sliders = PlanningModuleTest.find(dlg, JSlider.class);
 			sliders.get(0).setValue(50);
 			sliders.get(1).setValue(299 - 200);
 			button(dlg, ResBase.L_OK).doClick();
@@ -223,7 +223,7 @@ public class UserSettingsTest {
 
 		CubeDividerDlg again = openDataRange();
 		SwingUtilities.invokeAndWait(() -> {
-			List<JSlider> sliders = find(again, JSlider.class);
+			List<JSlider> sliders = PlanningModuleTest.find(again, JSlider.class);
 			assertEquals(50, sliders.get(0).getValue());
 			sliders.get(0).setValue(120);
 			again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING));
@@ -238,7 +238,7 @@ public class UserSettingsTest {
 		SwingUtilities.invokeAndWait(() -> axial.setIndex(260));
 		CubeDividerDlg dlg = openDataRange();
 		SwingUtilities.invokeAndWait(() -> {
-			List<JSlider> sliders = find(dlg, JSlider.class);
+			List<JSlider> sliders = PlanningModuleTest.find(dlg, JSlider.class);
 			sliders.get(0).setValue(60);
 			sliders.get(1).setValue(299 - 240);
 			button(dlg, ResBase.L_OK).doClick();
@@ -252,7 +252,7 @@ public class UserSettingsTest {
 	public void dataRangeOfThreeSlicesOrFewerDisablesOk() throws Exception {
 		CubeDividerDlg dlg = openDataRange();
 		SwingUtilities.invokeAndWait(() -> {
-			List<JSlider> sliders = find(dlg, JSlider.class);
+			List<JSlider> sliders = PlanningModuleTest.find(dlg, JSlider.class);
 			JButton ok = button(dlg, ResBase.L_OK);
 			sliders.get(0).setValue(100);
 			sliders.get(1).setValue(299 - 104);
@@ -291,14 +291,14 @@ public class UserSettingsTest {
 	}
 
 	private static JCheckBox box(Container root, String row) {
-		for (JLabel label : find(root, JLabel.class))
+		for (JLabel label : PlanningModuleTest.find(root, JLabel.class))
 			if (row.equals(label.getText()))
-				return find(label.getParent(), JCheckBox.class).get(0);
+				return PlanningModuleTest.find(label.getParent(), JCheckBox.class).get(0);
 		throw new AssertionError(row);
 	}
 
 	private static JButton button(Container root, String text) {
-		for (JButton b : find(root, JButton.class))
+		for (JButton b : PlanningModuleTest.find(root, JButton.class))
 			if (text.equals(b.getText()))
 				return b;
 		throw new AssertionError(text);
@@ -307,7 +307,7 @@ public class UserSettingsTest {
 	/** The grid buttons of CA, CP and CC. */
 	private static List<JButton> gridButtons(Container root) {
 		List<JButton> buttons = new ArrayList<JButton>();
-		for (JButton b : find(root, JButton.class))
+		for (JButton b : PlanningModuleTest.find(root, JButton.class))
 			if (b.getText().matches("\\d+ x \\d+"))
 				buttons.add(b);
 		return buttons;
@@ -345,16 +345,5 @@ public class UserSettingsTest {
 		example.setSKey(key);
 		LinkedList<LocalSetting> found = s_Base.selectLocalSettings(example);
 		return found.isEmpty() ? -1 : found.getFirst().getIntValue();
-	}
-
-	private static <T extends Component> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(find((Container) c, type));
-		}
-		return found;
 	}
 }

@@ -3,9 +3,9 @@ package renvitec.smiledesign.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static vallanix.RxClientTest.all;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -217,15 +217,5 @@ public class SmileDesignImageListTest {
 			}
 		}
 		throw new AssertionError("no comment editor");
-	}
-
-	private static List<Component> all(Container root) {
-		List<Component> list = new ArrayList<Component>();
-		for (Component c : root.getComponents()) {
-			list.add(c);
-			if (c instanceof Container)
-				list.addAll(all((Container) c));
-		}
-		return list;
 	}
 }
