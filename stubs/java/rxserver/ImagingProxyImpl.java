@@ -169,7 +169,8 @@ public class ImagingProxyImpl implements IImagingProxy {
 		LinkedList<CImage> result = new LinkedList<CImage>();
 		for (CImage row : m_Images) {
 			if ((example.getPatientID() == 0 || row.getImageInfo().getPatientID() == example.getPatientID())
-					&& (example.getImageID() == 0 || row.getImageID() == example.getImageID()))
+					&& (example.getImageID() == 0 || row.getImageID() == example.getImageID())
+					&& (example.getStatus() == 0 || row.getImageInfo().getStatus() == example.getStatus()))
 				result.add(copy(row, null));
 		}
 		return result;

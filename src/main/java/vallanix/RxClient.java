@@ -28,6 +28,7 @@ import belsatec.imodule.ImagesModule;
 import belsatec.implant.ImplantActionController;
 import belsatec.tools.DatabaseController;
 import belsatec.res.ResBase;
+import belsatec.res.img.ResImg;
 import belsatec.tools.DbTools;
 import belsatec.ui.CloudSenderDlg;
 
@@ -165,11 +166,11 @@ public class RxClient implements IRxApplication {
 			}
 		});
 		// of the current implant (e.g. the one last placed on an image)
-		addModule(ResResource.L_IMPLANT_PROPERTIES, new ActionListener() {
+		addModule(ResImg.L_IMPLANT_PROPERTIES, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (!getImplantActionController().setImplantPropDlgVisible(true))
 					JOptionPane.showMessageDialog(m_MainFrame, ResResource.MSG_NO_CURRENT_IMPLANT,
-							ResResource.L_IMPLANT_PROPERTIES, JOptionPane.INFORMATION_MESSAGE);
+							ResImg.L_IMPLANT_PROPERTIES, JOptionPane.INFORMATION_MESSAGE);
 			}
 		});
 		addModule(ResImg3D.L_PLANNING_3D, new ActionListener() {
@@ -177,22 +178,22 @@ public class RxClient implements IRxApplication {
 				Img3DModule.open(RxClient.this);
 			}
 		});
-		addModule(ResResource.L_SURFACE_SCANS, new ActionListener() {
+		addModule(ResImg3D.L_SURFACE_SCANS, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				SurfaceScanModule.open(RxClient.this);
 			}
 		});
-		addModule(ResResource.L_IMAGES, new ActionListener() {
+		addModule(ResImg.L_IMAGES, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				new ImagesModule(RxClient.this).setVisible(true);
 			}
 		});
-		addModule(ResResource.L_PSP_CAPTURE, new ActionListener() {
+		addModule(ResImg.T_PSP_CAPTURE, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				PlateScannerCaptureDlg.open(RxClient.this);
 			}
 		});
-		addModule(ResResource.L_SMILE_DESIGN, new ActionListener() {
+		addModule(ResImg.T_SMILE_DESIGN, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				new SmileDesignModule(RxClient.this).setVisible(true);
 			}
@@ -204,7 +205,7 @@ public class RxClient implements IRxApplication {
 				new CloudSenderDlg(m_MainFrame, cloudServices).setVisible(true);
 			}
 		});
-		addModule(ResResource.L_CEPHALOMETRIC_ANALYSIS, new ActionListener() {
+		addModule(ResImg.T_CEPHALOMETRIC_ANALYSIS, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (getCurrentPatient() != null)
 					new AxCephDlg(RxClient.this, getCurrentPatient()).setVisible(true);

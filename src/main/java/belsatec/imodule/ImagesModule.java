@@ -100,7 +100,7 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 	}
 
 	/*
-	 * Lists the images of the current patient and opens the first one.
+	 * Lists the active images of the current patient and opens the first one.
 	 */
 	private void loadImages() {
 		CPatient patient = m_App.getCurrentPatient();
@@ -109,6 +109,7 @@ public class ImagesModule extends JFrame implements ActionStateChangeListener, M
 		setTitle(ResImg.L_IMAGES + " - " + DbTools.getName(patient.getPersonID()));
 		ImageInfo example = new ImageInfo();
 		example.setPatientID(patient.getPersonID());
+		example.setStatus(1);
 		try {
 			for (CImage img : m_App.getImagingProxy().selectImages(example))
 				m_Images.addElement(img);

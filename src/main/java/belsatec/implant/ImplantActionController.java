@@ -45,6 +45,8 @@ public class ImplantActionController implements IImplantActionController
 	// Edits of the current implant placed on an image are stored, whichever windows are open.
 	m_ImplantControl.addModelChangeListener(new ModelChangeListener() {
 	    public void modelChangePerformed(ModelChangeEvent e) {
+		// an open properties dialog shows the new current implant (this oldest listener runs after the library dialog's)
+		if (e.getID() == 2 && m_ImplantPropDlg != null && m_ImplantPropDlg.isVisible()) m_ImplantPropDlg.setValues();
 		CImplant current = m_ImplantControl.getCurrentImplant();
 		if (e.getID() != 1 || current.getImplantId() <= 0) return;
 		try {

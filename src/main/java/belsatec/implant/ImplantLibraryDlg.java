@@ -47,6 +47,10 @@ import sellemex.types.CImplantLib;
 import sellemex.typesg.AbutmentLib;
 import sellemex.typesg.Implant;
 
+import torrotor.res.ResImg3D;
+
+import vallanix.res.ResResource;
+
 /**
  * The implant library: trees of manufacturers, product lines and models for implants and
  * abutments, the values of the selected entry and a turning 3D preview of the selected implant.
@@ -82,7 +86,7 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     JButton m_Color = new JButton(" ");
     JButton m_AddImplant = new JButton(ResImg.L_ADD_TO_IMAGE), m_Match = new JButton(ResImg.L_MATCH_CURRENT_IMPLANT);
     JButton m_SetDefault = new JButton(ResImg.L_SET_AS_DEFAULT);
-    JButton m_Create = new JButton(ResImg.L_NEW), m_Update = new JButton(ResImg.L_UPDATE), m_Delete = new JButton(RxText.L_DELETE);
+    JButton m_Create = new JButton(ResResource.L_NEW), m_Update = new JButton(ResImg.L_UPDATE), m_Delete = new JButton(RxText.L_DELETE);
 
     JTextField m_AbutModel = new JTextField(14), m_AbutLength = new JTextField(6), m_AbutPlatformDiam = new JTextField(6);
     JButton m_AbutColor = new JButton(" ");
@@ -98,7 +102,7 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     public ImplantLibraryDlg(Frame frame, IImplantActionController controller, boolean modal, boolean renderingEnabled,
 	    boolean is2DPickerCanvas, boolean editable)
     {
-	super(frame, ResImg.L_IMPLANT_LIBRARY, modal);
+	super(frame, ResImg3D.L_IMPLANT_LIBRARY, modal);
 	m_Controller = controller;
 
 	m_Tabs.addTab(ResImg.L_IMPLANTS, createImplantPanel(editable));

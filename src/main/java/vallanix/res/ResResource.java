@@ -491,13 +491,7 @@ public class ResResource extends RxRes {
     // Client shell: main window and Modules menu
 
     public static final String E_CANNOT_REACH_SERVER = getResString(T, "E_CANNOT_REACH_SERVER");
-    public static final String L_CEPHALOMETRIC_ANALYSIS = getResString(T, "L_CEPHALOMETRIC_ANALYSIS");
-    public static final String L_IMAGES = getResString(T, "L_IMAGES");
-    public static final String L_IMPLANT_PROPERTIES = getResString(T, "L_IMPLANT_PROPERTIES");
     public static final String L_MODULES = getResString(T, "L_MODULES");
-    public static final String L_PSP_CAPTURE = getResString(T, "L_PSP_CAPTURE");
-    public static final String L_SMILE_DESIGN = getResString(T, "L_SMILE_DESIGN");
-    public static final String L_SURFACE_SCANS = getResString(T, "L_SURFACE_SCANS");
     public static final String MSG_NO_CURRENT_IMPLANT = getResString(T, "MSG_NO_CURRENT_IMPLANT");
     public static final String T_IMAGING_CLIENT = getResString(T, "T_IMAGING_CLIENT");
 

@@ -177,7 +177,11 @@ public class ImplantLibraryTest {
 		assertSame(conic, m_Dlg.m_Library.getDefautlImplant());
 		assertTrue(names(m_Dlg.m_ImplantTree).contains("Conic 3.5 x 8 (default)"));
 
-		// a restart of the client on the same server reads it back
+		// a restart of the client on the same server reads it back: a new process knows of 514 only what
+		// the server holds for its workstation, not this process's cache
+		LocalSetting forgotten = new LocalSetting();
+		forgotten.setSKey(514);
+		CLocalSettings.replaceSetting(forgotten);
 		ImplantLibrary restarted = new RxClient(m_Base, m_Imaging, new ResourceProxyImpl(DATA), 1, 1)
 				.getImplantActionController().getImplantLibrary();
 		restarted.resetData();

@@ -138,15 +138,21 @@ public class ImplantPlacingTest {
 	}
 
 	@Test
-	public void clickOnAPlacedImplantMakesItCurrent() throws Exception {
+	public void clickOnAPlacedImplantMakesItCurrentAlsoInOpenProperties() throws Exception {
 		open();
 		addToImage("Plus 4.0 x 10");
 		mouse(MouseEvent.MOUSE_PRESSED, 60, 60);
 		addToImage("Plus 4.0 x 12");
 		mouse(MouseEvent.MOUSE_PRESSED, 160, 60);
+		SwingUtilities.invokeAndWait(() -> menu("Implant properties").doClick());
+		ImplantPropertiesDlg props = (ImplantPropertiesDlg) find(ImplantPropertiesDlg.class);
 		// within 2 mm (20 pixels) of the first one's axis
 		mouse(MouseEvent.MOUSE_PRESSED, 75, 100);
 		assertSame(m_View.getImplants().getFirst(), m_LibraryDlg.getCurrentImplant());
+		// the open properties show the first one: OK stores none of the second's values on it
+		assertEquals("Plus 4.0 x 10", props.m_Model.getText());
+		SwingUtilities.invokeAndWait(() -> props.getRootPane().getDefaultButton().doClick());
+		assertEquals(10, placed().getFirst().getImplant().getImplantLength(), 0);
 	}
 
 	@Test

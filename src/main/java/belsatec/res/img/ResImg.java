@@ -34,7 +34,6 @@ public class ResImg extends RxRes {
 	public static final String L_DISPLAY_DIAMETER_MM = getResString(RES_BUNDLE, "L_DISPLAY_DIAMETER_MM");
 	public static final String L_IMAGES = getResString(RES_BUNDLE, "L_IMAGES");
 	public static final String L_IMPLANTS = getResString(RES_BUNDLE, "L_IMPLANTS");
-	public static final String L_IMPLANT_LIBRARY = getResString(RES_BUNDLE, "L_IMPLANT_LIBRARY");
 	public static final String L_IMPLANT_PROPERTIES = getResString(RES_BUNDLE, "L_IMPLANT_PROPERTIES");
 	public static final String L_INITIALIZING_CONNECTION = getResString(RES_BUNDLE, "L_INITIALIZING_CONNECTION");
 	public static final String L_LENGTH_MM = getResString(RES_BUNDLE, "L_LENGTH_MM");
@@ -42,7 +41,6 @@ public class ResImg extends RxRes {
 	public static final String L_MATCH_CURRENT_IMPLANT = getResString(RES_BUNDLE, "L_MATCH_CURRENT_IMPLANT");
 	public static final String L_MODEL = getResString(RES_BUNDLE, "L_MODEL");
 	public static final String L_MODEL_FILE = getResString(RES_BUNDLE, "L_MODEL_FILE");
-	public static final String L_NEW = getResString(RES_BUNDLE, "L_NEW");
 	public static final String L_NEW_ANALYSIS = getResString(RES_BUNDLE, "L_NEW_ANALYSIS");
 	public static final String L_NO_IP = getResString(RES_BUNDLE, "L_NO_IP");
 	public static final String L_NO_PRO_ID = getResString(RES_BUNDLE, "L_NO_PRO_ID");

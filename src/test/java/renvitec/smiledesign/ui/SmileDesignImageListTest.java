@@ -21,6 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import belsatec.imodule.ImagesModule;
 import belsatec.res.img.ResImg;
 import belsatec.ui.PseudoButtonPanel;
 import romexis_lib_base.res.RxText;
@@ -106,6 +108,12 @@ public class SmileDesignImageListTest {
 
 		reopen();
 		assertEquals(2, tiles().size());
+
+		// nor does Images list it: five of the patient's six images
+		ImagesModule[] images = new ImagesModule[1];
+		SwingUtilities.invokeAndWait(() -> images[0] = new ImagesModule(m_Client));
+		JList<?> list = (JList<?>) all(images[0]).stream().filter(c -> c instanceof JList).findFirst().get();
+		assertEquals(5, list.getModel().getSize());
 	}
 
 	@Test
