@@ -1,6 +1,5 @@
 /* Stand-in for the volume renderer of the 3D module: the volume is not rendered; the panel draws the
- * box of the volume's data range turned by the image controller's rotation and tilt, its previews the
- * whole volume's box from the side. */
+ * volume's box turned by the image controller's rotation and tilt, its previews the box from the side. */
 package torrotor.renderer;
 
 import java.awt.BasicStroke;
@@ -23,8 +22,6 @@ public class RendererPanelRT extends JPanel {
 
 	private final ImageController m_ImageController;
 	private double m_Rotation, m_Tilt;
-	/** The slices shown (from the top), null: all. */
-	private int[] m_DataRange;
 
 	public RendererPanelRT(ImageController imageController) {
 		m_ImageController = imageController;
@@ -38,19 +35,13 @@ public class RendererPanelRT extends JPanel {
 		m_Tilt = m_ImageController.getRendTilt();
 	}
 
-	/** Shows only the slices minY to maxY (from the top). */
-	public void setDataRange(int minY, int maxY) {
-		m_DataRange = new int[] { minY, maxY };
-		repaint();
-	}
-
 	/** Draws again. */
 	public void update() {
 		repaint();
 	}
 
 	/**
-	 * The box of the volume's data range (mm), turned about the vertical axis by the rotation and about the
+	 * The box of the volume (mm), turned about the vertical axis by the rotation and about the
 	 * horizontal one by the tilt, seen from the front.
 	 */
 	@Override
@@ -62,14 +53,12 @@ public class RendererPanelRT extends JPanel {
 		double[] half = { image.getSizeX() * image.getVoxelSize() / 2, image.getSizeY() * image.getVoxelSize() / 2,
 				image.getSizeZ() * image.getVoxelSize() / 2 };
 		double radius = Math.sqrt(half[0] * half[0] + half[1] * half[1] + half[2] * half[2]);
-		double top = m_DataRange == null ? half[2] : half[2] - m_DataRange[0] * image.getVoxelSize();
-		double bottom = m_DataRange == null ? -half[2] : half[2] - (m_DataRange[1] + 1) * image.getVoxelSize();
 		double scale = Math.min(getWidth(), getHeight()) * 0.45 / radius;
 		int[] sx = new int[8], sy = new int[8];
 		for (int i = 0; i < 8; i++) {
 			double x = (i & 1) == 0 ? -half[0] : half[0];
 			double y = (i & 2) == 0 ? -half[1] : half[1];
-			double z = (i & 4) == 0 ? bottom : top;
+			double z = (i & 4) == 0 ? -half[2] : half[2];
 			double xr = x * Math.cos(m_Rotation) - y * Math.sin(m_Rotation);
 			double yr = x * Math.sin(m_Rotation) + y * Math.cos(m_Rotation);
 			double zt = z * Math.cos(m_Tilt) - yr * Math.sin(m_Tilt);

@@ -55,13 +55,14 @@ import torrotor.ui.CubeOrientation;
 import torrotor.ui.Vec3;
 
 /**
- * The 3D view of the planning module (Java 3D): the volume's box, every overlay's 3D shape, the
- * nerves, the visible jaw markers, the panoramic curve on the axial slice, the current cross-section
- * and the texture plane, the axial slice carrying the overlays' outlines. The volume itself is not
- * rendered. The scene is in mm: x, y from the back (y voxels turned), z up (slices turned), seen from
- * the front (the patient's right on the viewer's left), turned by the image controller's rotation
- * and then tilted, a little more than its tilt so the axial plane shows (a drag turns it). The plane
- * and curve attributes are kept in a Context.
+ * The 3D view of the planning module (Java 3D): the box of the volume's data range, every overlay's
+ * 3D shape, the nerves, the visible jaw markers, the panoramic curve on the axial slice, the current
+ * cross-section and the texture plane, the axial slice carrying the overlays' outlines. The volume
+ * itself is not rendered. The scene is in mm: x, y from the back (y voxels turned), z up (slices
+ * turned), seen from the front (the patient's right on the viewer's left), turned by the image
+ * controller's rotation (a positive one turns the front to the viewer's left, as an open hand moving
+ * left does, and shows the patient's left side) and then tilted, a little more than its tilt so the
+ * axial plane shows (a drag turns it). The plane and curve attributes are kept in a Context.
  */
 public class CubeRenderer extends JPanel implements ModelChangeListener
 {
@@ -83,6 +84,8 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 	private double m_Voxel;
 	private int m_SizeX, m_SizeY, m_SizeZ;
 	private int m_AxialSlice;
+	/** The slices the box holds (from the top). */
+	private int[] m_DataRange;
 
 	public CubeRenderer(PlanController plan, ImageController imageController, JawTrackingController jaws)
 	{
@@ -95,6 +98,7 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 		m_SizeX = m_Orientation.getSize(CubeOrientation.DIR_Z);
 		m_SizeY = m_Orientation.getSize(CubeOrientation.DIR_Y);
 		m_SizeZ = m_Orientation.getSize(CubeOrientation.DIR_X);
+		m_DataRange = new int[] { 0, m_SizeZ - 1 };
 
 		m_TextureAttr = new TexturePlaneAttr(TEXTURE_PLANE, Color.BLACK, new Vec3(), new Vec3(), new Vec3());
 		m_TextureAttr.setCubeValues(m_Voxel, m_SizeZ);
@@ -138,7 +142,6 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 		m_Volume.setCapability(Group.ALLOW_CHILDREN_WRITE);
 		m_Volume.setCapability(Group.ALLOW_CHILDREN_EXTEND);
 		frontGroup.addChild(m_Volume);
-		m_Volume.addChild(createBox());
 		m_Volume.addChild(m_TexturePlane.getShape());
 		Behavior viewFollower = new Behavior() {
 			private double m_Rotation = Double.NaN, m_Tilt;
@@ -157,7 +160,7 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 					m_Tilt = m_ImageController.getRendTilt();
 					Transform3D view = new Transform3D(), turn = new Transform3D();
 					view.rotX(m_Tilt + Math.PI / 8); // seen a little from above, so the axial plane shows
-					turn.rotY(m_Rotation);
+					turn.rotY(-m_Rotation);
 					view.mul(turn);
 					m_ViewTransform.setTransform(view);
 				}
@@ -181,7 +184,7 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 			@Override
 			public void mouseDragged(MouseEvent e)
 			{
-				m_ImageController.setRendRotation(m_ImageController.getRendRotation() + 0.01 * (e.getX() - m_X));
+				m_ImageController.setRendRotation(m_ImageController.getRendRotation() - 0.01 * (e.getX() - m_X));
 				m_ImageController.setRendTilt(m_ImageController.getRendTilt() + 0.01 * (e.getY() - m_Y));
 				mousePressed(e);
 			}
@@ -223,6 +226,13 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 		update();
 	}
 
+	/** The box holds only the slices minY to maxY (from the top). */
+	public void setDataRange(int minY, int maxY)
+	{
+		m_DataRange = new int[] { minY, maxY };
+		update();
+	}
+
 	/** A change of the plan or the jaw objects (not a recording's frame): drawn anew. */
 	@Override
 	public void modelChangePerformed(ModelChangeEvent evt)
@@ -238,6 +248,7 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 	{
 		BranchGroup objects = new BranchGroup();
 		objects.setCapability(BranchGroup.ALLOW_DETACH);
+		objects.addChild(createBox());
 		// the volume with z up (mm) into the scene: y turned
 		Transform3D toScene = new Transform3D(new Matrix4d(1, 0, 0, 0, 0, -1, 0, (m_SizeY - 1) * m_Voxel, 0, 0, 1, 0, 0, 0, 0, 1));
 		for (AbutmentModel a : m_Plan.getAbutments()) {
@@ -316,7 +327,7 @@ public class CubeRenderer extends JPanel implements ModelChangeListener
 			for (int k = 0; k < 2; k++) {
 				int c = edges[e][k];
 				box.setCoordinate(2 * e + k, toScene(new Point3d((c & 1) * (m_SizeX - 1), (c >> 1 & 1) * (m_SizeY - 1),
-						(c >> 2 & 1) * (m_SizeZ - 1))));
+						m_DataRange[c >> 2 & 1])));
 			}
 		}
 		return new Shape3D(box, lineAppearance(Color.GRAY, 1));

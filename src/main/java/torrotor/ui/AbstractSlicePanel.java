@@ -188,6 +188,12 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 		return getTitle() + " " + (idx + 1);
 	}
 
+	/** The label of the grid's c-th cell: the first the slice's label, the others its number. */
+	protected String getCellLabel(int c, int idx)
+	{
+		return c == 0 ? getLabel(idx) : String.valueOf(idx + 1);
+	}
+
 	public String getViewKey()
 	{
 		return m_ViewKey;
@@ -278,7 +284,7 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 			Graphics2D cell = (Graphics2D) g2.create();
 			cell.clip(r);
 			cell.setColor(Color.LIGHT_GRAY);
-			cell.drawString(c == 0 ? getLabel(cells[c]) : String.valueOf(cells[c] + 1), r.x + 4, r.y + 12);
+			cell.drawString(getCellLabel(c, cells[c]), r.x + 4, r.y + 12);
 			paintRulers(cell, t.createTransformedShape(new Rectangle2D.Double(0, 0, w, h)).getBounds2D(), zoom);
 			cell.transform(t);
 			paintSlice(cell, cells[c], c, zoom);

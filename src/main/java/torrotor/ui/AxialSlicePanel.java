@@ -58,12 +58,12 @@ public class AxialSlicePanel extends AbstractSlicePanel
 		return range != null ? range : super.getSliceRange();
 	}
 
-	/** A new data range: the renderer's box shows it too. */
+	/** A new data range: the 3D view's box shows it too. */
 	@Override
 	public void actionModeChangePerformed(ActionModeChangeEvent evt)
 	{
 		if (evt.getID() == ActionController.MODE_DATA_RANGE)
-			m_UI.m_Module.m_RendererPanel.setDataRange(getSliceRange()[0], getSliceRange()[1]);
+			m_UI.m_CubeRenderer.setDataRange(getSliceRange()[0], getSliceRange()[1]);
 		super.actionModeChangePerformed(evt);
 	}
 

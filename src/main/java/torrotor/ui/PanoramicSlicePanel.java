@@ -44,6 +44,13 @@ public class PanoramicSlicePanel extends AbstractSlicePanel
 		return MessageFormat.format(ResImg3D.L_PANORAMIC_OFFSET, new DecimalFormat("0.0").format((idx - OFFSETS / 2) * m_Orientation.getVoxelSize()));
 	}
 
+	/** Every cell its offset. */
+	@Override
+	protected String getCellLabel(int c, int idx)
+	{
+		return getLabel(idx);
+	}
+
 	@Override
 	protected int getSliceWidth()
 	{

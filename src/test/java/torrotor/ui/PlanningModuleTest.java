@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
@@ -418,6 +419,17 @@ public class PlanningModuleTest {
 		// the axial plane (black) seen from the side: its leftmost and rightmost columns at one height
 		int left = column(side, 0x000000, true), right = column(side, 0x000000, false);
 		assertEquals(middleRow(side, left), middleRow(side, right), 3);
+	}
+
+	@Test
+	public void theSavedViewLeftShowsThePatientsLeftSide() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			m_UI.getView("CA").setIndex(260);
+			find(m_UI.getBasePanel(), JComboBox.class).get(0).setSelectedItem("Left");
+		});
+		BufferedImage left = shot3D(m_UI);
+		// the jaw's front (upper markers) turned to the viewer's left, past the left canal's front
+		assertTrue(column(left, 0x00c000, true) < column(left, 0xffd700, true));
 	}
 
 	/** The 3D view as on screen, once it shows and has followed the last change. */

@@ -233,9 +233,10 @@ public class UserSettingsTest {
 	}
 
 	@Test
-	public void axialViewKeepsToTheDataRange() throws Exception {
+	public void axialViewAndThe3DBoxKeepToTheDataRange() throws Exception {
 		AbstractSlicePanel axial = m_UI.getView("CA");
 		SwingUtilities.invokeAndWait(() -> axial.setIndex(260));
+		int whole = boxRows();
 		CubeDividerDlg dlg = openDataRange();
 		SwingUtilities.invokeAndWait(() -> {
 			List<JSlider> sliders = PlanningModuleTest.find(dlg, JSlider.class);
@@ -246,6 +247,30 @@ public class UserSettingsTest {
 			axial.setIndex(10);
 			assertEquals(60, axial.getIndex());
 		});
+		assertTrue(boxRows() < whole);
+	}
+
+	/** The rows of the 3D view that show its box (grey). */
+	private int boxRows() throws Exception {
+		BufferedImage shot = PlanningModuleTest.shot3D(m_UI);
+		int rows = 0;
+		for (int y = 0; y < shot.getHeight(); y++)
+			for (int x = 0; x < shot.getWidth(); x++)
+				if ((shot.getRGB(x, y) & 0xffffff) == 0x808080) {
+					rows++;
+					break;
+				}
+		return rows;
+	}
+
+	@Test
+	public void everyPanoramicCellReadsItsOffsetAxialCellsTheirNumber() {
+		m_Controller.setGridSize(2, 1, "CP");
+		m_Controller.setGridSize(2, 1, "CA");
+		AbstractSlicePanel cp = m_UI.getView("CP"), ca = m_UI.getView("CA");
+		// the second cell as the first: "Panoramic <offset> mm"
+		assertEquals(cp.getLabel(cp.getCellIndices()[1]), cp.getCellLabel(1, cp.getCellIndices()[1]));
+		assertEquals(String.valueOf(ca.getCellIndices()[1] + 1), ca.getCellLabel(1, ca.getCellIndices()[1]));
 	}
 
 	@Test
