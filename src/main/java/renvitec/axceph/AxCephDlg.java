@@ -92,6 +92,7 @@ public class AxCephDlg extends JDialog {
 
 		ImageInfo example = new ImageInfo();
 		example.setPatientID(patient.getPersonID());
+		example.setStatus(1);
 		try {
 			for (CImage img : app.getImagingProxy().selectImages(example))
 				m_Images.addElement(img);
