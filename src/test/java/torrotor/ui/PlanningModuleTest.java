@@ -9,9 +9,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -19,10 +16,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Predicate;
 
+import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Screen3D;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -39,8 +40,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.j3d.utils.universe.SimpleUniverse;
+
 import belsatec.implant.ImplantActionController;
 import belsatec.res.ResBase;
+
+import facescanner.OffScreenCanvas3D;
 
 import rxserver.BaseProxyImpl;
 import rxserver.ImagingProxyImpl;
@@ -401,24 +406,21 @@ public class PlanningModuleTest {
 	@Test
 	public void visibleJawMarkersShowInTheirColourInThe3DView() throws Exception {
 		ActionController c = m_UI.m_Controller;
-		assertTrue(count(shot3D(m_UI), 0x00c000) > 0);
+		assertNotNull(shot3D(m_UI, shot -> count(shot, 0x00c000) > 0));
 		c.setJawMarkerColor(3, Color.MAGENTA);
-		BufferedImage recoloured = shot3D(m_UI);
-		assertTrue(count(recoloured, 0xff00ff) > 0 && count(recoloured, 0x00c000) == 0);
+		assertNotNull(shot3D(m_UI, shot -> count(shot, 0xff00ff) > 0 && count(shot, 0x00c000) == 0));
 		c.setJawMarkerVisibility(3, false);
-		assertEquals(0, count(shot3D(m_UI), 0xff00ff));
+		assertNotNull(shot3D(m_UI, shot -> count(shot, 0xff00ff) == 0));
 	}
 
 	@Test
 	public void the3DViewShowsTheLeftCanalRightOfTheRightOneAndTheSideViewLevel() throws Exception {
 		SwingUtilities.invokeAndWait(() -> m_UI.getView("CA").setIndex(260));
-		BufferedImage front = shot3D(m_UI);
-		assertTrue(column(front, 0xffd700, true) > column(front, 0xff8c00, false));
+		assertNotNull(shot3D(m_UI, front -> column(front, 0xffd700, true) > column(front, 0xff8c00, false)));
 		m_Module.m_ImageController.setRendRotation(Math.PI / 2);
-		BufferedImage side = shot3D(m_UI);
 		// the axial plane (black) seen from the side: its leftmost and rightmost columns at one height
-		int left = column(side, 0x000000, true), right = column(side, 0x000000, false);
-		assertEquals(middleRow(side, left), middleRow(side, right), 3);
+		assertNotNull(shot3D(m_UI, side -> showsLeftSide(side) && Math.abs(middleRow(side, column(side, 0x000000, true))
+				- middleRow(side, column(side, 0x000000, false))) <= 3));
 	}
 
 	@Test
@@ -427,21 +429,47 @@ public class PlanningModuleTest {
 			m_UI.getView("CA").setIndex(260);
 			find(m_UI.getBasePanel(), JComboBox.class).get(0).setSelectedItem("Left");
 		});
-		BufferedImage left = shot3D(m_UI);
-		// the jaw's front (upper markers) turned to the viewer's left, past the left canal's front
-		assertTrue(column(left, 0x00c000, true) < column(left, 0xffd700, true));
+		assertNotNull(shot3D(m_UI, left -> showsLeftSide(left)));
 	}
 
-	/** The 3D view as on screen, once it shows and has followed the last change. */
-	static BufferedImage shot3D(PlanningUI ui) throws Exception {
-		BufferedImage shot = null;
-		for (int i = 0; i < 50 && (shot == null || count(shot, 0x262633) == 0); i++) {
-			Thread.sleep(800);
-			Point at = ui.m_CubeRenderer.getLocationOnScreen();
-			shot = new Robot().createScreenCapture(new Rectangle(at.x, at.y, ui.m_CubeRenderer.getWidth(),
-					ui.m_CubeRenderer.getHeight()));
+	/**
+	 * The jaw's front (upper markers) to the viewer's left of the canals' middle, and the left canal nearer than the
+	 * right one: lower, as the view looks from above.
+	 */
+	private static boolean showsLeftSide(BufferedImage shot) {
+		return middle(shot, 0x00c000, true) < (middle(shot, 0xffd700, true) + middle(shot, 0xff8c00, true)) / 2 - 20
+				&& middle(shot, 0xffd700, false) > middle(shot, 0xff8c00, false) + 20;
+	}
+
+	/**
+	 * The 3D view once it has stayed the same for a second and shows what is asked, or null if it does not within
+	 * 30 s; rendered through its own view at its size, so wherever its window is and whatever covers it.
+	 */
+	static BufferedImage shot3D(PlanningUI ui, Predicate<BufferedImage> asked) throws Exception {
+		Canvas3D canvas = (Canvas3D) ui.m_CubeRenderer.getComponent(0);
+		OffScreenCanvas3D off = new OffScreenCanvas3D(SimpleUniverse.getPreferredConfiguration(), true);
+		Screen3D screen = canvas.getScreen3D();
+		off.getScreen3D().setSize(screen.getSize());
+		off.getScreen3D().setPhysicalScreenWidth(screen.getPhysicalScreenWidth());
+		off.getScreen3D().setPhysicalScreenHeight(screen.getPhysicalScreenHeight());
+		int w = canvas.getWidth(), h = canvas.getHeight();
+		canvas.getView().addCanvas3D(off);
+		try {
+			int[] last = null;
+			long unchangedSince = System.currentTimeMillis();
+			for (long end = unchangedSince + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+				BufferedImage shot = off.doRender(w, h);
+				int[] pixels = shot.getRGB(0, 0, w, h, null, 0, w);
+				if (!Arrays.equals(pixels, last))
+					unchangedSince = System.currentTimeMillis();
+				else if (System.currentTimeMillis() - unchangedSince >= 1000 && asked.test(shot))
+					return shot;
+				last = pixels;
+			}
+			return null;
+		} finally {
+			canvas.getView().removeCanvas3D(off);
 		}
-		return shot;
 	}
 
 	static int count(BufferedImage image, int rgb) {
@@ -461,6 +489,19 @@ public class PlanningModuleTest {
 					return x;
 		}
 		return -1;
+	}
+
+	/** The middle column (or row) of the colour. */
+	private static double middle(BufferedImage image, int rgb, boolean column) {
+		double sum = 0;
+		int n = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if ((image.getRGB(x, y) & 0xffffff) == rgb) {
+					sum += column ? x : y;
+					n++;
+				}
+		return sum / n;
 	}
 
 	/** The middle of the black rows of the column. */

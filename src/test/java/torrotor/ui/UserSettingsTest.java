@@ -3,6 +3,7 @@ package torrotor.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -185,12 +186,12 @@ public class UserSettingsTest {
 	@Test
 	public void crossSectionWidthChangesThe3DViewsSectionWhileTheSliderMoves() throws Exception {
 		JSlider width = PlanningModuleTest.find(openUserSettings(), IconSlider.class).get(6).m_Slider;
-		int section = PlanningModuleTest.count(PlanningModuleTest.shot3D(m_UI), 0x00ffff);
+		int section = PlanningModuleTest.count(PlanningModuleTest.shot3D(m_UI, shot -> true), 0x00ffff);
 		SwingUtilities.invokeAndWait(() -> {
 			width.setValueIsAdjusting(true);
 			width.setValue(width.getValue() > (width.getMinimum() + width.getMaximum()) / 2 ? width.getMinimum() : width.getMaximum());
 		});
-		assertTrue(Math.abs(PlanningModuleTest.count(PlanningModuleTest.shot3D(m_UI), 0x00ffff) - section) > 20);
+		assertNotNull(PlanningModuleTest.shot3D(m_UI, shot -> Math.abs(PlanningModuleTest.count(shot, 0x00ffff) - section) > 20));
 	}
 
 	@Test
@@ -236,7 +237,7 @@ public class UserSettingsTest {
 	public void axialViewAndThe3DBoxKeepToTheDataRange() throws Exception {
 		AbstractSlicePanel axial = m_UI.getView("CA");
 		SwingUtilities.invokeAndWait(() -> axial.setIndex(260));
-		int whole = boxRows();
+		int whole = boxRows(PlanningModuleTest.shot3D(m_UI, shot -> true));
 		CubeDividerDlg dlg = openDataRange();
 		SwingUtilities.invokeAndWait(() -> {
 			List<JSlider> sliders = PlanningModuleTest.find(dlg, JSlider.class);
@@ -247,12 +248,11 @@ public class UserSettingsTest {
 			axial.setIndex(10);
 			assertEquals(60, axial.getIndex());
 		});
-		assertTrue(boxRows() < whole);
+		assertNotNull(PlanningModuleTest.shot3D(m_UI, shot -> boxRows(shot) < whole));
 	}
 
 	/** The rows of the 3D view that show its box (grey). */
-	private int boxRows() throws Exception {
-		BufferedImage shot = PlanningModuleTest.shot3D(m_UI);
+	private static int boxRows(BufferedImage shot) {
 		int rows = 0;
 		for (int y = 0; y < shot.getHeight(); y++)
 			for (int x = 0; x < shot.getWidth(); x++)
