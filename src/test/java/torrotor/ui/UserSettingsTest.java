@@ -213,13 +213,7 @@ public class UserSettingsTest {
 
 	@Test
 	public void dataRangeOkHandsTheDraggedRangeOnAndCancelLeavesIt() throws Exception {
-		CubeDividerDlg dlg = openDataRange();
-		SwingUtilities.invokeAndWait(() -> {
-			List<JSlider> sliders = PlanningModuleTest.find(dlg, JSlider.class);
-			sliders.get(0).setValue(50);
-			sliders.get(1).setValue(299 - 200);
-			button(dlg, ResBase.L_OK).doClick();
-		});
+		dataRangeByOk(50, 200);
 		assertArrayEquals(new int[] { 50, 200 }, m_Controller.getDataRange(KEY));
 
 		CubeDividerDlg again = openDataRange();
@@ -238,12 +232,8 @@ public class UserSettingsTest {
 		AbstractSlicePanel axial = m_UI.getView("CA");
 		SwingUtilities.invokeAndWait(() -> axial.setIndex(260));
 		int whole = boxRows(PlanningModuleTest.shot3D(m_UI, shot -> true));
-		CubeDividerDlg dlg = openDataRange();
+		dataRangeByOk(60, 240);
 		SwingUtilities.invokeAndWait(() -> {
-			List<JSlider> sliders = PlanningModuleTest.find(dlg, JSlider.class);
-			sliders.get(0).setValue(60);
-			sliders.get(1).setValue(299 - 240);
-			button(dlg, ResBase.L_OK).doClick();
 			assertEquals(240, axial.getIndex());
 			axial.setIndex(10);
 			assertEquals(60, axial.getIndex());
@@ -295,6 +285,17 @@ public class UserSettingsTest {
 		button(m_UI.getBasePanel(), ResImg3D.L_USER_SETTINGS).doClick();
 		assertTrue(m_UI.m_UserSettingsDlg.isShowing());
 		return m_UI.m_UserSettingsDlg;
+	}
+
+	/** Data range: the sliders dragged to the slices from the top, then OK. */
+	private void dataRangeByOk(int min, int max) throws Exception {
+		CubeDividerDlg dlg = openDataRange();
+		SwingUtilities.invokeAndWait(() -> {
+			List<JSlider> sliders = PlanningModuleTest.find(dlg, JSlider.class);
+			sliders.get(0).setValue(min);
+			sliders.get(1).setValue(299 - max);
+			button(dlg, ResBase.L_OK).doClick();
+		});
 	}
 
 	private CubeDividerDlg openDataRange() throws InterruptedException {
