@@ -136,9 +136,10 @@ public class DynamicTree extends JPanel {
 	
 	@Override
 	public void removeAll() {
-        // Only the model's children are dropped; the JTree stays in the panel. Unlike clear(), no
-        // reload is fired.
+        // Only the model's children are dropped; the JTree stays in the panel. As in clear(), the
+        // reload tells the view.
         rootNode.removeAllChildren();
+        treeModel.reload();
 	}
 
 	/** Add child to the currently selected node. */

@@ -63,6 +63,8 @@ public class ImplantLibrary
             // With the fallback 0, the default-implant search below is skipped, because it needs
             // an id above zero.
             int defaultImplantId = CLocalSettings.getIntVal(514, 0);
+            // The default named by 514 is looked up anew, so a deleted one is dropped.
+            if (defaultImplantId > 0) m_DefaultImplant = null;
             
             // Get the implants in the library
             m_Implants = m_ImageController.getLibraryImplants();
@@ -172,7 +174,14 @@ public class ImplantLibrary
         String key = mf+"|"+prodLine;
         Vector<CImplantLib> implants = m_Implants.get(key);
         
-        if (implants == null) {
+        int id = lib.getExternalId();
+        if (id > 299 && id < 400) {
+            // A crown is filed as resetData files it: in m_Crowns, under no product line.
+            m_Crowns.put(lib.getModel(), lib);
+            if (implants == null) m_Implants.put(key, implants = new Vector<CImplantLib>());
+            implants.add(lib);
+        }
+        else if (implants == null) {
             Vector<CImplantLib> vec = null;
             boolean found = false;
             int i=0;;

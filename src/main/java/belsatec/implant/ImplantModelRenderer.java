@@ -59,7 +59,9 @@ public class ImplantModelRenderer extends JPanel
 	TransformGroup m_Light1TransformGroup ;
 	TransformGroup m_Light2TransformGroup ;
 
-	private Switch m_ImplantSwitch ;  
+	Switch m_ImplantSwitch ;  
+	// Counts the clears: a model whose loading began before the latest clear is not shown.
+	private int m_Clears = 0;
 
 	Color3f m_Color = new Color3f(java.awt.Color.YELLOW);
 
@@ -318,7 +320,11 @@ public class ImplantModelRenderer extends JPanel
 	{
 		if (m_ImplantSwitch != null)
 		{
-			m_ImplantSwitch.removeAllChildren();
+			synchronized (m_ImplantSwitch)
+			{
+				m_Clears++;
+				m_ImplantSwitch.removeAllChildren();
+			}
 		}
 	}
 
@@ -334,10 +340,11 @@ public class ImplantModelRenderer extends JPanel
 		// The old model is removed on the calling thread before loading starts, so a null
 		// sourceFile, a failed load or an exception leaves the view empty.
 		clear();
+		final int clears = m_Clears;
 
 
 		// Loading runs on a separate thread so reading and parsing the STL file does not block the
-		// caller; every exception in it is ignored.
+		// caller; an exception in it is logged.
 		new Thread(new Runnable()
 		{
 			public void run()
@@ -376,14 +383,21 @@ public class ImplantModelRenderer extends JPanel
 							int yTranl = (int)d;
 
 
-							m_ObjTransform.setTranslation(new Vector3d(0.0, yTranl, 0.0));
-							m_ObjTransformGroup.setTransform(m_ObjTransform);
+							synchronized (m_ImplantSwitch)
+							{
+								// Cleared for a later model (or none) while this one loaded.
+								if (clears != m_Clears)
+									return;
 
-							m_ImplantSwitch.addChild(BG);
+								m_ObjTransform.setTranslation(new Vector3d(0.0, yTranl, 0.0));
+								m_ObjTransformGroup.setTransform(m_ObjTransform);
+
+								m_ImplantSwitch.addChild(BG);
 
 
-							m_OrbitBehaviour.setHomeTransform(m_HomeTransform);
-							m_OrbitBehaviour.goHome();
+								m_OrbitBehaviour.setHomeTransform(m_HomeTransform);
+								m_OrbitBehaviour.goHome();
+							}
 
 						}
 					}
@@ -391,7 +405,8 @@ public class ImplantModelRenderer extends JPanel
 				}
 				catch (java.lang.Exception e)
 				{
-
+					System.err.println("ImplantModelRenderer:updateImplant() - Failed to load geometry "
+							+ sourceFile + ": " + e);
 				}
 
 			}

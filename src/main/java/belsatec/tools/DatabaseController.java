@@ -310,9 +310,8 @@ public class DatabaseController {
 		File localFile = new File(usf, "geometries/implants/" + m_STLFile);
 
 		try {
-			// Only the parent directory is tested. If it exists, the local path is returned
-			// whether or not the file itself is there.
-			if (!new File(localFile.getParent()).exists()) {
+			// The local file is used where it exists; otherwise it is downloaded.
+			if (!localFile.exists()) {
 				// Downloads land flat in the temp directory under the bare file name. Same-named
 				// files from different subdirectories therefore share one temp path.
 				m_ImplantFile = new File(tmpdir, localFile.getName())
@@ -375,7 +374,7 @@ public class DatabaseController {
 		String voxFile = null;
 
 		try {
-			if (!new File(localFile.getParent()).exists()) {
+			if (!localFile.exists()) {
 				voxFile = new File(tmpdir, localFile.getName())
 						.getAbsolutePath();
 				ExportTools.downloadFile(m_BaseProxy,

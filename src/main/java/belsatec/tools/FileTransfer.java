@@ -162,8 +162,7 @@ public class FileTransfer {
 		if (destFile.exists()) {
 			if (!destFile.canWrite())
 				return false;
-			try {
-				InputStream in = new FileInputStream(srcFile);
+			try (InputStream in = new FileInputStream(srcFile)) {
 				OutputStream out = new FileOutputStream(destFile, true);
 				return copy(in, out, srcFile.length(), true);
 			} catch (IOException ex) {
@@ -196,7 +195,8 @@ public class FileTransfer {
 			return false;
 		if (out == null)
 			return false;
-		try {
+		// The input is always closed and the output when closeOut is set, on failure as well.
+		try (InputStream input = in; OutputStream output = closeOut ? out : null) {
 			// With len 150000 and a 64512-byte buffer there are 2 full blocks and a remainder of
 			// 20976 bytes.
 			int bufsize = (int) Math.min(this.buffSize, len);
@@ -217,11 +217,6 @@ public class FileTransfer {
 					throw new IOException();
 				out.write(buf, 0, nbo);
 			}
-			// The input is always closed on success; the output is closed only when closeOut is
-			// set.
-			in.close();
-			if (closeOut)
-				out.close();
 			return true;
 		} catch (IOException ex) {
 			return false;
@@ -246,7 +241,8 @@ public class FileTransfer {
 			return false;
 		if (out == null)
 			return false;
-		try {
+		// The input is always closed and the output when closeOut is set, on failure as well.
+		try (InputStream input = in; OutputStream output = closeOut ? out : null) {
 			byte[] buf = new byte[this.buffSize];
 			int n;
 			// A partial last block is written, and the next call returns 0 at end of stream, which
@@ -255,9 +251,6 @@ public class FileTransfer {
 					readTimeout)) > 0) {
 				out.write(buf, 0, n);
 			}
-			in.close();
-			if (closeOut)
-				out.close();
 			return true;
 		} catch (IOException ex) {
 			return false;
@@ -344,8 +337,7 @@ public class FileTransfer {
 			return false;
 		if (destFile == null)
 			return false;
-		try {
-			InputStream in = new FileInputStream(srcFile);
+		try (InputStream in = new FileInputStream(srcFile)) {
 			OutputStream out = new FileOutputStream(destFile);
 			return copy(in, out, srcFile.length(), true);
 		} catch (IOException ex) {

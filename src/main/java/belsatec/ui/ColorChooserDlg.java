@@ -92,7 +92,7 @@ public final class ColorChooserDlg extends RxDialog
 	}
 
 	protected void onCancel ()  {
-		m_PreviewLabel.setBackground (m_CurrentColor); //restore current color
+		setColor (m_CurrentColor); //restore current color: preview, selection and chooser
 		if (m_Source != null) //make specified source (button) not selected
 			m_Source.setSelected (false);
 		setVisible (false);
@@ -161,6 +161,7 @@ public final class ColorChooserDlg extends RxDialog
 		Graphics g = p.getGraphics ();
 		FontMetrics fm = g.getFontMetrics ();
 		Rectangle2D r2d = fm.getStringBounds (s, g);
+		g.dispose ();
 		int nWidth = (int)r2d.getWidth () + 28; //add space to avoid truncation of final letters due to roundoffs!
 		int nTitleDlgWidth = p.getWidth ();
 		if (nWidth > nTitleDlgWidth) {

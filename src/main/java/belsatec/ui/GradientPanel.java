@@ -288,7 +288,8 @@ public class GradientPanel extends JPanel implements IColorReceiver {
             // The first color also fills the area left of the first border, so the background
             // follows it.
             if (m_ColorAdjust == 0) setBackground(c);
-            if (getGraphics() != null) paint(getGraphics());
+            Graphics g = getGraphics();
+            if (g != null) { paint(g); g.dispose(); }
             updateRenderer(-1);
         }
     }
@@ -313,7 +314,8 @@ public class GradientPanel extends JPanel implements IColorReceiver {
         m_Colors = PseudoColors.getDefaultPseudoColors();
         m_Points = PseudoColors.getDefaultPseudoPointsFor2D();
         setBackground(m_Colors[0]);
-        if (getGraphics() != null) paint(getGraphics());
+        Graphics g = getGraphics();
+        if (g != null) { paint(g); g.dispose(); }
         updateRenderer(0);
     }
 

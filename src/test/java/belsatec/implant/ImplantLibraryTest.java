@@ -26,7 +26,9 @@ import javax.vecmath.Color3f;
 import javax.vecmath.Vector3d;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import belsatec.tools.DatabaseController;
 import romexis_lib_base.types.CLocalSettings;
@@ -53,6 +55,8 @@ public class ImplantLibraryTest {
 	private JFrame m_Frame = new JFrame();
 	private ImplantActionController m_Controller;
 	private ImplantLibraryDlg m_Dlg;
+	@Rule
+	public TemporaryFolder m_Local = new TemporaryFolder();
 
 	private void open(boolean rendering) throws Exception {
 		m_Imaging = new ImagingProxyImpl(DATA);
@@ -137,6 +141,30 @@ public class ImplantLibraryTest {
 		}
 		assertEquals(-3, shift.y, 0);
 		m_Dlg.m_Renderer.destroy();
+	}
+
+	@Test
+	public void onlyTheLatestPreviewIsShown() throws Exception {
+		open(true);
+		ImplantModelRenderer renderer = m_Dlg.m_Renderer;
+		renderer.updateImplant("nordent/plus.stl", Color.BLUE, 12);
+		renderer.updateImplant("lumadent/conic.stl", Color.BLUE, 8);
+		Vector3d shift = new Vector3d();
+		for (int i = 0; i < 200 && shift.y != -4; i++) {
+			Thread.sleep(50);
+			renderer.m_ObjTransform.get(shift);
+		}
+		Thread.sleep(1000); // the first load has ended too
+		assertEquals(1, renderer.m_ImplantSwitch.numChildren());
+		renderer.m_ObjTransform.get(shift);
+		assertEquals(-4, shift.y, 0);
+
+		// cleared while loading: stays empty
+		renderer.updateImplant("nordent/plus.stl", Color.BLUE, 12);
+		renderer.clear();
+		Thread.sleep(1000);
+		assertEquals(0, renderer.m_ImplantSwitch.numChildren());
+		renderer.destroy();
 	}
 
 	@Test
@@ -293,6 +321,19 @@ public class ImplantLibraryTest {
 				.getImplantStlFile("geometries/implants/lumadent/conic.stl");
 		assertEquals(tmp.getAbsolutePath(), path);
 		assertArrayEquals(Files.readAllBytes(new File(MODELS, "lumadent/conic.stl").toPath()), Files.readAllBytes(tmp.toPath()));
+
+		// so is one missing from a local folder of models
+		new File(m_Local.getRoot(), "geometries/implants/lumadent").mkdirs();
+		tmp.delete();
+		System.setProperty("user.dir", m_Local.newFolder("client").getPath());
+		try {
+			path = new DatabaseController(null, new ImagingProxyImpl(DATA), new BaseProxyImpl(DATA))
+					.getImplantStlFile("geometries/implants/lumadent/conic.stl");
+		} finally {
+			System.setProperty("user.dir", userDir.getPath());
+		}
+		assertEquals(tmp.getAbsolutePath(), path);
+		assertTrue(tmp.exists());
 	}
 
 	@Test

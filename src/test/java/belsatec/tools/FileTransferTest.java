@@ -9,6 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -69,6 +71,30 @@ public class FileTransferTest {
 		assertArrayEquals(data, out.toByteArray());
 
 		assertFalse("stream shorter than the length", ft.copy(new ByteArrayInputStream(data), new ByteArrayOutputStream(), data.length + 1, true));
+	}
+
+	@Test
+	public void failedCopiesCloseTheirStreams() throws Exception {
+		final boolean[] closed = new boolean[2];
+		InputStream in = new ByteArrayInputStream(new byte[10]) {
+			public void close() { closed[0] = true; }
+		};
+		OutputStream out = new ByteArrayOutputStream() {
+			public void close() { closed[1] = true; }
+		};
+		assertFalse("stream shorter than the length", new FileTransfer(1000).copy(in, out, 11, true));
+		assertArrayEquals(new boolean[] { true, true }, closed);
+
+		closed[0] = closed[1] = false;
+		in = new ByteArrayInputStream(new byte[10]) {
+			public void close() { closed[0] = true; }
+		};
+		out = new OutputStream() {
+			public void write(int b) throws IOException { throw new IOException("disk full"); }
+			public void close() { closed[1] = true; }
+		};
+		assertFalse("write error", new FileTransfer(1000).copy(in, out, true));
+		assertArrayEquals(new boolean[] { true, true }, closed);
 	}
 
 	@Test
