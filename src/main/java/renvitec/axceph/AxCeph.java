@@ -71,7 +71,8 @@ public class AxCeph
 	{
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("<AxCeph>\n");
-		stringBuffer.append(this.action.getActionString());
+		if (this.action != null)
+			stringBuffer.append(this.action.getActionString());
 		
 		if (this.documents != null && !documents.isEmpty())
 		{

@@ -948,6 +948,7 @@ public abstract class PspCaptureDlg extends RxDialog
 			}
 			catch (IOException e) {
 				System.out.println("Could not load content from info file: "+filePath);
+				try { fIn.close(); } catch (IOException ce) { }
 				return mefitParams;
 			}
 			String devicePN = pro.getProperty("PN");
@@ -1094,14 +1095,16 @@ public abstract class PspCaptureDlg extends RxDialog
     			} catch (FileNotFoundException e) {
     				e.printStackTrace();
     			}
+    			// A file that cannot be opened is read as an empty one. A missing resolution keeps
+    			// its default -1.
     			try{
-    				pro.load(fIn);
+    				if (fIn != null) pro.load(fIn);
     			}
     			catch (IOException e) {
     				e.printStackTrace();
     			}
     			device = pro.getProperty("Device");
-    			String xRes = pro.getProperty("Resolution");
+    			String xRes = pro.getProperty("Resolution", "-1");
     			
     			try {
 					criticalDistance = Double.parseDouble(xRes);
@@ -1135,7 +1138,7 @@ public abstract class PspCaptureDlg extends RxDialog
     			
                 try 
                 {
-                	fIn.close();
+                	if (fIn != null) fIn.close();
                 } 
                 catch (IOException e) 
                 {

@@ -46,6 +46,13 @@ public class AxCephXmlTest {
 	}
 
 	@Test
+	public void integrationXmlWithoutActionHasNoActionElement() throws Exception {
+		String text = new AxCephRomexisXML().generateXML();
+		assertEquals(0, DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).getElementsByTagName("action").getLength());
+	}
+
+	@Test
 	public void resultAndStatusReadFromXml() throws Exception {
 		AxCephResultXML result = new Persister().read(AxCephResultXML.class,
 				"<AxCephComData><Command>Result</Command><ResultStatus>403</ResultStatus><ResultMessage>Cancelled</ResultMessage></AxCephComData>");

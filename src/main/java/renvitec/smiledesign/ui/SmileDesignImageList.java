@@ -653,16 +653,18 @@ public class SmileDesignImageList {
 												nattr.setUpdatedBy(m_App.getCurrentUser().getPersonID());
 												try {
 													// The attribute returned by the proxy replaces the
-													// local one. If the call throws, only the string
-													// value below is changed locally.
+													// local one. If the call throws, the comment is not
+													// stored and the tile keeps the old one.
 													oattr = m_App.getImagingProxy().updateImageAttrib(oattr, nattr);
 													cdimage.getCImage().replaceAttribute(oattr);
 												} catch (Exception ex) {
 													System.out.println("ImageBrowserPanel:error updating comment attrib");
 													ex.printStackTrace(System.out);
+													org_label.setText(cancel_text);
+													current.repaint();
+													return;
 												}
-												// This runs whether or not the proxy call succeeded,
-												// so the tile always shows the edited text as a rebuilt
+												// The stored comment shows on the tile as a rebuilt
 												// tile does: date label, comment as title and tooltip.
 												cdimage.getCImage().replaceAttribute(2, cmnt);
 												org_label.setText(cancel_text);

@@ -13,6 +13,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.rmi.ConnectException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +38,7 @@ import romexis_lib_base.res.RxText;
 import rxserver.BaseProxyImpl;
 import rxserver.ImagingProxyImpl;
 import rxserver.ResourceProxyImpl;
+import sellemex.typesg.ImageAttrib;
 import vallanix.RxClient;
 
 /** Modules → Smile design on the seed of stubs/data: patient 2's project with photos 5, 6 (angled) and 7. */
@@ -45,11 +47,21 @@ public class SmileDesignImageListTest {
 	private RxClient m_Client;
 	private JFrame m_MainFrame;
 	private SmileDesignModule m_Module;
+	/* While set, the server refuses to store image attributes, as an unreachable one does. */
+	private boolean m_ServerDown;
 
 	@Before
 	public void start() throws Exception {
 		File data = new File("stubs/data");
-		m_Client = new RxClient(new BaseProxyImpl(data), new ImagingProxyImpl(data), new ResourceProxyImpl(data), 1, 1);
+		ImagingProxyImpl imaging = new ImagingProxyImpl(data) {
+			@Override
+			public synchronized ImageAttrib updateImageAttrib(ImageAttrib oldAttrib, ImageAttrib newAttrib) throws Exception {
+				if (m_ServerDown)
+					throw new ConnectException("Connection refused");
+				return super.updateImageAttrib(oldAttrib, newAttrib);
+			}
+		};
+		m_Client = new RxClient(new BaseProxyImpl(data), imaging, new ResourceProxyImpl(data), 1, 1);
 		SwingUtilities.invokeAndWait(() -> m_MainFrame = m_Client.createMainFrame());
 		open();
 	}
@@ -149,6 +161,19 @@ public class SmileDesignImageListTest {
 		assertFalse(editor2.isShowing());
 		assertEquals("Canine line", m_Client.getImagingProxy().readImage(7).getStringAttrib(2));
 		assertEquals(saved, look(tiles().get(2)));
+	}
+
+	@Test
+	public void commentTheServerFailsToStoreIsNotShown() throws Exception {
+		List<Object> before = look(tiles().get(2));
+		m_ServerDown = true;
+		JTextField editor = openCommentEditor(2);
+		SwingUtilities.invokeAndWait(() -> {
+			editor.setText("Canine line");
+			editor.postActionEvent();
+		});
+		assertEquals(before, look(tiles().get(2)));
+		assertEquals("", openCommentEditor(2).getText());
 	}
 
 	/* The tile's date label, title, tooltip and the title's opacity. */
