@@ -340,7 +340,7 @@ public class CAnnotation implements Serializable
     }
     
     /**
-     * Throws NoSuchElementException on an empty list, and leaves the cached shapes untouched.
+     * Throws NoSuchElementException on an empty list.
      */
     public void removeLastVertex()
     {
@@ -348,6 +348,14 @@ public class CAnnotation implements Serializable
         {
             m_Vertices.removeLast();
         }
+        
+        /*
+         *  reset any derived values
+         */
+        m_Shapes = null;
+        m_VertexRects = null;
+        m_Lengths = null;
+        m_MeasurementTextList = null;
     }
     
     /*
@@ -1215,7 +1223,7 @@ public class CAnnotation implements Serializable
     
     /**
      * The handle's position in m_VertexRects is its index in m_Vertices. This holds because every
-     * addVertex drops the handles so that they are rebuilt in vertex order.
+     * addVertex and removeLastVertex drop the handles so that they are rebuilt in vertex order.
      */
     public AnnotationVertex getVertexAt(int x, int y)
     {

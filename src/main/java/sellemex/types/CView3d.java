@@ -2,6 +2,7 @@ package sellemex.types;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -442,30 +443,23 @@ public class CView3d implements Serializable {
 		System.out.println("dumpViewList done\n");
 	}
 	/** helper method to save view attribute list to file. */
-    public static void dumpViewAttribList(LinkedList<ViewAttrib> list, String fname)
+    public static void dumpViewAttribList(LinkedList<ViewAttrib> list, String fname) throws IOException
     {
-		ObjectOutputStream oos;
-		try {
-			// Any exception is swallowed, so the caller gets no sign that the file was not
-			// written.
-			oos = new ObjectOutputStream(new FileOutputStream(fname));
+		// The stream is closed also when the write fails, and the failure goes to the caller.
+		try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(fname))) {
 			oos.writeObject(list);
-			oos.close();
-		} catch (Exception e) {}
+		}
 	}
     /** helper method to load view attribute list from the file. */
     public static LinkedList<ViewAttrib> loadViewAttribList(String fname)
     {
-		ObjectInputStream ois;
 		// On any failure this empty list is returned, so a missing or unreadable file looks the
-		// same as a saved empty list.
+		// same as a saved empty list. The stream is closed also when the read fails.
 		LinkedList<ViewAttrib> lv = new LinkedList<ViewAttrib>();
-		try {
-			ois = new ObjectInputStream(new FileInputStream(fname));
+		try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fname))) {
 			// Unchecked cast. A file holding some other serialized type fails here and falls back
 			// to the empty list.
 			lv = (LinkedList<ViewAttrib>)ois.readObject();
-			ois.close();
 		} catch (Exception e) {
 		}
 		return lv;

@@ -2,6 +2,7 @@ package sellemex.types;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,17 @@ public class CAnnotationTest {
 		assertTrue(a.getDistIfHit(45, 45) >= 0.0);
 		assertEquals(-1.0, a.getDistIfHit(100, 10), 0.0);
 		assertTrue(a.isDirty());
+	}
+
+	@Test
+	public void removedVertexTakesItsHandleAlong() {
+		CAnnotation a = clicked(CAnnotation.TYPE_POLYLINE, 10, 10, 30, 40, 50, 10);
+		a.getShapes(2.0, 1.0);
+		a.setSelected(true);
+		a.removeLastVertex();
+		a.getVertexRects();
+		assertNull(a.getVertexAt(101, 21));
+		assertSame(a.getVertices().getLast(), a.getVertexAt(61, 81));
 	}
 
 	@Test
