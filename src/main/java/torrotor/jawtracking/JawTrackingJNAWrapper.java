@@ -123,9 +123,9 @@ public class JawTrackingJNAWrapper
 		int i = 0;
 		for (Point3d p : lowerMarkers)
 		{
-			p1[i*3] = (float)p.x;
-			p1[i*3+1] = (float)p.y;
-			p1[i*3+2] = (float)p.z;
+			p1[i*3] = p.x;
+			p1[i*3+1] = p.y;
+			p1[i*3+2] = p.z;
 			i++;
 		}
 		i = 0;

@@ -1020,15 +1020,19 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 				if (m_DraggedAndPaint)
 				{
 					Ellipse2D e = new Ellipse2D.Double(m_PBPoint.x, m_PBPoint.y, m_PBSize, m_PBSize);
-					// This add runs without the m_PBPoints lock. The readers that iterate without
-					// the lock retry on ConcurrentModificationException.
-					m_PBPoints.add(e);
+					// This add holds the m_PBPoints lock, as clearROI does. The readers that iterate
+					// without the lock retry on ConcurrentModificationException.
+					synchronized (m_PBPoints)
+					{
+						m_PBPoints.add(e);
+					}
 
 					Graphics2D og2d2 = m_PBOverlay.createGraphics();
 					og2d2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 0.35f));
 					og2d2.setColor(m_SelectionColor);
 					og2d2.fill(e);
 					og2d2.draw(e);
+					og2d2.dispose();
 				}
 				else
 				{

@@ -187,6 +187,16 @@ public class SurfaceScanModuleTest {
 	}
 
 	@Test
+	public void orbitingFromBesideTheScansKeepsTheSelectionAClickThereClearsIt() throws Exception {
+		click(pixel(meshPoint(12, 9)), MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK, 1);
+		assertTrue(m_Current.isSelected());
+		drag(new Point(5, 5), new Point(45, 5), InputEvent.BUTTON1_DOWN_MASK);
+		assertTrue(m_Current.isSelected());
+		click(new Point(5, 5), MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK, 1);
+		assertFalse(m_Current.isSelected());
+	}
+
+	@Test
 	public void measuresLengthsAnglesBetweenScansSelectsAndStores() throws Exception {
 		Point3d a = meshPoint(8, 6), b = meshPoint(12, 9), c = meshPoint(8, 13), d = meshPoint(16, 9);
 		button("Measure").doClick();
