@@ -204,7 +204,7 @@ public class TexturePlane {
                 TextureLoader.BY_REFERENCE | TextureLoader.ALLOW_NON_POWER_OF_TWO).getTexture();
         m_Texture.setMagFilter(Texture.BASE_LEVEL_LINEAR);
         m_Texture.setMinFilter(Texture.BASE_LEVEL_LINEAR);
-        // Only T is clamped; S keeps the Texture default boundary mode.
+        m_Texture.setBoundaryModeS(Texture.CLAMP);
         m_Texture.setBoundaryModeT(Texture.CLAMP);
         m_App.setTexture(m_Texture);
         // The Graphics2D is recreated at the start of each update, so disposing it here is safe

@@ -732,6 +732,9 @@ public class RxMathTools3D
 				int prey1 = -1;
 				int prex2 = -1, prey2 = -1;
 				
+				// This thread's own row position, starting at its first row
+				Vec3 rowpnt = cornerpnt.add(dirH.scale(delta * ystart));
+				
 				@Override
 				public void run()
 				{
@@ -744,9 +747,9 @@ public class RxMathTools3D
 					
 					for (int y=ystart ; y<ystop ; y++)
 					{
-						double tX = cornerpnt.x;
-						double tY = cornerpnt.y;
-						double tZ = cornerpnt.z;
+						double tX = rowpnt.x;
+						double tY = rowpnt.y;
+						double tZ = rowpnt.z;
 						
 						for (int x=0 ; x<viewportWidth ; x++)
 						{
@@ -800,9 +803,9 @@ public class RxMathTools3D
 							tZ += incrz*delta;
 						}// for x
 						
-						cornerpnt.x += dirH.x*delta;
-						cornerpnt.y += dirH.y*delta;
-						cornerpnt.z += dirH.z*delta;
+						rowpnt.x += dirH.x*delta;
+						rowpnt.y += dirH.y*delta;
+						rowpnt.z += dirH.z*delta;
 						
 					}// for y
 				}
@@ -913,7 +916,7 @@ public class RxMathTools3D
 		// Calculate V parameter and test bound
 		float v = det * dir.dot(qvec);
 
-		if (v < 0.0 || v > 1.0)
+		if (v < 0.0 || u + v > 1.0)
 			return false;
 
 		// Calculate t, ray intersects triangle

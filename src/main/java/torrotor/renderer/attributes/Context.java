@@ -102,10 +102,8 @@ public class Context {
         int len = lookUpTableArg.length;
 
         // Optimization
-        if (m_LookupTable != null) {
+        if (m_LookupTable != null && m_LookupTable.length == len) {
             boolean bNotEqual = false;
-            // Assumes the new table is no longer than the stored one, since the same index reads
-            // both arrays.
             for (int i = len; --i >= 0;) {
                 // Integer division by 16 with a floor of 1, e.g. 4095 becomes 255, while 15 and
                 // negatives become 1.
@@ -147,7 +145,7 @@ public class Context {
         int len = lookUpTableArg.length;
 
         // Optimization
-        if (m_LookupTable != null) {
+        if (m_LookupTable != null && m_LookupTable.length == len) {
             boolean bNotEqual = false;
             for (int i = len; --i >= 0;) {
                 if (lookUpTableArg[i] != m_LookupTable[i]) {

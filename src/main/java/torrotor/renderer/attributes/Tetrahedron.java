@@ -17,8 +17,8 @@ public class Tetrahedron extends Shape3D {
     private static final Point3f [] verts = {
 	p1, p2, p3,
 	p4, p1, p3,
-	p1, p3, p2,
-	p1, p4, p3};
+	p1, p4, p2,
+	p2, p4, p3};
 
     public Tetrahedron () {
 	TriangleArray ta = new TriangleArray (12, TriangleArray.COORDINATES | TriangleArray.NORMALS);

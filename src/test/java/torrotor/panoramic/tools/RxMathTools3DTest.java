@@ -17,6 +17,7 @@ import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 
 import org.junit.Test;
 
@@ -70,6 +71,15 @@ public class RxMathTools3DTest {
 		GeneralPath cut = RxMathTools3D.calculateIntersectionPathOfPlaneAndShape(null, new Shape3D(triangle),
 				new Transform3D(), 1, X, Z, Y, new Vec3(0, 5, 10), 5, 5, 21);
 		assertEquals(new Rectangle(0, 0, 5, 5), cut.getBounds());
+	}
+
+	@Test
+	public void lineHitsATriangleOnlyInsideIt() {
+		Point3f a = new Point3f(0, 0, 0), b = new Point3f(10, 0, 0), c = new Point3f(0, 10, 0), hit = new Point3f();
+		Vector3f down = new Vector3f(0, 0, -1);
+		assertTrue(RxMathTools3D.IntersectionOfLineAndTriangle(new Point3f(2, 3, 5), down, a, b, c, hit));
+		// inside the parallelogram of the two edges, beyond the third edge
+		assertFalse(RxMathTools3D.IntersectionOfLineAndTriangle(new Point3f(7, 8, 5), down, a, b, c, hit));
 	}
 
 	@Test

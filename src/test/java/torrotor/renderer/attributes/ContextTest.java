@@ -1,5 +1,6 @@
 package torrotor.renderer.attributes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
+import javax.media.j3d.GeometryArray;
 import javax.vecmath.Point3d;
+import javax.vecmath.Point3f;
 
 import org.junit.Test;
 
@@ -57,5 +62,31 @@ public class ContextTest {
 		slices.set(8);
 		ctx.reset();
 		assertEquals(16, slices.getValue());
+	}
+
+	@Test
+	public void aLookupTableOfAnotherLengthReplacesTheStoredOne() {
+		Context ctx = new Context();
+		ctx.setLookupTable(new short[] { 160, 320, 480, 640 });
+		ctx.setLookupTable(new short[] { 160, 320, 480, 640, 800, 960 });
+		assertArrayEquals(new int[] { 10, 20, 30, 40, 50, 60 }, ctx.getLookupTable());
+		ctx.setLookupTable(new short[] { 160, 320 });
+		assertArrayEquals(new int[] { 10, 20 }, ctx.getLookupTable());
+		ctx.setLookupTable(new int[] { 10, 20, 30 });
+		assertArrayEquals(new int[] { 10, 20, 30 }, ctx.getLookupTable());
+		ctx.setLookupTable(new int[] { 10 });
+		assertArrayEquals(new int[] { 10 }, ctx.getLookupTable());
+	}
+
+	@Test
+	public void tetrahedronHasFourDifferentFaces() {
+		GeometryArray triangles = (GeometryArray) new Tetrahedron().getGeometry();
+		Set<Set<Point3f>> faces = new HashSet<Set<Point3f>>();
+		for (int f = 0; f < 4; f++) {
+			Point3f[] corners = { new Point3f(), new Point3f(), new Point3f() };
+			triangles.getCoordinates(f * 3, corners);
+			faces.add(new HashSet<Point3f>(Arrays.asList(corners)));
+		}
+		assertEquals(4, faces.size());
 	}
 }
