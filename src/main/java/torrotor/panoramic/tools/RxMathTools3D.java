@@ -2029,17 +2029,23 @@ public class RxMathTools3D
 			else if (upper != null && lower != null)
 			{
 				// An upper and lower pair starts a new strip if the current one has points. The
-				// strip after it then becomes current.
+				// strip after it then becomes current; the index wraps from 2 to 0.
 				if (!current.isEmpty())
 				{
 					int index = strips.indexOf(current);
-					index++;
+					if (++index > 2)
+					{
+						index = 0;
+					}
 					current = strips.get(index);
 				}
 				current.add(upper);
 				current.add(lower);
 				int index = strips.indexOf(current);
-				index++;
+				if (++index > 2)
+				{
+					index = 0;
+				}
 				current = strips.get(index);
 			}
 			else
