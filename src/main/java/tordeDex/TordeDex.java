@@ -36,7 +36,7 @@ public class TordeDex {
         	m_IsLoaded = true;
     		System.out.println("Loaded libary " + lib);
         } catch (UnsatisfiedLinkError e) {
-        	e.printStackTrace(System.out);;
+        	e.printStackTrace(System.out);
 			RxLogWriter.writeLogMsg("Failed to load library " + lib, false);
     		System.out.println("Could not load libary " + lib);
         	m_IsLoaded = false;
