@@ -47,9 +47,9 @@ public class TordeDex {
 
     private native int Encode(byte[] ImageBuffer, long ImageBufferLength, String SyntaxUID);
     private native int EncodeLS(byte[] ImageBuffer, long ImageBufferLength, String SyntaxUID);
-    private native int Decode(byte[] EncapsulatedGetDataPointer, long ByteLength, byte[] InputBuffer, long BufferLength);
-    private native int Decode32(byte[] EncapsulatedGetDataPointer, int ByteLength, byte[] InputBuffer, int BufferLength);
-    private native int DecodeLS(byte[] EncapsulatedGetDataPointer, long ByteLength, byte[] InputBuffer, long BufferLength);
+    private native int Decode(byte[] EncapsulatedData, long ByteLength, byte[] DecodedBuffer, long BufferLength);
+    private native int Decode32(byte[] EncapsulatedData, int ByteLength, byte[] DecodedBuffer, int BufferLength);
+    private native int DecodeLS(byte[] EncapsulatedData, long ByteLength, byte[] DecodedBuffer, long BufferLength);
 
     public int encode(byte[] ImageBuffer, int ImageBufferLength, String SyntaxUID)  {
         return Encode(ImageBuffer, ImageBufferLength, SyntaxUID);
@@ -58,18 +58,18 @@ public class TordeDex {
         return EncodeLS(ImageBuffer, ImageBufferLength, SyntaxUID);
     }
 
-    public int decodeJ(byte[] EncapsulatedGetDataPointer, long ByteLength, byte[] InputBuffer, long BufferLength) throws Exception {
+    public int decodeJ(byte[] EncapsulatedData, long ByteLength, byte[] DecodedBuffer, long BufferLength) throws Exception {
         int retval;
         // On the 32-bit path, lengths are cast to int, so values above Integer.MAX_VALUE wrap.
         if (m_is64bit) {
-            retval = Decode(EncapsulatedGetDataPointer, ByteLength, InputBuffer, BufferLength);
+            retval = Decode(EncapsulatedData, ByteLength, DecodedBuffer, BufferLength);
         } else {
-            retval = Decode32(EncapsulatedGetDataPointer, (int)ByteLength, InputBuffer, (int)BufferLength);        	
+            retval = Decode32(EncapsulatedData, (int)ByteLength, DecodedBuffer, (int)BufferLength);        	
         }
     	return retval;
     }
 
-    public int decodeLS(byte[] EncapsulatedGetDataPointer, long ByteLength, byte[] InputBuffer, long BufferLength) {
-        return DecodeLS(EncapsulatedGetDataPointer, ByteLength, InputBuffer, BufferLength);
+    public int decodeLS(byte[] EncapsulatedData, long ByteLength, byte[] DecodedBuffer, long BufferLength) {
+        return DecodeLS(EncapsulatedData, ByteLength, DecodedBuffer, BufferLength);
     }
 }
