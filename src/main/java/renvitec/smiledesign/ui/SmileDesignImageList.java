@@ -190,7 +190,7 @@ public class SmileDesignImageList {
 
 				// Every shell image must be a LayerImage, or this cast throws.
 				LayerImage limage = (LayerImage)shell.getImage(imgId);
-				BufferedImage tmhub = shell.getImageThumb(imgId);
+				BufferedImage thumb = shell.getImageThumb(imgId);
 
 				CImage cimage = limage.getDecodedImage().getCImage();
 
@@ -199,7 +199,7 @@ public class SmileDesignImageList {
 				String posattrib = cimage.getStringAttrib(2);
 
 
-				BufferedImage roundedScaledImage = ImageTools.getRoundedScaledImage(tmhub, IMAGE_WIDTH, IMAGE_HEIGHT);
+				BufferedImage roundedScaledImage = ImageTools.getRoundedScaledImage(thumb, IMAGE_WIDTH, IMAGE_HEIGHT);
 				/* Create an ImageItem and add to the list */
 
 				final ImageItem ii = new ImageItem(roundedScaledImage, text, posattrib);
