@@ -87,18 +87,18 @@ public class SmileDesignImageList {
 	/* List element holder */
 	final class ImageItem {
 		/**
-		 * str is the title, the image date and time. str2 is the hint, taken from the comment
+		 * title is the image date and time. hint is taken from the comment
 		 * attribute.
 		 */
-		public ImageItem(BufferedImage img, String t, String d) {
+		public ImageItem(BufferedImage img, String title, String hint) {
 			bi = img;
-			str = t;
-			str2 = d;
+			this.title = title;
+			this.hint = hint;
 		}
 
 		BufferedImage bi;
-		String str;
-		String str2;
+		String title;
+		String hint;
 		public IShell shell;
 		public int imageid;
 		public int imagecount;
@@ -273,8 +273,8 @@ public class SmileDesignImageList {
 		/* Put data into arrays */
 		for (int cnti = 0; cnti < m_ImageList.size(); cnti++) {
 			ImageItem item = m_ImageList.get(cnti);
-			taskTitles[cnti] = item.str;
-			taskHints[cnti] = item.str2; // UI Text
+			taskTitles[cnti] = item.title;
+			taskHints[cnti] = item.hint; // UI Text
 			taskIcons[cnti] = new ImageIcon(item.bi);
 			taskTypes[cnti] = item.type;
 			taskActions[cnti]=item.action;
