@@ -196,13 +196,13 @@ public class SmileDesignImageList {
 
 				String text = cimage.getImageDateTime();
 				// String attribute 2 is the same attribute the comment editor reads and writes.
-				String posattrib = cimage.getStringAttrib(2);
+				String comment = cimage.getStringAttrib(2);
 
 
 				BufferedImage roundedScaledImage = ImageTools.getRoundedScaledImage(thumb, IMAGE_WIDTH, IMAGE_HEIGHT);
 				/* Create an ImageItem and add to the list */
 
-				final ImageItem ii = new ImageItem(roundedScaledImage, text, posattrib);
+				final ImageItem ii = new ImageItem(roundedScaledImage, text, comment);
 				ii.shell = shell;
 				ii.imageid = imgId;
 				ii.shellid = shellIndex;
