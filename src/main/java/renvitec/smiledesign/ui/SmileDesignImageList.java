@@ -223,11 +223,11 @@ public class SmileDesignImageList {
 
 						// Only events from a PseudoButtonPanel change the selection.
 						if (e.getSource() instanceof PseudoButtonPanel) {
-							int modifiersEx = e.getModifiers();
-							if ((modifiersEx & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK)
+							int modifiers = e.getModifiers();
+							if ((modifiers & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK)
 								if (DEBUG)
 									System.out.println("Right button pressed: modifiersEx");
-							if ((modifiersEx & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK) {
+							if ((modifiers & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK) {
 								if (DEBUG)
 									System.out.println("Right button pressed.");
 							} else {
