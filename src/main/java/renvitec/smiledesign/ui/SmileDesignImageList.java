@@ -441,7 +441,6 @@ public class SmileDesignImageList {
 			final PseudoButtonPanel current = input_pbps[idx];
 			final CDecodedImage cdimage = taskgroup.images[idx];
 			final String current_comment = taskHints[idx];
-			final int label_height = 56;
 			final boolean indented = taskTypes[idx] > 0;
 
 			
@@ -497,7 +496,7 @@ public class SmileDesignImageList {
 							// height, and the panel width minus 56 and 30, minus 20 more when
 							// indented. A 200 px panel gives 114 px, or 94 px next to the angle
 							// icon. Clicks outside it do not open the editor.
-							int w = current.getWidth() - label_height - 30;
+							int w = current.getWidth() - IMAGE_WIDTH - 30;
 							if (indented) {
 								w -= 20;
 							}
