@@ -487,7 +487,7 @@ public class SmileDesignImageList {
 
 				public void mouseClicked(MouseEvent e) {
 					// Button 1 is the left button. Any click count opens the editor.
-					if (e.getButton() == 1 && e.getClickCount() >= 1) {
+					if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() >= 1) {
 						try {
 							Point cloc = new Point(org_label.getLocationOnScreen());
 							Point mloc = new Point(e.getLocationOnScreen());
