@@ -419,23 +419,23 @@ public class SmileDesignImageList {
 			
 			if (taskTypes[idx] > 0) // add the angle icon next to the image
 			{
-				final JPanel threedpanel = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
+				final JPanel anglePanel = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 
-				threedpanel.setOpaque(false);
-				threedpanel.add(Box.createVerticalStrut(18));
-				JLabel threedlabel = new JLabel(ResDR.loadIcon("i_dt_angle2.png"));
-				threedlabel.setOpaque(false);
-				threedpanel.add(threedlabel);
+				anglePanel.setOpaque(false);
+				anglePanel.add(Box.createVerticalStrut(18));
+				JLabel angleLabel = new JLabel(ResDR.loadIcon("i_dt_angle2.png"));
+				angleLabel.setOpaque(false);
+				anglePanel.add(angleLabel);
 				// description label height is fixed, fix the panel height too or
 				// the top items will not align with others
-				Dimension size = threedpanel.getMinimumSize();
-				threedpanel.setMaximumSize(size);
-				threedpanel.setPreferredSize(size);
-				threedpanel.setSize(size);
+				Dimension size = anglePanel.getMinimumSize();
+				anglePanel.setMaximumSize(size);
+				anglePanel.setPreferredSize(size);
+				anglePanel.setSize(size);
 
 				// Both are inserted at index 1, so the angle panel ends up before the strut.
 				input_pbps[idx].add(Box.createHorizontalStrut(4), 1);
-				input_pbps[idx].add(threedpanel, 1);
+				input_pbps[idx].add(anglePanel, 1);
 			}
 
 			final PseudoButtonPanel current = input_pbps[idx];
