@@ -926,7 +926,7 @@ public abstract class PspCaptureDlg extends RxDialog
     						
 		// RES "0" gives 64 µm pixels and any other integer gives 35 µm. pixSize is in metres, so
 		// 64 becomes 64e-6. A missing or non-numeric RES leaves pixSize 0 and logs -1.
-		double criticalDistance = -1;
+		double pixSizeUm = -1;
 		LinkedList<ImageParam> mefitParams = new LinkedList<ImageParam>();
 	
 		// A missing or unreadable file yields an empty list. A readable one always yields four
@@ -960,13 +960,13 @@ public abstract class PspCaptureDlg extends RxDialog
 			int xResI;
 			try {
 				xResI = Integer.parseInt(xRes);
-				criticalDistance = xResI == 0 ? 64 : 35;
-				pixSize = criticalDistance * 1e-6;   
+				pixSizeUm = xResI == 0 ? 64 : 35;
+				pixSize = pixSizeUm * 1e-6;   
 			}
 			catch (NumberFormatException npe){    	 
 			}
 			System.out.println("XRayModule:fetchProScannerFiles:param file:" + mefitImgTyp + "/SIZE:" + sizeStr + "/RFID:" + 
-					rfid + "/devicePN:" + devicePN + ":resolution:" + criticalDistance);
+					rfid + "/devicePN:" + devicePN + ":resolution:" + pixSizeUm);
 			
             try 
             {
@@ -1082,7 +1082,7 @@ public abstract class PspCaptureDlg extends RxDialog
     	}
     	else{
     		String device = "Unknown";
-    		double criticalDistance = -1;
+    		double pixSizeUm = -1;
     		int intImgType = 3;
     		File file = new File(infoFile);
     		if (file.exists()) {
@@ -1107,7 +1107,7 @@ public abstract class PspCaptureDlg extends RxDialog
     			String xRes = pro.getProperty("Resolution", "-1");
     			
     			try {
-					criticalDistance = Double.parseDouble(xRes);
+					pixSizeUm = Double.parseDouble(xRes);
 				} catch (NumberFormatException e) {
 				}
     			
@@ -1134,7 +1134,7 @@ public abstract class PspCaptureDlg extends RxDialog
     			}
     			
     			System.out.println("updateCImageParams:param file:type:" + intImgType + "/" + ty + ":device:" + 
-    					device + ":resolution:" + criticalDistance);
+    					device + ":resolution:" + pixSizeUm);
     			
                 try 
                 {
@@ -1163,9 +1163,9 @@ public abstract class PspCaptureDlg extends RxDialog
             savedImage.setImageParams(mefitParams);
             // Resolution is taken as the pixel size directly and truncated. A missing or
             // non-positive value leaves the pixel size untouched.
-            if(criticalDistance > 0){
-            	m_PixelSize = (short)criticalDistance;
-            	ii.setPixelSize((int)criticalDistance);
+            if(pixSizeUm > 0){
+            	m_PixelSize = (short)pixSizeUm;
+            	ii.setPixelSize((int)pixSizeUm);
             }
     		
     	}
