@@ -1022,9 +1022,9 @@ public abstract class PspCaptureDlg extends RxDialog
     				try{
 	        			Iterator<ImageParam> it = mefitParams.iterator();
 	        			// Skips the 9999 marker.
-	        			ImageParam Temp = (ImageParam)it.next();
+	        			ImageParam Temp = it.next();
 	        			while(it.hasNext()){
-	        				Temp = (ImageParam)it.next();
+	        				Temp = it.next();
 	        				int pn =  Temp.getParamNumber();
 	        				String pv = Temp.getStringValue();
 	        				switch (pn) {
