@@ -242,42 +242,42 @@ public abstract class PspCaptureDlg extends RxDialog
     private JPanel createProscStatPanel() {
     	
     	// Seven columns, one for each label added below. The first label stays empty.
-    	GridLayout m_GridLayout = new GridLayout(0, 7);
+    	GridLayout gridLayout = new GridLayout(0, 7);
     	
-    	JPanel m_proscProPanel = new JPanel();
-    	m_proscProPanel.setLayout(m_GridLayout);
+    	JPanel proscProPanel = new JPanel();
+    	proscProPanel.setLayout(gridLayout);
     	
-    	JLabel m_proScanLbl = new JLabel();
+    	JLabel proScanLbl = new JLabel();
     	Dimension ps = new  Dimension();
-    	m_proscProPanel.add(m_proScanLbl);
+    	proscProPanel.add(proScanLbl);
     	
     	m_proscStatus = new JLabel();
     	m_proscStatus.setText("None");
     	
-    	m_proscProPanel.add(m_proscStatus);
+    	proscProPanel.add(m_proscStatus);
     	
     	m_proscMode = new JLabel();
     	m_proscMode.setText("---");
-       	m_proscProPanel.add(m_proscMode);
+       	proscProPanel.add(m_proscMode);
        	
        	m_proscReso = new JLabel();
        	m_proscReso.setText("HD");
-       	m_proscProPanel.add(m_proscReso);
+       	proscProPanel.add(m_proscReso);
        	
        	m_proscSize = new JLabel();
        	m_proscSize.setText("No IP");
-       	m_proscProPanel.add(m_proscSize);
+       	proscProPanel.add(m_proscSize);
        	
        	m_proscProID = new JLabel();
        	m_proscProID.setText("No ProID");
-       	m_proscProPanel.add(m_proscProID);
+       	proscProPanel.add(m_proscProID);
        	
        	m_proscSN = new JLabel();
        	m_proscSN.setText("SN: 0");
-       	m_proscProPanel.add(m_proscSN);
+       	proscProPanel.add(m_proscSN);
 
        	
-       	return m_proscProPanel;
+       	return proscProPanel;
 	}
     
     private void initUI()
@@ -289,11 +289,11 @@ public abstract class PspCaptureDlg extends RxDialog
     		
         m_StatusPanel.add(m_LabelStatus);
         m_LabelStatus.setAlignmentX(0.5f);
-        String m_ScanButStr = ResImg.L_SCAN_NEW_IMAGES;
+        String scanButStr = ResImg.L_SCAN_NEW_IMAGES;
         if(m_bIsProScan) {
-        	m_ScanButStr = ResImg.L_BROWSE_SD_CARD;
+        	scanButStr = ResImg.L_BROWSE_SD_CARD;
         }
-        AbstractAction scanAction = new AbstractAction(m_ScanButStr){
+        AbstractAction scanAction = new AbstractAction(scanButStr){
             public void actionPerformed(ActionEvent evt)
             {
             	startNewScan();
