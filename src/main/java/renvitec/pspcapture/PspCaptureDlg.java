@@ -838,8 +838,7 @@ public abstract class PspCaptureDlg extends RxDialog
             {
 	            // convert the image into the dicom format and write to temporary file
         		BufferedImage bImg = m_ImagingProxy.readAsTransferImage(fileBuffer, "tif").getAsBufferedImage();
-        		CImage cImgDummy = savedImage;
-        		CDecodedImage cDImg = new CDecodedImage(cImgDummy);
+        		CDecodedImage cDImg = new CDecodedImage(savedImage);
         		cDImg.setImage(bImg);
 	            // A fixed file name, so each DICOM capture overwrites the previous temporary file.
 	            String dcmFile = new File(System.getProperty("java.io.tmpdir"), "LastExp.dcm").getPath();
