@@ -3,7 +3,6 @@ package renvitec.pspcapture;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -248,7 +247,6 @@ public abstract class PspCaptureDlg extends RxDialog
     	proscProPanel.setLayout(gridLayout);
     	
     	JLabel proScanLbl = new JLabel();
-    	Dimension ps = new  Dimension();
     	proscProPanel.add(proScanLbl);
     	
     	m_proscStatus = new JLabel();
@@ -919,9 +917,7 @@ public abstract class PspCaptureDlg extends RxDialog
      */
 	public LinkedList<ImageParam> readProScannerImageParams(String filePath )
 	{	
-    	CLocalSettings clSets = this.m_CLocalSettings;
     	int mefitImgTyp = CLocalSettings.getIntVal(87, 2);
-    	String proScanParamsFile = null;
     						
 		// RES "0" gives 64 µm pixels and any other integer gives 35 µm. pixSize is in metres, so
 		// 64 becomes 64e-6. A missing or non-numeric RES leaves pixSize 0 and logs -1.
@@ -1220,7 +1216,6 @@ public abstract class PspCaptureDlg extends RxDialog
                     setDialogTitle();
                 }
             }
-            PlanImage planImage = null;
             // Only the last saved image is registered to the template slot, one StudyImage per
             // call.
             ArrayList imageList = new ArrayList(1); 
@@ -1469,7 +1464,7 @@ public abstract class PspCaptureDlg extends RxDialog
                     {
                         try
                         {
-                            boolean captureInit = initCapture();
+                            initCapture();
                         }
                         catch (Throwable t)
                         { }
