@@ -3,7 +3,6 @@ package renvitec.pspcapture;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -242,42 +241,41 @@ public abstract class PspCaptureDlg extends RxDialog
     private JPanel createProscStatPanel() {
     	
     	// Seven columns, one for each label added below. The first label stays empty.
-    	GridLayout m_GridLayout = new GridLayout(0, 7);
+    	GridLayout gridLayout = new GridLayout(0, 7);
     	
-    	JPanel m_proscProPanel = new JPanel();
-    	m_proscProPanel.setLayout(m_GridLayout);
+    	JPanel proscProPanel = new JPanel();
+    	proscProPanel.setLayout(gridLayout);
     	
-    	JLabel m_proScanLbl = new JLabel();
-    	Dimension ps = new  Dimension();
-    	m_proscProPanel.add(m_proScanLbl);
+    	JLabel proScanLbl = new JLabel();
+    	proscProPanel.add(proScanLbl);
     	
     	m_proscStatus = new JLabel();
     	m_proscStatus.setText("None");
     	
-    	m_proscProPanel.add(m_proscStatus);
+    	proscProPanel.add(m_proscStatus);
     	
     	m_proscMode = new JLabel();
     	m_proscMode.setText("---");
-       	m_proscProPanel.add(m_proscMode);
+       	proscProPanel.add(m_proscMode);
        	
        	m_proscReso = new JLabel();
        	m_proscReso.setText("HD");
-       	m_proscProPanel.add(m_proscReso);
+       	proscProPanel.add(m_proscReso);
        	
        	m_proscSize = new JLabel();
        	m_proscSize.setText("No IP");
-       	m_proscProPanel.add(m_proscSize);
+       	proscProPanel.add(m_proscSize);
        	
        	m_proscProID = new JLabel();
        	m_proscProID.setText("No ProID");
-       	m_proscProPanel.add(m_proscProID);
+       	proscProPanel.add(m_proscProID);
        	
        	m_proscSN = new JLabel();
        	m_proscSN.setText("SN: 0");
-       	m_proscProPanel.add(m_proscSN);
+       	proscProPanel.add(m_proscSN);
 
        	
-       	return m_proscProPanel;
+       	return proscProPanel;
 	}
     
     private void initUI()
@@ -289,11 +287,11 @@ public abstract class PspCaptureDlg extends RxDialog
     		
         m_StatusPanel.add(m_LabelStatus);
         m_LabelStatus.setAlignmentX(0.5f);
-        String m_ScanButStr = ResImg.L_SCAN_NEW_IMAGES;
+        String scanButStr = ResImg.L_SCAN_NEW_IMAGES;
         if(m_bIsProScan) {
-        	m_ScanButStr = ResImg.L_BROWSE_SD_CARD;
+        	scanButStr = ResImg.L_BROWSE_SD_CARD;
         }
-        AbstractAction scanAction = new AbstractAction(m_ScanButStr){
+        AbstractAction scanAction = new AbstractAction(scanButStr){
             public void actionPerformed(ActionEvent evt)
             {
             	startNewScan();
@@ -838,8 +836,7 @@ public abstract class PspCaptureDlg extends RxDialog
             {
 	            // convert the image into the dicom format and write to temporary file
         		BufferedImage bImg = m_ImagingProxy.readAsTransferImage(fileBuffer, "tif").getAsBufferedImage();
-        		CImage cImgDummy = savedImage;
-        		CDecodedImage cDImg = new CDecodedImage(cImgDummy);
+        		CDecodedImage cDImg = new CDecodedImage(savedImage);
         		cDImg.setImage(bImg);
 	            // A fixed file name, so each DICOM capture overwrites the previous temporary file.
 	            String dcmFile = new File(System.getProperty("java.io.tmpdir"), "LastExp.dcm").getPath();
@@ -920,13 +917,11 @@ public abstract class PspCaptureDlg extends RxDialog
      */
 	public LinkedList<ImageParam> readProScannerImageParams(String filePath )
 	{	
-    	CLocalSettings clSets = this.m_CLocalSettings;
     	int mefitImgTyp = CLocalSettings.getIntVal(87, 2);
-    	String proScanParamsFile = null;
     						
 		// RES "0" gives 64 µm pixels and any other integer gives 35 µm. pixSize is in metres, so
 		// 64 becomes 64e-6. A missing or non-numeric RES leaves pixSize 0 and logs -1.
-		double criticalDistance = -1;
+		double pixSizeUm = -1;
 		LinkedList<ImageParam> mefitParams = new LinkedList<ImageParam>();
 	
 		// A missing or unreadable file yields an empty list. A readable one always yields four
@@ -960,13 +955,13 @@ public abstract class PspCaptureDlg extends RxDialog
 			int xResI;
 			try {
 				xResI = Integer.parseInt(xRes);
-				criticalDistance = xResI == 0 ? 64 : 35;
-				pixSize = criticalDistance * 1e-6;   
+				pixSizeUm = xResI == 0 ? 64 : 35;
+				pixSize = pixSizeUm * 1e-6;   
 			}
 			catch (NumberFormatException npe){    	 
 			}
 			System.out.println("XRayModule:fetchProScannerFiles:param file:" + mefitImgTyp + "/SIZE:" + sizeStr + "/RFID:" + 
-					rfid + "/devicePN:" + devicePN + ":resolution:" + criticalDistance);
+					rfid + "/devicePN:" + devicePN + ":resolution:" + pixSizeUm);
 			
             try 
             {
@@ -1022,9 +1017,9 @@ public abstract class PspCaptureDlg extends RxDialog
     				try{
 	        			Iterator<ImageParam> it = mefitParams.iterator();
 	        			// Skips the 9999 marker.
-	        			ImageParam Temp = (ImageParam)it.next();
+	        			ImageParam Temp = it.next();
 	        			while(it.hasNext()){
-	        				Temp = (ImageParam)it.next();
+	        				Temp = it.next();
 	        				int pn =  Temp.getParamNumber();
 	        				String pv = Temp.getStringValue();
 	        				switch (pn) {
@@ -1082,7 +1077,7 @@ public abstract class PspCaptureDlg extends RxDialog
     	}
     	else{
     		String device = "Unknown";
-    		double criticalDistance = -1;
+    		double pixSizeUm = -1;
     		int intImgType = 3;
     		File file = new File(infoFile);
     		if (file.exists()) {
@@ -1107,7 +1102,7 @@ public abstract class PspCaptureDlg extends RxDialog
     			String xRes = pro.getProperty("Resolution", "-1");
     			
     			try {
-					criticalDistance = Double.parseDouble(xRes);
+					pixSizeUm = Double.parseDouble(xRes);
 				} catch (NumberFormatException e) {
 				}
     			
@@ -1134,7 +1129,7 @@ public abstract class PspCaptureDlg extends RxDialog
     			}
     			
     			System.out.println("updateCImageParams:param file:type:" + intImgType + "/" + ty + ":device:" + 
-    					device + ":resolution:" + criticalDistance);
+    					device + ":resolution:" + pixSizeUm);
     			
                 try 
                 {
@@ -1163,9 +1158,9 @@ public abstract class PspCaptureDlg extends RxDialog
             savedImage.setImageParams(mefitParams);
             // Resolution is taken as the pixel size directly and truncated. A missing or
             // non-positive value leaves the pixel size untouched.
-            if(criticalDistance > 0){
-            	m_PixelSize = (short)criticalDistance;
-            	ii.setPixelSize((int)criticalDistance);
+            if(pixSizeUm > 0){
+            	m_PixelSize = (short)pixSizeUm;
+            	ii.setPixelSize((int)pixSizeUm);
             }
     		
     	}
@@ -1221,7 +1216,6 @@ public abstract class PspCaptureDlg extends RxDialog
                     setDialogTitle();
                 }
             }
-            PlanImage planImage = null;
             // Only the last saved image is registered to the template slot, one StudyImage per
             // call.
             ArrayList imageList = new ArrayList(1); 
@@ -1470,7 +1464,7 @@ public abstract class PspCaptureDlg extends RxDialog
                     {
                         try
                         {
-                            boolean captureInit = initCapture();
+                            initCapture();
                         }
                         catch (Throwable t)
                         { }

@@ -87,18 +87,18 @@ public class SmileDesignImageList {
 	/* List element holder */
 	final class ImageItem {
 		/**
-		 * str is the title, the image date and time. str2 is the hint, taken from the comment
+		 * title is the image date and time. hint is taken from the comment
 		 * attribute.
 		 */
-		public ImageItem(BufferedImage img, String t, String d) {
+		public ImageItem(BufferedImage img, String title, String hint) {
 			bi = img;
-			str = t;
-			str2 = d;
+			this.title = title;
+			this.hint = hint;
 		}
 
 		BufferedImage bi;
-		String str;
-		String str2;
+		String title;
+		String hint;
 		public IShell shell;
 		public int imageid;
 		public int imagecount;
@@ -190,19 +190,19 @@ public class SmileDesignImageList {
 
 				// Every shell image must be a LayerImage, or this cast throws.
 				LayerImage limage = (LayerImage)shell.getImage(imgId);
-				BufferedImage tmhub = shell.getImageThumb(imgId);
+				BufferedImage thumb = shell.getImageThumb(imgId);
 
 				CImage cimage = limage.getDecodedImage().getCImage();
 
 				String text = cimage.getImageDateTime();
 				// String attribute 2 is the same attribute the comment editor reads and writes.
-				String posattrib = cimage.getStringAttrib(2);
+				String comment = cimage.getStringAttrib(2);
 
 
-				BufferedImage roundedScaledImage = ImageTools.getRoundedScaledImage(tmhub, IMAGE_WIDTH, IMAGE_HEIGHT);
+				BufferedImage roundedScaledImage = ImageTools.getRoundedScaledImage(thumb, IMAGE_WIDTH, IMAGE_HEIGHT);
 				/* Create an ImageItem and add to the list */
 
-				final ImageItem ii = new ImageItem(roundedScaledImage, text, posattrib);
+				final ImageItem ii = new ImageItem(roundedScaledImage, text, comment);
 				ii.shell = shell;
 				ii.imageid = imgId;
 				ii.shellid = shellIndex;
@@ -223,11 +223,11 @@ public class SmileDesignImageList {
 
 						// Only events from a PseudoButtonPanel change the selection.
 						if (e.getSource() instanceof PseudoButtonPanel) {
-							int modifiersEx = e.getModifiers();
-							if ((modifiersEx & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK)
+							int modifiers = e.getModifiers();
+							if ((modifiers & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK)
 								if (DEBUG)
 									System.out.println("Right button pressed: modifiersEx");
-							if ((modifiersEx & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK) {
+							if ((modifiers & KeyEvent.BUTTON3_MASK) == KeyEvent.BUTTON3_MASK) {
 								if (DEBUG)
 									System.out.println("Right button pressed.");
 							} else {
@@ -273,8 +273,8 @@ public class SmileDesignImageList {
 		/* Put data into arrays */
 		for (int cnti = 0; cnti < m_ImageList.size(); cnti++) {
 			ImageItem item = m_ImageList.get(cnti);
-			taskTitles[cnti] = item.str;
-			taskHints[cnti] = item.str2; // UI Text
+			taskTitles[cnti] = item.title;
+			taskHints[cnti] = item.hint; // UI Text
 			taskIcons[cnti] = new ImageIcon(item.bi);
 			taskTypes[cnti] = item.type;
 			taskActions[cnti]=item.action;
@@ -419,29 +419,28 @@ public class SmileDesignImageList {
 			
 			if (taskTypes[idx] > 0) // add the angle icon next to the image
 			{
-				final JPanel threedpanel = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
+				final JPanel anglePanel = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 
-				threedpanel.setOpaque(false);
-				threedpanel.add(Box.createVerticalStrut(18));
-				JLabel threedlabel = new JLabel(ResDR.loadIcon("i_dt_angle2.png"));
-				threedlabel.setOpaque(false);
-				threedpanel.add(threedlabel);
+				anglePanel.setOpaque(false);
+				anglePanel.add(Box.createVerticalStrut(18));
+				JLabel angleLabel = new JLabel(ResDR.loadIcon("i_dt_angle2.png"));
+				angleLabel.setOpaque(false);
+				anglePanel.add(angleLabel);
 				// description label height is fixed, fix the panel height too or
 				// the top items will not align with others
-				Dimension size = threedpanel.getMinimumSize();
-				threedpanel.setMaximumSize(size);
-				threedpanel.setPreferredSize(size);
-				threedpanel.setSize(size);
+				Dimension size = anglePanel.getMinimumSize();
+				anglePanel.setMaximumSize(size);
+				anglePanel.setPreferredSize(size);
+				anglePanel.setSize(size);
 
 				// Both are inserted at index 1, so the angle panel ends up before the strut.
 				input_pbps[idx].add(Box.createHorizontalStrut(4), 1);
-				input_pbps[idx].add(threedpanel, 1);
+				input_pbps[idx].add(anglePanel, 1);
 			}
 
 			final PseudoButtonPanel current = input_pbps[idx];
 			final CDecodedImage cdimage = taskgroup.images[idx];
 			final String current_comment = taskHints[idx];
-			final int label_height = 56;
 			final boolean indented = taskTypes[idx] > 0;
 
 			
@@ -488,7 +487,7 @@ public class SmileDesignImageList {
 
 				public void mouseClicked(MouseEvent e) {
 					// Button 1 is the left button. Any click count opens the editor.
-					if (e.getButton() == 1 && e.getClickCount() >= 1) {
+					if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() >= 1) {
 						try {
 							Point cloc = new Point(org_label.getLocationOnScreen());
 							Point mloc = new Point(e.getLocationOnScreen());
@@ -497,7 +496,7 @@ public class SmileDesignImageList {
 							// height, and the panel width minus 56 and 30, minus 20 more when
 							// indented. A 200 px panel gives 114 px, or 94 px next to the angle
 							// icon. Clicks outside it do not open the editor.
-							int w = current.getWidth() - label_height - 30;
+							int w = current.getWidth() - IMAGE_WIDTH - 30;
 							if (indented) {
 								w -= 20;
 							}
