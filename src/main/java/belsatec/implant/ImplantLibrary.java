@@ -395,7 +395,7 @@ public class ImplantLibrary
         m_CurrentAbutment = currentAbutment;
     }
     
-    public CImplantLib getDefautlImplant()
+    public CImplantLib getDefaultImplant()
     {
         return m_DefaultImplant;
     }

@@ -326,7 +326,7 @@ public class ImplantLibraryDlg extends JDialog implements ModelChangeListener
     private void fillImplantTree()
     {
 	String[] key = m_ImplantKey;
-	CImplantLib def = m_Library.getDefautlImplant();
+	CImplantLib def = m_Library.getDefaultImplant();
 	Vector<Entry> entries = new Vector<Entry>();
 	for (Vector<CImplantLib> group : m_Library.getImplants().values()) {
 	    for (CImplantLib lib : group) {

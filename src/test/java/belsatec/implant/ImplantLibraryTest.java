@@ -202,7 +202,7 @@ public class ImplantLibraryTest {
 		open(false);
 		CImplantLib conic = (CImplantLib) select(m_Dlg.m_ImplantTree, "Conic 3.5 x 8");
 		m_Dlg.m_SetDefault.doClick();
-		assertSame(conic, m_Dlg.m_Library.getDefautlImplant());
+		assertSame(conic, m_Dlg.m_Library.getDefaultImplant());
 		assertTrue(names(m_Dlg.m_ImplantTree).contains("Conic 3.5 x 8 (default)"));
 
 		// a restart of the client on the same server reads it back: a new process knows of 514 only what
@@ -213,7 +213,7 @@ public class ImplantLibraryTest {
 		ImplantLibrary restarted = new RxClient(m_Base, m_Imaging, new ResourceProxyImpl(DATA), 1, 1)
 				.getImplantActionController().getImplantLibrary();
 		restarted.resetData();
-		assertEquals(conic.getLibId(), restarted.getDefautlImplant().getLibId());
+		assertEquals(conic.getLibId(), restarted.getDefaultImplant().getLibId());
 	}
 
 	@Test
