@@ -131,7 +131,7 @@ public class ImplantActionController implements IImplantActionController
     {
     }
     
-    public void setCrowScales(double[] scales) {
+    public void setCrownScales(double[] scales) {
     }
     
     @Override    
