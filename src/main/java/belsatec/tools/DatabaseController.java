@@ -229,7 +229,7 @@ public class DatabaseController {
 							this.updateLibraryImplant(tmpIm);
 						} else {
 							if (m_LibImplantCheck)
-								libraryDepricationAlert();
+								libraryDeprecationAlert();
 						}
 					}
 
@@ -262,7 +262,7 @@ public class DatabaseController {
 	/**
 	 * Clearing the flag means the dialog appears at most once per controller.
 	 */
-	protected void libraryDepricationAlert() {
+	protected void libraryDeprecationAlert() {
 		JOptionPane
 				.showMessageDialog(m_Frame,
 						ResImg.MSG_IMPLANT_LIBRARY_DEPRECATED,
