@@ -275,26 +275,26 @@ public class DatabaseController {
 	 * NDServer/geometries directory. The file is expected to be found in
 	 * geometries/implants subdirectory.
 	 * 
-	 * @param m_STLFile
+	 * @param stlFile
 	 *            the relative file path in geometries/implants directory.
 	 * @return the local file path of the implant stl file.
 	 */
-	public String getImplantStlFile(String m_STLFile) {
+	public String getImplantStlFile(String stlFile) {
 
 		/*
 		 * Make the implant stl separator. Strip 'geometries' part if exists.
 		 */
 
-		if (m_STLFile.startsWith("geometries")) {
+		if (stlFile.startsWith("geometries")) {
 			// "geometries/implants/x/a.stl" finds "implants" at 11, so 11 + 8 + 1 = 20 and the
 			// result is "x/a.stl".
-			int beginIndex = m_STLFile
+			int beginIndex = stlFile
 					.indexOf("implants")
 					+ "implants".length() + 1;
-			m_STLFile = m_STLFile.substring(beginIndex);
+			stlFile = stlFile.substring(beginIndex);
 		}
 
-		String m_ImplantFile = null;
+		String implantFile = null;
 
 		/*
 		 * Get the implant base dir. The model file CAN be in the base dir, but
@@ -307,28 +307,28 @@ public class DatabaseController {
 		File usf = new File(userdir);
 		usf = usf.getParentFile();
 		// The local tree is looked for under the parent of the working directory, not inside it.
-		File localFile = new File(usf, "geometries/implants/" + m_STLFile);
+		File localFile = new File(usf, "geometries/implants/" + stlFile);
 
 		try {
 			// The local file is used where it exists; otherwise it is downloaded.
 			if (!localFile.exists()) {
 				// Downloads land flat in the temp directory under the bare file name. Same-named
 				// files from different subdirectories therefore share one temp path.
-				m_ImplantFile = new File(tmpdir, localFile.getName())
+				implantFile = new File(tmpdir, localFile.getName())
 						.getAbsolutePath();
 				ExportTools.downloadFile(m_BaseProxy,
 						"geometries/implants/",
-						m_STLFile, m_ImplantFile);
+						stlFile, implantFile);
 			} else {
-				m_ImplantFile = localFile.getAbsolutePath();
+				implantFile = localFile.getAbsolutePath();
 			}
 		} catch (Exception e) {
 			// Callers get null when the download fails.
-			m_ImplantFile = null;
+			implantFile = null;
 			e.printStackTrace(System.out);
 		}
 
-		return m_ImplantFile;
+		return implantFile;
 	}
 
 	/**
