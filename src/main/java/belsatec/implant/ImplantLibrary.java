@@ -30,7 +30,7 @@ public class ImplantLibrary
     
     Color       m_DefaultColor = Color.BLUE;
     
-    DatabaseController m_ImageController;
+    DatabaseController m_DatabaseController;
     
     // hastables: key = Manufacturer, value = Vector with prodlines
     private Hashtable<String, Vector<String>> m_ProdLnByManufacImp = new Hashtable<String, Vector<String>>();
@@ -50,15 +50,15 @@ public class ImplantLibrary
     //
     public ImplantLibrary(DatabaseController controller) 
     {
-        m_ImageController = controller;
-        m_DefaultColor = m_ImageController.getDefaultImplantColor();
+        m_DatabaseController = controller;
+        m_DefaultColor = m_DatabaseController.getDefaultImplantColor();
     }
     
     public void resetData()        // get data from database into tables
     {
         // Runs only while the controller reports a database connection; otherwise every table
         // keeps its previous contents and no event is fired.
-        if (m_ImageController.DBConnection()) {
+        if (m_DatabaseController.DBConnection()) {
  
             // With the fallback 0, the default-implant search below is skipped, because it needs
             // an id above zero.
@@ -67,7 +67,7 @@ public class ImplantLibrary
             if (defaultImplantId > 0) m_DefaultImplant = null;
             
             // Get the implants in the library
-            m_Implants = m_ImageController.getLibraryImplants();
+            m_Implants = m_DatabaseController.getLibraryImplants();
             m_ProdLnByManufacImp = new Hashtable<String, Vector<String>>();
             m_Crowns = new Hashtable<String, CImplantLib>();
             Vector<String> prodLines = null;
@@ -126,7 +126,7 @@ public class ImplantLibrary
             fireModelChangeEvent(3);
             
             // m_Abutments
-            m_Abutments = m_ImageController.getLibraryAbutments();
+            m_Abutments = m_DatabaseController.getLibraryAbutments();
             m_ProdLnByManufacAbut = new Hashtable<String, Vector<String>>();
             Vector<String> prodLns = null;
             for (Vector<CAbutmentLib> oneModel : m_Abutments.values()) {
@@ -165,7 +165,7 @@ public class ImplantLibrary
     public void addImplant(CImplantLib record) throws Exception
     {
         // Add the implant to the database
-        CImplantLib lib = m_ImageController.addLibraryImplant(record);
+        CImplantLib lib = m_DatabaseController.addLibraryImplant(record);
         
         // Add it to m_Implants
         String mf = lib.getManufacturer();
@@ -218,7 +218,7 @@ public class ImplantLibrary
     
     public void updateImplant (CImplantLib lib) throws Exception
     {
-        m_ImageController.updateLibraryImplant(lib);
+        m_DatabaseController.updateLibraryImplant(lib);
         // Reloaded as after a delete: the entry stands under its (maybe new) product line, and the
         // next edit sends the stored entry as the old one.
         resetData(); // updates data and fires events
@@ -226,7 +226,7 @@ public class ImplantLibrary
     
     public void updateAbutment (CAbutmentLib lib) throws Exception
     {
-        m_ImageController.updateLibraryAbutment(lib);
+        m_DatabaseController.updateLibraryAbutment(lib);
         fireModelChangeEvent(5);
     }
     
@@ -266,7 +266,7 @@ public class ImplantLibrary
         }
         
         // Delete these records, update the cache and fire an event
-        m_ImageController.deleteLibraryImplants(deletevector);
+        m_DatabaseController.deleteLibraryImplants(deletevector);
         // The whole cache is rebuilt from the database instead of removing entries locally. Both
         // events 3 and 5 fire, and nothing changes without a connection.
         resetData(); // updates data and fires events
@@ -275,7 +275,7 @@ public class ImplantLibrary
     public void deleteImplant(CImplantLib record) throws Exception
     {
         // Delete this record, update the cache and fire an event
-        m_ImageController.deleteLibraryImplant(record);
+        m_DatabaseController.deleteLibraryImplant(record);
         resetData(); // updates data and fires events
     }
     
@@ -313,14 +313,14 @@ public class ImplantLibrary
         }
         
         // Delete these records, update the cache and fire an event
-        m_ImageController.deleteLibraryAbutments(deletevector);
+        m_DatabaseController.deleteLibraryAbutments(deletevector);
         resetData(); // updates data and fires events
     }
     
     public void deleteAbutment(CAbutmentLib record) throws Exception
     {
         // Delete this record, update the cache and fire an event
-        m_ImageController.deleteLibraryAbutment(record);
+        m_DatabaseController.deleteLibraryAbutment(record);
         resetData(); // updates data and fires events
     }
     
@@ -381,7 +381,7 @@ public class ImplantLibrary
      */
     public void setDefaultImplant(CImplantLib defaultImplant) throws Exception
     {
-        m_ImageController.setDefaultImplant(defaultImplant);
+        m_DatabaseController.setDefaultImplant(defaultImplant);
         m_DefaultImplant = defaultImplant;
     }
     
