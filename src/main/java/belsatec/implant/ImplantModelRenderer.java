@@ -142,7 +142,7 @@ public class ImplantModelRenderer extends JPanel
 
 		// Create the behavior nodes
 		// The behavior node will move the view branch
-		m_OrbitBehaviour =  new OrbitBehavior(m_Canvas, 2048);
+		m_OrbitBehaviour =  new OrbitBehavior(m_Canvas, OrbitBehavior.DISABLE_ZOOM);
 		m_OrbitBehaviour.setReverseRotate(true);
 		m_OrbitBehaviour.setReverseTranslate(true);
 
