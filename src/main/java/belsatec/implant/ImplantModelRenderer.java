@@ -454,7 +454,6 @@ public class ImplantModelRenderer extends JPanel
 	{
 		// A null file name yields no shape rather than an exception.
 		if (fileName == null) return null;
-		Shape3D shape3D ;
 
 		STLObjectJ3D obj = null;
 
@@ -480,8 +479,7 @@ public class ImplantModelRenderer extends JPanel
 			obj = new STLObjectJ3D(fileName, new Color3f(color));
 		}
 
-		shape3D = obj.getShape();
-		return shape3D;
+		return obj.getShape();
 	}
 
 
