@@ -31,7 +31,7 @@ public class GridSelectionDlg extends JDialog
 {
     JPanel m_SelectionPanel = new JPanel();
     JPanel m_GridPanel = new JPanel();
-    JButton m_TextField = new JButton(RxText.L_DONE);
+    JButton m_DoneButton = new JButton(RxText.L_DONE);
     Border m_EtchedBorder = BorderFactory.createEtchedBorder(EtchedBorder.RAISED, Color.white, new Color(178, 178, 178));
     Border m_EtchedBorder2 = BorderFactory.createEtchedBorder(EtchedBorder.RAISED, UITools.DEFAULT_BACKGROUND_COLOR,
                     new Color(178, 178, 178));
@@ -98,7 +98,7 @@ public class GridSelectionDlg extends JDialog
                 handleMouseExit(event);
             }            
         });
-        m_TextField.addActionListener(new ActionListener()
+        m_DoneButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent event)
 			{
@@ -122,7 +122,7 @@ public class GridSelectionDlg extends JDialog
         Border border = BorderFactory.createLineBorder(Color.BLACK, 1);
         Border border2 = BorderFactory.createLineBorder(UITools.DEFAULT_BACKGROUND_COLOR, 1);
         getRootPane().setBorder(BorderFactory.createCompoundBorder(border2, border));
-        getRootPane().setDefaultButton(m_TextField);
+        getRootPane().setDefaultButton(m_DoneButton);
         
     }
     
@@ -176,7 +176,7 @@ public class GridSelectionDlg extends JDialog
 	public void handleMouseExit(MouseEvent event)
 	{
 		paintSelection(-1, -1, true);
-		m_TextField.setText(RxText.L_DONE);
+		m_DoneButton.setText(RxText.L_DONE);
 	}	
     
 	private void undoSelection()
@@ -207,10 +207,10 @@ public class GridSelectionDlg extends JDialog
         m_GridPanel.setLayout(gridBagLayout1);
         GridBagConstraints gbc;
         m_GridPanel.setBackground(UITools.DEFAULT_BACKGROUND_COLOR);
-        m_TextField.setBackground(UITools.DEFAULT_BACKGROUND_COLOR);
+        m_DoneButton.setBackground(UITools.DEFAULT_BACKGROUND_COLOR);
         m_SelectionPanel.setLayout(gridBagLayout2);
         m_SelectionPanel.setBackground(UITools.DEFAULT_BACKGROUND_COLOR);
-        m_TextField.setHorizontalAlignment(SwingConstants.CENTER);
+        m_DoneButton.setHorizontalAlignment(SwingConstants.CENTER);
 		gbc = new GridBagConstraints();
 		gbc.gridwidth = 1;
 		gbc.gridheight = 1;
@@ -245,7 +245,7 @@ public class GridSelectionDlg extends JDialog
 		gbc.ipady = 5;
 		gbc.gridx = 0;
 		gbc.gridy = 1;
-        m_GridPanel.add(m_TextField, gbc);
+        m_GridPanel.add(m_DoneButton, gbc);
 
         
 		gbc = new GridBagConstraints();
@@ -285,7 +285,7 @@ public class GridSelectionDlg extends JDialog
                 public void mouseEntered(MouseEvent event)
                 {
                     paintSelection(m_x, m_y, false);
-                    m_TextField.setText(m_y + " x " + m_x);
+                    m_DoneButton.setText(m_y + " x " + m_x);
                 }
             	
             	public void mousePressed(MouseEvent event){
@@ -293,7 +293,7 @@ public class GridSelectionDlg extends JDialog
                 	m_CurrentY = m_y;
 					m_Receiver.setGridSize(m_CurrentX, m_CurrentY, false);
 		            paintSelection(m_x, m_y, true);
-                    m_TextField.setText("Done");
+                    m_DoneButton.setText("Done");
             	}
             });
         }
