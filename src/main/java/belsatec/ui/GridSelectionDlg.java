@@ -182,7 +182,7 @@ public class GridSelectionDlg extends JDialog
 	private void undoSelection()
 	{
         for (int i=0; i< m_Grid.size(); i++) {
-            GridPart gp = (GridPart)m_Grid.get(i);
+            GridPart gp = m_Grid.get(i);
             gp.setBackground(Color.WHITE);
         } 
         m_CurrentX = -1;
@@ -192,7 +192,7 @@ public class GridSelectionDlg extends JDialog
     private void paintSelection(int x,int y, boolean set)
     {
         for (int i=0; i< m_Grid.size(); i++) {
-            GridPart gp = (GridPart)m_Grid.get(i);        
+            GridPart gp = m_Grid.get(i);        
             if ((gp.m_x <= x) && (gp.m_y <= y) && !set)
                 gp.setBackground(Color.ORANGE);
             else  if ((gp.m_x <= m_CurrentX) && (gp.m_y <= m_CurrentY))
