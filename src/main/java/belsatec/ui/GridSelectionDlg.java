@@ -224,14 +224,14 @@ public class GridSelectionDlg extends JDialog
         {
             for (int j = 0; j < m_XDim; j++) 
             {
-                GridPart Grid_part = new GridPart(j+1, i+1);
-                Grid_part.setBorder(m_EtchedBorder);
+                GridPart gridPart = new GridPart(j+1, i+1);
+                gridPart.setBorder(m_EtchedBorder);
         		gbc.gridx = j;
         		gbc.gridy = i;
         		gbc.insets = new Insets((i == 0) ? 5 : 0, (j == 0) ? 5 : 0, (i == m_YDim-1) ? 5 : 0,
         				(j == m_XDim-1) ? 5 : 0);
-                m_SelectionPanel.add(Grid_part, gbc);
-                m_Grid.add(Grid_part);
+                m_SelectionPanel.add(gridPart, gbc);
+                m_Grid.add(gridPart);
             }
         }
 
