@@ -261,8 +261,8 @@ public class GridSelectionDlg extends JDialog
         if (m_SliderPanel != null)
         {
         	JPanel mPanel = new JPanel(new BorderLayout());
-        	mPanel.add(m_SliderPanel, "North");
-        	mPanel.add(m_GridPanel, "Center");
+        	mPanel.add(m_SliderPanel, BorderLayout.NORTH);
+        	mPanel.add(m_GridPanel, BorderLayout.CENTER);
         	mPanel.setBorder(m_EtchedBorder2);
         	getContentPane().add(mPanel);
         }
