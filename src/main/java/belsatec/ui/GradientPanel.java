@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
@@ -148,7 +147,7 @@ public class GradientPanel extends JPanel implements IColorReceiver {
 
         m_ImageView = imageView;
 
-        m_ColorPanel = PanelFactory.createEmptyPanel(FlowLayout.LEFT);
+        m_ColorPanel = PanelFactory.createEmptyPanel(BoxLayout.X_AXIS);
 
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         m_ColorPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
