@@ -39,7 +39,7 @@ public class GradientPanel extends JPanel implements IColorReceiver {
     Point               m_DragInit 		= null; 		// initial point when dragging a border line
     int   				m_Dragging 		= -1; 			// index of the border line being dragged
     int   				m_ColorAdjust   = -1;			// color adjustment index
-    ColorChooserDlg     dlg 			= null;
+    ColorChooserDlg     m_ColorChooserDlg 			= null;
 
     Point2D m_P1    = new Point2D.Double(0, 0);
     Point2D m_P2    = new Point2D.Double(0, 0);
@@ -179,15 +179,15 @@ public class GradientPanel extends JPanel implements IColorReceiver {
                     {
                         m_ColorAdjust = m_Dragging;
                         // show color chooser dialog
-                        if (dlg == null) {
+                        if (m_ColorChooserDlg == null) {
                             c.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                            dlg = new ColorChooserDlg(f, GradientPanel.this, null);
+                            m_ColorChooserDlg = new ColorChooserDlg(f, GradientPanel.this, null);
                             c.setCursor(Cursor.getDefaultCursor());
                         }
-                        dlg.setColor(m_Colors[m_ColorAdjust]);
-                        dlg.setVisible(true);
-                        if (dlg.getReturnValue() == JOptionPane.OK_OPTION) {
-                            Color temp = dlg.getColor(); // if null same as previous
+                        m_ColorChooserDlg.setColor(m_Colors[m_ColorAdjust]);
+                        m_ColorChooserDlg.setVisible(true);
+                        if (m_ColorChooserDlg.getReturnValue() == JOptionPane.OK_OPTION) {
+                            Color temp = m_ColorChooserDlg.getColor(); // if null same as previous
                             if (temp != null) {
                                 m_Colors[m_ColorAdjust] = temp;
                                 repaint();

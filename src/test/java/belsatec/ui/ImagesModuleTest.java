@@ -91,12 +91,12 @@ public class ImagesModuleTest {
 
 		// double-click the last border, pick magenta, OK
 		mouse(MouseEvent.MOUSE_CLICKED, w - 2, 2);
-		assertTrue(m_Gradient.dlg.isVisible());
+		assertTrue(m_Gradient.m_ColorChooserDlg.isVisible());
 		SwingUtilities.invokeAndWait(() -> {
-			m_Gradient.dlg.m_ColorChooser.setColor(Color.MAGENTA);
-			button(m_Gradient.dlg, ResBase.L_OK).doClick();
+			m_Gradient.m_ColorChooserDlg.m_ColorChooser.setColor(Color.MAGENTA);
+			button(m_Gradient.m_ColorChooserDlg, ResBase.L_OK).doClick();
 		});
-		assertFalse(m_Gradient.dlg.isVisible());
+		assertFalse(m_Gradient.m_ColorChooserDlg.isVisible());
 		assertEquals(Color.MAGENTA.getRGB(), pixel(GREY255));
 
 		// the default 2D set switches pseudo colouring off
@@ -111,16 +111,16 @@ public class ImagesModuleTest {
 		int w = m_Gradient.getWidth();
 		mouse(MouseEvent.MOUSE_CLICKED, w - 2, 2);
 		SwingUtilities.invokeAndWait(() -> {
-			m_Gradient.dlg.m_ColorChooser.setColor(Color.MAGENTA);
-			button(m_Gradient.dlg, UIManager.getString("OptionPane.cancelButtonText")).doClick();
+			m_Gradient.m_ColorChooserDlg.m_ColorChooser.setColor(Color.MAGENTA);
+			button(m_Gradient.m_ColorChooserDlg, UIManager.getString("OptionPane.cancelButtonText")).doClick();
 		});
-		assertFalse(m_Gradient.dlg.isVisible());
+		assertFalse(m_Gradient.m_ColorChooserDlg.isVisible());
 		assertEquals(Color.RED, m_Gradient.m_Colors[3]);
 		assertEquals(Color.RED.getRGB(), pixel(GREY255));
 
 		// reopened, the chooser starts from the region's colour, not the cancelled pick
 		mouse(MouseEvent.MOUSE_CLICKED, w - 2, 2);
-		SwingUtilities.invokeAndWait(() -> button(m_Gradient.dlg, ResBase.L_OK).doClick());
+		SwingUtilities.invokeAndWait(() -> button(m_Gradient.m_ColorChooserDlg, ResBase.L_OK).doClick());
 		assertEquals(Color.RED.getRGB(), pixel(GREY255));
 	}
 
