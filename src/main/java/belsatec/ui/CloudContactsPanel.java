@@ -17,6 +17,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
@@ -184,27 +185,27 @@ public class CloudContactsPanel extends RxPanel {
 
 		// Create textfields
 
-		m_firstNameField = new HintTextField(25, 0, RxText.L_FIRST_NAME);
+		m_firstNameField = new HintTextField(25, SwingConstants.CENTER, RxText.L_FIRST_NAME);
 		m_firstNameField.setMaxLength(256);
 		m_firstNameField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_firstNameField);
 
-		m_lastNameField = new HintTextField(25, 0, RxText.L_LAST_NAME);
+		m_lastNameField = new HintTextField(25, SwingConstants.CENTER, RxText.L_LAST_NAME);
 		m_lastNameField.setMaxLength(256);
 		m_lastNameField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_lastNameField);
 
-		m_emailField = new HintTextField(25, 0, RxText.L_EMAIL);
+		m_emailField = new HintTextField(25, SwingConstants.CENTER, RxText.L_EMAIL);
 		m_emailField.setMaxLength(256);
 		m_emailField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_emailField);
 
-		m_companyField = new HintTextField(25, 0, RxText.L_COMPANY);
+		m_companyField = new HintTextField(25, SwingConstants.CENTER, RxText.L_COMPANY);
 		m_companyField.setMaxLength(256);
 		m_companyField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_companyField);
 
-		m_cityField = new HintTextField(25, 0, RxText.L_CITY);
+		m_cityField = new HintTextField(25, SwingConstants.CENTER, RxText.L_CITY);
 		m_cityField.setMaxLength(256);
 		m_cityField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_cityField);
