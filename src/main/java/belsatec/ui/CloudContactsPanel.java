@@ -44,8 +44,8 @@ public class CloudContactsPanel extends RxPanel {
 
 	private CloudSenderDlg m_cloudSenderDlg;
 
-	private Dimension m_ImagesSize = new Dimension(775, 148);
-	private Dimension m_ImagesSize2 = new Dimension(775, 500);
+	private Dimension m_TableSize = new Dimension(775, 148);
+	private Dimension m_TallTableSize = new Dimension(775, 500);
 
 	private String[] m_ContactHeaders = new String[] { RxText.L_NAME, RxText.L_EMAIL, RxText.L_COMPANY,
 			RxText.L_CITY, ResBase.L_ACCEPTS_REVERSE_CHARGES };
@@ -383,7 +383,7 @@ public class CloudContactsPanel extends RxPanel {
 		m_SearchTable = new RxTable(m_searchTableModel);
 		m_SearchTable.setCursor(null);
 
-		m_SearchTable.setPreferredScrollableViewportSize(m_ImagesSize);
+		m_SearchTable.setPreferredScrollableViewportSize(m_TableSize);
 
 		JScrollPane dataScrollPane = new JScrollPane();
 		dataScrollPane.getViewport().setBackground(m_SearchTable.getBackground());
@@ -391,10 +391,10 @@ public class CloudContactsPanel extends RxPanel {
 
 		// Preferred, minimum and maximum sizes are all the same, so the BoxLayout parent cannot
 		// stretch or shrink the table.
-		dataScrollPane.setPreferredSize(m_ImagesSize);
-		dataScrollPane.setMinimumSize(m_ImagesSize);
-		dataScrollPane.setMaximumSize(m_ImagesSize);
-		dataScrollPane.setSize(m_ImagesSize);
+		dataScrollPane.setPreferredSize(m_TableSize);
+		dataScrollPane.setMinimumSize(m_TableSize);
+		dataScrollPane.setMaximumSize(m_TableSize);
+		dataScrollPane.setSize(m_TableSize);
 		dataScrollPane.setCursor(null);
 
 		MouseAdapter clickListener = new MouseAdapter() {
@@ -418,24 +418,24 @@ public class CloudContactsPanel extends RxPanel {
 		m_ContactTable = new RxTable(m_contactTableModel);
 		m_ContactTable.setCursor(null);
 
-		m_ContactTable.setPreferredScrollableViewportSize(m_ImagesSize);
+		m_ContactTable.setPreferredScrollableViewportSize(m_TableSize);
 
 		JScrollPane dataScrollPane = new JScrollPane();
 		dataScrollPane.getViewport().setBackground(m_ContactTable.getBackground());
 		dataScrollPane.getViewport().add(m_ContactTable);
 
 		if (m_limitedReceivers) {
-			dataScrollPane.setPreferredSize(m_ImagesSize2);
-			dataScrollPane.setMinimumSize(m_ImagesSize2);
-			dataScrollPane.setMaximumSize(m_ImagesSize2);
-			dataScrollPane.setSize(m_ImagesSize2);
+			dataScrollPane.setPreferredSize(m_TallTableSize);
+			dataScrollPane.setMinimumSize(m_TallTableSize);
+			dataScrollPane.setMaximumSize(m_TallTableSize);
+			dataScrollPane.setSize(m_TallTableSize);
 		}
 
 		else {
-			dataScrollPane.setPreferredSize(m_ImagesSize);
-			dataScrollPane.setMinimumSize(m_ImagesSize);
-			dataScrollPane.setMaximumSize(m_ImagesSize);
-			dataScrollPane.setSize(m_ImagesSize);
+			dataScrollPane.setPreferredSize(m_TableSize);
+			dataScrollPane.setMinimumSize(m_TableSize);
+			dataScrollPane.setMaximumSize(m_TableSize);
+			dataScrollPane.setSize(m_TableSize);
 
 		}
 		dataScrollPane.setCursor(null);
