@@ -48,7 +48,7 @@ public class PseudoButtonPanel extends JPanel {
 		setOpaque(false);
 		setBackground(SELECTED_COLOR);
 		setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-		setAlignmentX(0);
+		setAlignmentX(LEFT_ALIGNMENT);
 		setToolTipText(toolTip == null || toolTip.trim().isEmpty() ? null : toolTip);
 
 		add(new JLabel(icon));
@@ -57,7 +57,7 @@ public class PseudoButtonPanel extends JPanel {
 		m_TitleLabel = new JLabel(toolTip);
 		m_TitleColor = m_TitleLabel.getForeground();
 		JPanel datePanel = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
-		datePanel.setAlignmentX(0);
+		datePanel.setAlignmentX(LEFT_ALIGNMENT);
 		m_Contents = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 		m_Contents.add(m_TitleLabel);
 		m_Contents.add(datePanel);
