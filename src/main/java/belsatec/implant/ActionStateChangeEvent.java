@@ -18,11 +18,11 @@ public class ActionStateChangeEvent extends EventObject
    */
   protected boolean m_Mode;
 
-  public ActionStateChangeEvent(Object source, int id, boolean bool)
+  public ActionStateChangeEvent(Object source, int id, boolean on)
   {
     super(source);
     m_Id = id;
-    m_On = bool;
+    m_On = on;
   }
 
   public int getID() { return m_Id; }
