@@ -218,11 +218,11 @@ public class ImplantActionController implements IImplantActionController
 	    m_ImplantControl.addModelChangeListener(m_ImplantLibraryDlg);	    
 	}
 	
-    public void setImplantLibDlgVisible(boolean bool) {
+    public void setImplantLibDlgVisible(boolean visible) {
     	if (m_ImplantLibraryDlg == null) {
     		initImplantLibraryDlg();
     	}
-	    m_ImplantLibraryDlg.setVisible(bool);
+	    m_ImplantLibraryDlg.setVisible(visible);
     }
 	
 
@@ -247,12 +247,12 @@ public class ImplantActionController implements IImplantActionController
     /**
 	 * Open the implant properties dialog
 	*/
-    public boolean setImplantPropDlgVisible(boolean bool) {
+    public boolean setImplantPropDlgVisible(boolean visible) {
     	if (m_ImplantPropDlg == null) initImplantPropDlg();
-	    // setValues() must succeed before anything is shown, even when bool is false. False leaves
+	    // setValues() must succeed before anything is shown, even when visible is false. False leaves
 	    // visibility unchanged and is reported to the caller.
 	    if (m_ImplantPropDlg.setValues()) {
-	    	m_ImplantPropDlg.setVisible(bool);
+	    	m_ImplantPropDlg.setVisible(visible);
 	    	return true;
 	    } else
 	    	return false;
@@ -271,16 +271,16 @@ public class ImplantActionController implements IImplantActionController
     /**
      * Activate/deactivate the adding of implants to the images.
      */
-    public void setImplantAdding(boolean bool) {
-      // listeners receive ADD_IMPLANT with on() equal to bool.
-      fireModeChangeEvent(ActionStateChangeEvent.ADD_IMPLANT, bool);
+    public void setImplantAdding(boolean on) {
+      // listeners receive ADD_IMPLANT with on() equal to on.
+      fireModeChangeEvent(ActionStateChangeEvent.ADD_IMPLANT, on);
     }    
     
     /**
      * Activate/deactivate the adding of abutments to the images.
      */
-    public void setAbutmentAdding(boolean bool) {
-    	fireModeChangeEvent(ActionStateChangeEvent.ADD_ABUTMENT, bool);
+    public void setAbutmentAdding(boolean on) {
+    	fireModeChangeEvent(ActionStateChangeEvent.ADD_ABUTMENT, on);
     }    
 
     /**
@@ -327,9 +327,9 @@ public class ImplantActionController implements IImplantActionController
      * Notify a change event.
      * @param id
      */
-    protected void fireModeChangeEvent(int id, boolean bool) {
+    protected void fireModeChangeEvent(int id, boolean on) {
 	  try {
-	    ActionStateChangeEvent eve = new ActionStateChangeEvent(this, id, bool);
+	    ActionStateChangeEvent eve = new ActionStateChangeEvent(this, id, on);
 	    Object[] l_Listeners = m_ModeChangeListeners.getListenerList();
 	    // Pairs are walked from the end: class at i, listener at i+1. The most recently added
 	    // listener is notified first.
