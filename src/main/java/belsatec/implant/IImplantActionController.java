@@ -47,7 +47,7 @@ public interface IImplantActionController
   /**
    * The parameters are passed as given; see the implementing class.
    */
-  public void axisRotateImplant(double x, boolean rx, boolean bool);    
+  public void axisRotateImplant(double rotyCos, boolean rotXPlus, boolean viewZZ);    
   public void deleteAbutmentOfCurrentImplant();
   public IVoxelSource getAbutmentVoxelSource();
 }
