@@ -70,7 +70,6 @@ public class ImplantLibrary
             m_Implants = m_DatabaseController.getLibraryImplants();
             m_ProdLnByManufacImp = new Hashtable<String, Vector<String>>();
             m_Crowns = new Hashtable<String, CImplantLib>();
-            Vector<String> prodLines = null;
             // Each group is keyed "manufacturer|productline", so its first element stands for the
             // whole group. An empty group would make get(0) throw.
             for (Vector<CImplantLib> oneModel : m_Implants.values()) {
@@ -128,7 +127,6 @@ public class ImplantLibrary
             // m_Abutments
             m_Abutments = m_DatabaseController.getLibraryAbutments();
             m_ProdLnByManufacAbut = new Hashtable<String, Vector<String>>();
-            Vector<String> prodLns = null;
             for (Vector<CAbutmentLib> oneModel : m_Abutments.values()) {
                 CAbutmentLib oneAbutment = oneModel.get(0);
                 String mf = oneAbutment.getManufacturer(); 
@@ -184,7 +182,6 @@ public class ImplantLibrary
         else if (implants == null) {
             Vector<CImplantLib> vec = null;
             boolean found = false;
-            int i=0;;
             // Same effect as containsKey(mf): an existing manufacturer gets the new product line
             // appended, unsorted, until the next resetData.
             for (Enumeration<String> e = m_ProdLnByManufacImp.keys(); e.hasMoreElements();) {
@@ -197,7 +194,6 @@ public class ImplantLibrary
                     m_Implants.put(key, vec);
                     break;
                 }
-                i++;
             }
             if (!found) {
                 Vector<String> vec1 = new Vector<String>();
