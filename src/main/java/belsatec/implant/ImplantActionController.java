@@ -339,7 +339,7 @@ public class ImplantActionController implements IImplantActionController
 		  }
 	    }
 	  } catch (Throwable t) {
-		t.printStackTrace(System.out);;
+		t.printStackTrace(System.out);
 	  }
 }
 

@@ -179,7 +179,7 @@ public class ImplantControl implements IImplantStateNotifier
 		  }
 	    }
 	  } catch (Throwable t) {
-		t.printStackTrace(System.out);;
+		t.printStackTrace(System.out);
 	  }
     }
 }
