@@ -325,10 +325,10 @@ public class DbTools {
 			return dae;
 		}
 
-		DicomAe dae2 = new DicomAe();
-		dae2.setAeID(AEID);
+		DicomAe example = new DicomAe();
+		example.setAeID(AEID);
 		try {
-			dae = ip.selectDicomAe(dae2);
+			dae = ip.selectDicomAe(example);
 		} catch (Throwable e) {
 			if (visual) {
 				JOptionPane.showMessageDialog(parent,
