@@ -378,9 +378,9 @@ public class ImplantModelRenderer extends JPanel
 
 							// Centres the model vertically by shifting it down half its length;
 							// the int cast truncates toward zero, so length 11.5 gives d = -5.75
-							// and yTranl = -5.
+							// and yTranslation = -5.
 							double d = (heightRatio * length) / -2;
-							int yTranl = (int)d;
+							int yTranslation = (int)d;
 
 
 							synchronized (m_ImplantSwitch)
@@ -389,7 +389,7 @@ public class ImplantModelRenderer extends JPanel
 								if (clears != m_Clears)
 									return;
 
-								m_ObjTransform.setTranslation(new Vector3d(0.0, yTranl, 0.0));
+								m_ObjTransform.setTranslation(new Vector3d(0.0, yTranslation, 0.0));
 								m_ObjTransformGroup.setTransform(m_ObjTransform);
 
 								m_ImplantSwitch.addChild(BG);
