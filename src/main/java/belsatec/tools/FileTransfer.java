@@ -54,10 +54,10 @@ public class FileTransfer {
 		int totn = 0;
 		long tlimit = System.currentTimeMillis() + timeout;
 		while (totn < nbytes) {
-			int tmp = in.read(buf, pos + totn, nbytes - totn);
-			if (tmp < 0)
+			int n = in.read(buf, pos + totn, nbytes - totn);
+			if (n < 0)
 				break;
-			if (tmp == 0) {
+			if (n == 0) {
 				// no new data
 				try {
 					if (System.currentTimeMillis() >= tlimit) {
@@ -68,7 +68,7 @@ public class FileTransfer {
 				}
 				continue;
 			}
-			totn += tmp;
+			totn += n;
 			/*
 			 * Reset time limit now that we have read something. Don't allow an
 			 * endless loop.
@@ -106,10 +106,10 @@ public class FileTransfer {
 			in = sin;
 		long tlimit = System.currentTimeMillis() + timeout;
 		while (true) {
-			int tmp = in.read(buf, 0, bsize);
-			if (tmp < 0)
+			int n = in.read(buf, 0, bsize);
+			if (n < 0)
 				break;
-			if (tmp == 0) {
+			if (n == 0) {
 				// no new data
 				try {
 					if (System.currentTimeMillis() >= tlimit) {
@@ -120,7 +120,7 @@ public class FileTransfer {
 				}
 				continue;
 			}
-			bout.write(buf, 0, tmp);
+			bout.write(buf, 0, n);
 			/*
 			 * Reset time limit now that we have read something. Don't allow an
 			 * endless loop.
