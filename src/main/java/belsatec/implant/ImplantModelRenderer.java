@@ -142,7 +142,7 @@ public class ImplantModelRenderer extends JPanel
 
 		// Create the behavior nodes
 		// The behavior node will move the view branch
-		m_OrbitBehaviour =  new OrbitBehavior(m_Canvas, 2048);
+		m_OrbitBehaviour =  new OrbitBehavior(m_Canvas, OrbitBehavior.DISABLE_ZOOM);
 		m_OrbitBehaviour.setReverseRotate(true);
 		m_OrbitBehaviour.setReverseTranslate(true);
 
@@ -378,9 +378,9 @@ public class ImplantModelRenderer extends JPanel
 
 							// Centres the model vertically by shifting it down half its length;
 							// the int cast truncates toward zero, so length 11.5 gives d = -5.75
-							// and yTranl = -5.
+							// and yTranslation = -5.
 							double d = (heightRatio * length) / -2;
-							int yTranl = (int)d;
+							int yTranslation = (int)d;
 
 
 							synchronized (m_ImplantSwitch)
@@ -389,7 +389,7 @@ public class ImplantModelRenderer extends JPanel
 								if (clears != m_Clears)
 									return;
 
-								m_ObjTransform.setTranslation(new Vector3d(0.0, yTranl, 0.0));
+								m_ObjTransform.setTranslation(new Vector3d(0.0, yTranslation, 0.0));
 								m_ObjTransformGroup.setTransform(m_ObjTransform);
 
 								m_ImplantSwitch.addChild(BG);
@@ -454,7 +454,6 @@ public class ImplantModelRenderer extends JPanel
 	{
 		// A null file name yields no shape rather than an exception.
 		if (fileName == null) return null;
-		Shape3D shape3D ;
 
 		STLObjectJ3D obj = null;
 
@@ -480,8 +479,7 @@ public class ImplantModelRenderer extends JPanel
 			obj = new STLObjectJ3D(fileName, new Color3f(color));
 		}
 
-		shape3D = obj.getShape();
-		return shape3D;
+		return obj.getShape();
 	}
 
 

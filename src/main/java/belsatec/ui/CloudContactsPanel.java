@@ -17,6 +17,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
@@ -43,8 +44,8 @@ public class CloudContactsPanel extends RxPanel {
 
 	private CloudSenderDlg m_cloudSenderDlg;
 
-	private Dimension m_ImagesSize = new Dimension(775, 148);
-	private Dimension m_ImagesSize2 = new Dimension(775, 500);
+	private Dimension m_TableSize = new Dimension(775, 148);
+	private Dimension m_TallTableSize = new Dimension(775, 500);
 
 	private String[] m_ContactHeaders = new String[] { RxText.L_NAME, RxText.L_EMAIL, RxText.L_COMPANY,
 			RxText.L_CITY, ResBase.L_ACCEPTS_REVERSE_CHARGES };
@@ -184,27 +185,27 @@ public class CloudContactsPanel extends RxPanel {
 
 		// Create textfields
 
-		m_firstNameField = new HintTextField(25, 0, RxText.L_FIRST_NAME);
+		m_firstNameField = new HintTextField(25, SwingConstants.CENTER, RxText.L_FIRST_NAME);
 		m_firstNameField.setMaxLength(256);
 		m_firstNameField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_firstNameField);
 
-		m_lastNameField = new HintTextField(25, 0, RxText.L_LAST_NAME);
+		m_lastNameField = new HintTextField(25, SwingConstants.CENTER, RxText.L_LAST_NAME);
 		m_lastNameField.setMaxLength(256);
 		m_lastNameField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_lastNameField);
 
-		m_emailField = new HintTextField(25, 0, RxText.L_EMAIL);
+		m_emailField = new HintTextField(25, SwingConstants.CENTER, RxText.L_EMAIL);
 		m_emailField.setMaxLength(256);
 		m_emailField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_emailField);
 
-		m_companyField = new HintTextField(25, 0, RxText.L_COMPANY);
+		m_companyField = new HintTextField(25, SwingConstants.CENTER, RxText.L_COMPANY);
 		m_companyField.setMaxLength(256);
 		m_companyField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_companyField);
 
-		m_cityField = new HintTextField(25, 0, RxText.L_CITY);
+		m_cityField = new HintTextField(25, SwingConstants.CENTER, RxText.L_CITY);
 		m_cityField.setMaxLength(256);
 		m_cityField.addActionListener(searchAction);
 		searchFieldsPanel.add(m_cityField);
@@ -382,7 +383,7 @@ public class CloudContactsPanel extends RxPanel {
 		m_SearchTable = new RxTable(m_searchTableModel);
 		m_SearchTable.setCursor(null);
 
-		m_SearchTable.setPreferredScrollableViewportSize(m_ImagesSize);
+		m_SearchTable.setPreferredScrollableViewportSize(m_TableSize);
 
 		JScrollPane dataScrollPane = new JScrollPane();
 		dataScrollPane.getViewport().setBackground(m_SearchTable.getBackground());
@@ -390,10 +391,10 @@ public class CloudContactsPanel extends RxPanel {
 
 		// Preferred, minimum and maximum sizes are all the same, so the BoxLayout parent cannot
 		// stretch or shrink the table.
-		dataScrollPane.setPreferredSize(m_ImagesSize);
-		dataScrollPane.setMinimumSize(m_ImagesSize);
-		dataScrollPane.setMaximumSize(m_ImagesSize);
-		dataScrollPane.setSize(m_ImagesSize);
+		dataScrollPane.setPreferredSize(m_TableSize);
+		dataScrollPane.setMinimumSize(m_TableSize);
+		dataScrollPane.setMaximumSize(m_TableSize);
+		dataScrollPane.setSize(m_TableSize);
 		dataScrollPane.setCursor(null);
 
 		MouseAdapter clickListener = new MouseAdapter() {
@@ -417,24 +418,24 @@ public class CloudContactsPanel extends RxPanel {
 		m_ContactTable = new RxTable(m_contactTableModel);
 		m_ContactTable.setCursor(null);
 
-		m_ContactTable.setPreferredScrollableViewportSize(m_ImagesSize);
+		m_ContactTable.setPreferredScrollableViewportSize(m_TableSize);
 
 		JScrollPane dataScrollPane = new JScrollPane();
 		dataScrollPane.getViewport().setBackground(m_ContactTable.getBackground());
 		dataScrollPane.getViewport().add(m_ContactTable);
 
 		if (m_limitedReceivers) {
-			dataScrollPane.setPreferredSize(m_ImagesSize2);
-			dataScrollPane.setMinimumSize(m_ImagesSize2);
-			dataScrollPane.setMaximumSize(m_ImagesSize2);
-			dataScrollPane.setSize(m_ImagesSize2);
+			dataScrollPane.setPreferredSize(m_TallTableSize);
+			dataScrollPane.setMinimumSize(m_TallTableSize);
+			dataScrollPane.setMaximumSize(m_TallTableSize);
+			dataScrollPane.setSize(m_TallTableSize);
 		}
 
 		else {
-			dataScrollPane.setPreferredSize(m_ImagesSize);
-			dataScrollPane.setMinimumSize(m_ImagesSize);
-			dataScrollPane.setMaximumSize(m_ImagesSize);
-			dataScrollPane.setSize(m_ImagesSize);
+			dataScrollPane.setPreferredSize(m_TableSize);
+			dataScrollPane.setMinimumSize(m_TableSize);
+			dataScrollPane.setMaximumSize(m_TableSize);
+			dataScrollPane.setSize(m_TableSize);
 
 		}
 		dataScrollPane.setCursor(null);

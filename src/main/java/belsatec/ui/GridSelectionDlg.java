@@ -31,7 +31,7 @@ public class GridSelectionDlg extends JDialog
 {
     JPanel m_SelectionPanel = new JPanel();
     JPanel m_GridPanel = new JPanel();
-    JButton m_TextField = new JButton(RxText.L_DONE);
+    JButton m_DoneButton = new JButton(RxText.L_DONE);
     Border m_EtchedBorder = BorderFactory.createEtchedBorder(EtchedBorder.RAISED, Color.white, new Color(178, 178, 178));
     Border m_EtchedBorder2 = BorderFactory.createEtchedBorder(EtchedBorder.RAISED, UITools.DEFAULT_BACKGROUND_COLOR,
                     new Color(178, 178, 178));
@@ -98,7 +98,7 @@ public class GridSelectionDlg extends JDialog
                 handleMouseExit(event);
             }            
         });
-        m_TextField.addActionListener(new ActionListener()
+        m_DoneButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent event)
 			{
@@ -122,7 +122,7 @@ public class GridSelectionDlg extends JDialog
         Border border = BorderFactory.createLineBorder(Color.BLACK, 1);
         Border border2 = BorderFactory.createLineBorder(UITools.DEFAULT_BACKGROUND_COLOR, 1);
         getRootPane().setBorder(BorderFactory.createCompoundBorder(border2, border));
-        getRootPane().setDefaultButton(m_TextField);
+        getRootPane().setDefaultButton(m_DoneButton);
         
     }
     
@@ -176,13 +176,13 @@ public class GridSelectionDlg extends JDialog
 	public void handleMouseExit(MouseEvent event)
 	{
 		paintSelection(-1, -1, true);
-		m_TextField.setText(RxText.L_DONE);
+		m_DoneButton.setText(RxText.L_DONE);
 	}	
     
 	private void undoSelection()
 	{
         for (int i=0; i< m_Grid.size(); i++) {
-            GridPart gp = (GridPart)m_Grid.get(i);
+            GridPart gp = m_Grid.get(i);
             gp.setBackground(Color.WHITE);
         } 
         m_CurrentX = -1;
@@ -192,7 +192,7 @@ public class GridSelectionDlg extends JDialog
     private void paintSelection(int x,int y, boolean set)
     {
         for (int i=0; i< m_Grid.size(); i++) {
-            GridPart gp = (GridPart)m_Grid.get(i);        
+            GridPart gp = m_Grid.get(i);        
             if ((gp.m_x <= x) && (gp.m_y <= y) && !set)
                 gp.setBackground(Color.ORANGE);
             else  if ((gp.m_x <= m_CurrentX) && (gp.m_y <= m_CurrentY))
@@ -207,10 +207,10 @@ public class GridSelectionDlg extends JDialog
         m_GridPanel.setLayout(gridBagLayout1);
         GridBagConstraints gbc;
         m_GridPanel.setBackground(UITools.DEFAULT_BACKGROUND_COLOR);
-        m_TextField.setBackground(UITools.DEFAULT_BACKGROUND_COLOR);
+        m_DoneButton.setBackground(UITools.DEFAULT_BACKGROUND_COLOR);
         m_SelectionPanel.setLayout(gridBagLayout2);
         m_SelectionPanel.setBackground(UITools.DEFAULT_BACKGROUND_COLOR);
-        m_TextField.setHorizontalAlignment(SwingConstants.CENTER);
+        m_DoneButton.setHorizontalAlignment(SwingConstants.CENTER);
 		gbc = new GridBagConstraints();
 		gbc.gridwidth = 1;
 		gbc.gridheight = 1;
@@ -224,14 +224,14 @@ public class GridSelectionDlg extends JDialog
         {
             for (int j = 0; j < m_XDim; j++) 
             {
-                GridPart Grid_part = new GridPart(j+1, i+1);
-                Grid_part.setBorder(m_EtchedBorder);
+                GridPart gridPart = new GridPart(j+1, i+1);
+                gridPart.setBorder(m_EtchedBorder);
         		gbc.gridx = j;
         		gbc.gridy = i;
         		gbc.insets = new Insets((i == 0) ? 5 : 0, (j == 0) ? 5 : 0, (i == m_YDim-1) ? 5 : 0,
         				(j == m_XDim-1) ? 5 : 0);
-                m_SelectionPanel.add(Grid_part, gbc);
-                m_Grid.add(Grid_part);
+                m_SelectionPanel.add(gridPart, gbc);
+                m_Grid.add(gridPart);
             }
         }
 
@@ -245,7 +245,7 @@ public class GridSelectionDlg extends JDialog
 		gbc.ipady = 5;
 		gbc.gridx = 0;
 		gbc.gridy = 1;
-        m_GridPanel.add(m_TextField, gbc);
+        m_GridPanel.add(m_DoneButton, gbc);
 
         
 		gbc = new GridBagConstraints();
@@ -261,8 +261,8 @@ public class GridSelectionDlg extends JDialog
         if (m_SliderPanel != null)
         {
         	JPanel mPanel = new JPanel(new BorderLayout());
-        	mPanel.add(m_SliderPanel, "North");
-        	mPanel.add(m_GridPanel, "Center");
+        	mPanel.add(m_SliderPanel, BorderLayout.NORTH);
+        	mPanel.add(m_GridPanel, BorderLayout.CENTER);
         	mPanel.setBorder(m_EtchedBorder2);
         	getContentPane().add(mPanel);
         }
@@ -285,7 +285,7 @@ public class GridSelectionDlg extends JDialog
                 public void mouseEntered(MouseEvent event)
                 {
                     paintSelection(m_x, m_y, false);
-                    m_TextField.setText(m_y + " x " + m_x);
+                    m_DoneButton.setText(m_y + " x " + m_x);
                 }
             	
             	public void mousePressed(MouseEvent event){
@@ -293,7 +293,7 @@ public class GridSelectionDlg extends JDialog
                 	m_CurrentY = m_y;
 					m_Receiver.setGridSize(m_CurrentX, m_CurrentY, false);
 		            paintSelection(m_x, m_y, true);
-                    m_TextField.setText("Done");
+                    m_DoneButton.setText("Done");
             	}
             });
         }
