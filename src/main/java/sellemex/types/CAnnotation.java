@@ -1867,7 +1867,7 @@ public class CAnnotation implements Serializable
             {
                 if (v.getSurfaceOverlayID() == oID)
                 {
-                    overlay.addLinkedAnnoationVertex(v);
+                    overlay.addLinkedAnnotationVertex(v);
                 }
             }
         }

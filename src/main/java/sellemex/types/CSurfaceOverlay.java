@@ -238,7 +238,7 @@ public class CSurfaceOverlay implements Serializable {
      * Link the given AnnotationV that is vertex to this Overlay.
      * 
      */
-    public void addLinkedAnnoationVertex(AnnotationVertex av) {
+    public void addLinkedAnnotationVertex(AnnotationVertex av) {
         m_AnnotationVertices.add(av);
         av.setSurfaceOverlayID(getId());
     }
