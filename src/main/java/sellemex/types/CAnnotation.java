@@ -1852,7 +1852,7 @@ public class CAnnotation implements Serializable
         m_Annotation.setVisibility(state ? 2 : 1);
     }
     
-    public void getSurfaceReferenced(CSurfaceOverlay overlay)
+    public void linkToSurfaceOverlay(CSurfaceOverlay overlay)
     {
         int oID = overlay.getId();
         
