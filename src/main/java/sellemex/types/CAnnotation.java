@@ -1176,8 +1176,8 @@ public class CAnnotation implements Serializable
     {
         // width / 2 is integer division, so for an odd width the centre is truncated by half a
         // pixel.
-        double cX = (double)(bb.x + bb.width / 2);        
-        double cY = (double)(bb.y + bb.height / 2);
+        double cX = bb.x + bb.width / 2;        
+        double cY = bb.y + bb.height / 2;
         
         double dist = Math.sqrt((x - cX) * (x - cX) + (y - cY) * (y - cY));
         
