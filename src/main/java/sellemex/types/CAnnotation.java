@@ -1179,9 +1179,7 @@ public class CAnnotation implements Serializable
         double cX = bb.x + bb.width / 2;        
         double cY = bb.y + bb.height / 2;
         
-        double dist = Math.sqrt((x - cX) * (x - cX) + (y - cY) * (y - cY));
-        
-        return dist;
+        return Math.sqrt((x - cX) * (x - cX) + (y - cY) * (y - cY));
     }
     
     /**
