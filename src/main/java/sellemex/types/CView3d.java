@@ -109,8 +109,8 @@ public class CView3d implements Serializable {
 	/**
 	 * A null view makes every method that delegates to m_View3d throw.
 	 */
-	public CView3d(View3d m_View3d) {
-		this.m_View3d = m_View3d;
+	public CView3d(View3d view3d) {
+		m_View3d = view3d;
 	}
     
 	/* check if this object is stored to db or just to be transient and so skipped as non persistent */
