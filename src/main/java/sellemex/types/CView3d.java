@@ -377,8 +377,8 @@ public class CView3d implements Serializable {
 	public void setViewLevel(int level) {
 		m_View3d.setViewLevel(level);
 	}
-	public void setViewWindow(int level) {
-		m_View3d.setViewWindow(level);
+	public void setViewWindow(int window) {
+		m_View3d.setViewWindow(window);
 	}
 	public void setSliceX(int sliceX) {
 		m_View3d.setSliceX(sliceX);
