@@ -101,10 +101,10 @@ public class CView3d implements Serializable {
 	public final static int SUB_POSITION_OFFSET = 1000;
       
 	/**
-	 * These are the AT_SUB_* values 45, 46 and 48 to 53 written as literals, leaving out 47
-	 * (AT_SUB_AUTOFOCUS). Keep them in step if those constants change.
+	 * These are the AT_SUB_* values, leaving out AT_SUB_AUTOFOCUS.
 	 */
-	public static final int[] SLICEVIEWOPTS = { 45,46,48,49,50,51,52,53 };
+	public static final int[] SLICEVIEWOPTS = { AT_SUB_THICKNESS,AT_SUB_DISTANCE,AT_SUB_REND_BRIGHTNESS,AT_SUB_REND_CONTRAST,
+		AT_SUB_REND_GAMMA,AT_SUB_REND_THRESHOLD,AT_SUB_REND_TRANSPARENCY,AT_SUB_REND_MODE };
 
 	/**
 	 * A null view makes every method that delegates to m_View3d throw.
