@@ -115,7 +115,7 @@ public class CStudy implements Serializable {
         while (iterator.hasNext()) {
             // Ask for all the currently available images for this template
             // image.
-            CTemplateImage cTemplateImage = (CTemplateImage) iterator.next();
+            CTemplateImage cTemplateImage = iterator.next();
 
             LinkedList<CStudyImage> cStudyImages = cTemplateImage.getCStudyImages();
 
@@ -131,7 +131,7 @@ public class CStudy implements Serializable {
 
             while (iterator2.hasNext()) {
                 // Ask image ID from the StudyImage.
-                CStudyImage cStudyImage = (CStudyImage) iterator2.next();
+                CStudyImage cStudyImage = iterator2.next();
 
                 int imgID = cStudyImage.getStudyImage().getImageID();
 
