@@ -74,8 +74,8 @@ public class CSurfaceOverlay implements Serializable {
      * Constructor for creating a wrapper profile and passing in a database STL row for editing.
      * 
      */
-    public CSurfaceOverlay(SurfaceOverlay StlOverlay) {
-        m_StlOverlay = StlOverlay;
+    public CSurfaceOverlay(SurfaceOverlay stlOverlay) {
+        m_StlOverlay = stlOverlay;
     }
 
     /**
