@@ -29,20 +29,20 @@ public class CImplantLib
          * Creates a new CImplantLib object of an implant to be added into the library.
          * Model needs to be set separately.
          * 
-         * @param ol implant length
-         * @param cl collar length
-         * @param dol occlusal diameter
-         * @param dal apical diameter
-         * @param col color
+         * @param implantLength implant length
+         * @param collarLength collar length
+         * @param occlusalDiam occlusal diameter
+         * @param apicalDiam apical diameter
+         * @param color color
          */
-        public CImplantLib(double ol, double cl, double dol, double dal, Color col)
+        public CImplantLib(double implantLength, double collarLength, double occlusalDiam, double apicalDiam, Color color)
             {
             m_ImplantLib = new ImplantLib();
-            m_ImplantLib.setOcclusalDiam(dol);
-            m_ImplantLib.setApicalDiam(dal);
-            m_ImplantLib.setImplantLength(ol);
-            m_ImplantLib.setCollarLength(cl);
-            m_ImplantLib.setColor(col.getRGB());
+            m_ImplantLib.setOcclusalDiam(occlusalDiam);
+            m_ImplantLib.setApicalDiam(apicalDiam);
+            m_ImplantLib.setImplantLength(implantLength);
+            m_ImplantLib.setCollarLength(collarLength);
+            m_ImplantLib.setColor(color.getRGB());
             }
 
     /**
