@@ -76,46 +76,46 @@ public class CImplant implements Serializable {
     /**
      * Constructor to be used when loading Implant and Abutment object data from the database and they need to be wrapped to a CImplant object.
      * 
-     * @param Implant
+     * @param implant
      */
-    public CImplant(Implant Implant)
+    public CImplant(Implant implant)
     {
         // Store the given Implant object.
-        m_Implant = Implant;
+        m_Implant = implant;
     }
 
     /**
      * Constructor to be used when instantiating a new CImplant object with an Implant lib object.
      * 
-     * @param ImplantLib
+     * @param implantLib
      */
-    public CImplant(CImplantLib ImplantLib)
+    public CImplant(CImplantLib implantLib)
     {
         // Build the implant object.
         m_Implant = new Implant();
-        m_Implant.setModel(ImplantLib.getModel());
-        m_Implant.setProductLine(ImplantLib.getProductLine());
-        m_Implant.setManufacturer(ImplantLib.getManufacturer());
-        m_Implant.setColor(ImplantLib.getColor().getRGB());
-        m_Implant.setImplantLength(ImplantLib.getLength());
-        m_Implant.setCollarLength(ImplantLib.getCollarLength());
-        m_Implant.setOcclusalDiam(ImplantLib.getOcclusalDiameter());
-        m_Implant.setApicalDiam(ImplantLib.getApicalDiameter());
-        m_Implant.setDisplayDiam(ImplantLib.getDisplayDiameter());
-        m_Implant.setImplantLibID(ImplantLib.getExternalId());
-        m_Implant.setSourceFile(ImplantLib.getSourceFile());
+        m_Implant.setModel(implantLib.getModel());
+        m_Implant.setProductLine(implantLib.getProductLine());
+        m_Implant.setManufacturer(implantLib.getManufacturer());
+        m_Implant.setColor(implantLib.getColor().getRGB());
+        m_Implant.setImplantLength(implantLib.getLength());
+        m_Implant.setCollarLength(implantLib.getCollarLength());
+        m_Implant.setOcclusalDiam(implantLib.getOcclusalDiameter());
+        m_Implant.setApicalDiam(implantLib.getApicalDiameter());
+        m_Implant.setDisplayDiam(implantLib.getDisplayDiameter());
+        m_Implant.setImplantLibID(implantLib.getExternalId());
+        m_Implant.setSourceFile(implantLib.getSourceFile());
 
-        m_Implant.setTotalLength(ImplantLib.getTotalLength());
-        m_Implant.setCatalogLength(ImplantLib.getCatalogLength());
-        m_Implant.setIntraOssLength(ImplantLib.getIntraOsseousLength());
-        m_Implant.setIntraOssDiam(ImplantLib.getIntraOsseousDiameter());
-        m_Implant.setPivotHeight(ImplantLib.getPivotHeight());
-        m_Implant.setExtensionAngle(ImplantLib.getExtensionAngle());
-        m_Implant.setPlatformDiam(ImplantLib.getPlatformDiameter());
-        m_Implant.setCatalogDiam(ImplantLib.getCatalogDiameter());
+        m_Implant.setTotalLength(implantLib.getTotalLength());
+        m_Implant.setCatalogLength(implantLib.getCatalogLength());
+        m_Implant.setIntraOssLength(implantLib.getIntraOsseousLength());
+        m_Implant.setIntraOssDiam(implantLib.getIntraOsseousDiameter());
+        m_Implant.setPivotHeight(implantLib.getPivotHeight());
+        m_Implant.setExtensionAngle(implantLib.getExtensionAngle());
+        m_Implant.setPlatformDiam(implantLib.getPlatformDiameter());
+        m_Implant.setCatalogDiam(implantLib.getCatalogDiameter());
 
         // type needs to be set
-        m_Implant.setImplantType(ImplantLib.getImplantType());
+        m_Implant.setImplantType(implantLib.getImplantType());
 
         // a new implant should be visible
         m_Implant.setVisibility(2);
