@@ -235,11 +235,11 @@ public class CImplant implements Serializable {
         }
 
         // Search the ImplantAttrib objects for the attribute of the given type.
-        Iterator attrIter = m_ImplantAttribs.iterator();
+        Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
         while (attrIter.hasNext())
         {
-            ImplantAttrib attrib = (ImplantAttrib) attrIter.next();
+            ImplantAttrib attrib = attrIter.next();
 
             if (type == (attrib.getAttribType()))
             {
@@ -275,11 +275,11 @@ public class CImplant implements Serializable {
         // Search the ImplantAttrib objects for the attribute of the given type.
         boolean found = false;
 
-        Iterator attrIter = m_ImplantAttribs.iterator();
+        Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
         while (attrIter.hasNext())
         {
-            ImplantAttrib old = (ImplantAttrib) attrIter.next();
+            ImplantAttrib old = attrIter.next();
 
             if (type != old.getAttribType())
                 continue;
@@ -317,7 +317,7 @@ public class CImplant implements Serializable {
 
             while (iterator.hasNext())
             {
-                if (((ImplantAttrib) iterator.next()).isDirty())
+                if (iterator.next().isDirty())
                     return true;
             }
         }
@@ -469,11 +469,11 @@ public class CImplant implements Serializable {
         {
             // Mark each of the ImplantAttrib objects as deleted in the
             // database.
-            Iterator attrIter = m_ImplantAttribs.iterator();
+            Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
             while (attrIter.hasNext())
             {
-                ImplantAttrib attrib = (ImplantAttrib) attrIter.next();
+                ImplantAttrib attrib = attrIter.next();
                 attrib.setStatus(3);
             }
         }
@@ -500,11 +500,11 @@ public class CImplant implements Serializable {
                     // Find the first attribute declaring the Abutment and remove it
                     // after the iteration.
                     ImplantAttrib abutment = null;
-                    Iterator attrIter = m_ImplantAttribs.iterator();
+                    Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
                     while (attrIter.hasNext())
                     {
-                        ImplantAttrib attrib = (ImplantAttrib) attrIter.next();
+                        ImplantAttrib attrib = attrIter.next();
 
                         if (attrib.getAttribType() == AT_TYPE_ABUTMENT)
                         {
@@ -525,11 +525,11 @@ public class CImplant implements Serializable {
                 if (m_ImplantAttribs != null)
                 {
                     // Mark every abutment attribute as deleted.
-                    Iterator attrIter = m_ImplantAttribs.iterator();
+                    Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
                     while (attrIter.hasNext())
                     {
-                        ImplantAttrib attrib = (ImplantAttrib) attrIter.next();
+                        ImplantAttrib attrib = attrIter.next();
 
                         if (attrib.getAttribType() == AT_TYPE_ABUTMENT)
                         {
