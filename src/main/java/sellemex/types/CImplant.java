@@ -303,8 +303,6 @@ public class CImplant implements Serializable {
      */
     public boolean isDirty()
     {
-        boolean dirty = false;
-
         if (m_Implant != null && m_Implant.isDirty())
             return true;
 
@@ -322,7 +320,7 @@ public class CImplant implements Serializable {
             }
         }
 
-        return dirty;
+        return false;
     }
 
     /**
