@@ -717,7 +717,7 @@ public class ProFaceImage extends SurfaceModel
         
         // Otherwise use a material with the given color
         else {
-            Material meridialMat = new Material();
+            Material material = new Material();
 
             // Converts 0-255 components to 0-1; for example, 128 becomes 0.502.
             float colorRed = (float) c.getRed() / 255f;
@@ -730,17 +730,17 @@ public class ProFaceImage extends SurfaceModel
             if (shiny && texture) {
                 // Java 3D shininess runs from 1 to 128. 127.5 gives shiny textured surfaces a
                 // small sharp highlight, and 2.5 gives a broad dull one.
-                meridialMat.setShininess(127.5f);
+                material.setShininess(127.5f);
             }
             else {
-                meridialMat.setShininess(2.5f);
+                material.setShininess(2.5f);
             }
-            meridialMat.setAmbientColor(ambient);
-            meridialMat.setDiffuseColor(diffuse);
-            meridialMat.setSpecularColor(specular);
-            meridialMat.setCapability(Material.ALLOW_COMPONENT_READ);
-            meridialMat.setCapability(Material.ALLOW_COMPONENT_WRITE);
-            app.setMaterial(meridialMat);
+            material.setAmbientColor(ambient);
+            material.setDiffuseColor(diffuse);
+            material.setSpecularColor(specular);
+            material.setCapability(Material.ALLOW_COMPONENT_READ);
+            material.setCapability(Material.ALLOW_COMPONENT_WRITE);
+            app.setMaterial(material);
         }
         
         // Render shape filled or as wireframe, without face culling
