@@ -255,7 +255,7 @@ public class ProFaceImage extends SurfaceModel
             }
         }
         
-        GeometryInfo gi = new GeometryInfo(1); // 1 = triangle array
+        GeometryInfo gi = new GeometryInfo(GeometryInfo.TRIANGLE_ARRAY);
         // Upper bound of two triangles of three indices per cell. The array is trimmed to the used
         // nIndex entries below.
         int[] vindices = new int[6 * (n1 - 1) * (m1 - 1)];
@@ -783,7 +783,7 @@ public class ProFaceImage extends SurfaceModel
                 ImageComponent2D imgComp2D = (ImageComponent2D) shapeTexture.getImage(0);
                 BufferedImage grid = imgComp2D.getImage();
                 imgComp2D.set(grid);
-                shapeTexture.setCapability(7);
+                shapeTexture.setCapability(Texture2D.ALLOW_IMAGE_WRITE);
                 shapeTexture.setBoundaryModeT(Texture2D.CLAMP);
                 shapeTexture.setMagFilter(Texture2D.BASE_LEVEL_LINEAR);
                 shapeTexture.setImage(0, imgComp2D);
