@@ -720,9 +720,9 @@ public class ProFaceImage extends SurfaceModel
             Material material = new Material();
 
             // Converts 0-255 components to 0-1; for example, 128 becomes 0.502.
-            float colorRed = (float) c.getRed() / 255f;
-            float colorGreen = (float) c.getGreen() / 255f;
-            float colorBlue = (float) c.getBlue() / 255f;
+            float colorRed = c.getRed() / 255f;
+            float colorGreen = c.getGreen() / 255f;
+            float colorBlue = c.getBlue() / 255f;
             Color3f ambient = new Color3f(colorRed, colorGreen, colorBlue);
             Color3f diffuse = new Color3f(colorRed, colorGreen, colorBlue);
             Color3f specular = new Color3f(1f, 1f, 1f);
@@ -1189,7 +1189,7 @@ public class ProFaceImage extends SurfaceModel
         }
         // Selected points are drawn as antialiased points 5 pixels wide, with the colour scaled to
         // 0-1.
-        Shape3D shape = new Shape3D(ga, createPointAppearance((float) color.getRed()/ (float) 255, (float) color.getGreen() / (float) 255, (float) color.getBlue() / (float) 255, 5));
+        Shape3D shape = new Shape3D(ga, createPointAppearance((float) color.getRed()/ 255, (float) color.getGreen() / 255, (float) color.getBlue() / 255, 5));
         
         shape.setCapability(Shape3D.ALLOW_APPEARANCE_OVERRIDE_READ);
         shape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
