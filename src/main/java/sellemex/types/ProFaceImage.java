@@ -1176,8 +1176,7 @@ public class ProFaceImage extends SurfaceModel
         
         // The overlay copy becomes the texture. This call also consumes a pending adjustment
         // start.
-        Appearance selectAp = createAppearance(m_Color, m_UseTexture, m_Fill, m_Shiny, m_UseColorMap, buffImg);
-        return selectAp;
+        return createAppearance(m_Color, m_UseTexture, m_Fill, m_Shiny, m_UseColorMap, buffImg);
     }
     
     @Override
