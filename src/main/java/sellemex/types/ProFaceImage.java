@@ -1207,10 +1207,10 @@ public class ProFaceImage extends SurfaceModel
             return null;
         }
         ArrayList<Point3d> nodeList = new ArrayList<>();
-        int m_NodesLength = 0;
+        int nodeCount = 0;
         for (int i = 0; i < m_Mesh.length; i++) {
             if (m_Mesh[i] != null) {
-                m_NodesLength++;
+                nodeCount++;
             }
         }
         
