@@ -1249,7 +1249,7 @@ public class ProFaceImage extends SurfaceModel
         int nIndex = 0;
 
         // In disabledTriangleList every grid cell has 2 associated triangles
-        boolean m_DisabledTriangleList[] = m_DisabledTriangleArray;
+        boolean disabledTriangleList[] = m_DisabledTriangleArray;
         int v2 = nIndex;
         // Trailing entries that do not form a full triple are ignored. The flags are written into
         // the shared triangle array itself, so the array given to the constructor or to
@@ -1271,7 +1271,7 @@ public class ProFaceImage extends SurfaceModel
             if (index0 < index2) {
                 curLine = index0 / m1;
                 curIndexOnLine = index0 % m1 - 1;
-                m_DisabledTriangleList[2 * (curLine * (m1 - 1) + curIndexOnLine)] = true;
+                disabledTriangleList[2 * (curLine * (m1 - 1) + curIndexOnLine)] = true;
             }
             else {
                 // The first vertex of a lower triangle lies one row below its cell, hence the
@@ -1279,7 +1279,7 @@ public class ProFaceImage extends SurfaceModel
                 // cases.
                 curLine = index0 / m1 - 1;
                 curIndexOnLine = index0 % m1 - 1;
-                m_DisabledTriangleList[2 * (curLine * (m1 - 1) + curIndexOnLine) + 1] = true;
+                disabledTriangleList[2 * (curLine * (m1 - 1) + curIndexOnLine) + 1] = true;
             }
         }
         
