@@ -1176,12 +1176,10 @@ public class CAnnotation implements Serializable
     {
         // width / 2 is integer division, so for an odd width the centre is truncated by half a
         // pixel.
-        double cX = (double)(bb.x + bb.width / 2);        
-        double cY = (double)(bb.y + bb.height / 2);
+        double cX = bb.x + bb.width / 2;        
+        double cY = bb.y + bb.height / 2;
         
-        double dist = Math.sqrt((x - cX) * (x - cX) + (y - cY) * (y - cY));
-        
-        return dist;
+        return Math.sqrt((x - cX) * (x - cX) + (y - cY) * (y - cY));
     }
     
     /**
@@ -1852,7 +1850,7 @@ public class CAnnotation implements Serializable
         m_Annotation.setVisibility(state ? 2 : 1);
     }
     
-    public void getSurfaceReferenced(CSurfaceOverlay overlay)
+    public void linkToSurfaceOverlay(CSurfaceOverlay overlay)
     {
         int oID = overlay.getId();
         
@@ -1867,7 +1865,7 @@ public class CAnnotation implements Serializable
             {
                 if (v.getSurfaceOverlayID() == oID)
                 {
-                    overlay.addLinkedAnnoationVertex(v);
+                    overlay.addLinkedAnnotationVertex(v);
                 }
             }
         }

@@ -76,46 +76,46 @@ public class CImplant implements Serializable {
     /**
      * Constructor to be used when loading Implant and Abutment object data from the database and they need to be wrapped to a CImplant object.
      * 
-     * @param Implant
+     * @param implant
      */
-    public CImplant(Implant Implant)
+    public CImplant(Implant implant)
     {
         // Store the given Implant object.
-        m_Implant = Implant;
+        m_Implant = implant;
     }
 
     /**
      * Constructor to be used when instantiating a new CImplant object with an Implant lib object.
      * 
-     * @param ImplantLib
+     * @param implantLib
      */
-    public CImplant(CImplantLib ImplantLib)
+    public CImplant(CImplantLib implantLib)
     {
         // Build the implant object.
         m_Implant = new Implant();
-        m_Implant.setModel(ImplantLib.getModel());
-        m_Implant.setProductLine(ImplantLib.getProductLine());
-        m_Implant.setManufacturer(ImplantLib.getManufacturer());
-        m_Implant.setColor(ImplantLib.getColor().getRGB());
-        m_Implant.setImplantLength(ImplantLib.getLength());
-        m_Implant.setCollarLength(ImplantLib.getCollarLength());
-        m_Implant.setOcclusalDiam(ImplantLib.getOcclusalDiameter());
-        m_Implant.setApicalDiam(ImplantLib.getApicalDiameter());
-        m_Implant.setDisplayDiam(ImplantLib.getDisplayDiameter());
-        m_Implant.setImplantLibID(ImplantLib.getExternalId());
-        m_Implant.setSourceFile(ImplantLib.getSourceFile());
+        m_Implant.setModel(implantLib.getModel());
+        m_Implant.setProductLine(implantLib.getProductLine());
+        m_Implant.setManufacturer(implantLib.getManufacturer());
+        m_Implant.setColor(implantLib.getColor().getRGB());
+        m_Implant.setImplantLength(implantLib.getLength());
+        m_Implant.setCollarLength(implantLib.getCollarLength());
+        m_Implant.setOcclusalDiam(implantLib.getOcclusalDiameter());
+        m_Implant.setApicalDiam(implantLib.getApicalDiameter());
+        m_Implant.setDisplayDiam(implantLib.getDisplayDiameter());
+        m_Implant.setImplantLibID(implantLib.getExternalId());
+        m_Implant.setSourceFile(implantLib.getSourceFile());
 
-        m_Implant.setTotalLength(ImplantLib.getTotalLength());
-        m_Implant.setCatalogLength(ImplantLib.getCatalogLength());
-        m_Implant.setIntraOssLength(ImplantLib.getIntraOsseousLength());
-        m_Implant.setIntraOssDiam(ImplantLib.getIntraOsseousDiameter());
-        m_Implant.setPivotHeight(ImplantLib.getPivotHeight());
-        m_Implant.setExtensionAngle(ImplantLib.getExtensionAngle());
-        m_Implant.setPlatformDiam(ImplantLib.getPlatformDiameter());
-        m_Implant.setCatalogDiam(ImplantLib.getCatalogDiameter());
+        m_Implant.setTotalLength(implantLib.getTotalLength());
+        m_Implant.setCatalogLength(implantLib.getCatalogLength());
+        m_Implant.setIntraOssLength(implantLib.getIntraOsseousLength());
+        m_Implant.setIntraOssDiam(implantLib.getIntraOsseousDiameter());
+        m_Implant.setPivotHeight(implantLib.getPivotHeight());
+        m_Implant.setExtensionAngle(implantLib.getExtensionAngle());
+        m_Implant.setPlatformDiam(implantLib.getPlatformDiameter());
+        m_Implant.setCatalogDiam(implantLib.getCatalogDiameter());
 
         // type needs to be set
-        m_Implant.setImplantType(ImplantLib.getImplantType());
+        m_Implant.setImplantType(implantLib.getImplantType());
 
         // a new implant should be visible
         m_Implant.setVisibility(2);
@@ -235,11 +235,11 @@ public class CImplant implements Serializable {
         }
 
         // Search the ImplantAttrib objects for the attribute of the given type.
-        Iterator attrIter = m_ImplantAttribs.iterator();
+        Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
         while (attrIter.hasNext())
         {
-            ImplantAttrib attrib = (ImplantAttrib) attrIter.next();
+            ImplantAttrib attrib = attrIter.next();
 
             if (type == (attrib.getAttribType()))
             {
@@ -275,11 +275,11 @@ public class CImplant implements Serializable {
         // Search the ImplantAttrib objects for the attribute of the given type.
         boolean found = false;
 
-        Iterator attrIter = m_ImplantAttribs.iterator();
+        Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
         while (attrIter.hasNext())
         {
-            ImplantAttrib old = (ImplantAttrib) attrIter.next();
+            ImplantAttrib old = attrIter.next();
 
             if (type != old.getAttribType())
                 continue;
@@ -303,8 +303,6 @@ public class CImplant implements Serializable {
      */
     public boolean isDirty()
     {
-        boolean dirty = false;
-
         if (m_Implant != null && m_Implant.isDirty())
             return true;
 
@@ -317,12 +315,12 @@ public class CImplant implements Serializable {
 
             while (iterator.hasNext())
             {
-                if (((ImplantAttrib) iterator.next()).isDirty())
+                if (iterator.next().isDirty())
                     return true;
             }
         }
 
-        return dirty;
+        return false;
     }
 
     /**
@@ -469,11 +467,11 @@ public class CImplant implements Serializable {
         {
             // Mark each of the ImplantAttrib objects as deleted in the
             // database.
-            Iterator attrIter = m_ImplantAttribs.iterator();
+            Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
             while (attrIter.hasNext())
             {
-                ImplantAttrib attrib = (ImplantAttrib) attrIter.next();
+                ImplantAttrib attrib = attrIter.next();
                 attrib.setStatus(3);
             }
         }
@@ -500,11 +498,11 @@ public class CImplant implements Serializable {
                     // Find the first attribute declaring the Abutment and remove it
                     // after the iteration.
                     ImplantAttrib abutment = null;
-                    Iterator attrIter = m_ImplantAttribs.iterator();
+                    Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
                     while (attrIter.hasNext())
                     {
-                        ImplantAttrib attrib = (ImplantAttrib) attrIter.next();
+                        ImplantAttrib attrib = attrIter.next();
 
                         if (attrib.getAttribType() == AT_TYPE_ABUTMENT)
                         {
@@ -525,11 +523,11 @@ public class CImplant implements Serializable {
                 if (m_ImplantAttribs != null)
                 {
                     // Mark every abutment attribute as deleted.
-                    Iterator attrIter = m_ImplantAttribs.iterator();
+                    Iterator<ImplantAttrib> attrIter = m_ImplantAttribs.iterator();
 
                     while (attrIter.hasNext())
                     {
-                        ImplantAttrib attrib = (ImplantAttrib) attrIter.next();
+                        ImplantAttrib attrib = attrIter.next();
 
                         if (attrib.getAttribType() == AT_TYPE_ABUTMENT)
                         {

@@ -74,8 +74,8 @@ public class CSurfaceOverlay implements Serializable {
      * Constructor for creating a wrapper profile and passing in a database STL row for editing.
      * 
      */
-    public CSurfaceOverlay(SurfaceOverlay StlOverlay) {
-        m_StlOverlay = StlOverlay;
+    public CSurfaceOverlay(SurfaceOverlay stlOverlay) {
+        m_StlOverlay = stlOverlay;
     }
 
     /**
@@ -238,7 +238,7 @@ public class CSurfaceOverlay implements Serializable {
      * Link the given AnnotationV that is vertex to this Overlay.
      * 
      */
-    public void addLinkedAnnoationVertex(AnnotationVertex av) {
+    public void addLinkedAnnotationVertex(AnnotationVertex av) {
         m_AnnotationVertices.add(av);
         av.setSurfaceOverlayID(getId());
     }

@@ -101,16 +101,16 @@ public class CView3d implements Serializable {
 	public final static int SUB_POSITION_OFFSET = 1000;
       
 	/**
-	 * These are the AT_SUB_* values 45, 46 and 48 to 53 written as literals, leaving out 47
-	 * (AT_SUB_AUTOFOCUS). Keep them in step if those constants change.
+	 * These are the AT_SUB_* values, leaving out AT_SUB_AUTOFOCUS.
 	 */
-	public static final int[] SLICEVIEWOPTS = { 45,46,48,49,50,51,52,53 };
+	public static final int[] SLICEVIEWOPTS = { AT_SUB_THICKNESS,AT_SUB_DISTANCE,AT_SUB_REND_BRIGHTNESS,AT_SUB_REND_CONTRAST,
+		AT_SUB_REND_GAMMA,AT_SUB_REND_THRESHOLD,AT_SUB_REND_TRANSPARENCY,AT_SUB_REND_MODE };
 
 	/**
 	 * A null view makes every method that delegates to m_View3d throw.
 	 */
-	public CView3d(View3d m_View3d) {
-		this.m_View3d = m_View3d;
+	public CView3d(View3d view3d) {
+		m_View3d = view3d;
 	}
     
 	/* check if this object is stored to db or just to be transient and so skipped as non persistent */
@@ -377,8 +377,8 @@ public class CView3d implements Serializable {
 	public void setViewLevel(int level) {
 		m_View3d.setViewLevel(level);
 	}
-	public void setViewWindow(int level) {
-		m_View3d.setViewWindow(level);
+	public void setViewWindow(int window) {
+		m_View3d.setViewWindow(window);
 	}
 	public void setSliceX(int sliceX) {
 		m_View3d.setSliceX(sliceX);

@@ -255,7 +255,7 @@ public class ProFaceImage extends SurfaceModel
             }
         }
         
-        GeometryInfo gi = new GeometryInfo(1); // 1 = triangle array
+        GeometryInfo gi = new GeometryInfo(GeometryInfo.TRIANGLE_ARRAY);
         // Upper bound of two triangles of three indices per cell. The array is trimmed to the used
         // nIndex entries below.
         int[] vindices = new int[6 * (n1 - 1) * (m1 - 1)];
@@ -717,12 +717,12 @@ public class ProFaceImage extends SurfaceModel
         
         // Otherwise use a material with the given color
         else {
-            Material meridialMat = new Material();
+            Material material = new Material();
 
             // Converts 0-255 components to 0-1; for example, 128 becomes 0.502.
-            float colorRed = (float) c.getRed() / 255f;
-            float colorGreen = (float) c.getGreen() / 255f;
-            float colorBlue = (float) c.getBlue() / 255f;
+            float colorRed = c.getRed() / 255f;
+            float colorGreen = c.getGreen() / 255f;
+            float colorBlue = c.getBlue() / 255f;
             Color3f ambient = new Color3f(colorRed, colorGreen, colorBlue);
             Color3f diffuse = new Color3f(colorRed, colorGreen, colorBlue);
             Color3f specular = new Color3f(1f, 1f, 1f);
@@ -730,17 +730,17 @@ public class ProFaceImage extends SurfaceModel
             if (shiny && texture) {
                 // Java 3D shininess runs from 1 to 128. 127.5 gives shiny textured surfaces a
                 // small sharp highlight, and 2.5 gives a broad dull one.
-                meridialMat.setShininess(127.5f);
+                material.setShininess(127.5f);
             }
             else {
-                meridialMat.setShininess(2.5f);
+                material.setShininess(2.5f);
             }
-            meridialMat.setAmbientColor(ambient);
-            meridialMat.setDiffuseColor(diffuse);
-            meridialMat.setSpecularColor(specular);
-            meridialMat.setCapability(Material.ALLOW_COMPONENT_READ);
-            meridialMat.setCapability(Material.ALLOW_COMPONENT_WRITE);
-            app.setMaterial(meridialMat);
+            material.setAmbientColor(ambient);
+            material.setDiffuseColor(diffuse);
+            material.setSpecularColor(specular);
+            material.setCapability(Material.ALLOW_COMPONENT_READ);
+            material.setCapability(Material.ALLOW_COMPONENT_WRITE);
+            app.setMaterial(material);
         }
         
         // Render shape filled or as wireframe, without face culling
@@ -783,7 +783,7 @@ public class ProFaceImage extends SurfaceModel
                 ImageComponent2D imgComp2D = (ImageComponent2D) shapeTexture.getImage(0);
                 BufferedImage grid = imgComp2D.getImage();
                 imgComp2D.set(grid);
-                shapeTexture.setCapability(7);
+                shapeTexture.setCapability(Texture2D.ALLOW_IMAGE_WRITE);
                 shapeTexture.setBoundaryModeT(Texture2D.CLAMP);
                 shapeTexture.setMagFilter(Texture2D.BASE_LEVEL_LINEAR);
                 shapeTexture.setImage(0, imgComp2D);
@@ -1176,8 +1176,7 @@ public class ProFaceImage extends SurfaceModel
         
         // The overlay copy becomes the texture. This call also consumes a pending adjustment
         // start.
-        Appearance selectAp = createAppearance(m_Color, m_UseTexture, m_Fill, m_Shiny, m_UseColorMap, buffImg);
-        return selectAp;
+        return createAppearance(m_Color, m_UseTexture, m_Fill, m_Shiny, m_UseColorMap, buffImg);
     }
     
     @Override
@@ -1189,7 +1188,7 @@ public class ProFaceImage extends SurfaceModel
         }
         // Selected points are drawn as antialiased points 5 pixels wide, with the colour scaled to
         // 0-1.
-        Shape3D shape = new Shape3D(ga, createPointAppearance((float) color.getRed()/ (float) 255, (float) color.getGreen() / (float) 255, (float) color.getBlue() / (float) 255, 5));
+        Shape3D shape = new Shape3D(ga, createPointAppearance((float) color.getRed()/ 255, (float) color.getGreen() / 255, (float) color.getBlue() / 255, 5));
         
         shape.setCapability(Shape3D.ALLOW_APPEARANCE_OVERRIDE_READ);
         shape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
@@ -1208,10 +1207,10 @@ public class ProFaceImage extends SurfaceModel
             return null;
         }
         ArrayList<Point3d> nodeList = new ArrayList<>();
-        int m_NodesLength = 0;
+        int nodeCount = 0;
         for (int i = 0; i < m_Mesh.length; i++) {
             if (m_Mesh[i] != null) {
-                m_NodesLength++;
+                nodeCount++;
             }
         }
         
@@ -1250,7 +1249,7 @@ public class ProFaceImage extends SurfaceModel
         int nIndex = 0;
 
         // In disabledTriangleList every grid cell has 2 associated triangles
-        boolean m_DisabledTriangleList[] = m_DisabledTriangleArray;
+        boolean disabledTriangleList[] = m_DisabledTriangleArray;
         int v2 = nIndex;
         // Trailing entries that do not form a full triple are ignored. The flags are written into
         // the shared triangle array itself, so the array given to the constructor or to
@@ -1272,7 +1271,7 @@ public class ProFaceImage extends SurfaceModel
             if (index0 < index2) {
                 curLine = index0 / m1;
                 curIndexOnLine = index0 % m1 - 1;
-                m_DisabledTriangleList[2 * (curLine * (m1 - 1) + curIndexOnLine)] = true;
+                disabledTriangleList[2 * (curLine * (m1 - 1) + curIndexOnLine)] = true;
             }
             else {
                 // The first vertex of a lower triangle lies one row below its cell, hence the
@@ -1280,7 +1279,7 @@ public class ProFaceImage extends SurfaceModel
                 // cases.
                 curLine = index0 / m1 - 1;
                 curIndexOnLine = index0 % m1 - 1;
-                m_DisabledTriangleList[2 * (curLine * (m1 - 1) + curIndexOnLine) + 1] = true;
+                disabledTriangleList[2 * (curLine * (m1 - 1) + curIndexOnLine) + 1] = true;
             }
         }
         
