@@ -553,7 +553,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 											// Type 19 entries are drawn as text labels with a
 											// 15-pixel leader line going up and right from the
 											// anchor. The measurement loop below skips them.
-											if (ca.getType() == 19)
+											if (ca.getType() == CAnnotation.TYPE_DISTANCE)
 											{
 												text = "";
 												if (ca.getText() != null && ca.getText().length() > 0)
@@ -595,7 +595,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 							{
 								if (ca != null && ca.getVertices() != null && ca.getVertices().size() != 0 && ca.getAnnotation().getStatus() == 1)
 								{
-									if (ca.getType() == 19)
+									if (ca.getType() == CAnnotation.TYPE_DISTANCE)
 									{
 										continue;
 									}
@@ -655,7 +655,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 									}
 
 									// angle measurement: display the angle at the middle vertex
-									if (ca.getType() == 21)
+									if (ca.getType() == CAnnotation.TYPE_MEASURE_ANGLE)
 									{
 										// The angle is shown only once all three vertices exist,
 										// and the middle vertex is the apex.
@@ -798,7 +798,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 						{
 							if (ca != null && ca.getVertices() != null && ca.getVertices().size() != 0 && ca.getAnnotation().getStatus() == 1)
 							{
-								if (ca.getType() == 19)
+								if (ca.getType() == CAnnotation.TYPE_DISTANCE)
 								{
 									text = "";
 									if (ca.getText() != null && ca.getText().length() > 0)
@@ -2434,7 +2434,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 							{
 								for (CAnnotation ca : measurements)
 								{
-									if (ca.getType() == 19)
+									if (ca.getType() == CAnnotation.TYPE_DISTANCE)
 									{
 										// Status 3 removes these labels from the drawing loops,
 										// which draw only status 1.
@@ -2572,7 +2572,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 								{
 									if (!sm.isCurrentMeasurementTorso())
 									{
-										sm.finishMeasurement(20);
+										sm.finishMeasurement(CAnnotation.TYPE_MEASURE_LENGTH);
 									}
 								}
 								else
@@ -2618,7 +2618,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 								{
 									// second point: finish the measurement and show the hidden surface again
 									sm.addMeasurementPoint(closestIntersectionPoint);
-									sm.finishMeasurement(20);
+									sm.finishMeasurement(CAnnotation.TYPE_MEASURE_LENGTH);
 									Object o = m_HiddenCS.getAttachedObject();
 									
 									if (o != null && o instanceof JPanel)
