@@ -323,7 +323,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		
 		m_PickCanvas = new PickCanvas(this, locale);
 		m_PickCanvas.setTolerance(0.0f);
-		m_PickCanvas.setMode(2);
+		m_PickCanvas.setMode(PickInfo.PICK_GEOMETRY);
 		m_PickCanvas.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT
 		        | PickInfo.NODE);
 		m_PickCanvas.getPickShape();
@@ -369,7 +369,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		
 		m_PickCanvas = new PickCanvas(this, m_SimpleUniverse.getLocale());
 		m_PickCanvas.setTolerance(0.0f);
-		m_PickCanvas.setMode(2);
+		m_PickCanvas.setMode(PickInfo.PICK_GEOMETRY);
 		m_PickCanvas.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT | PickInfo.NODE);
 		
 	    m_Rasterizer = new TriangleRasterizer(this.getWidth(), this.getHeight());
