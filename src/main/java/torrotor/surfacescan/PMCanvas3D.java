@@ -1219,30 +1219,30 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		cFlipY.rotY(Math.PI); // flip around Y
 		cZ.setTranslation(new Vector3d(0, 0, -camZ));
 		
-		Transform3D tMilt = new Transform3D();
-		tMilt.mul(coi, cPan);
-		tMilt.mul(tMilt, cTilt);
+		Transform3D panTilt = new Transform3D();
+		panTilt.mul(coi, cPan);
+		panTilt.mul(panTilt, cTilt);
 		
 		if (flipY)
 		{
-			tMilt.mul(tMilt, cFlipY);
+			panTilt.mul(panTilt, cFlipY);
 		}
 		
-		cLW.mul(tMilt, cZ);
+		cLW.mul(panTilt, cZ);
 		
 		return cLW;
 	}
 	
 	/**
-	 * Same chain with pan and tilt offset by miltX and miltY degrees. It returns a new transform
+	 * Same chain with pan and tilt offset by panOffset and tiltOffset degrees. It returns a new transform
 	 * but overwrites the member temporaries.
 	 */
-	public Transform3D getCameraTfx(int miltX, int miltY)
+	public Transform3D getCameraTfx(int panOffset, int tiltOffset)
 	{
 		Transform3D view = new Transform3D();
 		m_COI.setTranslation(new Vector3d(m_X, m_Y, m_Z));
-		m_TfxPan.rotZ(Math.toRadians(m_Pan + miltX));
-		m_TfxTilt.rotX(Math.toRadians(-m_Tilt + miltY));
+		m_TfxPan.rotZ(Math.toRadians(m_Pan + panOffset));
+		m_TfxTilt.rotX(Math.toRadians(-m_Tilt + tiltOffset));
 		m_TfxZ.setTranslation(new Vector3d(0, 0, m_EyePos));
 		m_TfxTemp.mul(m_COI, m_TfxPan);
 		m_TfxTemp.mul(m_TfxTemp, m_TfxTilt);
