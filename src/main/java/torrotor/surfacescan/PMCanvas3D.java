@@ -476,7 +476,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		og2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		og2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		og2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-		Font m_Font = og2d.getFont();
+		Font overlayFont = og2d.getFont();
 		
 		{
 			// While a MOVE drag shows its rotation or translation readout, measurements are not
@@ -741,7 +741,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					}
 				}
 				
-				og2d.setFont(m_Font);
+				og2d.setFont(overlayFont);
 			}
 		}
 		
@@ -832,7 +832,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 				}
 			}
 			
-			og2d.setFont(m_Font);
+			og2d.setFont(overlayFont);
 		}
 		
 		if (m_ShowProfaceGrid)
