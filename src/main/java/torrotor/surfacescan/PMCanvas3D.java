@@ -2751,7 +2751,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 	
 	@Override
-	public void mouseReleased(MouseEvent arg0)
+	public void mouseReleased(MouseEvent e)
 	{
 		// hide angle and translation info
 		m_ShowRotationAngle = false;
@@ -2775,14 +2775,14 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		}
 		
 		// same ROI control handling as in mouseDragged
-		if ((arg0.isShiftDown()) && m_ROIType == ROIType.RECTANGLE)
+		if ((e.isShiftDown()) && m_ROIType == ROIType.RECTANGLE)
 		{
 			// A Shift-drag rectangle is applied once more on release, using the release position.
 			// This copy must stay in step with mouseDragged.
 			Rectangle2D rect = (Rectangle2D) m_ROI;
 			
-			int dxROI = arg0.getX() - (int) m_ROIAnchor.getX();
-			int dyROI = arg0.getY() - (int) m_ROIAnchor.getY();
+			int dxROI = e.getX() - (int) m_ROIAnchor.getX();
+			int dyROI = e.getY() - (int) m_ROIAnchor.getY();
 			
 			if (m_ClickedROIControl == ClickedROIControl.UPPER_LEFT)
 			{
@@ -2886,9 +2886,9 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			}
 			else
 			{
-				rect.setRect(Math.min(arg0.getX(), m_ROIAnchor.x), 
-				Math.min(arg0.getY(), m_ROIAnchor.y), Math.abs(arg0.getX() - m_ROIAnchor.x), 
-				Math.abs(arg0.getY() - m_ROIAnchor.y));	
+				rect.setRect(Math.min(e.getX(), m_ROIAnchor.x), 
+				Math.min(e.getY(), m_ROIAnchor.y), Math.abs(e.getX() - m_ROIAnchor.x), 
+				Math.abs(e.getY() - m_ROIAnchor.y));	
 			}
 			
 			// Reset so the next press starts without a grabbed handle.
@@ -2914,11 +2914,11 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 	
 	@Override
-	public void mouseWheelMoved(MouseWheelEvent arg0)
+	public void mouseWheelMoved(MouseWheelEvent e)
 	{
-		int notches = arg0.getWheelRotation();
+		int notches = e.getWheelRotation();
 		
-		if (!arg0.isAltDown())
+		if (!e.isAltDown())
 		{
 			if (m_IsParallelProjection)
 			{
@@ -2945,7 +2945,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			else
 			{
 				// ctrl: move the camera faster
-				if (arg0.isControlDown())
+				if (e.isControlDown())
 				{
 					// In perspective mode the eye distance changes by 5 per notch, or 15 with
 					// Ctrl; positive notches move the camera away.
@@ -2961,7 +2961,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		// alt: change the paint brush size
 		if ((m_ROIType == ROIType.PAINTBRUSH || m_ROIType == ROIType.TRIM_PAINTBRUSH) && m_GUIMode == GUIMode.ROI)
 		{
-			if (arg0.isAltDown())
+			if (e.isAltDown())
 			{
 				// The brush changes by 2 per notch, and wheel up enlarges it. A change that would
 				// leave 20..100 is dropped, not clamped: at 98, one notch up would give 100, but
