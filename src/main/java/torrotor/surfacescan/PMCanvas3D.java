@@ -4134,13 +4134,13 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 	
 	@Override
-	public void paintScaleX(Graphics p0, int p1, int p2, int p3, int p4, double p5, boolean p6, double p7, boolean p8)
+	public void paintScaleX(Graphics g, int x, int y, int w, int h, double scale, boolean invert, double pixelSize, boolean exString)
 	{
 		
 	}
 	
 	@Override
-	public void paintScaleY(Graphics p0, int p1, int p2, int p3, int p4, double p5, boolean p6, double p7, boolean p8)
+	public void paintScaleY(Graphics g, int x, int y, int w, int h, double scale, boolean invert, double pixelSize, boolean exString)
 	{
 		
 	}
@@ -4158,7 +4158,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 	
 	@Override
-	public void paintOrientationLabels(Graphics2D g2d, int p1, int p2)
+	public void paintOrientationLabels(Graphics2D g2d, int w, int h)
 	{
 		
 	}
