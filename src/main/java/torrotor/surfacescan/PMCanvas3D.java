@@ -3097,13 +3097,13 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		Point3d pC = new Point3d();
 		Point2d pCI = new Point2d();
 		
-		int[] tileRange = null;
+		int[] depthOrder = null;
 		
 		// per pixel triangle id buffer
-		int[] bBoxTileRange = new int[getWidth() * getHeight()];
+		int[] pixelOwners = new int[getWidth() * getHeight()];
 		// -1 marks a pixel no triangle has claimed. The buffer and the rasterizer are both sized
 		// getWidth() x getHeight().
-		Arrays.fill(bBoxTileRange, -1);
+		Arrays.fill(pixelOwners, -1);
 		m_SelectionTriangleArray = null;
 		m_SelectionTriangleArray = new boolean[p.length / 3];
 		Arrays.fill(m_SelectionTriangleArray, false);
@@ -3133,7 +3133,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			
 			if (depthSort)
 			{
-				tileRange = depthSortTriangles(p, p3f2);
+				depthOrder = depthSortTriangles(p, p3f2);
 			}
 		}
 		else
@@ -3151,7 +3151,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			
 			if (depthSort)
 			{
-				tileRange = depthSortTriangles(p, p3d2);
+				depthOrder = depthSortTriangles(p, p3d2);
 			}
 		}
 				
@@ -3163,7 +3163,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 				// With depthSort, triangles are rasterized in ascending summed z. A later triangle
 				// overwrites the pixels of earlier ones, so each pixel ends up owning the last
 				// triangle drawn there.
-				queryIndex = tileRange[i];
+				queryIndex = depthOrder[i];
 			}
 			else
 			{
@@ -3193,16 +3193,16 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			{
 				if (useROIPoints)
 				{
-					somethingIsThere = m_Rasterizer.markTriangle(bBoxTileRange, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_PBPoints);
+					somethingIsThere = m_Rasterizer.markTriangle(pixelOwners, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_PBPoints);
 				}
 				else
 				{
-					somethingIsThere = m_Rasterizer.markTriangle(bBoxTileRange, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_ROI, depthSort);
+					somethingIsThere = m_Rasterizer.markTriangle(pixelOwners, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_ROI, depthSort);
 				}
 			}
 			else
 			{
-				somethingIsThere = m_Rasterizer.markTriangle(bBoxTileRange, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_ROI, depthSort);
+				somethingIsThere = m_Rasterizer.markTriangle(pixelOwners, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_ROI, depthSort);
 			}
 			
 			// if !depthSort, mark on the fly
@@ -3217,11 +3217,11 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		{
 			// With depthSort the return value of markTriangle is not used; selection comes only
 			// from pixel ownership.
-			for (int i = 0; i < bBoxTileRange.length; i++)
+			for (int i = 0; i < pixelOwners.length; i++)
 			{
-				if (bBoxTileRange[i] >= 0)
+				if (pixelOwners[i] >= 0)
 				{
-					m_SelectionTriangleArray[bBoxTileRange[i]] = true;
+					m_SelectionTriangleArray[pixelOwners[i]] = true;
 				}
 			}
 		}
@@ -3700,7 +3700,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		boolean softRend = true;
 		boolean depthSort = softRend;
 		
-		int[] tileRange = null;
+		int[] depthOrder = null;
 		
 		Point3d pA = new Point3d();
 		Point2d pAI = new Point2d();
@@ -3711,8 +3711,8 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		
 		TriangleRasterizerDebug trd = new TriangleRasterizerDebug(this.getWidth(), this.getHeight());
 		
-		int[] bBoxTileRange = new int[this.getWidth() * this.getHeight()];
-		Arrays.fill(bBoxTileRange, -1);
+		int[] pixelOwners = new int[this.getWidth() * this.getHeight()];
+		Arrays.fill(pixelOwners, -1);
 		boolean[] globalPolygonArray = new boolean[p.length / 3];
 		Arrays.fill(globalPolygonArray, false);
 		
@@ -3735,7 +3735,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		
 		if (depthSort)
 		{
-			tileRange = depthSortTriangles(p, p3d3);
+			depthOrder = depthSortTriangles(p, p3d3);
 		}
 	
 		int queryIndex = 0;
@@ -3743,7 +3743,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		{
 			if (depthSort)
 			{
-				queryIndex = tileRange[i];
+				queryIndex = depthOrder[i];
 			}
 			else
 			{
@@ -3776,7 +3776,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			byte clr = (byte) (angle * 255);
 			
 			boolean somethingIsThere = false;
-			trd.drawTriangle(clr, bBoxTileRange, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5));
+			trd.drawTriangle(clr, pixelOwners, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5));
 			// if !depthSort, mark on the fly
 			if (!depthSort && somethingIsThere)
 			{
@@ -3789,11 +3789,11 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		// depth sorted: mark the visible triangles
 		if (depthSort)
 		{
-			for (int i = 0; i < bBoxTileRange.length; i++)
+			for (int i = 0; i < pixelOwners.length; i++)
 			{
-				if (bBoxTileRange[i] >= 0)
+				if (pixelOwners[i] >= 0)
 				{
-					globalPolygonArray[bBoxTileRange[i]] = true;
+					globalPolygonArray[pixelOwners[i]] = true;
 				}
 			}
 		}
