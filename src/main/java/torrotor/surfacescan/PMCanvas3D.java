@@ -3082,10 +3082,10 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	 */
 	public int[] getTrianglesWithinROI(int[] p, Point3d p3d[], Point3f[] p3f, Transform3D chainLW, boolean depthSort, boolean useROIPoints)
 	{
-		boolean float1 = false;
+		boolean useFloat = false;
 		if (p3f != null)
 		{
-			float1 = true;
+			useFloat = true;
 		}
 		
 		m_TrianglesOutsideROI = null;
@@ -3118,7 +3118,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		Point3f[] p3f2 = null;
 		Point3d[] p3d2 = null;
 		
-		if (float1)
+		if (useFloat)
 		{
 			p3f2 = new Point3f[p3f.length];
 			for (int i = 0; i < p3f.length; i++)
@@ -3170,7 +3170,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 				queryIndex = i;
 			}
 			
-			if (float1)
+			if (useFloat)
 			{
 				pA.set(p3f2[p[queryIndex * 3]]);
 				pB.set(p3f2[p[queryIndex * 3 + 1]]);
@@ -3345,12 +3345,12 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	 **********************************************************************************************/
 	public int[] getPointsWithinROI(int[] p, Point3d[] p3d, Point3f[] p3f, Transform3D chainLW, boolean bTriangleNotPoints, boolean paintedROI)
 	{
-		boolean float1 = false;
+		boolean useFloat = false;
 		Point3d pA = null;
 		
 		if (p3f != null)
 		{
-			float1 = true;
+			useFloat = true;
 		}
 		
 		int[] q = null;
@@ -3364,7 +3364,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			Point3d p3d2 = null;
 			boolean[] activeIDs = null;
 			
-			if (float1)
+			if (useFloat)
 			{
 				activeIDs = new boolean[p3f.length];
 			}
@@ -3384,7 +3384,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			{
 				if (activeIDs[triangles[i]])
 				{
-					if (float1)
+					if (useFloat)
 					{
 						pA.set(p3f[triangles[i]]);
 					}
