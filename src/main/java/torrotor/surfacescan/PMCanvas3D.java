@@ -3273,13 +3273,13 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	{
 		// chainLW must be non-null here. A triangle is kept only when all three of its vertices
 		// project into the painted ROI.
-		boolean[] neutralArray = null;
+		boolean[] vertexInside = null;
 		Point3d p3d2 = null;
 		if (p3f == null)
 		{
-			neutralArray = new boolean[p3.length];
-			Arrays.fill(neutralArray, false);
-			for (int i = 0; i < neutralArray.length; i++)
+			vertexInside = new boolean[p3.length];
+			Arrays.fill(vertexInside, false);
+			for (int i = 0; i < vertexInside.length; i++)
 			{
 				if (p3[i] != null)
 				{
@@ -3287,16 +3287,16 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					chainLW.transform(p3d2);
 					if (isPointInsidePaintedROI(p3d2))
 					{
-						neutralArray[i] = true;
+						vertexInside[i] = true;
 					}
 				}
 			}
 		}
 		else
 		{
-			neutralArray = new boolean[p3f.length];
-			Arrays.fill(neutralArray, false);
-			for (int i = 0; i < neutralArray.length; i++)
+			vertexInside = new boolean[p3f.length];
+			Arrays.fill(vertexInside, false);
+			for (int i = 0; i < vertexInside.length; i++)
 			{
 				if (p3f[i] != null)
 				{
@@ -3304,7 +3304,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					chainLW.transform(p3d2);
 					if (isPointInsidePaintedROI(p3d2))
 					{
-						neutralArray[i] = true;
+						vertexInside[i] = true;
 					}
 				}
 			}
@@ -3317,7 +3317,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		for (int i = 0; i < marks.length; i++)
 		{
 			// mark triangles whose vertices are all inside
-			if (neutralArray[p[i * 3]] && neutralArray[p[i * 3 + 1]] && neutralArray[p[i * 3 + 2]])
+			if (vertexInside[p[i * 3]] && vertexInside[p[i * 3 + 1]] && vertexInside[p[i * 3 + 2]])
 			{
 				cnt++;
 				marks[i] = true;
