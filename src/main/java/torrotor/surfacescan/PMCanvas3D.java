@@ -560,9 +560,9 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 												{
 													text = ca.getText();
 												}
-												x = ((AnnotationVertex) ca.getVertices().getFirst()).getX();
-												y = ((AnnotationVertex) ca.getVertices().getFirst()).getY();
-												z = ((AnnotationVertex) ca.getVertices().getFirst()).getZ();
+												x = ca.getVertices().getFirst().getX();
+												y = ca.getVertices().getFirst().getY();
+												z = ca.getVertices().getFirst().getZ();
 												// Vertex coordinates are integers scaled by 1000: x
 												// 12345 becomes 12.345.
 												p3 = new Point3d((double) x / 1000d, (double) y / 1000d, (double) z / 1000d);
@@ -805,9 +805,9 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 									{
 										text = ca.getText();
 									}
-									x = ((AnnotationVertex) ca.getVertices().getFirst()).getX();
-									y = ((AnnotationVertex) ca.getVertices().getFirst()).getY();
-									z = ((AnnotationVertex) ca.getVertices().getFirst()).getZ();
+									x = ca.getVertices().getFirst().getX();
+									y = ca.getVertices().getFirst().getY();
+									z = ca.getVertices().getFirst().getZ();
 									p3 = new Point3d((double) x / 1000d, (double) y / 1000d, (double) z / 1000d);
 									gp.reset();
 									get3DTo2DPointVW(p3, m_P2dDev);
@@ -3460,7 +3460,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			q = new int[list.size()];
 			for (int i = 0; i < q.length; i++)
 			{
-				q[i] = ((Integer) list.get(i)).intValue();
+				q[i] = list.get(i).intValue();
 			}
 		}
 		
@@ -3675,7 +3675,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			tfx.transform(topOfPickRay);
 			// The third column of the view platform matrix is its local Z axis, and negated it is
 			// the viewing direction.
-			pickRayDirection = new Vector3d(-(double) mat.m02, -(double) mat.m12, -(double) mat.m22);
+			pickRayDirection = new Vector3d(-mat.m02, -mat.m12, -mat.m22);
 		}
 		else
 		{
