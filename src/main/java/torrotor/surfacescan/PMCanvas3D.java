@@ -3688,8 +3688,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			pickRayDirection.sub(topOfPickRay);
 		}
 		
-		PickRay pickRay = new PickRay(topOfPickRay, pickRayDirection);
-		return pickRay;
+		return new PickRay(topOfPickRay, pickRayDirection);
 	}
 	
 	// software rendering of the scene with depth sorted triangles
