@@ -561,15 +561,15 @@ public class RxMathTools3D
 			
 			// Divide the bounding cube into boxes that can be used to speed up the process
 	
-			float zLenght = (zmax - zmin) / 40.0F;
-			float xLenght = (xmax - xmin) / 40.0F;
+			float zLength = (zmax - zmin) / 40.0F;
+			float xLength = (xmax - xmin) / 40.0F;
 			
 			// Calculate the coordinate range values of the dimensions
 			float cZ = zmin;
 			for (int i=0 ; i<zranges.length ; i++)
 			{
 				zranges[i] = cZ;
-				cZ += zLenght;
+				cZ += zLength;
 				
 				float cX = xmin;
 				for (int c=0 ; c<xranges[i].length ; c++)
@@ -579,7 +579,7 @@ public class RxMathTools3D
 					xrangesi[i][c*2+0] = 999999999;
 					xrangesi[i][c*2+1] = -999999999;
 					
-					cX += xLenght;
+					cX += xLength;
 				}
 			}
 			
@@ -606,10 +606,10 @@ public class RxMathTools3D
 				{
 					// A vertex at the maximum gives exactly 40 (or 80 for x after doubling). This
 					// is why the arrays hold 41 boundaries and 82 index slots rather than 40 and
-					// 80. Example: zmax - zmin = 80, so zLenght = 2, and z = zmax maps to index
+					// 80. Example: zmax - zmin = 80, so zLength = 2, and z = zmax maps to index
 					// 40.
-					int zind = (int)((ptZ[k])/zLenght);
-					int xind = (int)((ptX[k])/xLenght)*2;
+					int zind = (int)((ptZ[k])/zLength);
+					int xind = (int)((ptX[k])/xLength)*2;
 					
 					// Each box keeps the smallest and largest triangle start index that touches
 					// it. The threads later scan the whole index range of a box, so triangles
