@@ -251,8 +251,8 @@ public class RxMathTools3D
 			boolean P23 = L23<0;
 			boolean P31 = L31<0;
 
-			int P_12_ = -1;
-			int L_12__23 = -1;
+			int edgeOfT1 = -1;
+			int edgeOfT2 = -1;
 			
 			// The crossing is interpolated linearly from the signed distances. Example: L12 = -1
 			// and L23 = 3 give (3 * p1 + p2) / 4, a quarter of the way from p1 to p2. The signs
@@ -263,7 +263,7 @@ public class RxMathTools3D
 				t1.x = ( L23 * p1.x - L12 * p2.x )/(L23-L12);
 				t1.y = ( L23 * p1.y - L12 * p2.y )/(L23-L12);
 				t1.z = ( L23 * p1.z - L12 * p2.z )/(L23-L12);
-				P_12_ = 12;
+				edgeOfT1 = 12;
 			
 				if(P12 != P31){
 					// t2 = intersection of edge 3-1 with the plane
@@ -272,7 +272,7 @@ public class RxMathTools3D
 					t2.y = ( L12 * p3.y - L31 * p1.y )/(L12-L31);
 					t2.z = ( L12 * p3.z - L31 * p1.z )/(L12-L31);
 					
-					 L_12__23 =  13;
+					 edgeOfT2 =  13;
 					
 				} else {
 					// t2 = intersection of edge 2-3 with the plane
@@ -281,7 +281,7 @@ public class RxMathTools3D
 					t2.y = ( L23 * p3.y - L31 * p2.y )/(L23-L31);
 					t2.z = ( L23 * p3.z - L31 * p2.z )/(L23-L31);
 					
-					L_12__23 =  23;
+					edgeOfT2 =  23;
 					
 				}
 			} else {
@@ -293,25 +293,25 @@ public class RxMathTools3D
 					t1.x = ( L31 * p1.x - L12 * p3.x )/(L31-L12);
 					t1.y = ( L31 * p1.y - L12 * p3.y )/(L31-L12);
 					t1.z = ( L31 * p1.z - L12 * p3.z )/(L31-L12);
-					P_12_ = 13;
+					edgeOfT1 = 13;
 					
 					// t2 = intersection of edge 2-3 with the plane
 					t2 = new Point3d();
 					t2.x = ( L23 * p3.x - L31 * p2.x )/(L23-L31);
 					t2.y = ( L23 * p3.y - L31 * p2.y )/(L23-L31);
 					t2.z = ( L23 * p3.z - L31 * p2.z )/(L23-L31);
-					L_12__23 = 23;
+					edgeOfT2 = 23;
 				}	
 			}
 			
 			Point3d lp23  = null;
 			Point3d lp12 = null;
 			
-			if (P_12_ == 12) lp12 = t1;
-			if (L_12__23 == 23) lp23 = t2; 
+			if (edgeOfT1 == 12) lp12 = t1;
+			if (edgeOfT2 == 23) lp23 = t2; 
 			
-			if (P_12_ == 13) lp12 = t1;
-			if (L_12__23 == 13) lp23 = t2;
+			if (edgeOfT1 == 13) lp12 = t1;
+			if (edgeOfT2 == 13) lp23 = t2;
 			
 			
 			// Only triangles that produced both end points add a segment.
