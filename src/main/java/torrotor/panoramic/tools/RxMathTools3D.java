@@ -1058,12 +1058,12 @@ public class RxMathTools3D
 		pntsA[pntsA.length-1] = endB;
 		
 		Vector3d dirB = new Vector3d(endB.x - startB.x, endB.y - startB.y, endB.z - startB.z);
-		Vector3d m_dirB = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
+		Vector3d dirB2End = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
 		dirB.normalize();
-		m_dirB.normalize();
+		dirB2End.normalize();
 		
 		return testCylinderToObjectCollision(startA, endA, radiusA, radiusB, pntsA, checkpoints, dirB, 
-				startB, m_dirB, endB, tcheck);
+				startB, dirB2End, endB, tcheck);
 	}
 
 	/**
@@ -1076,15 +1076,15 @@ public class RxMathTools3D
 			Point3d startA, Point3d endA, double radiusA,
 			Point3d startB, Point3d endB, double radiusB)
 	{
-		Vector3d m_dirA = new Vector3d(endA.x - startA.x, endA.y - startA.y, endA.z - startA.z);
-		Vector3d m_dirA2End = new Vector3d(startA.x - endA.x, startA.y - endA.y, startA.z - endA.z);
-		m_dirA.normalize();
-		m_dirA2End.normalize();
+		Vector3d dirA = new Vector3d(endA.x - startA.x, endA.y - startA.y, endA.z - startA.z);
+		Vector3d dirA2End = new Vector3d(startA.x - endA.x, startA.y - endA.y, startA.z - endA.z);
+		dirA.normalize();
+		dirA2End.normalize();
 		
-		Vector3d m_dirB = new Vector3d(endB.x - startB.x, endB.y - startB.y, endB.z - startB.z);
-		Vector3d m_dirB2End = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
-		m_dirB.normalize();
-		m_dirB2End.normalize();
+		Vector3d dirB = new Vector3d(endB.x - startB.x, endB.y - startB.y, endB.z - startB.z);
+		Vector3d dirB2End = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
+		dirB.normalize();
+		dirB2End.normalize();
 		
 		// A cylinder
 		Point3d[] platesA = getCylinderHeadPlatePoints(startA, endA, radiusA, false);
@@ -1095,12 +1095,12 @@ public class RxMathTools3D
 		Point3d[] platesBRev = getCylinderHeadPlatePoints(endB, startB, radiusB, false);
 		
 		// A plates inside B
-		boolean foundA = checkAreBetweenCylinderHeadPlanes(m_dirB, startB, m_dirB2End, endB, platesA);
-		boolean foundB = checkAreBetweenCylinderHeadPlanes(m_dirB, startB, m_dirB2End, endB, platesARev);
+		boolean foundA = checkAreBetweenCylinderHeadPlanes(dirB, startB, dirB2End, endB, platesA);
+		boolean foundB = checkAreBetweenCylinderHeadPlanes(dirB, startB, dirB2End, endB, platesARev);
 		
 		// B plates inside A
-		boolean foundA2 = checkAreBetweenCylinderHeadPlanes(m_dirA, startA, m_dirA2End, endA, platesB);
-		boolean foundB2 = checkAreBetweenCylinderHeadPlanes(m_dirA, startA, m_dirA2End, endA, platesBRev);
+		boolean foundA2 = checkAreBetweenCylinderHeadPlanes(dirA, startA, dirA2End, endA, platesB);
+		boolean foundB2 = checkAreBetweenCylinderHeadPlanes(dirA, startA, dirA2End, endA, platesBRev);
 		
 		if (!foundA2 && !foundB2 && !foundA && !foundB)
 		{
@@ -1125,25 +1125,25 @@ public class RxMathTools3D
 		
 		Vector3d mLongTvec = new Vector3d(0d, 1d, 0d);
 
-		Vector3d m_dirA = new Vector3d(p1.x - p2.x, p1.y - p2.y, p1.z - p2.z);
-		m_dirA.normalize();
+		Vector3d dir = new Vector3d(p1.x - p2.x, p1.y - p2.y, p1.z - p2.z);
+		dir.normalize();
 		
 		// direction only along one axis
-		boolean onlyZ = (m_dirA.getZ() != 0.0 &&
-							m_dirA.getX() == 0.0 && 
-							m_dirA.getY() == 0.0);
+		boolean onlyZ = (dir.getZ() != 0.0 &&
+							dir.getX() == 0.0 && 
+							dir.getY() == 0.0);
 
 		// These are exact zero comparisons. Only a direction lying exactly on the z or x axis
 		// skips the matching tilt.
-		boolean onlyX = (m_dirA.getZ() == 0.0 &&
-				m_dirA.getX() != 0.0 && 
-				m_dirA.getY() == 0.0);
+		boolean onlyX = (dir.getZ() == 0.0 &&
+				dir.getX() != 0.0 && 
+				dir.getY() == 0.0);
 		
-		Vector3d dirNoX = new Vector3d(m_dirA);
+		Vector3d dirNoX = new Vector3d(dir);
 		dirNoX.setX(0.0);
 		double angle0X = dirNoX.angle(mLongTvec);
 
-		Vector3d dirNoZ = new Vector3d(m_dirA);
+		Vector3d dirNoZ = new Vector3d(dir);
 		dirNoZ.setZ(0.0);
 		double angle0Z = dirNoZ.angle(mLongTvec);
 		
@@ -1276,7 +1276,7 @@ public class RxMathTools3D
 	 */
 	private static boolean testCylinderToObjectCollision(
 			Point3d startA, Point3d endA, double radiusA, double radiusB, Point3d[] pntsB, int checkpoints,
-			Vector3d m_dirB, Point3d tStartB, Vector3d m_dirB2End, Point3d tEndB, double tcheck)
+			Vector3d dirB, Point3d tStartB, Vector3d dirB2End, Point3d tEndB, double tcheck)
 	{
 		Vector3d dirA = new Vector3d(endA.x - startA.x, endA.y - startA.y, endA.z - startA.z);
 		Vector3d dirA2End = new Vector3d(startA.x - endA.x, startA.y - endA.y, startA.z - endA.z);
@@ -1296,7 +1296,7 @@ public class RxMathTools3D
 			double minRadius = Math.min(radiusA, radiusB);
 			
 			boolean sideA = checkIsBetweenCylinderHeadPlanes(dirA, startA, dirA2End, endA, pa[0]);
-			boolean sideB = checkIsBetweenCylinderHeadPlanes(m_dirB, tStartB, m_dirB2End, tEndB, pa[1]);
+			boolean sideB = checkIsBetweenCylinderHeadPlanes(dirB, tStartB, dirB2End, tEndB, pa[1]);
 			
 			// The closest points lie on the infinite axis lines. They count only when each lies
 			// between its own cylinder's head planes.
@@ -1316,13 +1316,13 @@ public class RxMathTools3D
 		}
 
 		double radiusBFinal = radiusB;
-		if (m_dirB != null && nearlyInside)
+		if (dirB != null && nearlyInside)
 		{
 			// The widened radius is rB / cos(angle between axes), capped at rB * sqrt(2). Example:
 			// at 60 degrees it would be 2 * rB and is capped to 1.414 * rB; at 45 degrees it
 			// equals the cap. abs covers angles over 90 degrees, where the cosine is negative.
 			double radMax = Math.sqrt(Math.pow(radiusB, 2) + Math.pow(radiusB, 2));
-			radiusBFinal = radiusB / Math.cos(m_dirB.angle(dirA));
+			radiusBFinal = radiusB / Math.cos(dirB.angle(dirA));
 			System.out.println("radius2Final:" + radiusBFinal + " radMax:" + radMax);
 			if (radiusBFinal < 0.0)
 			{
@@ -1350,7 +1350,7 @@ public class RxMathTools3D
 		double lenOpposA = distBetweenPoints(startA, endA);
 		
 		// Check the middle, start and end points of A that are inside cylinder B
-		if (checkIsBetweenCylinderHeadPlanes(m_dirB, tStartB, m_dirB2End, tEndB, middlePnt))
+		if (checkIsBetweenCylinderHeadPlanes(dirB, tStartB, dirB2End, tEndB, middlePnt))
 		{
 			// A safety distance of 0.0 makes the search stop as soon as a sampled point lies
 			// within the radius sum.
@@ -1360,14 +1360,14 @@ public class RxMathTools3D
 			if (!(mindist-new_dist > lenOpposA) && mindist-new_dist <= 0.0) return true;
 		}
 		
-		if (checkIsBetweenCylinderHeadPlanes(m_dirB, tStartB, m_dirB2End, tEndB, startA))
+		if (checkIsBetweenCylinderHeadPlanes(dirB, tStartB, dirB2End, tEndB, startA))
 		{
 			double tcheckmindistD = optimizedDistBetweenPointAndPoints(startA, pntsB, startDist, new_dist, 0.0, dirA, startA, dirA2End, endA);
 			if (mindist > tcheckmindistD) mindist = tcheckmindistD;
 			if (!(mindist-new_dist > lenOpposA) && mindist-new_dist <= 0.0) return true;
 		}
 		
-		if (checkIsBetweenCylinderHeadPlanes(m_dirB, tStartB, m_dirB2End, tEndB, endA))
+		if (checkIsBetweenCylinderHeadPlanes(dirB, tStartB, dirB2End, tEndB, endA))
 		{
 			double tcheckmindistE = optimizedDistBetweenPointAndPoints(endA, pntsB, startDist, new_dist, 0.0, dirA, startA, dirA2End, endA);
 			if (mindist > tcheckmindistE) mindist = tcheckmindistE;
@@ -1402,7 +1402,7 @@ public class RxMathTools3D
 		{
 			if (checkIsBetweenCylinderHeadPlanes(dirA, startA, dirA2End, endA, pntOfcyl)) 
 			{
-				double tcheckmindistB = optimizedDistBetweenPointAndPoints(pntOfcyl, pntsA, startDist, new_dist, 0.0, m_dirB, tStartB, m_dirB2End, tEndB);
+				double tcheckmindistB = optimizedDistBetweenPointAndPoints(pntOfcyl, pntsA, startDist, new_dist, 0.0, dirB, tStartB, dirB2End, tEndB);
 				
 				if (shortestDist > tcheckmindistB) shortestDist = tcheckmindistB;
 				
@@ -1548,7 +1548,7 @@ public class RxMathTools3D
 	 */
 	private static double optimizedDistBetweenPointAndPoints(Point3d pointOfA, Point3d[] pntsB, 
 							double cr_dist, double r_dist, double safetycheckDist, 
-							Vector3d m_dirB, Point3d p1B, Vector3d m_dirB2Start, Point3d p2B)
+							Vector3d dirB, Point3d p1B, Vector3d dirB2Start, Point3d p2B)
 	{	
 		double dist = cr_dist;
 		// The points are visited in cratio interleaved passes, so an early stop can happen after a
@@ -1564,9 +1564,9 @@ public class RxMathTools3D
 				double curDist = cr_dist;
 				Point3d pntOfcyl = pntsB[n];
 				
-				if (m_dirB != null && p1B != null && m_dirB2Start != null && p2B != null)
+				if (dirB != null && p1B != null && dirB2Start != null && p2B != null)
 				{
-					if (checkIsBetweenCylinderHeadPlanes(m_dirB, p1B, m_dirB2Start, p2B, pntOfcyl))
+					if (checkIsBetweenCylinderHeadPlanes(dirB, p1B, dirB2Start, p2B, pntOfcyl))
 					{
 						curDist = distBetweenPoints(pointOfA, pntOfcyl);
 					}
