@@ -1969,7 +1969,7 @@ public class RxMathTools3D
 				edge.scale(t);
 				middle.add(top, edge);
 				worldToPlane.transform(middle);
-				middle.y += (double) yStart;
+				middle.y += yStart;
 				middle.z = 2.0;
 				
 				if (debug)
@@ -2196,7 +2196,7 @@ public class RxMathTools3D
 		{
 			Point3d pntInPlane = new Point3d(pnt);
 			worldToPlane.transform(pntInPlane);
-			pntInPlane.y += (double) yStart;
+			pntInPlane.y += yStart;
 			return pntInPlane;
 		}
 		return null;
@@ -2217,7 +2217,7 @@ public class RxMathTools3D
 			
 			if (pntInPlane.x >= 0.0 && pntInPlane.x < width && pntInPlane.y >= 0.0 && pntInPlane.y < height)
 			{
-				pntInPlane.y += (double) yStart;
+				pntInPlane.y += yStart;
 				return pntInPlane;
 			}
 			
@@ -2259,7 +2259,7 @@ public class RxMathTools3D
 				{
 					System.out.println(" pntInPlane " + pntInPlane);
 				}
-				pntInPlane.y += (double) yStart;
+				pntInPlane.y += yStart;
 				return pntInPlane;
 			}
 			
@@ -2281,7 +2281,7 @@ public class RxMathTools3D
 			{
 				pntInPlane.y = height - 1;
 			}
-			pntInPlane.y += (double) yStart;
+			pntInPlane.y += yStart;
 			return pntInPlane;
 		}
 		return null;
