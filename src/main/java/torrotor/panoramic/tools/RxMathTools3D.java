@@ -427,7 +427,7 @@ public class RxMathTools3D
 	
 	/**
 	 * Returns general path of the intersection of the given plane and the shape.
-	 * @param rci calculation cache
+	 * @param cache calculation cache
 	 * @param shape
 	 * @param cachetfx3d transform applied to the shape coordinates
 	 * @param res voxel size used to scale the coordinates
@@ -441,20 +441,20 @@ public class RxMathTools3D
 	 * @return GeneralPath path
 	 */
 	public static GeneralPath calculateIntersectionPathOfPlaneAndShape(
-			Shape3DCalculationCache rci, Shape3D shape, Transform3D cachetfx3d,
+			Shape3DCalculationCache cache, Shape3D shape, Transform3D cachetfx3d,
 			double res,
 			Vec3 dirW, Vec3 dirH, Vec3 normal, Vec3 cornerPos, int viewportWidth,
 			int viewportHeight, int volumeDepth)
 	{
 		
-		return calculateIntersectionPathOfPlaneAndShape(rci, shape, cachetfx3d,
+		return calculateIntersectionPathOfPlaneAndShape(cache, shape, cachetfx3d,
 				res, dirW, dirH, normal, cornerPos, viewportWidth,
 				viewportHeight, volumeDepth, null);
 
 	}
 
 	public static GeneralPath calculateIntersectionPathOfPlaneAndShape(
-			Shape3DCalculationCache cli, Shape3D shape, Transform3D cachetfx3d,
+			Shape3DCalculationCache cache, Shape3D shape, Transform3D cachetfx3d,
 			double res, Vec3 dirW, Vec3 dirH, Vec3 normal, Vec3 cornerPos,
 			int viewportWidth, int viewportHeight, int volumeDepth, boolean[] dcv)
 	{
@@ -482,7 +482,7 @@ public class RxMathTools3D
 		// With a cache, the transformed coords and the box tables are built once and reused on
 		// later calls. The cache must belong to the same shape, transform, res and volumeDepth,
 		// because none of these are checked again.
-		if (cli == null || cli.getCoords() == null)
+		if (cache == null || cache.getCoords() == null)
 		{
 			long start = System.nanoTime();
 			
@@ -632,22 +632,22 @@ public class RxMathTools3D
 		
 
 			// The tables are stored only when a cache object was given.
-			if (cli != null)
+			if (cache != null)
 			{
-				cli.setCoords(coords);
-				cli.setZranges(zranges);
-				cli.setXranges(xranges);
-				cli.setXrangesi(xrangesi);
-				cli.setBoundingRanges(boundingRanges);
+				cache.setCoords(coords);
+				cache.setZranges(zranges);
+				cache.setXranges(xranges);
+				cache.setXrangesi(xrangesi);
+				cache.setBoundingRanges(boundingRanges);
 			}
 		}
 		else
 		{
-			coords = cli.getCoords();
+			coords = cache.getCoords();
 			
-			zranges = cli.getZranges();
-			xrangesi = cli.getXrangesi();
-			xranges = cli.getXranges();
+			zranges = cache.getZranges();
+			xrangesi = cache.getXrangesi();
+			xranges = cache.getXranges();
 		}
 		
 		if (coords == null)
