@@ -456,7 +456,7 @@ public class RxMathTools3D
 	public static GeneralPath calculateIntersectionPathOfPlaneAndShape(
 			Shape3DCalculationCache cache, Shape3D shape, Transform3D cachetfx3d,
 			double res, Vec3 dirW, Vec3 dirH, Vec3 normal, Vec3 cornerPos,
-			int viewportWidth, int viewportHeight, int volumeDepth, boolean[] dcv)
+			int viewportWidth, int viewportHeight, int volumeDepth, boolean[] keptTriangles)
 	{
 		// One intersection segment in plane coordinates
 		class PathPoint4f
@@ -499,22 +499,22 @@ public class RxMathTools3D
 			}
 			
 			
-			// Keep only the triangles that are marked in dcv
-			if (dcv != null)
+			// Keep only the triangles that are marked in keptTriangles
+			if (keptTriangles != null)
 			{
-				// dcv holds one flag per triangle, so coords must have at least 3 * dcv.length
+				// keptTriangles holds one flag per triangle, so coords must have at least 3 * keptTriangles.length
 				// entries.
 				int discnt = 0;
-				for (int i=0 ; i<dcv.length ; i++)
+				for (int i=0 ; i<keptTriangles.length ; i++)
 				{
-					if (dcv[i]) discnt++;
+					if (keptTriangles[i]) discnt++;
 				}
 				
 				Point3f[] nc = new Point3f[discnt*3];
 				int ci = 0;
-				for (int i=0 ; i<dcv.length ; i++)
+				for (int i=0 ; i<keptTriangles.length ; i++)
 				{
-					if (dcv[i]) {
+					if (keptTriangles[i]) {
 						nc[ci*3+0] = coords[i*3+0];
 						nc[ci*3+1] = coords[i*3+1];
 						nc[ci*3+2] = coords[i*3+2];
