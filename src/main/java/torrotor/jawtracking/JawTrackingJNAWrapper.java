@@ -260,7 +260,7 @@ public class JawTrackingJNAWrapper
 		 * Loaded when the interface is initialized, using platformSpecificLibraryName as it stands
 		 * at that moment.
 		 */
-		JawTrackingJNALibrary INSTANCE = (JawTrackingJNALibrary) Native.loadLibrary(
+		JawTrackingJNALibrary INSTANCE = Native.loadLibrary(
 				platformSpecificLibraryName, JawTrackingJNALibrary.class );
 		
 		Pointer get_jaw_tracking_instance(String patientMarkerType, int frameRate,  String configurationDataPath, int[] status);
