@@ -30,7 +30,7 @@ class SimulatedRecordingGenerator
 				
 		// The rotation combines all three: Rx * Ry * Rz.
 		Matrix4d r = new Matrix4d();
-		m.rotX( al*(1 + wf*cf));;
+		m.rotX( al*(1 + wf*cf));
 		r.rotY( al*(1 + ws*cs)); m.mul(r);
 		r.rotZ( al*(1 + wt*ct)); m.mul(r);
 		
