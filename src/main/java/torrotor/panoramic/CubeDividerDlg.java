@@ -331,31 +331,31 @@ public class CubeDividerDlg extends RxDialog
 		pack();
 	}
 	
-	public void setImage(BufferedImage droplet1, BufferedImage droplet2, int maxY, int startY, int endY)
+	public void setImage(BufferedImage preview1, BufferedImage preview2, int maxY, int startY, int endY)
 	{
 		Dimension dim = null;
 		int height = 0;
 		int width = 0;
-		if(droplet1 != null)
+		if(preview1 != null)
 		{
-			width = droplet1.getWidth();
-			if(droplet2 != null)
+			width = preview1.getWidth();
+			if(preview2 != null)
 			{
-				width += droplet2.getWidth();
+				width += preview2.getWidth();
 			}
 
 			// Scale the images to fit into a 450x300 area
-			double scaleFactor = Math.min(450.0/(width + 10), 300.0/droplet1.getHeight());
+			double scaleFactor = Math.min(450.0/(width + 10), 300.0/preview1.getHeight());
 			
 			AffineTransform at = new AffineTransform();		
 			at.scale(scaleFactor, scaleFactor);
 			AffineTransformOp op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
 			
-			m_Image1 = op.filter(droplet1, null);
+			m_Image1 = op.filter(preview1, null);
 
-			if(droplet2 != null)
+			if(preview2 != null)
 			{
-				m_Image2 = op.filter(droplet2, null);
+				m_Image2 = op.filter(preview2, null);
 				width = m_Image1.getWidth() + m_Image2.getWidth() + 10;
 			}
 			else
@@ -377,16 +377,16 @@ public class CubeDividerDlg extends RxDialog
 			LayoutTools.setComponentSize(m_LowerSliderPanel, spDim.width, spDim.height);
 			LayoutTools.setComponentSize(m_UpperSliderPanel, spDim.width, spDim.height);
 		}
-		else if(droplet2 != null)
+		else if(preview2 != null)
 		{
-			double scaleFactor = Math.min(450.0/(droplet2.getWidth() + 10), 300.0/droplet2.getHeight());
+			double scaleFactor = Math.min(450.0/(preview2.getWidth() + 10), 300.0/preview2.getHeight());
 			AffineTransform at = new AffineTransform();		
 			at.scale(scaleFactor, scaleFactor);
 			AffineTransformOp op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
 			
-			// When only droplet2 is given it is shown in the first image slot, so paint treats it
+			// When only preview2 is given it is shown in the first image slot, so paint treats it
 			// as m_Image1.
-			m_Image1 = op.filter(droplet2, null);
+			m_Image1 = op.filter(preview2, null);
 			
 			width = m_Image1.getWidth();
 			height = m_Image1.getHeight();
@@ -402,7 +402,7 @@ public class CubeDividerDlg extends RxDialog
 			LayoutTools.setComponentSize(m_UpperSliderPanel, spDim.width, spDim.height);
 		}
 		
-		// If both droplets are null, height stays 0 and the gray overlay has no height.
+		// If both previews are null, height stays 0 and the gray overlay has no height.
 		m_RelativeCubeMax = height;
 		
 		m_CubeMax = maxY - 1;
