@@ -137,7 +137,7 @@ public class CubeDividerDlg extends RxDialog
 					
 					Composite ogc = g2.getComposite();
 					
-					g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,(float)0.5));
+					g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,0.5f));
 					g2.setColor(Color.GRAY);
 					
 					g2.fillRect(0, 0, width1, dataHigh);
