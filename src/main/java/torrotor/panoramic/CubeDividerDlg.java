@@ -3,7 +3,6 @@ package torrotor.panoramic;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Composite;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -112,7 +111,6 @@ public class CubeDividerDlg extends RxDialog
 				super.paint(g);
 				int width1 = 0; 
 				int width2 = 0; 
-				int height = 0;
 				
 				// Maps slice indices to preview pixel rows: with m_RelativeCubeMax 300 and
 				// m_CubeMax 499, slice 100 lands at row 60. It divides by m_CubeMax, so setImage
@@ -135,7 +133,6 @@ public class CubeDividerDlg extends RxDialog
 					}
 				
 					
-					Composite ogc = g2.getComposite();
 					
 					g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,0.5f));
 					g2.setColor(Color.GRAY);
