@@ -197,7 +197,7 @@ public class ActionController
 		}
 	}
 	
-	public void setJawSegmentionVisibility (int overlayId, boolean visible)
+	public void setJawSegmentationVisibility (int overlayId, boolean visible)
 	{
 		try {
 			m_JawTrackingController.setJawSegmentationVisibility(overlayId, visible);

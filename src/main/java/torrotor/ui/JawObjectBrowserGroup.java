@@ -242,7 +242,7 @@ public class JawObjectBrowserGroup extends ObjectSelectionGroup implements Model
 	protected void eyeSelected (boolean state)
 	{		
 		// The group eye passes 0 to both calls. Single rows pass the object's own id.
-		m_Controller.setJawSegmentionVisibility(0, state);
+		m_Controller.setJawSegmentationVisibility(0, state);
 		m_Controller.setJawMarkerVisibility(0, state);
 	}
 
@@ -251,11 +251,11 @@ public class JawObjectBrowserGroup extends ObjectSelectionGroup implements Model
 	{
 		if (id == 1 && m_UpperJawOverlay != null) {
 			int overlayId = m_UpperJawOverlay.getId();
-			m_Controller.setJawSegmentionVisibility(overlayId, state);
+			m_Controller.setJawSegmentationVisibility(overlayId, state);
 		}
 		else if (id == 2 && m_LowerJawOverlay != null) {
 			int overlayId = m_LowerJawOverlay.getId();
-			m_Controller.setJawSegmentionVisibility(overlayId, state);
+			m_Controller.setJawSegmentationVisibility(overlayId, state);
 		}
 		else if (id == 3 && m_UpperMarkersAnnotation != null) {
 			int identifId = m_UpperMarkersAnnotation.getIdentifierId();
