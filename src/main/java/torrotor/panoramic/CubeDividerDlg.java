@@ -3,7 +3,6 @@ package torrotor.panoramic;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Composite;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -112,7 +111,6 @@ public class CubeDividerDlg extends RxDialog
 				super.paint(g);
 				int width1 = 0; 
 				int width2 = 0; 
-				int height = 0;
 				
 				// Maps slice indices to preview pixel rows: with m_RelativeCubeMax 300 and
 				// m_CubeMax 499, slice 100 lands at row 60. It divides by m_CubeMax, so setImage
@@ -135,9 +133,8 @@ public class CubeDividerDlg extends RxDialog
 					}
 				
 					
-					Composite ogc = g2.getComposite();
 					
-					g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,(float)0.5));
+					g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,0.5f));
 					g2.setColor(Color.GRAY);
 					
 					g2.fillRect(0, 0, width1, dataHigh);
@@ -331,31 +328,31 @@ public class CubeDividerDlg extends RxDialog
 		pack();
 	}
 	
-	public void setImage(BufferedImage droplet1, BufferedImage droplet2, int maxY, int startY, int endY)
+	public void setImage(BufferedImage preview1, BufferedImage preview2, int maxY, int startY, int endY)
 	{
 		Dimension dim = null;
 		int height = 0;
 		int width = 0;
-		if(droplet1 != null)
+		if(preview1 != null)
 		{
-			width = droplet1.getWidth();
-			if(droplet2 != null)
+			width = preview1.getWidth();
+			if(preview2 != null)
 			{
-				width += droplet2.getWidth();
+				width += preview2.getWidth();
 			}
 
 			// Scale the images to fit into a 450x300 area
-			double scaleFactor = Math.min(450.0/(width + 10), 300.0/droplet1.getHeight());
+			double scaleFactor = Math.min(450.0/(width + 10), 300.0/preview1.getHeight());
 			
 			AffineTransform at = new AffineTransform();		
 			at.scale(scaleFactor, scaleFactor);
 			AffineTransformOp op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
 			
-			m_Image1 = op.filter(droplet1, null);
+			m_Image1 = op.filter(preview1, null);
 
-			if(droplet2 != null)
+			if(preview2 != null)
 			{
-				m_Image2 = op.filter(droplet2, null);
+				m_Image2 = op.filter(preview2, null);
 				width = m_Image1.getWidth() + m_Image2.getWidth() + 10;
 			}
 			else
@@ -377,16 +374,16 @@ public class CubeDividerDlg extends RxDialog
 			LayoutTools.setComponentSize(m_LowerSliderPanel, spDim.width, spDim.height);
 			LayoutTools.setComponentSize(m_UpperSliderPanel, spDim.width, spDim.height);
 		}
-		else if(droplet2 != null)
+		else if(preview2 != null)
 		{
-			double scaleFactor = Math.min(450.0/(droplet2.getWidth() + 10), 300.0/droplet2.getHeight());
+			double scaleFactor = Math.min(450.0/(preview2.getWidth() + 10), 300.0/preview2.getHeight());
 			AffineTransform at = new AffineTransform();		
 			at.scale(scaleFactor, scaleFactor);
 			AffineTransformOp op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
 			
-			// When only droplet2 is given it is shown in the first image slot, so paint treats it
+			// When only preview2 is given it is shown in the first image slot, so paint treats it
 			// as m_Image1.
-			m_Image1 = op.filter(droplet2, null);
+			m_Image1 = op.filter(preview2, null);
 			
 			width = m_Image1.getWidth();
 			height = m_Image1.getHeight();
@@ -402,7 +399,7 @@ public class CubeDividerDlg extends RxDialog
 			LayoutTools.setComponentSize(m_UpperSliderPanel, spDim.width, spDim.height);
 		}
 		
-		// If both droplets are null, height stays 0 and the gray overlay has no height.
+		// If both previews are null, height stays 0 and the gray overlay has no height.
 		m_RelativeCubeMax = height;
 		
 		m_CubeMax = maxY - 1;

@@ -323,7 +323,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		
 		m_PickCanvas = new PickCanvas(this, locale);
 		m_PickCanvas.setTolerance(0.0f);
-		m_PickCanvas.setMode(2);
+		m_PickCanvas.setMode(PickInfo.PICK_GEOMETRY);
 		m_PickCanvas.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT
 		        | PickInfo.NODE);
 		m_PickCanvas.getPickShape();
@@ -369,7 +369,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		
 		m_PickCanvas = new PickCanvas(this, m_SimpleUniverse.getLocale());
 		m_PickCanvas.setTolerance(0.0f);
-		m_PickCanvas.setMode(2);
+		m_PickCanvas.setMode(PickInfo.PICK_GEOMETRY);
 		m_PickCanvas.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT | PickInfo.NODE);
 		
 	    m_Rasterizer = new TriangleRasterizer(this.getWidth(), this.getHeight());
@@ -476,7 +476,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		og2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		og2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		og2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-		Font m_Font = og2d.getFont();
+		Font overlayFont = og2d.getFont();
 		
 		{
 			// While a MOVE drag shows its rotation or translation readout, measurements are not
@@ -553,16 +553,16 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 											// Type 19 entries are drawn as text labels with a
 											// 15-pixel leader line going up and right from the
 											// anchor. The measurement loop below skips them.
-											if (ca.getType() == 19)
+											if (ca.getType() == CAnnotation.TYPE_DISTANCE)
 											{
 												text = "";
 												if (ca.getText() != null && ca.getText().length() > 0)
 												{
 													text = ca.getText();
 												}
-												x = ((AnnotationVertex) ca.getVertices().getFirst()).getX();
-												y = ((AnnotationVertex) ca.getVertices().getFirst()).getY();
-												z = ((AnnotationVertex) ca.getVertices().getFirst()).getZ();
+												x = ca.getVertices().getFirst().getX();
+												y = ca.getVertices().getFirst().getY();
+												z = ca.getVertices().getFirst().getZ();
 												// Vertex coordinates are integers scaled by 1000: x
 												// 12345 becomes 12.345.
 												p3 = new Point3d((double) x / 1000d, (double) y / 1000d, (double) z / 1000d);
@@ -595,7 +595,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 							{
 								if (ca != null && ca.getVertices() != null && ca.getVertices().size() != 0 && ca.getAnnotation().getStatus() == 1)
 								{
-									if (ca.getType() == 19)
+									if (ca.getType() == CAnnotation.TYPE_DISTANCE)
 									{
 										continue;
 									}
@@ -655,7 +655,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 									}
 
 									// angle measurement: display the angle at the middle vertex
-									if (ca.getType() == 21)
+									if (ca.getType() == CAnnotation.TYPE_MEASURE_ANGLE)
 									{
 										// The angle is shown only once all three vertices exist,
 										// and the middle vertex is the apex.
@@ -741,7 +741,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					}
 				}
 				
-				og2d.setFont(m_Font);
+				og2d.setFont(overlayFont);
 			}
 		}
 		
@@ -798,16 +798,16 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 						{
 							if (ca != null && ca.getVertices() != null && ca.getVertices().size() != 0 && ca.getAnnotation().getStatus() == 1)
 							{
-								if (ca.getType() == 19)
+								if (ca.getType() == CAnnotation.TYPE_DISTANCE)
 								{
 									text = "";
 									if (ca.getText() != null && ca.getText().length() > 0)
 									{
 										text = ca.getText();
 									}
-									x = ((AnnotationVertex) ca.getVertices().getFirst()).getX();
-									y = ((AnnotationVertex) ca.getVertices().getFirst()).getY();
-									z = ((AnnotationVertex) ca.getVertices().getFirst()).getZ();
+									x = ca.getVertices().getFirst().getX();
+									y = ca.getVertices().getFirst().getY();
+									z = ca.getVertices().getFirst().getZ();
 									p3 = new Point3d((double) x / 1000d, (double) y / 1000d, (double) z / 1000d);
 									gp.reset();
 									get3DTo2DPointVW(p3, m_P2dDev);
@@ -832,7 +832,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 				}
 			}
 			
-			og2d.setFont(m_Font);
+			og2d.setFont(overlayFont);
 		}
 		
 		if (m_ShowProfaceGrid)
@@ -1219,30 +1219,30 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		cFlipY.rotY(Math.PI); // flip around Y
 		cZ.setTranslation(new Vector3d(0, 0, -camZ));
 		
-		Transform3D tMilt = new Transform3D();
-		tMilt.mul(coi, cPan);
-		tMilt.mul(tMilt, cTilt);
+		Transform3D panTilt = new Transform3D();
+		panTilt.mul(coi, cPan);
+		panTilt.mul(panTilt, cTilt);
 		
 		if (flipY)
 		{
-			tMilt.mul(tMilt, cFlipY);
+			panTilt.mul(panTilt, cFlipY);
 		}
 		
-		cLW.mul(tMilt, cZ);
+		cLW.mul(panTilt, cZ);
 		
 		return cLW;
 	}
 	
 	/**
-	 * Same chain with pan and tilt offset by miltX and miltY degrees. It returns a new transform
+	 * Same chain with pan and tilt offset by panOffset and tiltOffset degrees. It returns a new transform
 	 * but overwrites the member temporaries.
 	 */
-	public Transform3D getCameraTfx(int miltX, int miltY)
+	public Transform3D getCameraTfx(int panOffset, int tiltOffset)
 	{
 		Transform3D view = new Transform3D();
 		m_COI.setTranslation(new Vector3d(m_X, m_Y, m_Z));
-		m_TfxPan.rotZ(Math.toRadians(m_Pan + miltX));
-		m_TfxTilt.rotX(Math.toRadians(-m_Tilt + miltY));
+		m_TfxPan.rotZ(Math.toRadians(m_Pan + panOffset));
+		m_TfxTilt.rotX(Math.toRadians(-m_Tilt + tiltOffset));
 		m_TfxZ.setTranslation(new Vector3d(0, 0, m_EyePos));
 		m_TfxTemp.mul(m_COI, m_TfxPan);
 		m_TfxTemp.mul(m_TfxTemp, m_TfxTilt);
@@ -2434,7 +2434,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 							{
 								for (CAnnotation ca : measurements)
 								{
-									if (ca.getType() == 19)
+									if (ca.getType() == CAnnotation.TYPE_DISTANCE)
 									{
 										// Status 3 removes these labels from the drawing loops,
 										// which draw only status 1.
@@ -2572,7 +2572,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 								{
 									if (!sm.isCurrentMeasurementTorso())
 									{
-										sm.finishMeasurement(20);
+										sm.finishMeasurement(CAnnotation.TYPE_MEASURE_LENGTH);
 									}
 								}
 								else
@@ -2618,7 +2618,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 								{
 									// second point: finish the measurement and show the hidden surface again
 									sm.addMeasurementPoint(closestIntersectionPoint);
-									sm.finishMeasurement(20);
+									sm.finishMeasurement(CAnnotation.TYPE_MEASURE_LENGTH);
 									Object o = m_HiddenCS.getAttachedObject();
 									
 									if (o != null && o instanceof JPanel)
@@ -2751,7 +2751,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 	
 	@Override
-	public void mouseReleased(MouseEvent arg0)
+	public void mouseReleased(MouseEvent e)
 	{
 		// hide angle and translation info
 		m_ShowRotationAngle = false;
@@ -2775,14 +2775,14 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		}
 		
 		// same ROI control handling as in mouseDragged
-		if ((arg0.isShiftDown()) && m_ROIType == ROIType.RECTANGLE)
+		if ((e.isShiftDown()) && m_ROIType == ROIType.RECTANGLE)
 		{
 			// A Shift-drag rectangle is applied once more on release, using the release position.
 			// This copy must stay in step with mouseDragged.
 			Rectangle2D rect = (Rectangle2D) m_ROI;
 			
-			int dxROI = arg0.getX() - (int) m_ROIAnchor.getX();
-			int dyROI = arg0.getY() - (int) m_ROIAnchor.getY();
+			int dxROI = e.getX() - (int) m_ROIAnchor.getX();
+			int dyROI = e.getY() - (int) m_ROIAnchor.getY();
 			
 			if (m_ClickedROIControl == ClickedROIControl.UPPER_LEFT)
 			{
@@ -2886,9 +2886,9 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			}
 			else
 			{
-				rect.setRect(Math.min(arg0.getX(), m_ROIAnchor.x), 
-				Math.min(arg0.getY(), m_ROIAnchor.y), Math.abs(arg0.getX() - m_ROIAnchor.x), 
-				Math.abs(arg0.getY() - m_ROIAnchor.y));	
+				rect.setRect(Math.min(e.getX(), m_ROIAnchor.x), 
+				Math.min(e.getY(), m_ROIAnchor.y), Math.abs(e.getX() - m_ROIAnchor.x), 
+				Math.abs(e.getY() - m_ROIAnchor.y));	
 			}
 			
 			// Reset so the next press starts without a grabbed handle.
@@ -2914,11 +2914,11 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 	
 	@Override
-	public void mouseWheelMoved(MouseWheelEvent arg0)
+	public void mouseWheelMoved(MouseWheelEvent e)
 	{
-		int notches = arg0.getWheelRotation();
+		int notches = e.getWheelRotation();
 		
-		if (!arg0.isAltDown())
+		if (!e.isAltDown())
 		{
 			if (m_IsParallelProjection)
 			{
@@ -2945,7 +2945,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			else
 			{
 				// ctrl: move the camera faster
-				if (arg0.isControlDown())
+				if (e.isControlDown())
 				{
 					// In perspective mode the eye distance changes by 5 per notch, or 15 with
 					// Ctrl; positive notches move the camera away.
@@ -2961,7 +2961,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		// alt: change the paint brush size
 		if ((m_ROIType == ROIType.PAINTBRUSH || m_ROIType == ROIType.TRIM_PAINTBRUSH) && m_GUIMode == GUIMode.ROI)
 		{
-			if (arg0.isAltDown())
+			if (e.isAltDown())
 			{
 				// The brush changes by 2 per notch, and wheel up enlarges it. A change that would
 				// leave 20..100 is dropped, not clamped: at 98, one notch up would give 100, but
@@ -3082,10 +3082,10 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	 */
 	public int[] getTrianglesWithinROI(int[] p, Point3d p3d[], Point3f[] p3f, Transform3D chainLW, boolean depthSort, boolean useROIPoints)
 	{
-		boolean float1 = false;
+		boolean useFloat = false;
 		if (p3f != null)
 		{
-			float1 = true;
+			useFloat = true;
 		}
 		
 		m_TrianglesOutsideROI = null;
@@ -3097,13 +3097,13 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		Point3d pC = new Point3d();
 		Point2d pCI = new Point2d();
 		
-		int[] tileRange = null;
+		int[] depthOrder = null;
 		
 		// per pixel triangle id buffer
-		int[] bBoxTileRange = new int[getWidth() * getHeight()];
+		int[] pixelOwners = new int[getWidth() * getHeight()];
 		// -1 marks a pixel no triangle has claimed. The buffer and the rasterizer are both sized
 		// getWidth() x getHeight().
-		Arrays.fill(bBoxTileRange, -1);
+		Arrays.fill(pixelOwners, -1);
 		m_SelectionTriangleArray = null;
 		m_SelectionTriangleArray = new boolean[p.length / 3];
 		Arrays.fill(m_SelectionTriangleArray, false);
@@ -3118,7 +3118,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		Point3f[] p3f2 = null;
 		Point3d[] p3d2 = null;
 		
-		if (float1)
+		if (useFloat)
 		{
 			p3f2 = new Point3f[p3f.length];
 			for (int i = 0; i < p3f.length; i++)
@@ -3133,7 +3133,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			
 			if (depthSort)
 			{
-				tileRange = depthSortTriangles(p, p3f2);
+				depthOrder = depthSortTriangles(p, p3f2);
 			}
 		}
 		else
@@ -3151,7 +3151,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			
 			if (depthSort)
 			{
-				tileRange = depthSortTriangles(p, p3d2);
+				depthOrder = depthSortTriangles(p, p3d2);
 			}
 		}
 				
@@ -3163,14 +3163,14 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 				// With depthSort, triangles are rasterized in ascending summed z. A later triangle
 				// overwrites the pixels of earlier ones, so each pixel ends up owning the last
 				// triangle drawn there.
-				queryIndex = tileRange[i];
+				queryIndex = depthOrder[i];
 			}
 			else
 			{
 				queryIndex = i;
 			}
 			
-			if (float1)
+			if (useFloat)
 			{
 				pA.set(p3f2[p[queryIndex * 3]]);
 				pB.set(p3f2[p[queryIndex * 3 + 1]]);
@@ -3193,16 +3193,16 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			{
 				if (useROIPoints)
 				{
-					somethingIsThere = m_Rasterizer.markTriangle(bBoxTileRange, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_PBPoints);
+					somethingIsThere = m_Rasterizer.markTriangle(pixelOwners, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_PBPoints);
 				}
 				else
 				{
-					somethingIsThere = m_Rasterizer.markTriangle(bBoxTileRange, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_ROI, depthSort);
+					somethingIsThere = m_Rasterizer.markTriangle(pixelOwners, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_ROI, depthSort);
 				}
 			}
 			else
 			{
-				somethingIsThere = m_Rasterizer.markTriangle(bBoxTileRange, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_ROI, depthSort);
+				somethingIsThere = m_Rasterizer.markTriangle(pixelOwners, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5), m_ROI, depthSort);
 			}
 			
 			// if !depthSort, mark on the fly
@@ -3217,11 +3217,11 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		{
 			// With depthSort the return value of markTriangle is not used; selection comes only
 			// from pixel ownership.
-			for (int i = 0; i < bBoxTileRange.length; i++)
+			for (int i = 0; i < pixelOwners.length; i++)
 			{
-				if (bBoxTileRange[i] >= 0)
+				if (pixelOwners[i] >= 0)
 				{
-					m_SelectionTriangleArray[bBoxTileRange[i]] = true;
+					m_SelectionTriangleArray[pixelOwners[i]] = true;
 				}
 			}
 		}
@@ -3273,13 +3273,13 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	{
 		// chainLW must be non-null here. A triangle is kept only when all three of its vertices
 		// project into the painted ROI.
-		boolean[] neutralArray = null;
+		boolean[] vertexInside = null;
 		Point3d p3d2 = null;
 		if (p3f == null)
 		{
-			neutralArray = new boolean[p3.length];
-			Arrays.fill(neutralArray, false);
-			for (int i = 0; i < neutralArray.length; i++)
+			vertexInside = new boolean[p3.length];
+			Arrays.fill(vertexInside, false);
+			for (int i = 0; i < vertexInside.length; i++)
 			{
 				if (p3[i] != null)
 				{
@@ -3287,16 +3287,16 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					chainLW.transform(p3d2);
 					if (isPointInsidePaintedROI(p3d2))
 					{
-						neutralArray[i] = true;
+						vertexInside[i] = true;
 					}
 				}
 			}
 		}
 		else
 		{
-			neutralArray = new boolean[p3f.length];
-			Arrays.fill(neutralArray, false);
-			for (int i = 0; i < neutralArray.length; i++)
+			vertexInside = new boolean[p3f.length];
+			Arrays.fill(vertexInside, false);
+			for (int i = 0; i < vertexInside.length; i++)
 			{
 				if (p3f[i] != null)
 				{
@@ -3304,7 +3304,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					chainLW.transform(p3d2);
 					if (isPointInsidePaintedROI(p3d2))
 					{
-						neutralArray[i] = true;
+						vertexInside[i] = true;
 					}
 				}
 			}
@@ -3317,7 +3317,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		for (int i = 0; i < marks.length; i++)
 		{
 			// mark triangles whose vertices are all inside
-			if (neutralArray[p[i * 3]] && neutralArray[p[i * 3 + 1]] && neutralArray[p[i * 3 + 2]])
+			if (vertexInside[p[i * 3]] && vertexInside[p[i * 3 + 1]] && vertexInside[p[i * 3 + 2]])
 			{
 				cnt++;
 				marks[i] = true;
@@ -3345,12 +3345,12 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	 **********************************************************************************************/
 	public int[] getPointsWithinROI(int[] p, Point3d[] p3d, Point3f[] p3f, Transform3D chainLW, boolean bTriangleNotPoints, boolean paintedROI)
 	{
-		boolean float1 = false;
+		boolean useFloat = false;
 		Point3d pA = null;
 		
 		if (p3f != null)
 		{
-			float1 = true;
+			useFloat = true;
 		}
 		
 		int[] q = null;
@@ -3364,7 +3364,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			Point3d p3d2 = null;
 			boolean[] activeIDs = null;
 			
-			if (float1)
+			if (useFloat)
 			{
 				activeIDs = new boolean[p3f.length];
 			}
@@ -3384,7 +3384,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			{
 				if (activeIDs[triangles[i]])
 				{
-					if (float1)
+					if (useFloat)
 					{
 						pA.set(p3f[triangles[i]]);
 					}
@@ -3460,7 +3460,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			q = new int[list.size()];
 			for (int i = 0; i < q.length; i++)
 			{
-				q[i] = ((Integer) list.get(i)).intValue();
+				q[i] = list.get(i).intValue();
 			}
 		}
 		
@@ -3675,7 +3675,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			tfx.transform(topOfPickRay);
 			// The third column of the view platform matrix is its local Z axis, and negated it is
 			// the viewing direction.
-			pickRayDirection = new Vector3d(-(double) mat.m02, -(double) mat.m12, -(double) mat.m22);
+			pickRayDirection = new Vector3d(-mat.m02, -mat.m12, -mat.m22);
 		}
 		else
 		{
@@ -3688,8 +3688,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			pickRayDirection.sub(topOfPickRay);
 		}
 		
-		PickRay pickRay = new PickRay(topOfPickRay, pickRayDirection);
-		return pickRay;
+		return new PickRay(topOfPickRay, pickRayDirection);
 	}
 	
 	// software rendering of the scene with depth sorted triangles
@@ -3700,7 +3699,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		boolean softRend = true;
 		boolean depthSort = softRend;
 		
-		int[] tileRange = null;
+		int[] depthOrder = null;
 		
 		Point3d pA = new Point3d();
 		Point2d pAI = new Point2d();
@@ -3711,8 +3710,8 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		
 		TriangleRasterizerDebug trd = new TriangleRasterizerDebug(this.getWidth(), this.getHeight());
 		
-		int[] bBoxTileRange = new int[this.getWidth() * this.getHeight()];
-		Arrays.fill(bBoxTileRange, -1);
+		int[] pixelOwners = new int[this.getWidth() * this.getHeight()];
+		Arrays.fill(pixelOwners, -1);
 		boolean[] globalPolygonArray = new boolean[p.length / 3];
 		Arrays.fill(globalPolygonArray, false);
 		
@@ -3735,7 +3734,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		
 		if (depthSort)
 		{
-			tileRange = depthSortTriangles(p, p3d3);
+			depthOrder = depthSortTriangles(p, p3d3);
 		}
 	
 		int queryIndex = 0;
@@ -3743,7 +3742,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		{
 			if (depthSort)
 			{
-				queryIndex = tileRange[i];
+				queryIndex = depthOrder[i];
 			}
 			else
 			{
@@ -3776,7 +3775,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			byte clr = (byte) (angle * 255);
 			
 			boolean somethingIsThere = false;
-			trd.drawTriangle(clr, bBoxTileRange, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5));
+			trd.drawTriangle(clr, pixelOwners, queryIndex, (int) (pAI.x + 0.5), (int) (pAI.y + 0.5), (int) (pBI.x + 0.5), (int) (pBI.y + 0.5), (int) (pCI.x + 0.5), (int) (pCI.y + 0.5));
 			// if !depthSort, mark on the fly
 			if (!depthSort && somethingIsThere)
 			{
@@ -3789,11 +3788,11 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 		// depth sorted: mark the visible triangles
 		if (depthSort)
 		{
-			for (int i = 0; i < bBoxTileRange.length; i++)
+			for (int i = 0; i < pixelOwners.length; i++)
 			{
-				if (bBoxTileRange[i] >= 0)
+				if (pixelOwners[i] >= 0)
 				{
-					globalPolygonArray[bBoxTileRange[i]] = true;
+					globalPolygonArray[pixelOwners[i]] = true;
 				}
 			}
 		}
@@ -4134,13 +4133,13 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 	
 	@Override
-	public void paintScaleX(Graphics p0, int p1, int p2, int p3, int p4, double p5, boolean p6, double p7, boolean p8)
+	public void paintScaleX(Graphics g, int x, int y, int w, int h, double scale, boolean invert, double pixelSize, boolean exString)
 	{
 		
 	}
 	
 	@Override
-	public void paintScaleY(Graphics p0, int p1, int p2, int p3, int p4, double p5, boolean p6, double p7, boolean p8)
+	public void paintScaleY(Graphics g, int x, int y, int w, int h, double scale, boolean invert, double pixelSize, boolean exString)
 	{
 		
 	}
@@ -4158,7 +4157,7 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 	
 	@Override
-	public void paintOrientationLabels(Graphics2D g2d, int p1, int p2)
+	public void paintOrientationLabels(Graphics2D g2d, int w, int h)
 	{
 		
 	}

@@ -251,8 +251,8 @@ public class RxMathTools3D
 			boolean P23 = L23<0;
 			boolean P31 = L31<0;
 
-			int P_12_ = -1;
-			int L_12__23 = -1;
+			int edgeOfT1 = -1;
+			int edgeOfT2 = -1;
 			
 			// The crossing is interpolated linearly from the signed distances. Example: L12 = -1
 			// and L23 = 3 give (3 * p1 + p2) / 4, a quarter of the way from p1 to p2. The signs
@@ -263,7 +263,7 @@ public class RxMathTools3D
 				t1.x = ( L23 * p1.x - L12 * p2.x )/(L23-L12);
 				t1.y = ( L23 * p1.y - L12 * p2.y )/(L23-L12);
 				t1.z = ( L23 * p1.z - L12 * p2.z )/(L23-L12);
-				P_12_ = 12;
+				edgeOfT1 = 12;
 			
 				if(P12 != P31){
 					// t2 = intersection of edge 3-1 with the plane
@@ -272,7 +272,7 @@ public class RxMathTools3D
 					t2.y = ( L12 * p3.y - L31 * p1.y )/(L12-L31);
 					t2.z = ( L12 * p3.z - L31 * p1.z )/(L12-L31);
 					
-					 L_12__23 =  13;
+					 edgeOfT2 =  13;
 					
 				} else {
 					// t2 = intersection of edge 2-3 with the plane
@@ -281,7 +281,7 @@ public class RxMathTools3D
 					t2.y = ( L23 * p3.y - L31 * p2.y )/(L23-L31);
 					t2.z = ( L23 * p3.z - L31 * p2.z )/(L23-L31);
 					
-					L_12__23 =  23;
+					edgeOfT2 =  23;
 					
 				}
 			} else {
@@ -293,25 +293,25 @@ public class RxMathTools3D
 					t1.x = ( L31 * p1.x - L12 * p3.x )/(L31-L12);
 					t1.y = ( L31 * p1.y - L12 * p3.y )/(L31-L12);
 					t1.z = ( L31 * p1.z - L12 * p3.z )/(L31-L12);
-					P_12_ = 13;
+					edgeOfT1 = 13;
 					
 					// t2 = intersection of edge 2-3 with the plane
 					t2 = new Point3d();
 					t2.x = ( L23 * p3.x - L31 * p2.x )/(L23-L31);
 					t2.y = ( L23 * p3.y - L31 * p2.y )/(L23-L31);
 					t2.z = ( L23 * p3.z - L31 * p2.z )/(L23-L31);
-					L_12__23 = 23;
+					edgeOfT2 = 23;
 				}	
 			}
 			
 			Point3d lp23  = null;
 			Point3d lp12 = null;
 			
-			if (P_12_ == 12) lp12 = t1;
-			if (L_12__23 == 23) lp23 = t2; 
+			if (edgeOfT1 == 12) lp12 = t1;
+			if (edgeOfT2 == 23) lp23 = t2; 
 			
-			if (P_12_ == 13) lp12 = t1;
-			if (L_12__23 == 13) lp23 = t2;
+			if (edgeOfT1 == 13) lp12 = t1;
+			if (edgeOfT2 == 13) lp23 = t2;
 			
 			
 			// Only triangles that produced both end points add a segment.
@@ -427,7 +427,7 @@ public class RxMathTools3D
 	
 	/**
 	 * Returns general path of the intersection of the given plane and the shape.
-	 * @param rci calculation cache
+	 * @param cache calculation cache
 	 * @param shape
 	 * @param cachetfx3d transform applied to the shape coordinates
 	 * @param res voxel size used to scale the coordinates
@@ -441,22 +441,22 @@ public class RxMathTools3D
 	 * @return GeneralPath path
 	 */
 	public static GeneralPath calculateIntersectionPathOfPlaneAndShape(
-			Shape3DCalculationCache rci, Shape3D shape, Transform3D cachetfx3d,
+			Shape3DCalculationCache cache, Shape3D shape, Transform3D cachetfx3d,
 			double res,
 			Vec3 dirW, Vec3 dirH, Vec3 normal, Vec3 cornerPos, int viewportWidth,
 			int viewportHeight, int volumeDepth)
 	{
 		
-		return calculateIntersectionPathOfPlaneAndShape(rci, shape, cachetfx3d,
+		return calculateIntersectionPathOfPlaneAndShape(cache, shape, cachetfx3d,
 				res, dirW, dirH, normal, cornerPos, viewportWidth,
 				viewportHeight, volumeDepth, null);
 
 	}
 
 	public static GeneralPath calculateIntersectionPathOfPlaneAndShape(
-			Shape3DCalculationCache cli, Shape3D shape, Transform3D cachetfx3d,
+			Shape3DCalculationCache cache, Shape3D shape, Transform3D cachetfx3d,
 			double res, Vec3 dirW, Vec3 dirH, Vec3 normal, Vec3 cornerPos,
-			int viewportWidth, int viewportHeight, int volumeDepth, boolean[] dcv)
+			int viewportWidth, int viewportHeight, int volumeDepth, boolean[] keptTriangles)
 	{
 		// One intersection segment in plane coordinates
 		class PathPoint4f
@@ -482,7 +482,7 @@ public class RxMathTools3D
 		// With a cache, the transformed coords and the box tables are built once and reused on
 		// later calls. The cache must belong to the same shape, transform, res and volumeDepth,
 		// because none of these are checked again.
-		if (cli == null || cli.getCoords() == null)
+		if (cache == null || cache.getCoords() == null)
 		{
 			long start = System.nanoTime();
 			
@@ -499,22 +499,22 @@ public class RxMathTools3D
 			}
 			
 			
-			// Keep only the triangles that are marked in dcv
-			if (dcv != null)
+			// Keep only the triangles that are marked in keptTriangles
+			if (keptTriangles != null)
 			{
-				// dcv holds one flag per triangle, so coords must have at least 3 * dcv.length
+				// keptTriangles holds one flag per triangle, so coords must have at least 3 * keptTriangles.length
 				// entries.
 				int discnt = 0;
-				for (int i=0 ; i<dcv.length ; i++)
+				for (int i=0 ; i<keptTriangles.length ; i++)
 				{
-					if (dcv[i]) discnt++;
+					if (keptTriangles[i]) discnt++;
 				}
 				
 				Point3f[] nc = new Point3f[discnt*3];
 				int ci = 0;
-				for (int i=0 ; i<dcv.length ; i++)
+				for (int i=0 ; i<keptTriangles.length ; i++)
 				{
-					if (dcv[i]) {
+					if (keptTriangles[i]) {
 						nc[ci*3+0] = coords[i*3+0];
 						nc[ci*3+1] = coords[i*3+1];
 						nc[ci*3+2] = coords[i*3+2];
@@ -561,15 +561,15 @@ public class RxMathTools3D
 			
 			// Divide the bounding cube into boxes that can be used to speed up the process
 	
-			float zLenght = (zmax - zmin) / 40.0F;
-			float xLenght = (xmax - xmin) / 40.0F;
+			float zLength = (zmax - zmin) / 40.0F;
+			float xLength = (xmax - xmin) / 40.0F;
 			
 			// Calculate the coordinate range values of the dimensions
 			float cZ = zmin;
 			for (int i=0 ; i<zranges.length ; i++)
 			{
 				zranges[i] = cZ;
-				cZ += zLenght;
+				cZ += zLength;
 				
 				float cX = xmin;
 				for (int c=0 ; c<xranges[i].length ; c++)
@@ -579,7 +579,7 @@ public class RxMathTools3D
 					xrangesi[i][c*2+0] = 999999999;
 					xrangesi[i][c*2+1] = -999999999;
 					
-					cX += xLenght;
+					cX += xLength;
 				}
 			}
 			
@@ -606,10 +606,10 @@ public class RxMathTools3D
 				{
 					// A vertex at the maximum gives exactly 40 (or 80 for x after doubling). This
 					// is why the arrays hold 41 boundaries and 82 index slots rather than 40 and
-					// 80. Example: zmax - zmin = 80, so zLenght = 2, and z = zmax maps to index
+					// 80. Example: zmax - zmin = 80, so zLength = 2, and z = zmax maps to index
 					// 40.
-					int zind = (int)((ptZ[k])/zLenght);
-					int xind = (int)((ptX[k])/xLenght)*2;
+					int zind = (int)((ptZ[k])/zLength);
+					int xind = (int)((ptX[k])/xLength)*2;
 					
 					// Each box keeps the smallest and largest triangle start index that touches
 					// it. The threads later scan the whole index range of a box, so triangles
@@ -632,22 +632,22 @@ public class RxMathTools3D
 		
 
 			// The tables are stored only when a cache object was given.
-			if (cli != null)
+			if (cache != null)
 			{
-				cli.setCoords(coords);
-				cli.setZranges(zranges);
-				cli.setXranges(xranges);
-				cli.setXrangesi(xrangesi);
-				cli.setBoundingRanges(boundingRanges);
+				cache.setCoords(coords);
+				cache.setZranges(zranges);
+				cache.setXranges(xranges);
+				cache.setXrangesi(xrangesi);
+				cache.setBoundingRanges(boundingRanges);
 			}
 		}
 		else
 		{
-			coords = cli.getCoords();
+			coords = cache.getCoords();
 			
-			zranges = cli.getZranges();
-			xrangesi = cli.getXrangesi();
-			xranges = cli.getXranges();
+			zranges = cache.getZranges();
+			xrangesi = cache.getXrangesi();
+			xranges = cache.getXranges();
 		}
 		
 		if (coords == null)
@@ -1058,12 +1058,12 @@ public class RxMathTools3D
 		pntsA[pntsA.length-1] = endB;
 		
 		Vector3d dirB = new Vector3d(endB.x - startB.x, endB.y - startB.y, endB.z - startB.z);
-		Vector3d m_dirB = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
+		Vector3d dirB2End = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
 		dirB.normalize();
-		m_dirB.normalize();
+		dirB2End.normalize();
 		
 		return testCylinderToObjectCollision(startA, endA, radiusA, radiusB, pntsA, checkpoints, dirB, 
-				startB, m_dirB, endB, tcheck);
+				startB, dirB2End, endB, tcheck);
 	}
 
 	/**
@@ -1076,15 +1076,15 @@ public class RxMathTools3D
 			Point3d startA, Point3d endA, double radiusA,
 			Point3d startB, Point3d endB, double radiusB)
 	{
-		Vector3d m_dirA = new Vector3d(endA.x - startA.x, endA.y - startA.y, endA.z - startA.z);
-		Vector3d m_dirA2End = new Vector3d(startA.x - endA.x, startA.y - endA.y, startA.z - endA.z);
-		m_dirA.normalize();
-		m_dirA2End.normalize();
+		Vector3d dirA = new Vector3d(endA.x - startA.x, endA.y - startA.y, endA.z - startA.z);
+		Vector3d dirA2End = new Vector3d(startA.x - endA.x, startA.y - endA.y, startA.z - endA.z);
+		dirA.normalize();
+		dirA2End.normalize();
 		
-		Vector3d m_dirB = new Vector3d(endB.x - startB.x, endB.y - startB.y, endB.z - startB.z);
-		Vector3d m_dirB2End = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
-		m_dirB.normalize();
-		m_dirB2End.normalize();
+		Vector3d dirB = new Vector3d(endB.x - startB.x, endB.y - startB.y, endB.z - startB.z);
+		Vector3d dirB2End = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
+		dirB.normalize();
+		dirB2End.normalize();
 		
 		// A cylinder
 		Point3d[] platesA = getCylinderHeadPlatePoints(startA, endA, radiusA, false);
@@ -1095,12 +1095,12 @@ public class RxMathTools3D
 		Point3d[] platesBRev = getCylinderHeadPlatePoints(endB, startB, radiusB, false);
 		
 		// A plates inside B
-		boolean foundA = checkAreBetweenCylinderHeadPlanes(m_dirB, startB, m_dirB2End, endB, platesA);
-		boolean foundB = checkAreBetweenCylinderHeadPlanes(m_dirB, startB, m_dirB2End, endB, platesARev);
+		boolean foundA = checkAreBetweenCylinderHeadPlanes(dirB, startB, dirB2End, endB, platesA);
+		boolean foundB = checkAreBetweenCylinderHeadPlanes(dirB, startB, dirB2End, endB, platesARev);
 		
 		// B plates inside A
-		boolean foundA2 = checkAreBetweenCylinderHeadPlanes(m_dirA, startA, m_dirA2End, endA, platesB);
-		boolean foundB2 = checkAreBetweenCylinderHeadPlanes(m_dirA, startA, m_dirA2End, endA, platesBRev);
+		boolean foundA2 = checkAreBetweenCylinderHeadPlanes(dirA, startA, dirA2End, endA, platesB);
+		boolean foundB2 = checkAreBetweenCylinderHeadPlanes(dirA, startA, dirA2End, endA, platesBRev);
 		
 		if (!foundA2 && !foundB2 && !foundA && !foundB)
 		{
@@ -1125,25 +1125,25 @@ public class RxMathTools3D
 		
 		Vector3d mLongTvec = new Vector3d(0d, 1d, 0d);
 
-		Vector3d m_dirA = new Vector3d(p1.x - p2.x, p1.y - p2.y, p1.z - p2.z);
-		m_dirA.normalize();
+		Vector3d dir = new Vector3d(p1.x - p2.x, p1.y - p2.y, p1.z - p2.z);
+		dir.normalize();
 		
 		// direction only along one axis
-		boolean onlyZ = (m_dirA.getZ() != 0.0 &&
-							m_dirA.getX() == 0.0 && 
-							m_dirA.getY() == 0.0);
+		boolean onlyZ = (dir.getZ() != 0.0 &&
+							dir.getX() == 0.0 && 
+							dir.getY() == 0.0);
 
 		// These are exact zero comparisons. Only a direction lying exactly on the z or x axis
 		// skips the matching tilt.
-		boolean onlyX = (m_dirA.getZ() == 0.0 &&
-				m_dirA.getX() != 0.0 && 
-				m_dirA.getY() == 0.0);
+		boolean onlyX = (dir.getZ() == 0.0 &&
+				dir.getX() != 0.0 && 
+				dir.getY() == 0.0);
 		
-		Vector3d dirNoX = new Vector3d(m_dirA);
+		Vector3d dirNoX = new Vector3d(dir);
 		dirNoX.setX(0.0);
 		double angle0X = dirNoX.angle(mLongTvec);
 
-		Vector3d dirNoZ = new Vector3d(m_dirA);
+		Vector3d dirNoZ = new Vector3d(dir);
 		dirNoZ.setZ(0.0);
 		double angle0Z = dirNoZ.angle(mLongTvec);
 		
@@ -1276,7 +1276,7 @@ public class RxMathTools3D
 	 */
 	private static boolean testCylinderToObjectCollision(
 			Point3d startA, Point3d endA, double radiusA, double radiusB, Point3d[] pntsB, int checkpoints,
-			Vector3d m_dirB, Point3d tStartB, Vector3d m_dirB2End, Point3d tEndB, double tcheck)
+			Vector3d dirB, Point3d tStartB, Vector3d dirB2End, Point3d tEndB, double tcheck)
 	{
 		Vector3d dirA = new Vector3d(endA.x - startA.x, endA.y - startA.y, endA.z - startA.z);
 		Vector3d dirA2End = new Vector3d(startA.x - endA.x, startA.y - endA.y, startA.z - endA.z);
@@ -1296,7 +1296,7 @@ public class RxMathTools3D
 			double minRadius = Math.min(radiusA, radiusB);
 			
 			boolean sideA = checkIsBetweenCylinderHeadPlanes(dirA, startA, dirA2End, endA, pa[0]);
-			boolean sideB = checkIsBetweenCylinderHeadPlanes(m_dirB, tStartB, m_dirB2End, tEndB, pa[1]);
+			boolean sideB = checkIsBetweenCylinderHeadPlanes(dirB, tStartB, dirB2End, tEndB, pa[1]);
 			
 			// The closest points lie on the infinite axis lines. They count only when each lies
 			// between its own cylinder's head planes.
@@ -1316,13 +1316,13 @@ public class RxMathTools3D
 		}
 
 		double radiusBFinal = radiusB;
-		if (m_dirB != null && nearlyInside)
+		if (dirB != null && nearlyInside)
 		{
 			// The widened radius is rB / cos(angle between axes), capped at rB * sqrt(2). Example:
 			// at 60 degrees it would be 2 * rB and is capped to 1.414 * rB; at 45 degrees it
 			// equals the cap. abs covers angles over 90 degrees, where the cosine is negative.
 			double radMax = Math.sqrt(Math.pow(radiusB, 2) + Math.pow(radiusB, 2));
-			radiusBFinal = radiusB / Math.cos(m_dirB.angle(dirA));
+			radiusBFinal = radiusB / Math.cos(dirB.angle(dirA));
 			System.out.println("radius2Final:" + radiusBFinal + " radMax:" + radMax);
 			if (radiusBFinal < 0.0)
 			{
@@ -1350,7 +1350,7 @@ public class RxMathTools3D
 		double lenOpposA = distBetweenPoints(startA, endA);
 		
 		// Check the middle, start and end points of A that are inside cylinder B
-		if (checkIsBetweenCylinderHeadPlanes(m_dirB, tStartB, m_dirB2End, tEndB, middlePnt))
+		if (checkIsBetweenCylinderHeadPlanes(dirB, tStartB, dirB2End, tEndB, middlePnt))
 		{
 			// A safety distance of 0.0 makes the search stop as soon as a sampled point lies
 			// within the radius sum.
@@ -1360,14 +1360,14 @@ public class RxMathTools3D
 			if (!(mindist-new_dist > lenOpposA) && mindist-new_dist <= 0.0) return true;
 		}
 		
-		if (checkIsBetweenCylinderHeadPlanes(m_dirB, tStartB, m_dirB2End, tEndB, startA))
+		if (checkIsBetweenCylinderHeadPlanes(dirB, tStartB, dirB2End, tEndB, startA))
 		{
 			double tcheckmindistD = optimizedDistBetweenPointAndPoints(startA, pntsB, startDist, new_dist, 0.0, dirA, startA, dirA2End, endA);
 			if (mindist > tcheckmindistD) mindist = tcheckmindistD;
 			if (!(mindist-new_dist > lenOpposA) && mindist-new_dist <= 0.0) return true;
 		}
 		
-		if (checkIsBetweenCylinderHeadPlanes(m_dirB, tStartB, m_dirB2End, tEndB, endA))
+		if (checkIsBetweenCylinderHeadPlanes(dirB, tStartB, dirB2End, tEndB, endA))
 		{
 			double tcheckmindistE = optimizedDistBetweenPointAndPoints(endA, pntsB, startDist, new_dist, 0.0, dirA, startA, dirA2End, endA);
 			if (mindist > tcheckmindistE) mindist = tcheckmindistE;
@@ -1402,7 +1402,7 @@ public class RxMathTools3D
 		{
 			if (checkIsBetweenCylinderHeadPlanes(dirA, startA, dirA2End, endA, pntOfcyl)) 
 			{
-				double tcheckmindistB = optimizedDistBetweenPointAndPoints(pntOfcyl, pntsA, startDist, new_dist, 0.0, m_dirB, tStartB, m_dirB2End, tEndB);
+				double tcheckmindistB = optimizedDistBetweenPointAndPoints(pntOfcyl, pntsA, startDist, new_dist, 0.0, dirB, tStartB, dirB2End, tEndB);
 				
 				if (shortestDist > tcheckmindistB) shortestDist = tcheckmindistB;
 				
@@ -1548,7 +1548,7 @@ public class RxMathTools3D
 	 */
 	private static double optimizedDistBetweenPointAndPoints(Point3d pointOfA, Point3d[] pntsB, 
 							double cr_dist, double r_dist, double safetycheckDist, 
-							Vector3d m_dirB, Point3d p1B, Vector3d m_dirB2Start, Point3d p2B)
+							Vector3d dirB, Point3d p1B, Vector3d dirB2Start, Point3d p2B)
 	{	
 		double dist = cr_dist;
 		// The points are visited in cratio interleaved passes, so an early stop can happen after a
@@ -1564,9 +1564,9 @@ public class RxMathTools3D
 				double curDist = cr_dist;
 				Point3d pntOfcyl = pntsB[n];
 				
-				if (m_dirB != null && p1B != null && m_dirB2Start != null && p2B != null)
+				if (dirB != null && p1B != null && dirB2Start != null && p2B != null)
 				{
-					if (checkIsBetweenCylinderHeadPlanes(m_dirB, p1B, m_dirB2Start, p2B, pntOfcyl))
+					if (checkIsBetweenCylinderHeadPlanes(dirB, p1B, dirB2Start, p2B, pntOfcyl))
 					{
 						curDist = distBetweenPoints(pointOfA, pntOfcyl);
 					}
@@ -1969,7 +1969,7 @@ public class RxMathTools3D
 				edge.scale(t);
 				middle.add(top, edge);
 				worldToPlane.transform(middle);
-				middle.y += (double) yStart;
+				middle.y += yStart;
 				middle.z = 2.0;
 				
 				if (debug)
@@ -2196,7 +2196,7 @@ public class RxMathTools3D
 		{
 			Point3d pntInPlane = new Point3d(pnt);
 			worldToPlane.transform(pntInPlane);
-			pntInPlane.y += (double) yStart;
+			pntInPlane.y += yStart;
 			return pntInPlane;
 		}
 		return null;
@@ -2217,7 +2217,7 @@ public class RxMathTools3D
 			
 			if (pntInPlane.x >= 0.0 && pntInPlane.x < width && pntInPlane.y >= 0.0 && pntInPlane.y < height)
 			{
-				pntInPlane.y += (double) yStart;
+				pntInPlane.y += yStart;
 				return pntInPlane;
 			}
 			
@@ -2259,7 +2259,7 @@ public class RxMathTools3D
 				{
 					System.out.println(" pntInPlane " + pntInPlane);
 				}
-				pntInPlane.y += (double) yStart;
+				pntInPlane.y += yStart;
 				return pntInPlane;
 			}
 			
@@ -2281,7 +2281,7 @@ public class RxMathTools3D
 			{
 				pntInPlane.y = height - 1;
 			}
-			pntInPlane.y += (double) yStart;
+			pntInPlane.y += yStart;
 			return pntInPlane;
 		}
 		return null;
