@@ -72,7 +72,7 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 		return 0;
 	}
 	
-	public Color getColumnBackgroudColor() {
+	public Color getColumnBackgroundColor() {
 		return UIManager.getColor("Panel.background");
 	}
 

@@ -94,20 +94,20 @@ public class ObjectSelectionElement
 		m_Kind = KIND_ROW;
 		m_Id = id;
 		m_Color = color;
-		createPanel(text, ROW_HEIGHT, m_Owner.getColumnBackgroudColor());
+		createPanel(text, ROW_HEIGHT, m_Owner.getColumnBackgroundColor());
 	}
 	
 	public void createHeaderElementPanel (String groupKey, String text)
 	{
 		m_Kind = KIND_HEADER;
 		m_GroupKey = groupKey;
-		createPanel(text, HEADER_HEIGHT, m_Owner.getHeaderBackgroudColor());
+		createPanel(text, HEADER_HEIGHT, m_Owner.getHeaderBackgroundColor());
 	}
 	
 	public void createToolPanel (String title)
 	{
 		m_Kind = KIND_TOOL;
-		createPanel(title, TOOL_HEIGHT, m_Owner.getHeaderBackgroudColor());
+		createPanel(title, TOOL_HEIGHT, m_Owner.getHeaderBackgroundColor());
 		m_Label.setFont(m_Label.getFont().deriveFont(Font.BOLD));
 	}
 	

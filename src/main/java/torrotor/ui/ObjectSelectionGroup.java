@@ -92,11 +92,11 @@ public abstract class ObjectSelectionGroup  {
 		createPanel();
 	
 	}
-	public Color getHeaderBackgroudColor(){ return m_HeaderBgColor; }
-	public Color getColumnBackgroudColor(){ return m_ColumnBgColor; } 
+	public Color getHeaderBackgroundColor(){ return m_HeaderBgColor; }
+	public Color getColumnBackgroundColor(){ return m_ColumnBgColor; } 
 	public Color getSelectColor(){ return m_SelectColor; }
-	public void setHeaderBackgroudColor(Color color){  m_HeaderBgColor=color; }
-	public void setColumnBackgroudColor(Color color){  m_ColumnBgColor=color; }
+	public void setHeaderBackgroundColor(Color color){  m_HeaderBgColor=color; }
+	public void setColumnBackgroundColor(Color color){  m_ColumnBgColor=color; }
 	public void setSelectColor(Color color) { m_SelectColor=color; }
 	
 	public Frame getDialogOwner(){
