@@ -37,7 +37,7 @@ public abstract class ObjectSelectionGroup  {
 	protected int m_MaxWidth;
 	private Dimension m_OpenDimension,m_ClosedDimension;
 	private Frame 			m_DialogOwner;
-	public Color m_BackGroudColor = UIManager.getColor("Panel.background"); 
+	public Color m_BackgroundColor = UIManager.getColor("Panel.background"); 
 	private boolean m_Closed=false;
 	public Color m_SelectColor=UITools.DEFAULT_BACKGROUND_COLOR;
 	public Color m_HeaderBgColor=UITools.DEFAULT_BACKGROUND_COLOR;
@@ -50,7 +50,7 @@ public abstract class ObjectSelectionGroup  {
 	 * @param dialogOwner modal dialog owner
 	 * @param width
 	 */
-	public ObjectSelectionGroup(Frame dialogOwner,int width,Color basegroundcolor) {
+	public ObjectSelectionGroup(Frame dialogOwner,int width,Color backgroundColor) {
 		
 		// Fields used by createPanel() and createToolPanels() must be set before the call below. A
 		// subclass's own field initializers have not run yet when createToolPanels() is called
@@ -59,9 +59,9 @@ public abstract class ObjectSelectionGroup  {
 		
 		m_MaxWidth=width;
 		
-		if(basegroundcolor!=null){
-			m_BackGroudColor=basegroundcolor;
-			m_ColumnBgColor=basegroundcolor;
+		if(backgroundColor!=null){
+			m_BackgroundColor=backgroundColor;
+			m_ColumnBgColor=backgroundColor;
 		}	
 		
 		// Only builds the panels. Until updateElements() runs, both sizes are the tool row's.
@@ -74,7 +74,7 @@ public abstract class ObjectSelectionGroup  {
 	 * @param uikey Key for reading UI settings
 	 * @param width
 	 */
-	public ObjectSelectionGroup(Frame dialogOwner,String uikey,int width,Color basegroundcolor) {
+	public ObjectSelectionGroup(Frame dialogOwner,String uikey,int width,Color backgroundColor) {
 		
 		m_DialogOwner=dialogOwner;
 		
@@ -84,9 +84,9 @@ public abstract class ObjectSelectionGroup  {
 		// it null.
 		m_UIKey=uikey;
 		
-		if(basegroundcolor!=null){
-			m_BackGroudColor=basegroundcolor;
-			m_ColumnBgColor=basegroundcolor;
+		if(backgroundColor!=null){
+			m_BackgroundColor=backgroundColor;
+			m_ColumnBgColor=backgroundColor;
 		}	
 		
 		createPanel();
@@ -120,7 +120,7 @@ public abstract class ObjectSelectionGroup  {
 				
 		m_ElementPanel=PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 		m_ElementPanel.setAlignmentX(JPanel.CENTER_ALIGNMENT);
-		m_ElementPanel.setBackground(m_BackGroudColor);
+		m_ElementPanel.setBackground(m_BackgroundColor);
 		
 		m_BasePanel.add(m_ElementPanel);
 	}
