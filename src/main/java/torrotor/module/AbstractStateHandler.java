@@ -60,7 +60,7 @@ class AbstractStateHandler implements StateHandler
 				break;
 				
 			case 102:
-				handleStateFingerCirlce(newState);
+				handleStateFingerCircle(newState);
 				break;
 				
 			case 107:
@@ -108,7 +108,7 @@ class AbstractStateHandler implements StateHandler
 					break;
 					
 				case 102:
-					handleCursorStateFingerCirlce(newState);
+					handleCursorStateFingerCircle(newState);
 					break;
 			}
 		}
@@ -126,7 +126,7 @@ class AbstractStateHandler implements StateHandler
 	{
 	}
 	
-	protected void handleCursorStateFingerCirlce(LeapMotionState newState)
+	protected void handleCursorStateFingerCircle(LeapMotionState newState)
 	{
 	}
 	
@@ -177,7 +177,7 @@ class AbstractStateHandler implements StateHandler
 	{
 	}
 	
-	protected void handleStateFingerCirlce(LeapMotionState newState)
+	protected void handleStateFingerCircle(LeapMotionState newState)
 	{
 	}
 	
