@@ -56,9 +56,9 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 	private JButton m_GridButtonC;
 	private boolean m_ImplantEnabled = false;
 	
-	public UserSettingsImplantsTab(UserSettingsDlg UserSettingsDlg, Frame parent, ActionController controller, String uikey, boolean implantEnabled) {
+	public UserSettingsImplantsTab(UserSettingsDlg userSettingsDlg, Frame parent, ActionController controller, String uikey, boolean implantEnabled) {
 		super(parent, 320, null);
-		m_UserSettingsDlg = UserSettingsDlg;
+		m_UserSettingsDlg = userSettingsDlg;
 		m_Controller = controller;
 		m_UIKey = uikey;
 		m_FrameParent = parent;
