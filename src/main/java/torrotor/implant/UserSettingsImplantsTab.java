@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
@@ -78,9 +79,9 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 
 	public void createGUI() {
 		
-		this.m_TabPanel = PanelFactory.createEmptyPanel(0);
+		this.m_TabPanel = PanelFactory.createEmptyPanel(BoxLayout.X_AXIS);
 
-		JPanel overlayPanel = PanelFactory.createEmptyPanel(1);
+		JPanel overlayPanel = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 		overlayPanel.add(Box.createRigidArea(new Dimension(0, 2)));
 		overlayPanel.add(createShowHideSettings());
 		overlayPanel.setBorder(BorderFactory.createTitledBorder(ResImg3D.L_OVERLAY_PREFERENCES));
@@ -90,7 +91,7 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 		JPanel panelAx = m_UserSettingsDlg.createPlaneSliceEditorPanel(this, ResImg3D.L_AXIAL, "CA");
 		this.m_PlaneGridDlg = new GridSelectionDlg(this.m_FrameParent, this, null, 4, 4, 16);		
 		
-		JPanel panelGridSelection = PanelFactory.createEmptyPanel(0);
+		JPanel panelGridSelection = PanelFactory.createEmptyPanel(BoxLayout.X_AXIS);
 		int d[] = m_UserSettingsDlg.getDefaultGridSize("CA");
 		this.m_GridButtonA = new JButton(d[0] + " x " + d[1]);
 		this.m_GridButtonA.addActionListener(new ActionListener() {
@@ -122,7 +123,7 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 		
 		JPanel panelPan = m_UserSettingsDlg.createPlaneSliceEditorPanel(this, ResImg3D.L_PANORAMIC, "CP");
 		this.m_PanoramicGridDlg = new GridSelectionDlg(this.m_FrameParent, this, null, 3, 4, 16);		
-		panelGridSelection = PanelFactory.createEmptyPanel(0);
+		panelGridSelection = PanelFactory.createEmptyPanel(BoxLayout.X_AXIS);
 		int d1[] = m_UserSettingsDlg.getDefaultGridSize("CP");
 		this.m_GridButtonP = new JButton(d1[0] + " x " + d1[1]);
 		this.m_GridButtonP.addActionListener(new ActionListener() {
@@ -149,7 +150,7 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 		
 		JPanel panelCs = m_UserSettingsDlg.createPlaneSliceEditorPanel(this, ResImg3D.L_CROSS_SECTION, "CC");
 		m_CrossSecGridDlg = new GridSelectionDlg(this.m_FrameParent, this, null, 11, 7, 16);		
-		panelGridSelection = PanelFactory.createEmptyPanel(0);
+		panelGridSelection = PanelFactory.createEmptyPanel(BoxLayout.X_AXIS);
 		int d2[] = m_UserSettingsDlg.getDefaultGridSize("CC");
 		this.m_GridButtonC = new JButton(d2[0] + " x " + d2[1]);
 		this.m_GridButtonC.addActionListener(new ActionListener() {
@@ -177,10 +178,10 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 		// With implants enabled, the slice panels share a bordered panel with the implant
 		// adjustment sliders. Without implants, only the slice panels are shown.
 		if(this.m_ImplantEnabled == true){
-			JPanel SMPanel = PanelFactory.createEmptyPanel(0);
+			JPanel SMPanel = PanelFactory.createEmptyPanel(BoxLayout.X_AXIS);
 			SMPanel.setBorder(BorderFactory.createTitledBorder(ResImg3D.L_SLICE_SETTINGS));
 			
-			JPanel panelSM = PanelFactory.createEmptyPanel(1);
+			JPanel panelSM = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 			
 			SMPanel.add(panelAx);
 			SMPanel.add(panelPan);
@@ -188,7 +189,7 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 			
 			panelSM.add(SMPanel);
 			
-			JPanel panelImpUS = PanelFactory.createEmptyPanel(0);
+			JPanel panelImpUS = PanelFactory.createEmptyPanel(BoxLayout.X_AXIS);
 			panelImpUS.add(createImplantAdjustPanel());
 			panelImpUS.setBorder(BorderFactory.createTitledBorder(ResImg3D.L_IMPLANT_ADJUSTMENTS));
 			panelImpUS.add(Box.createHorizontalGlue());
@@ -196,10 +197,10 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 			panelSM.add(panelImpUS);
 			this.m_TabPanel.add(panelSM);
 		}else{
-			JPanel SMPanel = PanelFactory.createEmptyPanel(1);
+			JPanel SMPanel = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 			SMPanel.setBorder(BorderFactory.createTitledBorder(ResImg3D.L_SLICE_SETTINGS));
 			
-			JPanel panelSM = PanelFactory.createEmptyPanel(0);
+			JPanel panelSM = PanelFactory.createEmptyPanel(BoxLayout.X_AXIS);
 			panelSM.add(panelAx);
 			panelSM.add(panelPan);
 			panelSM.add(panelCs);
@@ -375,7 +376,7 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 	}
 	
 	private JPanel createImplantAdjustPanel(){
-		JPanel p = PanelFactory.createEmptyPanel(1);
+		JPanel p = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 
 		DecimalFormat ddf = new DecimalFormat("0.0 mm");
 		ddf.setMultiplier(1);				
