@@ -543,11 +543,11 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 		if(cols > 0){
 			int viewNum;
 			if(rows % 2 == 0){
-		        viewNum = (int)((double)rows/2d) - 1;
+		        viewNum = (int)(rows/2d) - 1;
 			}else{
-		        viewNum = (int)((double)rows/2d);
+		        viewNum = (int)(rows/2d);
 			}
-			int gs = (cols * viewNum) + (int)((double)cols/2d);
+			int gs = (cols * viewNum) + (int)(cols/2d);
 			// m_CurrentModule is the key recorded by whichever grid button opened the dialog, so
 			// the result goes to that view only.
 			if(this.m_CurrentModule.equals("CC")){
@@ -576,7 +576,7 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 
 	public void sliderValueChanged(int sliderId, int value, boolean adjusting, String uiKey) {
 		// Slider positions are tenths of a millimetre, so a position of 25 gives 2.5.
-		double realValue = (double) 0.1 * value;
+		double realValue = 0.1 * value;
 		// Ids 1, 7 and 9 adjust slice distance, and ids 2 and 10 adjust slice thickness. Id 8
 		// adjusts panorama thickness but saves through the same default-thickness setter.
 		if (sliderId == 1 || sliderId == 9 || sliderId == 7) {
