@@ -275,8 +275,8 @@ public class AbutmentModel extends OverlayModel
 
         Point3d newPos = new Point3d();
 
-        Point3d occlusal = new Point3d((Point3d) m_CtrlPoints.get(0));
-        Point3d apical = new Point3d((Point3d) m_CtrlPoints.get(1));
+        Point3d occlusal = new Point3d(m_CtrlPoints.get(0));
+        Point3d apical = new Point3d(m_CtrlPoints.get(1));
 
         if(clickedCP == 2) // Apical point is clicked
         {
@@ -353,8 +353,8 @@ public class AbutmentModel extends OverlayModel
      */
     public void move(Point3d pos, CubeOrientation orientation)
     {
-        Point3d occlusal = new Point3d((Point3d) m_CtrlPoints.get(0));
-        Point3d apical = new Point3d((Point3d) m_CtrlPoints.get(1));
+        Point3d occlusal = new Point3d(m_CtrlPoints.get(0));
+        Point3d apical = new Point3d(m_CtrlPoints.get(1));
 
         occlusal.add(pos);
         apical.add(pos);
@@ -506,22 +506,22 @@ public class AbutmentModel extends OverlayModel
         {
             // Growing: the new occlusal point lies m_Length from the apical point along the
             // apical-to-occlusal direction.
-            Vector3d dir = new Vector3d((Point3d) m_CtrlPoints.get(0));
-            dir.sub((Point3d) m_CtrlPoints.get(1));
+            Vector3d dir = new Vector3d(m_CtrlPoints.get(0));
+            dir.sub(m_CtrlPoints.get(1));
             dir.normalize();
             dir.scale(m_Length);
 
-            Point3d old_pnt_s = new Point3d((Point3d) m_CtrlPoints.get(1));
+            Point3d old_pnt_s = new Point3d(m_CtrlPoints.get(1));
 
             old_pnt_s.add(dir);
 
             // setCtrlPnts then rebuilds the apical end at m_Length from the new occlusal point,
             // turned toward the old apical point.
-            setCtrlPnts(old_pnt_s, (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(old_pnt_s, m_CtrlPoints.get(1), m_Length, orientation);
         }
         else
         {
-            setCtrlPnts((Point3d) m_CtrlPoints.get(0), (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(m_CtrlPoints.get(0), m_CtrlPoints.get(1), m_Length, orientation);
         }
 
         // Dropping the cached shape makes get3DShape rebuild it for the new model.
@@ -575,20 +575,20 @@ public class AbutmentModel extends OverlayModel
         }
         else if(len_old < m_Length)
         {
-            Vector3d dir = new Vector3d((Point3d) m_CtrlPoints.get(0));
-            dir.sub((Point3d) m_CtrlPoints.get(1));
+            Vector3d dir = new Vector3d(m_CtrlPoints.get(0));
+            dir.sub(m_CtrlPoints.get(1));
             dir.normalize();
             dir.scale(m_Length);
 
-            Point3d old_pnt_s = new Point3d((Point3d) m_CtrlPoints.get(1));
+            Point3d old_pnt_s = new Point3d(m_CtrlPoints.get(1));
 
             old_pnt_s.add(dir);
 
-            setCtrlPnts(old_pnt_s, (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(old_pnt_s, m_CtrlPoints.get(1), m_Length, orientation);
         }
         else
         {
-            setCtrlPnts((Point3d) m_CtrlPoints.get(0), (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(m_CtrlPoints.get(0), m_CtrlPoints.get(1), m_Length, orientation);
         }
 
         m_Shape3D = null;
@@ -625,7 +625,7 @@ public class AbutmentModel extends OverlayModel
 
         // Unlike match, the occlusal point stays and the apical end is rebuilt at the new length,
         // pointing as before.
-        setCtrlPnts((Point3d) m_CtrlPoints.get(0), (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+        setCtrlPnts(m_CtrlPoints.get(0), m_CtrlPoints.get(1), m_Length, orientation);
 
         m_Shape3D = null;
         
@@ -901,8 +901,8 @@ public class AbutmentModel extends OverlayModel
         }
         else
         {
-            apical = new Point3d((Point3d) m_CtrlPoints.get(1));
-            occlusal = new Point3d((Point3d) m_CtrlPoints.get(0));
+            apical = new Point3d(m_CtrlPoints.get(1));
+            occlusal = new Point3d(m_CtrlPoints.get(0));
         }
 
 
@@ -1059,8 +1059,8 @@ public class AbutmentModel extends OverlayModel
 		String splineCacheID = idx + "";
 
         // Stored points, used without copying or unrotating.
-        Point3d occlusal  = (Point3d) m_CtrlPoints.get(0);
-        Point3d apical = (Point3d) m_CtrlPoints.get(1);
+        Point3d occlusal  = m_CtrlPoints.get(0);
+        Point3d apical = m_CtrlPoints.get(1);
         
         double diam = m_DisplayDiam * Math.max(m_AxisScales[0], m_AxisScales[1]);
 	    
