@@ -484,8 +484,8 @@ public class AbutmentModel extends OverlayModel
         // Update internal
         double len_old       = m_Length;
         // len_old was taken before this, and the branches below compare it with the new length.
-        this.m_Length        = (double) (abutment.getAbutmentLength() / m_PixelSize);
-        this.m_DisplayDiam   = (double) (abutment.getPlatformDiam() / m_PixelSize);
+        this.m_Length        = (abutment.getAbutmentLength() / m_PixelSize);
+        this.m_DisplayDiam   = (abutment.getPlatformDiam() / m_PixelSize);
         this.m_Color         = libAbutment.getColor();
 
         // The apical end stays fixed and the occlusal end moves. For old 20 and new 15, t = 0.25,
@@ -555,8 +555,8 @@ public class AbutmentModel extends OverlayModel
         this.m_Abutment.setAbutmentType( 	    abutment.getAbutmentType() );          
         // Update internal
         double len_old       = m_Length;
-        this.m_Length        = (double) (abutment.getAbutmentLength() / m_PixelSize);
-        this.m_DisplayDiam   = (double) (abutment.getPlatformDiam() / m_PixelSize);
+        this.m_Length        = (abutment.getAbutmentLength() / m_PixelSize);
+        this.m_DisplayDiam   = (abutment.getPlatformDiam() / m_PixelSize);
         this.m_Color         = new Color(abutment.getColor());
 
         // Same length handling as the library overload: the apical end stays and the occlusal end
@@ -619,8 +619,8 @@ public class AbutmentModel extends OverlayModel
         this.m_Abutment.setTiltAngle( 		    abutment.getTiltAngle() );
         this.m_Abutment.setAbutmentType( 	    abutment.getAbutmentType() );          
         // Update internal
-        this.m_Length        = (double) (abutment.getAbutmentLength() / m_PixelSize);
-        this.m_DisplayDiam   = (double) (abutment.getPlatformDiam() / m_PixelSize);
+        this.m_Length        = (abutment.getAbutmentLength() / m_PixelSize);
+        this.m_DisplayDiam   = (abutment.getPlatformDiam() / m_PixelSize);
         this.m_Color         = new Color(abutment.getColor());
 
         // Unlike match, the occlusal point stays and the apical end is rebuilt at the new length,
@@ -908,8 +908,8 @@ public class AbutmentModel extends OverlayModel
 
         // Flips z into the 3D scene's axis; with dataSize 400, z = 10 becomes 389. Done on copies,
         // so the control points keep their own z.
-        apical.z   = ((double) dataSize - (double) apical.z   - 1);
-        occlusal.z = ((double) dataSize - (double) occlusal.z - 1);
+        apical.z   = (dataSize - apical.z   - 1);
+        occlusal.z = (dataSize - occlusal.z - 1);
 
         Vector3f transverseDirection = new Vector3f(0f, 0f, 1f);
 
