@@ -492,15 +492,15 @@ public class AbutmentModel extends OverlayModel
         // so the new occlusal point lies a quarter of the way toward apical, 15 from it.
         if(len_old > m_Length)
         {
-            Point3d old_pnt_s = new Point3d();
+            Point3d newOcclusal = new Point3d();
             Point3d pnt0      = new Point3d(m_CtrlPoints.get(0));
             Point3d pnt1      = new Point3d(m_CtrlPoints.get(1));
 
-            old_pnt_s.interpolate(pnt0, pnt1, 1d - (m_Length / len_old));
+            newOcclusal.interpolate(pnt0, pnt1, 1d - (m_Length / len_old));
 
-            System.out.println("pnt0 " + pnt0 + " pnt1 " + pnt1 + " new " + old_pnt_s + "\noldLen " + len_old + " m_Len " + m_Length + " ration " + (m_Length / len_old) );
+            System.out.println("pnt0 " + pnt0 + " pnt1 " + pnt1 + " new " + newOcclusal + "\noldLen " + len_old + " m_Len " + m_Length + " ration " + (m_Length / len_old) );
 
-            setCtrlPnts(old_pnt_s, pnt1, m_Length, orientation);
+            setCtrlPnts(newOcclusal, pnt1, m_Length, orientation);
         }
         else if(len_old < m_Length)
         {
@@ -511,13 +511,13 @@ public class AbutmentModel extends OverlayModel
             dir.normalize();
             dir.scale(m_Length);
 
-            Point3d old_pnt_s = new Point3d(m_CtrlPoints.get(1));
+            Point3d newOcclusal = new Point3d(m_CtrlPoints.get(1));
 
-            old_pnt_s.add(dir);
+            newOcclusal.add(dir);
 
             // setCtrlPnts then rebuilds the apical end at m_Length from the new occlusal point,
             // turned toward the old apical point.
-            setCtrlPnts(old_pnt_s, m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(newOcclusal, m_CtrlPoints.get(1), m_Length, orientation);
         }
         else
         {
@@ -563,15 +563,15 @@ public class AbutmentModel extends OverlayModel
         // moves.
         if(len_old > m_Length)
         {
-            Point3d old_pnt_s = new Point3d();
+            Point3d newOcclusal = new Point3d();
             Point3d pnt0      = new Point3d(m_CtrlPoints.get(0));
             Point3d pnt1      = new Point3d(m_CtrlPoints.get(1));
 
-            old_pnt_s.interpolate(pnt0, pnt1, 1d - (m_Length / len_old));
+            newOcclusal.interpolate(pnt0, pnt1, 1d - (m_Length / len_old));
 
-            System.out.println("pnt0 " + pnt0 + " pnt1 " + pnt1 + " new " + old_pnt_s + "\noldLen " + len_old + " m_Len " + m_Length + " ration " + (m_Length / len_old) );
+            System.out.println("pnt0 " + pnt0 + " pnt1 " + pnt1 + " new " + newOcclusal + "\noldLen " + len_old + " m_Len " + m_Length + " ration " + (m_Length / len_old) );
 
-            setCtrlPnts(old_pnt_s, pnt1, m_Length, orientation);
+            setCtrlPnts(newOcclusal, pnt1, m_Length, orientation);
         }
         else if(len_old < m_Length)
         {
@@ -580,11 +580,11 @@ public class AbutmentModel extends OverlayModel
             dir.normalize();
             dir.scale(m_Length);
 
-            Point3d old_pnt_s = new Point3d(m_CtrlPoints.get(1));
+            Point3d newOcclusal = new Point3d(m_CtrlPoints.get(1));
 
-            old_pnt_s.add(dir);
+            newOcclusal.add(dir);
 
-            setCtrlPnts(old_pnt_s, m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(newOcclusal, m_CtrlPoints.get(1), m_Length, orientation);
         }
         else
         {
