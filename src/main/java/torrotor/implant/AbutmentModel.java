@@ -1022,13 +1022,13 @@ public class AbutmentModel extends OverlayModel
 	}
 
 
-	public boolean collideWithImplant(ImplantModel m_CmpModel) {
+	public boolean collideWithImplant(ImplantModel implant) {
 		
 		return false;
 	}
 
 
-	public boolean collideWithNerve(SplineModel m_nerveModel) {
+	public boolean collideWithNerve(SplineModel nerve) {
 		
 		return false;
 	}
