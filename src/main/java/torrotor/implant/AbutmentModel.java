@@ -728,7 +728,7 @@ public class AbutmentModel extends OverlayModel
     }
 
     @Override
-    public double getlength_mm()
+    public double getLength_mm()
     {
         return m_Abutment.getAbutmentLength();
     }

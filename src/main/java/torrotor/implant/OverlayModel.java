@@ -92,7 +92,7 @@ public abstract class OverlayModel
 	public abstract boolean canHaveSafetyArea();
 
 	/** Length in mm. */
-	public abstract double getlength_mm();
+	public abstract double getLength_mm();
 
 	public abstract double getRealLength_mm();
 
