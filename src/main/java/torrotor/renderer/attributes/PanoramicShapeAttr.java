@@ -69,7 +69,7 @@ public class PanoramicShapeAttr extends Attr
     }
   }
   
-  public void setDimentions(int x, int y, int z, double s){
+  public void setDimensions(int x, int y, int z, double s){
 	  m_sizeX = x;
 	  m_sizeY = y;
 	  m_sizeZ = z;
