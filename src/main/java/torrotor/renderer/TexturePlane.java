@@ -120,10 +120,10 @@ public class TexturePlane {
         m_UnitWidth = texPlaneAttr.getUnitWidth();
 
         m_Plane = new Shape3D(createGeometry());
-        m_Plane.setCapability(12);
-        m_Plane.setCapability(13);
-        m_Plane.setCapability(19);
-        m_Plane.setCapability(15);
+        m_Plane.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+        m_Plane.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+        m_Plane.setCapability(Shape3D.ALLOW_APPEARANCE_OVERRIDE_WRITE);
+        m_Plane.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 
         // Add to node
         m_Plane.setAppearance(m_App);
@@ -230,7 +230,7 @@ public class TexturePlane {
         m_TriangleArray.setColorRefFloat(m_Colors);
         m_TriangleArray.setTexCoordRefFloat(0, m_TexCoords);
 
-        m_TriangleArray.setCapability(19);
+        m_TriangleArray.setCapability(GeometryArray.ALLOW_REF_DATA_WRITE);
         m_TriangleArray.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
         m_TriangleArray.setCapability(GeometryArray.ALLOW_TEXCOORD_WRITE);
 
