@@ -264,7 +264,7 @@ public class NerveObjectBrowserGroup extends ObjectSelectionGroup implements Mod
 		int modify = evt.getID();
 		
 		// nerve list changed
-		if (modify == 6 || modify == 12) {
+		if (modify == PlanController.NERVE_LIST_CHANGED || modify == PlanController.NERVE_CHANGED) {
 			// These ids are expected only from a PlanController. Any other source throws
 			// ClassCastException.
 			PlanController source = (PlanController) evt.getSource ();
@@ -282,7 +282,7 @@ public class NerveObjectBrowserGroup extends ObjectSelectionGroup implements Mod
 			updateSelectState();
 		}
 		// current nerve changed
-		else if (modify == 7 || modify == 4) {
+		else if (modify == PlanController.NERVE_ACTIVATED || modify == PlanController.NERVE_DEACTIVATED) {
 			SplineModel nerve = ((PlanController) evt.getSource ()).getCurrentNerve();
 			
 			if (nerve == null)
