@@ -291,9 +291,9 @@ public class JawObjectBrowserGroup extends ObjectSelectionGroup implements Model
 		int modify = evt.getID();
 		
 		// jaw tracking events that change the segmentations or markers
-		if ((modify == 22 || 
-				modify == 23 ||
-				modify == 26)) {
+		if ((modify == JawTrackingController.JAW_OBJECTS_CHANGED || 
+				modify == JawTrackingController.JAW_OVERLAY_CHANGED ||
+				modify == JawTrackingController.JAW_MARKERS_CHANGED)) {
 			// While segmentation mode is on, these events are dropped and the browser keeps the
 			// earlier objects. Switching the mode off does not refresh by itself; the next event
 			// does.
