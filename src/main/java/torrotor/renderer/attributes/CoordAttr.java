@@ -35,7 +35,7 @@ public class CoordAttr extends Attr {
     public void set(String data) {
         // Parses the "(x, y, z)" form written by toString(), e.g. "Pos (1.5, 2, 3)" gives 1.5, 2
         // and 3. Leading spaces are trimmed by Double.valueOf.
-        String arg = data.substring(data.indexOf(40) + 1);
+        String arg = data.substring(data.indexOf('(') + 1);
         int index = arg.indexOf(',');
         double x = Double.valueOf(arg.substring(0, index)).doubleValue();
         arg = arg.substring(index + 1);
