@@ -216,7 +216,7 @@ public class Context {
             print.println("Description: " + preamble);
             Enumeration e = attrs.elements();
             while (e.hasMoreElements()) {
-                print.println((Attr) e.nextElement());
+                print.println(e.nextElement());
             }
             print.close();
         } catch (Exception e) {
