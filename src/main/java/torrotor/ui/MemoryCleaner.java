@@ -258,7 +258,7 @@ public class MemoryCleaner
 	public int[] reallocClearArray(int[] ar, int size)
 	{
 		ar = reallocArray(ar, size);
-		Arrays.fill(ar, (int)0);
+		Arrays.fill(ar, 0);
 		return ar;
 	}
 
