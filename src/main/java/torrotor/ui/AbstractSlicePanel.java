@@ -406,7 +406,7 @@ public abstract class AbstractSlicePanel extends JPanel implements ModelChangeLi
 		Color color = a.getColor();
 		g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 80));
 		g.setStroke(new BasicStroke((float) (m_Controller.getExtensionDiameter() / voxel)));
-		g.draw(new java.awt.geom.Line2D.Double(from, to));
+		g.draw(new Line2D.Double(from, to));
 	}
 
 	/** Cell and slice point under the mouse, null outside the slices. */
