@@ -112,11 +112,11 @@ public class PlanController
 		}
 		fireModelChangeEvent(NERVE_LIST_CHANGED);
 		
-		Abutment abutments = new Abutment();
-		abutments.setImageID(m_ImageID);
+		Abutment abutmentExample = new Abutment();
+		abutmentExample.setImageID(m_ImageID);
 		m_Abutments = new LinkedList<AbutmentModel>();
 		m_CurrentOverlay = null;
-		for (Abutment row : m_ImagingProxy.selectAbutments(abutments)) {
+		for (Abutment row : m_ImagingProxy.selectAbutments(abutmentExample)) {
 			if (row.getStatus() != 3)
 				join(new AbutmentModel(row, m_Orientation.getVoxelSize(), m_Orientation, row.getSourceFile() == null));
 		}
