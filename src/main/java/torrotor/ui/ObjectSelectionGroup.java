@@ -159,7 +159,7 @@ public abstract class ObjectSelectionGroup  {
 				// as the last one.
 				maxheightheaders=headerelement.getHeight();
 			}
-			Vector<ObjectSelectionElement> elements=(Vector<ObjectSelectionElement>)entry.getValue();
+			Vector<ObjectSelectionElement> elements=entry.getValue();
 			
 			int maxheightsub=0;
 			
@@ -360,7 +360,7 @@ public abstract class ObjectSelectionGroup  {
 	
 	protected void allSelected(boolean selected) {
 		for (Map.Entry<String,Vector<ObjectSelectionElement>> entry : m_ElementGroups.entrySet()) {
-			Vector<ObjectSelectionElement> elements=(Vector<ObjectSelectionElement>)entry.getValue();
+			Vector<ObjectSelectionElement> elements=entry.getValue();
 			for (ObjectSelectionElement element : elements) {
 				element.setSelected(selected);
 			}
@@ -375,7 +375,7 @@ public abstract class ObjectSelectionGroup  {
 	 */
 	protected void allEyesSelected(boolean eyeselected) {
 		for (Map.Entry<String,Vector<ObjectSelectionElement>> entry : m_ElementGroups.entrySet()) {
-			Vector<ObjectSelectionElement> elements=(Vector<ObjectSelectionElement>)entry.getValue();
+			Vector<ObjectSelectionElement> elements=entry.getValue();
 			for (ObjectSelectionElement element : elements) {
 				element.setEyeButtonSelected(eyeselected);
 			}
