@@ -191,9 +191,9 @@ class AbstractStateHandler implements StateHandler
 	}
 	
 	// set module to reference for doing operations on the current UI
-	protected void setModule( Img3DModule modul)
+	protected void setModule( Img3DModule module)
 	{
-		m_Module = modul;
+		m_Module = module;
 	}
 	
 	public void setModuleKey( String key)
