@@ -275,8 +275,8 @@ public class AbutmentModel extends OverlayModel
 
         Point3d newPos = new Point3d();
 
-        Point3d occlusal = new Point3d((Point3d) m_CtrlPoints.get(0));
-        Point3d apical = new Point3d((Point3d) m_CtrlPoints.get(1));
+        Point3d occlusal = new Point3d(m_CtrlPoints.get(0));
+        Point3d apical = new Point3d(m_CtrlPoints.get(1));
 
         if(clickedCP == 2) // Apical point is clicked
         {
@@ -353,8 +353,8 @@ public class AbutmentModel extends OverlayModel
      */
     public void move(Point3d pos, CubeOrientation orientation)
     {
-        Point3d occlusal = new Point3d((Point3d) m_CtrlPoints.get(0));
-        Point3d apical = new Point3d((Point3d) m_CtrlPoints.get(1));
+        Point3d occlusal = new Point3d(m_CtrlPoints.get(0));
+        Point3d apical = new Point3d(m_CtrlPoints.get(1));
 
         occlusal.add(pos);
         apical.add(pos);
@@ -484,44 +484,44 @@ public class AbutmentModel extends OverlayModel
         // Update internal
         double len_old       = m_Length;
         // len_old was taken before this, and the branches below compare it with the new length.
-        this.m_Length        = (double) (abutment.getAbutmentLength() / m_PixelSize);
-        this.m_DisplayDiam   = (double) (abutment.getPlatformDiam() / m_PixelSize);
+        this.m_Length        = (abutment.getAbutmentLength() / m_PixelSize);
+        this.m_DisplayDiam   = (abutment.getPlatformDiam() / m_PixelSize);
         this.m_Color         = libAbutment.getColor();
 
         // The apical end stays fixed and the occlusal end moves. For old 20 and new 15, t = 0.25,
         // so the new occlusal point lies a quarter of the way toward apical, 15 from it.
         if(len_old > m_Length)
         {
-            Point3d old_pnt_s = new Point3d();
+            Point3d newOcclusal = new Point3d();
             Point3d pnt0      = new Point3d(m_CtrlPoints.get(0));
             Point3d pnt1      = new Point3d(m_CtrlPoints.get(1));
 
-            old_pnt_s.interpolate(pnt0, pnt1, 1d - (m_Length / len_old));
+            newOcclusal.interpolate(pnt0, pnt1, 1d - (m_Length / len_old));
 
-            System.out.println("pnt0 " + pnt0 + " pnt1 " + pnt1 + " new " + old_pnt_s + "\noldLen " + len_old + " m_Len " + m_Length + " ration " + (m_Length / len_old) );
+            System.out.println("pnt0 " + pnt0 + " pnt1 " + pnt1 + " new " + newOcclusal + "\noldLen " + len_old + " m_Len " + m_Length + " ration " + (m_Length / len_old) );
 
-            setCtrlPnts(old_pnt_s, pnt1, m_Length, orientation);
+            setCtrlPnts(newOcclusal, pnt1, m_Length, orientation);
         }
         else if(len_old < m_Length)
         {
             // Growing: the new occlusal point lies m_Length from the apical point along the
             // apical-to-occlusal direction.
-            Vector3d dir = new Vector3d((Point3d) m_CtrlPoints.get(0));
-            dir.sub((Point3d) m_CtrlPoints.get(1));
+            Vector3d dir = new Vector3d(m_CtrlPoints.get(0));
+            dir.sub(m_CtrlPoints.get(1));
             dir.normalize();
             dir.scale(m_Length);
 
-            Point3d old_pnt_s = new Point3d((Point3d) m_CtrlPoints.get(1));
+            Point3d newOcclusal = new Point3d(m_CtrlPoints.get(1));
 
-            old_pnt_s.add(dir);
+            newOcclusal.add(dir);
 
             // setCtrlPnts then rebuilds the apical end at m_Length from the new occlusal point,
             // turned toward the old apical point.
-            setCtrlPnts(old_pnt_s, (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(newOcclusal, m_CtrlPoints.get(1), m_Length, orientation);
         }
         else
         {
-            setCtrlPnts((Point3d) m_CtrlPoints.get(0), (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(m_CtrlPoints.get(0), m_CtrlPoints.get(1), m_Length, orientation);
         }
 
         // Dropping the cached shape makes get3DShape rebuild it for the new model.
@@ -555,40 +555,40 @@ public class AbutmentModel extends OverlayModel
         this.m_Abutment.setAbutmentType( 	    abutment.getAbutmentType() );          
         // Update internal
         double len_old       = m_Length;
-        this.m_Length        = (double) (abutment.getAbutmentLength() / m_PixelSize);
-        this.m_DisplayDiam   = (double) (abutment.getPlatformDiam() / m_PixelSize);
+        this.m_Length        = (abutment.getAbutmentLength() / m_PixelSize);
+        this.m_DisplayDiam   = (abutment.getPlatformDiam() / m_PixelSize);
         this.m_Color         = new Color(abutment.getColor());
 
         // Same length handling as the library overload: the apical end stays and the occlusal end
         // moves.
         if(len_old > m_Length)
         {
-            Point3d old_pnt_s = new Point3d();
+            Point3d newOcclusal = new Point3d();
             Point3d pnt0      = new Point3d(m_CtrlPoints.get(0));
             Point3d pnt1      = new Point3d(m_CtrlPoints.get(1));
 
-            old_pnt_s.interpolate(pnt0, pnt1, 1d - (m_Length / len_old));
+            newOcclusal.interpolate(pnt0, pnt1, 1d - (m_Length / len_old));
 
-            System.out.println("pnt0 " + pnt0 + " pnt1 " + pnt1 + " new " + old_pnt_s + "\noldLen " + len_old + " m_Len " + m_Length + " ration " + (m_Length / len_old) );
+            System.out.println("pnt0 " + pnt0 + " pnt1 " + pnt1 + " new " + newOcclusal + "\noldLen " + len_old + " m_Len " + m_Length + " ration " + (m_Length / len_old) );
 
-            setCtrlPnts(old_pnt_s, pnt1, m_Length, orientation);
+            setCtrlPnts(newOcclusal, pnt1, m_Length, orientation);
         }
         else if(len_old < m_Length)
         {
-            Vector3d dir = new Vector3d((Point3d) m_CtrlPoints.get(0));
-            dir.sub((Point3d) m_CtrlPoints.get(1));
+            Vector3d dir = new Vector3d(m_CtrlPoints.get(0));
+            dir.sub(m_CtrlPoints.get(1));
             dir.normalize();
             dir.scale(m_Length);
 
-            Point3d old_pnt_s = new Point3d((Point3d) m_CtrlPoints.get(1));
+            Point3d newOcclusal = new Point3d(m_CtrlPoints.get(1));
 
-            old_pnt_s.add(dir);
+            newOcclusal.add(dir);
 
-            setCtrlPnts(old_pnt_s, (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(newOcclusal, m_CtrlPoints.get(1), m_Length, orientation);
         }
         else
         {
-            setCtrlPnts((Point3d) m_CtrlPoints.get(0), (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+            setCtrlPnts(m_CtrlPoints.get(0), m_CtrlPoints.get(1), m_Length, orientation);
         }
 
         m_Shape3D = null;
@@ -619,13 +619,13 @@ public class AbutmentModel extends OverlayModel
         this.m_Abutment.setTiltAngle( 		    abutment.getTiltAngle() );
         this.m_Abutment.setAbutmentType( 	    abutment.getAbutmentType() );          
         // Update internal
-        this.m_Length        = (double) (abutment.getAbutmentLength() / m_PixelSize);
-        this.m_DisplayDiam   = (double) (abutment.getPlatformDiam() / m_PixelSize);
+        this.m_Length        = (abutment.getAbutmentLength() / m_PixelSize);
+        this.m_DisplayDiam   = (abutment.getPlatformDiam() / m_PixelSize);
         this.m_Color         = new Color(abutment.getColor());
 
         // Unlike match, the occlusal point stays and the apical end is rebuilt at the new length,
         // pointing as before.
-        setCtrlPnts((Point3d) m_CtrlPoints.get(0), (Point3d) m_CtrlPoints.get(1), m_Length, orientation);
+        setCtrlPnts(m_CtrlPoints.get(0), m_CtrlPoints.get(1), m_Length, orientation);
 
         m_Shape3D = null;
         
@@ -728,7 +728,7 @@ public class AbutmentModel extends OverlayModel
     }
 
     @Override
-    public double getlength_mm()
+    public double getLength_mm()
     {
         return m_Abutment.getAbutmentLength();
     }
@@ -901,15 +901,15 @@ public class AbutmentModel extends OverlayModel
         }
         else
         {
-            apical = new Point3d((Point3d) m_CtrlPoints.get(1));
-            occlusal = new Point3d((Point3d) m_CtrlPoints.get(0));
+            apical = new Point3d(m_CtrlPoints.get(1));
+            occlusal = new Point3d(m_CtrlPoints.get(0));
         }
 
 
         // Flips z into the 3D scene's axis; with dataSize 400, z = 10 becomes 389. Done on copies,
         // so the control points keep their own z.
-        apical.z   = ((double) dataSize - (double) apical.z   - 1);
-        occlusal.z = ((double) dataSize - (double) occlusal.z - 1);
+        apical.z   = (dataSize - apical.z   - 1);
+        occlusal.z = (dataSize - occlusal.z - 1);
 
         Vector3f transverseDirection = new Vector3f(0f, 0f, 1f);
 
@@ -1022,13 +1022,13 @@ public class AbutmentModel extends OverlayModel
 	}
 
 
-	public boolean collideWithImplant(ImplantModel m_CmpModel) {
+	public boolean collideWithImplant(ImplantModel implant) {
 		
 		return false;
 	}
 
 
-	public boolean collideWithNerve(SplineModel m_nerveModel) {
+	public boolean collideWithNerve(SplineModel nerve) {
 		
 		return false;
 	}
@@ -1059,8 +1059,8 @@ public class AbutmentModel extends OverlayModel
 		String splineCacheID = idx + "";
 
         // Stored points, used without copying or unrotating.
-        Point3d occlusal  = (Point3d) m_CtrlPoints.get(0);
-        Point3d apical = (Point3d) m_CtrlPoints.get(1);
+        Point3d occlusal  = m_CtrlPoints.get(0);
+        Point3d apical = m_CtrlPoints.get(1);
         
         double diam = m_DisplayDiam * Math.max(m_AxisScales[0], m_AxisScales[1]);
 	    
