@@ -116,8 +116,8 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 
 		panelAx.add(PanelFactory.createFillerY(10));
 		panelAx.add(panelGridSelection);
-		panelGridSelection.setAlignmentX(0.5f);
-		panelAx.setAlignmentX(0.5f);
+		panelGridSelection.setAlignmentX(Component.CENTER_ALIGNMENT);
+		panelAx.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		LayoutTools.setComponentSize(panelAx, 120, 190);
 		
@@ -143,8 +143,8 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 		
 		panelPan.add(PanelFactory.createFillerY(10));
 		panelPan.add(panelGridSelection);
-		panelGridSelection.setAlignmentX(0.5f);
-		panelPan.setAlignmentX(0.5f);
+		panelGridSelection.setAlignmentX(Component.CENTER_ALIGNMENT);
+		panelPan.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		LayoutTools.setComponentSize(panelPan, 120, 190);
 		
@@ -170,8 +170,8 @@ public class UserSettingsImplantsTab extends ObjectSelectionGroup implements IGr
 		
 		panelCs.add(PanelFactory.createFillerY(10));
 		panelCs.add(panelGridSelection);
-		panelGridSelection.setAlignmentX(0.5f);
-		panelCs.setAlignmentX(0.5f);
+		panelGridSelection.setAlignmentX(Component.CENTER_ALIGNMENT);
+		panelCs.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		LayoutTools.setComponentSize(panelCs, 180, 190);
 		
