@@ -286,7 +286,7 @@ public abstract class PspCaptureDlg extends RxDialog
         }
     		
         m_StatusPanel.add(m_LabelStatus);
-        m_LabelStatus.setAlignmentX(0.5f);
+        m_LabelStatus.setAlignmentX(Component.CENTER_ALIGNMENT);
         String scanButStr = ResImg.L_SCAN_NEW_IMAGES;
         if(m_bIsProScan) {
         	scanButStr = ResImg.L_BROWSE_SD_CARD;

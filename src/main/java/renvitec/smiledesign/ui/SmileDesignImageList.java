@@ -1,5 +1,6 @@
 package renvitec.smiledesign.ui;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Point;
@@ -134,8 +135,8 @@ public class SmileDesignImageList {
 		m_ImageTreePanel = new JPanel();
 		m_ImageTreePanel.setLayout(new BoxLayout(m_ImageTreePanel, BoxLayout.Y_AXIS));
 		
-		m_ImageTreePanel.setAlignmentX(0);
-		m_ImageTreePanel.setAlignmentY(0);
+		m_ImageTreePanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+		m_ImageTreePanel.setAlignmentY(Component.TOP_ALIGNMENT);
 		m_ImageTreePanel.setOpaque(false);
 		m_ImageTreePanel.setBorder(BorderFactory.createEmptyBorder());
 		

@@ -48,7 +48,7 @@ public class SmileDesignModule extends JFrame implements ModelChangeListener {
 
 		JPanel header = PanelFactory.createEmptyPanel(BoxLayout.Y_AXIS);
 		header.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
-		header.setAlignmentX(0);
+		header.setAlignmentX(LEFT_ALIGNMENT);
 		m_NameLabel.setFont(m_NameLabel.getFont().deriveFont(Font.BOLD));
 		header.add(m_NameLabel);
 		header.add(PanelFactory.createFillerY(4));
