@@ -336,16 +336,16 @@ public class DatabaseController {
 	 * NDServer/geometries directory. The file is expected to be found in
 	 * geometries/implants subdirectory.
 	 * 
-	 * @param vox_file
+	 * @param stlFile
 	 *            A file path which has the stl extension
 	 * @return the local file path of the vox file
 	 */
-	public String getVoxFile(String vox_file) {
+	public String getVoxFile(String stlFile) {
 		/*
 		 * Resolve the VoxFile simply by replacing stl part with vox
 		 */
 
-		String voxPath = vox_file.replace("/stl/", "/vox/");
+		String voxPath = stlFile.replace("/stl/", "/vox/");
 		voxPath = voxPath.replace(".stl", ".vox");
 
 		/*
