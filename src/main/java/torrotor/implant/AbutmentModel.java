@@ -918,14 +918,14 @@ public class AbutmentModel extends OverlayModel
         transform.setTranslation(new Vector3f((float) apical.x, (float) apical.y, (float) apical.z));
 
         // Create rotation
-        Vector3f rotationAngle = new Vector3f((float) (occlusal.x - apical.x),
+        Vector3f axisDirection = new Vector3f((float) (occlusal.x - apical.x),
                 (float) (occlusal.y - apical.y),
                 (float) (occlusal.z - apical.z));
 
         // Rotation that turns +z onto the apical-to-occlusal direction.
-        float angle = rotationAngle.angle(transverseDirection);
+        float angle = axisDirection.angle(transverseDirection);
         Vector3f nVector = new Vector3f();
-        nVector.cross(transverseDirection, rotationAngle);
+        nVector.cross(transverseDirection, axisDirection);
 
         // A zero cross product means the axis is parallel to z. Any axis works for angle 0, and
         // for angle pi this gives a flip about x.
