@@ -58,14 +58,14 @@ public class PanoramicShapeAttr extends Attr
    * Sets the plane list, not the spline points, but overwrites the same min, max and dataDim that
    * set() uses.
    */
-  public void setPlane3D(ArrayList<ArrayList<Vec3[]>> splinePoints, int min, int max, double dataDim)
+  public void setPlane3D(ArrayList<ArrayList<Vec3[]>> planes, int min, int max, double dataDim)
   {
     m_Min = min;
     m_Max = max;
     m_DataDim = dataDim;
-    if(splinePoints != null)
+    if(planes != null)
     {
-      m_SplinePlane3D = splinePoints;
+      m_SplinePlane3D = planes;
     }
   }
   
