@@ -841,8 +841,8 @@ public class SmileDesignImageList {
 		return m_ImportButtonPanel;
 	}
 
-	public void setImportButtonPanel(JPanel m_ImportButtonPanel) {
-		this.m_ImportButtonPanel = m_ImportButtonPanel;
+	public void setImportButtonPanel(JPanel importButtonPanel) {
+		m_ImportButtonPanel = importButtonPanel;
 	}
 
 }
