@@ -799,9 +799,8 @@ public class SmileDesignImageList {
 		 scrollPane.getViewport().setOpaque(false);
 
 		 scrollPane.setBorder(BorderFactory.createEmptyBorder());
-		 // LEFT_ALIGNMENT is 0.0, so the vertical alignment is top as well.
 		 scrollPane.setAlignmentX(scrollPane.LEFT_ALIGNMENT);
-		 scrollPane.setAlignmentY(scrollPane.LEFT_ALIGNMENT);
+		 scrollPane.setAlignmentY(scrollPane.TOP_ALIGNMENT);
 		 scrollPane.setWheelScrollingEnabled(true);
 
 		// Clicking the scroll track moves only 1 px.
