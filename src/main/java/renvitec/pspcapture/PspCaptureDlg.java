@@ -1229,14 +1229,14 @@ public abstract class PspCaptureDlg extends RxDialog
                 for (Object images : studyImageList)
                 {
                     // if there is no existing studyimage, insert new one:
-                    StudyImage cStudyImage = new StudyImage();
-                    cStudyImage.setStudyID(study.getStudyID());
-                    cStudyImage.setTemplateImageID(cTemplateImage.getTemplateImageID());
-                    cStudyImage.setImageID(((CDecodedImage)images).getImageID());
+                    StudyImage studyImage = new StudyImage();
+                    studyImage.setStudyID(study.getStudyID());
+                    studyImage.setTemplateImageID(cTemplateImage.getTemplateImageID());
+                    studyImage.setImageID(((CDecodedImage)images).getImageID());
                     //
-                    cStudyImage.setUpdatedBy(m_CUser.getPersonID());
+                    studyImage.setUpdatedBy(m_CUser.getPersonID());
                     //
-                    StudyImage studyImageInserted = m_ImagingProxy.insertStudyImage(cStudyImage);
+                    StudyImage studyImageInserted = m_ImagingProxy.insertStudyImage(studyImage);
                     //
                     CStudyImage cStudyImageInserted = new CStudyImage(studyImageInserted);
                     cStudyImageInserted.setCDecodedImage((CDecodedImage)images);
