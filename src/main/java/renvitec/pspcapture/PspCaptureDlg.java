@@ -1225,8 +1225,7 @@ public abstract class PspCaptureDlg extends RxDialog
             // Now register the image(s) to the study->templateImage slot:
             if (imageList != null) 
             {
-                ArrayList studyImageList = imageList;
-                for (Object images : studyImageList)
+                for (Object images : imageList)
                 {
                     // if there is no existing studyimage, insert new one:
                     StudyImage studyImage = new StudyImage();
@@ -1242,7 +1241,7 @@ public abstract class PspCaptureDlg extends RxDialog
                     cStudyImageInserted.setCDecodedImage((CDecodedImage)images);
                     cTemplateImage.addCStudyImage(cStudyImageInserted);
                 }
-                studyImageList.clear(); // se we don't reutilize the images
+                imageList.clear(); // se we don't reutilize the images
             }
         }
         catch (Throwable t)
