@@ -1225,20 +1225,20 @@ public abstract class PspCaptureDlg extends RxDialog
             // Now register the image(s) to the study->templateImage slot:
             if (imageList != null) 
             {
-                for (Object images : imageList)
+                for (Object image : imageList)
                 {
                     // if there is no existing studyimage, insert new one:
                     StudyImage studyImage = new StudyImage();
                     studyImage.setStudyID(study.getStudyID());
                     studyImage.setTemplateImageID(cTemplateImage.getTemplateImageID());
-                    studyImage.setImageID(((CDecodedImage)images).getImageID());
+                    studyImage.setImageID(((CDecodedImage)image).getImageID());
                     //
                     studyImage.setUpdatedBy(m_CUser.getPersonID());
                     //
                     StudyImage studyImageInserted = m_ImagingProxy.insertStudyImage(studyImage);
                     //
                     CStudyImage cStudyImageInserted = new CStudyImage(studyImageInserted);
-                    cStudyImageInserted.setCDecodedImage((CDecodedImage)images);
+                    cStudyImageInserted.setCDecodedImage((CDecodedImage)image);
                     cTemplateImage.addCStudyImage(cStudyImageInserted);
                 }
                 imageList.clear(); // se we don't reutilize the images
