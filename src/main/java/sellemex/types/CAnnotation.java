@@ -1248,14 +1248,14 @@ public class CAnnotation implements Serializable
     }
     
     /**
-     * getScaledCoordinates must run first because every builder reads m_X1..m_Y2. m_Scale is kept
+     * computeScaledCoordinates must run first because every builder reads m_X1..m_Y2. m_Scale is kept
      * for the vertex handles built later.
      */
     private void makeShapes(double scale, double smallEdge)
     {
         int type = m_Annotation.getAnnotationType();
         
-        getScaledCoordinates(scale);
+        computeScaledCoordinates(scale);
         
         m_Scale = scale;
 
@@ -1831,7 +1831,7 @@ public class CAnnotation implements Serializable
         return m_Shapes;
     }
 
-    private void getScaledCoordinates(double scale)
+    private void computeScaledCoordinates(double scale)
     {
         m_X1 = m_Annotation.getX1() * scale;
         m_Y1 = m_Annotation.getY1() * scale;
