@@ -1225,24 +1225,23 @@ public abstract class PspCaptureDlg extends RxDialog
             // Now register the image(s) to the study->templateImage slot:
             if (imageList != null) 
             {
-                ArrayList studyImageList = imageList;
-                for (Object images : studyImageList)
+                for (Object image : imageList)
                 {
                     // if there is no existing studyimage, insert new one:
-                    StudyImage cStudyImage = new StudyImage();
-                    cStudyImage.setStudyID(study.getStudyID());
-                    cStudyImage.setTemplateImageID(cTemplateImage.getTemplateImageID());
-                    cStudyImage.setImageID(((CDecodedImage)images).getImageID());
+                    StudyImage studyImage = new StudyImage();
+                    studyImage.setStudyID(study.getStudyID());
+                    studyImage.setTemplateImageID(cTemplateImage.getTemplateImageID());
+                    studyImage.setImageID(((CDecodedImage)image).getImageID());
                     //
-                    cStudyImage.setUpdatedBy(m_CUser.getPersonID());
+                    studyImage.setUpdatedBy(m_CUser.getPersonID());
                     //
-                    StudyImage studyImageInserted = m_ImagingProxy.insertStudyImage(cStudyImage);
+                    StudyImage studyImageInserted = m_ImagingProxy.insertStudyImage(studyImage);
                     //
                     CStudyImage cStudyImageInserted = new CStudyImage(studyImageInserted);
-                    cStudyImageInserted.setCDecodedImage((CDecodedImage)images);
+                    cStudyImageInserted.setCDecodedImage((CDecodedImage)image);
                     cTemplateImage.addCStudyImage(cStudyImageInserted);
                 }
-                studyImageList.clear(); // se we don't reutilize the images
+                imageList.clear(); // se we don't reutilize the images
             }
         }
         catch (Throwable t)

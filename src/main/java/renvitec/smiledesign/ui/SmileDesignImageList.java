@@ -799,9 +799,8 @@ public class SmileDesignImageList {
 		 scrollPane.getViewport().setOpaque(false);
 
 		 scrollPane.setBorder(BorderFactory.createEmptyBorder());
-		 // LEFT_ALIGNMENT is 0.0, so the vertical alignment is top as well.
 		 scrollPane.setAlignmentX(scrollPane.LEFT_ALIGNMENT);
-		 scrollPane.setAlignmentY(scrollPane.LEFT_ALIGNMENT);
+		 scrollPane.setAlignmentY(scrollPane.TOP_ALIGNMENT);
 		 scrollPane.setWheelScrollingEnabled(true);
 
 		// Clicking the scroll track moves only 1 px.
@@ -841,8 +840,8 @@ public class SmileDesignImageList {
 		return m_ImportButtonPanel;
 	}
 
-	public void setImportButtonPanel(JPanel m_ImportButtonPanel) {
-		this.m_ImportButtonPanel = m_ImportButtonPanel;
+	public void setImportButtonPanel(JPanel importButtonPanel) {
+		m_ImportButtonPanel = importButtonPanel;
 	}
 
 }
