@@ -1048,21 +1048,21 @@ public class RxMathTools3D
 		double ky = (dyB / checkpoints);
 		double kz = (dzB / checkpoints);
 				
-		Point3d[] pntsA = new Point3d[checkpoints];
+		Point3d[] pntsB = new Point3d[checkpoints];
 		for (int i=0 ; i<checkpoints ; i++)
 		{
-			pntsA[i] = new Point3d(startB.x + kx*i, startB.y + ky*i, startB.z + kz*i);
+			pntsB[i] = new Point3d(startB.x + kx*i, startB.y + ky*i, startB.z + kz*i);
 		}
 	
-		pntsA[0] = startB;
-		pntsA[pntsA.length-1] = endB;
+		pntsB[0] = startB;
+		pntsB[pntsB.length-1] = endB;
 		
 		Vector3d dirB = new Vector3d(endB.x - startB.x, endB.y - startB.y, endB.z - startB.z);
 		Vector3d dirB2End = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
 		dirB.normalize();
 		dirB2End.normalize();
 		
-		return testCylinderToObjectCollision(startA, endA, radiusA, radiusB, pntsA, checkpoints, dirB, 
+		return testCylinderToObjectCollision(startA, endA, radiusA, radiusB, pntsB, checkpoints, dirB, 
 				startB, dirB2End, endB, tcheck);
 	}
 
