@@ -243,43 +243,43 @@ public class RxMathTools3D
 			Point3d t2 = null;
 			
 			// Signed distances of the triangle corners from the plane
-			double L12 = (p1.x-onPlane.x)*normal.x+(p1.y-onPlane.y)*normal.y+(p1.z-onPlane.z)*normal.z;
-			double L23 = (p2.x-onPlane.x)*normal.x+(p2.y-onPlane.y)*normal.y+(p2.z-onPlane.z)*normal.z;
-			double L31 = (p3.x-onPlane.x)*normal.x+(p3.y-onPlane.y)*normal.y+(p3.z-onPlane.z)*normal.z;
+			double dist1 = (p1.x-onPlane.x)*normal.x+(p1.y-onPlane.y)*normal.y+(p1.z-onPlane.z)*normal.z;
+			double dist2 = (p2.x-onPlane.x)*normal.x+(p2.y-onPlane.y)*normal.y+(p2.z-onPlane.z)*normal.z;
+			double dist3 = (p3.x-onPlane.x)*normal.x+(p3.y-onPlane.y)*normal.y+(p3.z-onPlane.z)*normal.z;
 			// A corner lying exactly on the plane (distance 0) counts as the non-negative side.
-			boolean P12 = L12<0;
-			boolean P23 = L23<0;
-			boolean P31 = L31<0;
+			boolean behind1 = dist1<0;
+			boolean behind2 = dist2<0;
+			boolean behind3 = dist3<0;
 
 			int edgeOfT1 = -1;
 			int edgeOfT2 = -1;
 			
-			// The crossing is interpolated linearly from the signed distances. Example: L12 = -1
-			// and L23 = 3 give (3 * p1 + p2) / 4, a quarter of the way from p1 to p2. The signs
+			// The crossing is interpolated linearly from the signed distances. Example: dist1 = -1
+			// and dist2 = 3 give (3 * p1 + p2) / 4, a quarter of the way from p1 to p2. The signs
 			// differ, so the denominator is never zero.
-			if(P12 != P23){
+			if(behind1 != behind2){
 				// t1 = intersection of edge 1-2 with the plane
 				t1 = new Point3d();
-				t1.x = ( L23 * p1.x - L12 * p2.x )/(L23-L12);
-				t1.y = ( L23 * p1.y - L12 * p2.y )/(L23-L12);
-				t1.z = ( L23 * p1.z - L12 * p2.z )/(L23-L12);
+				t1.x = ( dist2 * p1.x - dist1 * p2.x )/(dist2-dist1);
+				t1.y = ( dist2 * p1.y - dist1 * p2.y )/(dist2-dist1);
+				t1.z = ( dist2 * p1.z - dist1 * p2.z )/(dist2-dist1);
 				edgeOfT1 = 12;
 			
-				if(P12 != P31){
+				if(behind1 != behind3){
 					// t2 = intersection of edge 3-1 with the plane
 					t2 = new Point3d();
-					t2.x = ( L12 * p3.x - L31 * p1.x )/(L12-L31);
-					t2.y = ( L12 * p3.y - L31 * p1.y )/(L12-L31);
-					t2.z = ( L12 * p3.z - L31 * p1.z )/(L12-L31);
+					t2.x = ( dist1 * p3.x - dist3 * p1.x )/(dist1-dist3);
+					t2.y = ( dist1 * p3.y - dist3 * p1.y )/(dist1-dist3);
+					t2.z = ( dist1 * p3.z - dist3 * p1.z )/(dist1-dist3);
 					
 					 edgeOfT2 =  13;
 					
 				} else {
 					// t2 = intersection of edge 2-3 with the plane
 					t2 = new Point3d();
-					t2.x = ( L23 * p3.x - L31 * p2.x )/(L23-L31);
-					t2.y = ( L23 * p3.y - L31 * p2.y )/(L23-L31);
-					t2.z = ( L23 * p3.z - L31 * p2.z )/(L23-L31);
+					t2.x = ( dist2 * p3.x - dist3 * p2.x )/(dist2-dist3);
+					t2.y = ( dist2 * p3.y - dist3 * p2.y )/(dist2-dist3);
+					t2.z = ( dist2 * p3.z - dist3 * p2.z )/(dist2-dist3);
 					
 					edgeOfT2 =  23;
 					
@@ -287,19 +287,19 @@ public class RxMathTools3D
 			} else {
 				// If edge 1-2 does not cross, a crossing triangle must cross both other edges. A
 				// triangle with all corners on one side yields no segment.
-				if(P31 != P12){
+				if(behind3 != behind1){
 					// t1 = intersection of edge 3-1 with the plane
 					t1 = new Point3d();
-					t1.x = ( L31 * p1.x - L12 * p3.x )/(L31-L12);
-					t1.y = ( L31 * p1.y - L12 * p3.y )/(L31-L12);
-					t1.z = ( L31 * p1.z - L12 * p3.z )/(L31-L12);
+					t1.x = ( dist3 * p1.x - dist1 * p3.x )/(dist3-dist1);
+					t1.y = ( dist3 * p1.y - dist1 * p3.y )/(dist3-dist1);
+					t1.z = ( dist3 * p1.z - dist1 * p3.z )/(dist3-dist1);
 					edgeOfT1 = 13;
 					
 					// t2 = intersection of edge 2-3 with the plane
 					t2 = new Point3d();
-					t2.x = ( L23 * p3.x - L31 * p2.x )/(L23-L31);
-					t2.y = ( L23 * p3.y - L31 * p2.y )/(L23-L31);
-					t2.z = ( L23 * p3.z - L31 * p2.z )/(L23-L31);
+					t2.x = ( dist2 * p3.x - dist3 * p2.x )/(dist2-dist3);
+					t2.y = ( dist2 * p3.y - dist3 * p2.y )/(dist2-dist3);
+					t2.z = ( dist2 * p3.z - dist3 * p2.z )/(dist2-dist3);
 					edgeOfT2 = 23;
 				}	
 			}
