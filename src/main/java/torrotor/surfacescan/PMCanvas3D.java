@@ -857,13 +857,13 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			int scaleOffset = og2d.getFont().getSize() + 1;
 			og2d.drawLine(middlex, middley, middlex + w / 2, middley);
 			og2d.drawLine(middlex, middley, middlex - w / 2, middley);
-			int drawX = middlex, drawY = middlex;
+			int drawPlus = middlex, drawMinus = middlex;
 			
 			// vertical grid lines
 			for (double d = 0.0; d < w / 2 + 1; d += step)
 			{
-				drawX = (int) d + middlex;
-				drawY = (int) -d + middlex;
+				drawPlus = (int) d + middlex;
+				drawMinus = (int) -d + middlex;
 	
 				// Every 10th step gets a dashed line, in parallel mode only. Every 50th step gets
 				// a solid line, and in parallel mode a label of x / 10, so step 50 reads 5 on one
@@ -875,8 +875,8 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					if (m_IsParallelProjection)
 					{
 						og2d.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10f, new float[] { 10f, 10f }, 0.0f));
-						og2d.drawLine(drawX, h, drawX, 0);
-						og2d.drawLine(drawY, h, drawY, 0);
+						og2d.drawLine(drawPlus, h, drawPlus, 0);
+						og2d.drawLine(drawMinus, h, drawMinus, 0);
 						og2d.setStroke(s);
 					}
 	
@@ -884,12 +884,12 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					{
 						if (m_IsParallelProjection)
 						{
-							og2d.drawString("" + x/10 , drawX - fontPadding, middley - scaleOffset);
-							og2d.drawString("" + -x/10 , drawY - fontPadding, middley - scaleOffset);
+							og2d.drawString("" + x/10 , drawPlus - fontPadding, middley - scaleOffset);
+							og2d.drawString("" + -x/10 , drawMinus - fontPadding, middley - scaleOffset);
 						}
 						
-						og2d.drawLine(drawX, h, drawX, 0);
-						og2d.drawLine(drawY, h, drawY, 0);
+						og2d.drawLine(drawPlus, h, drawPlus, 0);
+						og2d.drawLine(drawMinus, h, drawMinus, 0);
 					}
 				}
 				
@@ -902,14 +902,14 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 			scaleOffset = og2d.getFont().getSize() / 2 - 1;
 			og2d.drawLine(middlex, middley, middlex, middley + h / 2);
 			og2d.drawLine(middlex, middley, middlex, middley - h / 2);
-			drawX = middley;
-			drawY = middley;
+			drawPlus = middley;
+			drawMinus = middley;
 			
 			// horizontal grid lines
 			for (double d = 0.0; d < h / 2; d += step)
 			{
-				drawX = (int) d + middley;
-				drawY = (int) -d + middley;
+				drawPlus = (int) d + middley;
+				drawMinus = (int) -d + middley;
 	
 				// x counts down in this loop, so labels below the centre are negative and those
 				// above are positive. Java's % keeps x % 10 == 0 true for -10, -20 and so on.
@@ -920,8 +920,8 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					if (m_IsParallelProjection)
 					{
 						og2d.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10f, new float[] { 10f, 10f }, 0.0f));
-						og2d.drawLine(0, drawX, w, drawX);
-						og2d.drawLine(0, drawY, w, drawY);
+						og2d.drawLine(0, drawPlus, w, drawPlus);
+						og2d.drawLine(0, drawMinus, w, drawMinus);
 						og2d.setStroke(s);
 					}
 	
@@ -929,12 +929,12 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 					{
 						if (m_IsParallelProjection)
 						{
-							og2d.drawString("" + x/10 , middlex + fontPadding, drawX + scaleOffset);
-							og2d.drawString("" + -x/10, middlex + fontPadding, drawY + scaleOffset);
+							og2d.drawString("" + x/10 , middlex + fontPadding, drawPlus + scaleOffset);
+							og2d.drawString("" + -x/10, middlex + fontPadding, drawMinus + scaleOffset);
 						}
 						
-						og2d.drawLine(0, drawX, w, drawX);
-						og2d.drawLine(0, drawY, w, drawY);
+						og2d.drawLine(0, drawPlus, w, drawPlus);
+						og2d.drawLine(0, drawMinus, w, drawMinus);
 					}
 				}
 				
