@@ -2215,13 +2215,13 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 
 	@Override
-	public void mouseEntered(MouseEvent arg0)
+	public void mouseEntered(MouseEvent e)
 	{
 		
 	}
 
 	@Override
-	public void mouseExited(MouseEvent arg0)
+	public void mouseExited(MouseEvent e)
 	{
 		
 	}
@@ -3572,27 +3572,27 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 
 	@Override
-	public void componentHidden(ComponentEvent arg0)
+	public void componentHidden(ComponentEvent e)
 	{
 	
 		
 	}
 
 	@Override
-	public void componentMoved(ComponentEvent arg0)
+	public void componentMoved(ComponentEvent e)
 	{
 	
 		
 	}
 
 	@Override
-	public void componentResized(ComponentEvent arg0)
+	public void componentResized(ComponentEvent e)
 	{
 		allocateOverlayAndRasterImages();
 	}
 
 	@Override
-	public void componentShown(ComponentEvent arg0)
+	public void componentShown(ComponentEvent e)
 	{
 		allocateOverlayAndRasterImages();
 	}
@@ -4222,19 +4222,19 @@ public class PMCanvas3D extends Canvas3D implements IPrintablePanel,
 	}
 
 	@Override
-	public void keyPressed(KeyEvent arg0)
+	public void keyPressed(KeyEvent e)
 	{
 		
 	}
 
 	@Override
-	public void keyReleased(KeyEvent arg0)
+	public void keyReleased(KeyEvent e)
 	{
 		
 	}
 
 	@Override
-	public void keyTyped(KeyEvent arg0)
+	public void keyTyped(KeyEvent e)
 	{
 		
 	}
