@@ -613,7 +613,7 @@ public class RxMathTools3D
 					
 					// Each box keeps the smallest and largest triangle start index that touches
 					// it. The threads later scan the whole index range of a box, so triangles
-					// between those indices from other boxes are tested too. The shared fdp flags
+					// between those indices from other boxes are tested too. The shared trianglesChecked flags
 					// stop them from being tested twice.
 					if (i < xrangesi[zind][xind+0])
 					{
@@ -678,9 +678,9 @@ public class RxMathTools3D
 		
 		// Shared by all threads and indexed by triangle start index, so a triangle reached from
 		// several boxes or rows is intersected only once in total.
-		boolean[] fdp = new boolean[sc.length];
+		boolean[] trianglesChecked = new boolean[sc.length];
 		
-		Arrays.fill(fdp, false);
+		Arrays.fill(trianglesChecked, false);
 		
 		// Each step moves delta times dirW without normalizing it, unlike dirWf.
 		final double incrx = dirW.x;
@@ -709,7 +709,7 @@ public class RxMathTools3D
 			final int ystart = (i == 0 ? 0 : viewportHeight/calcThreads * i);
 			final int ystop = (i == calcThreads-1 ? viewportHeight : (viewportHeight / calcThreads) * (i+1));
 
-			final boolean[] coordsChecked = fdp;
+			final boolean[] coordsChecked = trianglesChecked;
 			gps[i] = new GeneralPath();
 			tr[i] = new ArrayList<PathPoint4f>(1000);
 			
