@@ -243,43 +243,43 @@ public class RxMathTools3D
 			Point3d t2 = null;
 			
 			// Signed distances of the triangle corners from the plane
-			double L12 = (p1.x-onPlane.x)*normal.x+(p1.y-onPlane.y)*normal.y+(p1.z-onPlane.z)*normal.z;
-			double L23 = (p2.x-onPlane.x)*normal.x+(p2.y-onPlane.y)*normal.y+(p2.z-onPlane.z)*normal.z;
-			double L31 = (p3.x-onPlane.x)*normal.x+(p3.y-onPlane.y)*normal.y+(p3.z-onPlane.z)*normal.z;
+			double dist1 = (p1.x-onPlane.x)*normal.x+(p1.y-onPlane.y)*normal.y+(p1.z-onPlane.z)*normal.z;
+			double dist2 = (p2.x-onPlane.x)*normal.x+(p2.y-onPlane.y)*normal.y+(p2.z-onPlane.z)*normal.z;
+			double dist3 = (p3.x-onPlane.x)*normal.x+(p3.y-onPlane.y)*normal.y+(p3.z-onPlane.z)*normal.z;
 			// A corner lying exactly on the plane (distance 0) counts as the non-negative side.
-			boolean P12 = L12<0;
-			boolean P23 = L23<0;
-			boolean P31 = L31<0;
+			boolean behind1 = dist1<0;
+			boolean behind2 = dist2<0;
+			boolean behind3 = dist3<0;
 
 			int edgeOfT1 = -1;
 			int edgeOfT2 = -1;
 			
-			// The crossing is interpolated linearly from the signed distances. Example: L12 = -1
-			// and L23 = 3 give (3 * p1 + p2) / 4, a quarter of the way from p1 to p2. The signs
+			// The crossing is interpolated linearly from the signed distances. Example: dist1 = -1
+			// and dist2 = 3 give (3 * p1 + p2) / 4, a quarter of the way from p1 to p2. The signs
 			// differ, so the denominator is never zero.
-			if(P12 != P23){
+			if(behind1 != behind2){
 				// t1 = intersection of edge 1-2 with the plane
 				t1 = new Point3d();
-				t1.x = ( L23 * p1.x - L12 * p2.x )/(L23-L12);
-				t1.y = ( L23 * p1.y - L12 * p2.y )/(L23-L12);
-				t1.z = ( L23 * p1.z - L12 * p2.z )/(L23-L12);
+				t1.x = ( dist2 * p1.x - dist1 * p2.x )/(dist2-dist1);
+				t1.y = ( dist2 * p1.y - dist1 * p2.y )/(dist2-dist1);
+				t1.z = ( dist2 * p1.z - dist1 * p2.z )/(dist2-dist1);
 				edgeOfT1 = 12;
 			
-				if(P12 != P31){
+				if(behind1 != behind3){
 					// t2 = intersection of edge 3-1 with the plane
 					t2 = new Point3d();
-					t2.x = ( L12 * p3.x - L31 * p1.x )/(L12-L31);
-					t2.y = ( L12 * p3.y - L31 * p1.y )/(L12-L31);
-					t2.z = ( L12 * p3.z - L31 * p1.z )/(L12-L31);
+					t2.x = ( dist1 * p3.x - dist3 * p1.x )/(dist1-dist3);
+					t2.y = ( dist1 * p3.y - dist3 * p1.y )/(dist1-dist3);
+					t2.z = ( dist1 * p3.z - dist3 * p1.z )/(dist1-dist3);
 					
 					 edgeOfT2 =  13;
 					
 				} else {
 					// t2 = intersection of edge 2-3 with the plane
 					t2 = new Point3d();
-					t2.x = ( L23 * p3.x - L31 * p2.x )/(L23-L31);
-					t2.y = ( L23 * p3.y - L31 * p2.y )/(L23-L31);
-					t2.z = ( L23 * p3.z - L31 * p2.z )/(L23-L31);
+					t2.x = ( dist2 * p3.x - dist3 * p2.x )/(dist2-dist3);
+					t2.y = ( dist2 * p3.y - dist3 * p2.y )/(dist2-dist3);
+					t2.z = ( dist2 * p3.z - dist3 * p2.z )/(dist2-dist3);
 					
 					edgeOfT2 =  23;
 					
@@ -287,19 +287,19 @@ public class RxMathTools3D
 			} else {
 				// If edge 1-2 does not cross, a crossing triangle must cross both other edges. A
 				// triangle with all corners on one side yields no segment.
-				if(P31 != P12){
+				if(behind3 != behind1){
 					// t1 = intersection of edge 3-1 with the plane
 					t1 = new Point3d();
-					t1.x = ( L31 * p1.x - L12 * p3.x )/(L31-L12);
-					t1.y = ( L31 * p1.y - L12 * p3.y )/(L31-L12);
-					t1.z = ( L31 * p1.z - L12 * p3.z )/(L31-L12);
+					t1.x = ( dist3 * p1.x - dist1 * p3.x )/(dist3-dist1);
+					t1.y = ( dist3 * p1.y - dist1 * p3.y )/(dist3-dist1);
+					t1.z = ( dist3 * p1.z - dist1 * p3.z )/(dist3-dist1);
 					edgeOfT1 = 13;
 					
 					// t2 = intersection of edge 2-3 with the plane
 					t2 = new Point3d();
-					t2.x = ( L23 * p3.x - L31 * p2.x )/(L23-L31);
-					t2.y = ( L23 * p3.y - L31 * p2.y )/(L23-L31);
-					t2.z = ( L23 * p3.z - L31 * p2.z )/(L23-L31);
+					t2.x = ( dist2 * p3.x - dist3 * p2.x )/(dist2-dist3);
+					t2.y = ( dist2 * p3.y - dist3 * p2.y )/(dist2-dist3);
+					t2.z = ( dist2 * p3.z - dist3 * p2.z )/(dist2-dist3);
 					edgeOfT2 = 23;
 				}	
 			}
@@ -613,7 +613,7 @@ public class RxMathTools3D
 					
 					// Each box keeps the smallest and largest triangle start index that touches
 					// it. The threads later scan the whole index range of a box, so triangles
-					// between those indices from other boxes are tested too. The shared fdp flags
+					// between those indices from other boxes are tested too. The shared trianglesChecked flags
 					// stop them from being tested twice.
 					if (i < xrangesi[zind][xind+0])
 					{
@@ -678,9 +678,9 @@ public class RxMathTools3D
 		
 		// Shared by all threads and indexed by triangle start index, so a triangle reached from
 		// several boxes or rows is intersected only once in total.
-		boolean[] fdp = new boolean[sc.length];
+		boolean[] trianglesChecked = new boolean[sc.length];
 		
-		Arrays.fill(fdp, false);
+		Arrays.fill(trianglesChecked, false);
 		
 		// Each step moves delta times dirW without normalizing it, unlike dirWf.
 		final double incrx = dirW.x;
@@ -709,7 +709,7 @@ public class RxMathTools3D
 			final int ystart = (i == 0 ? 0 : viewportHeight/calcThreads * i);
 			final int ystop = (i == calcThreads-1 ? viewportHeight : (viewportHeight / calcThreads) * (i+1));
 
-			final boolean[] coordsChecked = fdp;
+			final boolean[] coordsChecked = trianglesChecked;
 			gps[i] = new GeneralPath();
 			tr[i] = new ArrayList<PathPoint4f>(1000);
 			
@@ -1048,21 +1048,21 @@ public class RxMathTools3D
 		double ky = (dyB / checkpoints);
 		double kz = (dzB / checkpoints);
 				
-		Point3d[] pntsA = new Point3d[checkpoints];
+		Point3d[] pntsB = new Point3d[checkpoints];
 		for (int i=0 ; i<checkpoints ; i++)
 		{
-			pntsA[i] = new Point3d(startB.x + kx*i, startB.y + ky*i, startB.z + kz*i);
+			pntsB[i] = new Point3d(startB.x + kx*i, startB.y + ky*i, startB.z + kz*i);
 		}
 	
-		pntsA[0] = startB;
-		pntsA[pntsA.length-1] = endB;
+		pntsB[0] = startB;
+		pntsB[pntsB.length-1] = endB;
 		
 		Vector3d dirB = new Vector3d(endB.x - startB.x, endB.y - startB.y, endB.z - startB.z);
 		Vector3d dirB2End = new Vector3d(startB.x - endB.x, startB.y - endB.y, startB.z - endB.z);
 		dirB.normalize();
 		dirB2End.normalize();
 		
-		return testCylinderToObjectCollision(startA, endA, radiusA, radiusB, pntsA, checkpoints, dirB, 
+		return testCylinderToObjectCollision(startA, endA, radiusA, radiusB, pntsB, checkpoints, dirB, 
 				startB, dirB2End, endB, tcheck);
 	}
 
